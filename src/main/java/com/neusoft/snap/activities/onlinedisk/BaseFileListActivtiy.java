@@ -1,0 +1,62 @@
+package com.neusoft.snap.activities.onlinedisk;
+
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.neusoft.nmaf.contact.PanHelper;
+import com.neusoft.nmaf.base.NmafFragmentActivity;
+import com.neusoft.snap.vo.FileVO;
+
+import java.util.Comparator;
+
+public class BaseFileListActivtiy extends NmafFragmentActivity{
+    public long refreshTime = 0;
+    public LinearLayout bottomBar;
+    public ImageView sortIcon;
+    public TextView titleText;
+    public String sortType = PanHelper.DESC;
+    Animation rotateAnimation;
+
+    public long pendingFileId = -1;
+    public TextView emptyText;
+
+    public String folderId = "0";
+    public String currentDirId;
+
+    //文件根据上传时间从最近到最远排序
+    public static final class UploadTimeDescComparator implements Comparator {
+        @Override
+        public int compare(Object lhs, Object rhs) {
+            return compareUploadTime((FileVO) lhs,(FileVO) rhs);
+        }
+        public int compareUploadTime(FileVO fileLhs,FileVO fileRhs){
+            if (fileRhs.getUploadTime() != null && fileLhs.getUploadTime() != null) {
+                return (fileRhs.getUploadTime()).compareTo(fileLhs.getUploadTime());
+            }else{
+                // If either time is null, the result is 1 whatever the argument order.
+                return 1;
+            }
+        }
+    }
+
+    //文件根据上传时间从最远到最近排序
+    public static final class UploadTimeAscComparator implements Comparator {
+        @Override
+        public int compare(Object lhs, Object rhs) {
+            return compareUploadTime((FileVO)lhs,(FileVO)rhs);
+        }
+        public int compareUploadTime(FileVO fileLhs,FileVO fileRhs){
+            if (fileRhs.getUploadTime() != null && fileLhs.getUploadTime() != null) {
+                if((fileRhs.getUploadTime()).compareTo(fileLhs.getUploadTime()) > 0){
+                    return -1;
+                }else{
+                    return 1;
+                }
+            }else{
+                return 1;
+            }
+        }
+    }
+}

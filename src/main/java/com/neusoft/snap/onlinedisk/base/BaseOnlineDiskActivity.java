@@ -1,0 +1,22 @@
+package com.neusoft.snap.onlinedisk.base;
+
+import com.neusoft.androidlib.mvp.BasePresenter;
+import com.neusoft.snap.base.SnapBaseMvpActivity;
+import com.neusoft.snap.onlinedisk.common.ErrorCode;
+
+/**
+ * Base for online-disk screens. It holds identifiers shared by subclasses, and errorCode starts at
+ * ErrorCode.DEFAULT until a subclass sets it.
+ */
+public abstract class BaseOnlineDiskActivity<V, T extends BasePresenter<V>> extends SnapBaseMvpActivity<V, T> {
+    protected String fileId;
+    protected String fileSize;
+    protected String currentUserId;
+    protected String groupId;
+    protected String userId;
+    protected String myShareEntry;
+    protected String chatType;
+    protected String targetUserId;
+
+    protected String errorCode = ErrorCode.DEFAULT;
+}
