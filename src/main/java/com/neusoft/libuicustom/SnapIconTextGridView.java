@@ -282,6 +282,18 @@ public class SnapIconTextGridView extends GridView {
     }
 
     /**
+     * ImageLoader under the names the screens use.
+     */
+    public static interface IconLoader extends ImageLoader {
+    }
+
+    public static interface IconImageLoader extends ImageLoader {
+    }
+
+    public static interface GridImageLoader extends ImageLoader {
+    }
+
+    /**
      * extra selects the icon: null clears it, an Integer is a drawable resource id, a String goes
      * to the ImageLoader, and a Drawable or Bitmap is set directly. A non-null type replaces the
      * adapter layoutId as the layout inflated for this item.
@@ -354,6 +366,14 @@ public class SnapIconTextGridView extends GridView {
 
         public void setExtra(Object extra) {
             this.extra = extra;
+        }
+
+        public void setIconResId(int resId) {
+            this.extra = resId;
+        }
+
+        public void setIconUrl(String url) {
+            this.extra = url;
         }
 
         public String getTitle() {

@@ -22,10 +22,10 @@ import com.neusoft.libuicustom.ConfirmDialog;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.nmaf.common.ActivityCollector;
 import com.neusoft.nmaf.im.GroupManager;
-import com.neusoft.nmaf.im.ImCallback;
-import com.neusoft.nmaf.im.ImMessageSender;
-import com.neusoft.nmaf.im.ImSession;
-import com.neusoft.nmaf.im.LoginUserManager;
+import com.neusoft.nmaf.im.ImHelper;
+import com.neusoft.nmaf.im.ImResultCallback;
+import com.neusoft.nmaf.im.MessageBuilder;
+import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.nmaf.im.api.UrlBuilder;
 import com.neusoft.nmaf.im.ui.event.UIEvent;
@@ -51,8 +51,8 @@ import com.neusoft.snap.activities.im.OfficialAccountsChatActivity;
 import com.neusoft.snap.activities.im.RenameGroupActivity;
 import com.neusoft.snap.activities.im.SecurityChatActivity;
 import com.neusoft.snap.activities.im.SelectMembersActivity;
-import com.neusoft.snap.activities.im.SelectMembersHelper;
-import com.neusoft.snap.activities.im.SelectMembersListener;
+import com.neusoft.snap.activities.im.MemberSelectCallback;
+import com.neusoft.snap.activities.im.SelectHelper;
 import com.neusoft.snap.activities.im.TalkGroupChatActivity;
 import com.neusoft.snap.activities.im.TalkGroupDetailInfoActivity;
 import com.neusoft.snap.activities.im.TalkGroupMemActivity;
@@ -64,8 +64,8 @@ import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.db.dao.GroupMembersDAO;
 import com.neusoft.snap.db.dao.MessageDAO;
 import com.neusoft.snap.fragments.InformationFragment;
-import com.neusoft.snap.friend.AddFriendService;
-import com.neusoft.snap.friend.FriendApi;
+import com.neusoft.snap.friend.FriendRequestApi;
+import com.neusoft.snap.friend.FriendRequestSender;
 import com.neusoft.snap.meetinggroup.MeetingGroupChatActivity;
 import com.neusoft.snap.security.screenlock.fingerprint.FingerprintUtil;
 import com.neusoft.snap.utils.AppPreferences;
@@ -482,7 +482,7 @@ public class ContactUtils {
 	 */
 	public static void syncFriends() {
 		RequestParams params = new RequestParams();
-		params.put("userId", LoginUserManager.getInstance().getUserId());
+		params.put("userId", UserProfileManager.getInstance().getUserId2());
 		HttpRequestUtils.sendGet(UrlBuilder.getFriendAllObtainUrl(), params,new JsonResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject r) {
@@ -577,7 +577,7 @@ public class ContactUtils {
 		if (chatTarget == null) {
 			return false;
 		}
-		return chatTarget.equals(LoginUserManager.getInstance().getLoginUser().getUserId());
+		return chatTarget.equals(UserProfileManager.getInstance().getCurrentUser().getUserId());
 	}
 
 	/**
@@ -602,8 +602,8 @@ public class ContactUtils {
 		intent.putExtra("discussionGroupId", groupId);
 		intent.putExtra("name", name + "");
 		intent.putExtra("creatorId", creatorId);
-		ImSession.chatTarget = groupId;
-		ImSession.chatType = "teamGroup";
+		ImHelper.chatTarget = groupId;
+		ImHelper.chatType = "teamGroup";
 
 		context.startActivity(intent);
 	}
@@ -626,8 +626,8 @@ public class ContactUtils {
 		intent.putExtra("discussionGroupId", groupId);
 		intent.putExtra("name", name + "");
 		intent.putExtra("creatorId", creatorId);
-		ImSession.chatTarget = groupId;
-		ImSession.chatType = "groupMeeting";
+		ImHelper.chatTarget = groupId;
+		ImHelper.chatType = "groupMeeting";
 
 		context.startActivity(intent);
 	}
@@ -637,7 +637,7 @@ public class ContactUtils {
 	 * not be null. This variant carries the draft.
 	 */
 	public static void openPrivateChat(Context context, ChatTarget userInfo) {
-		if (userInfo.getUserId().equals(LoginUserManager.getInstance().getLoginUser().getUserId())) {
+		if (userInfo.getUserId().equals(UserProfileManager.getInstance().getCurrentUser().getUserId())) {
 			Toast.makeText(context, "您选择了与您自己聊天", Toast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent();
@@ -646,8 +646,8 @@ public class ContactUtils {
 			intent.putExtra("name", userInfo.getName());
 			intent.putExtra("userId", userInfo.getUserId());
 			intent.putExtra("DRAFT", userInfo.getDraft());
-			ImSession.chatTarget = userInfo.getUserId();
-			ImSession.chatType = "user";
+			ImHelper.chatTarget = userInfo.getUserId();
+			ImHelper.chatType = "user";
 			context.startActivity(intent);
 		}
 	}
@@ -656,7 +656,7 @@ public class ContactUtils {
 	 * Search variant: it carries searchFlag and time instead of the draft.
 	 */
 	public static void openPrivateChat(Context context, ChatTarget userInfo,long time) {
-		if (userInfo.getUserId().equals(LoginUserManager.getInstance().getLoginUser().getUserId())) {
+		if (userInfo.getUserId().equals(UserProfileManager.getInstance().getCurrentUser().getUserId())) {
 			Toast.makeText(context, "您选择了与您自己聊天", Toast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent();
@@ -666,14 +666,14 @@ public class ContactUtils {
 			intent.putExtra("userId", userInfo.getUserId());
 			intent.putExtra("searchFlag", true);
 			intent.putExtra("time", time);
-			ImSession.chatTarget = userInfo.getUserId();
-			ImSession.chatType = "user";
+			ImHelper.chatTarget = userInfo.getUserId();
+			ImHelper.chatType = "user";
 			context.startActivity(intent);
 		}
 	}
 
 	/**
-	 * A null context does nothing. accountType also becomes ImSession.chatType.
+	 * A null context does nothing. accountType also becomes ImHelper.chatType.
 	 */
 	public static void openOfficialAccountChat(Context context, String userId, String userName, String accountType,String accountAvatar, boolean ishistory) {
 		if (context == null) {
@@ -682,8 +682,8 @@ public class ContactUtils {
 
 		Intent intent = new Intent();
 
-		ImSession.chatTarget = userId;
-		ImSession.chatType = accountType;
+		ImHelper.chatTarget = userId;
+		ImHelper.chatType = accountType;
 		intent.setClass(context, OfficialAccountsChatActivity.class);
 		intent.putExtra("targetUserId", userId);
 		intent.putExtra("targetUserName", userName);
@@ -707,8 +707,8 @@ public class ContactUtils {
 
 		Intent intent = new Intent();
 
-		ImSession.chatTarget = userId;
-		ImSession.chatType = "micro_app_msg";
+		ImHelper.chatTarget = userId;
+		ImHelper.chatType = "micro_app_msg";
 		intent.setClass(context, MicroAppChatActivity.class);
 		intent.putExtra("targetUserId", userId);
 		intent.putExtra("targetUserName", userName);
@@ -797,8 +797,8 @@ public class ContactUtils {
 		intent.putExtra("name", groupName);
 
 		intent.setClass(context, TalkGroupChatActivity.class);
-		ImSession.chatTarget = groupId;
-		ImSession.chatType = msgCategory;
+		ImHelper.chatTarget = groupId;
+		ImHelper.chatType = msgCategory;
 		context.startActivity(intent);
 	}
 
@@ -834,10 +834,10 @@ public class ContactUtils {
 	 * Clears the login key and turns off auto login before the login screen starts.
 	 */
 	public static void openLogin(Context context) {
-		ImSession.setLoginKey(false);
+		ImHelper.setLoginKey(false);
 		Intent intent = new Intent();
 		intent.setClass(context, LoginActivity.class);
-		LoginUserManager.getInstance().setAutoLogin(false);
+		UserProfileManager.getInstance().setAutoLogin(false);
 		context.startActivity(intent);
 	}
 
@@ -917,18 +917,18 @@ public class ContactUtils {
 		}
 		// The current user is always first in the exclude list, followed by any caller exclusions.
 		ArrayList<String> ids = new ArrayList<String>();
-		ids.add(LoginUserManager.getInstance().getUserId());
+		ids.add(UserProfileManager.getInstance().getUserId2());
 		if (excludeUserIds != null) {
 			ids.addAll(excludeUserIds);
 		}
 		intent.putStringArrayListExtra("myExcludeUserIds", ids);
 
-		SelectMembersHelper.setForwardMode(intent);
-		SelectMembersHelper.setListener(new SelectMembersListener() {
+		SelectHelper.setForwardMode(intent);
+		SelectHelper.setListener(new MemberSelectCallback() {
 			@Override
 			public void onMembersSelected(final List<SelectBaseVO> selected, final List<Activity> activities) {
 
-				final Activity a = SelectMembersHelper.getTopActivity(activities);
+				final Activity a = SelectHelper.getTopActivity(activities);
 				if (a == null) {
 					return;
 				}
@@ -955,7 +955,7 @@ public class ContactUtils {
 						finishActivities(activities);
 						// 发送文件
 						if (file != null) {
-							ImMessageSender.getInstance().sendFile(selected, file);
+							MessageBuilder.getInstance().forwardFile(selected, file);
 						}
 					}
 				});
@@ -979,18 +979,18 @@ public class ContactUtils {
 			intent.putStringArrayListExtra("mySelectUserIds", selectUserIds);
 		}
 		ArrayList<String> ids = new ArrayList<String>();
-		ids.add(LoginUserManager.getInstance().getUserId());
+		ids.add(UserProfileManager.getInstance().getUserId2());
 		if (excludeUserIds != null) {
 			ids.addAll(excludeUserIds);
 		}
 		intent.putStringArrayListExtra("myExcludeUserIds", ids);
 
-		SelectMembersHelper.setForwardMode(intent);
-		SelectMembersHelper.setListener(new SelectMembersListener() {
+		SelectHelper.setForwardMode(intent);
+		SelectHelper.setListener(new MemberSelectCallback() {
 			@Override
 			public void onMembersSelected(final List<SelectBaseVO> selected, final List<Activity> activities) {
 
-				final Activity a = SelectMembersHelper.getTopActivity(activities);
+				final Activity a = SelectHelper.getTopActivity(activities);
 				if (a == null) {
 					return;
 				}
@@ -1014,7 +1014,7 @@ public class ContactUtils {
 						finishActivities(activities);
 						// 发送消息
 						if (body != null) {
-							ImMessageSender.getInstance().forwardMessage(selected, body);
+							MessageBuilder.getInstance().forwardMessage(selected, body);
 						}
 					}
 				});
@@ -1049,7 +1049,7 @@ public class ContactUtils {
 	 * Offline, it reports the network_error string and sends nothing. callback may be null.
 	 * reportAction fires as soon as the request is issued, whatever its outcome.
 	 */
-	public static void addFriend(String targetId, String remark,final FriendApi.Callback callback) {
+	public static void addFriend(String targetId, String remark,final FriendRequestApi.FriendRequestCallback callback) {
 		if (!NetworkUtils.isNetworkAvailable()) {
 			if (callback != null) {
 				callback.onError(SnapApplication.getInstance().getString(R.string.network_error));
@@ -1057,8 +1057,8 @@ public class ContactUtils {
 			return;
 		}
 
-		AddFriendService addFriendService = new AddFriendService();
-		addFriendService.addFriend(targetId, remark,new FriendApi.Callback() {
+		FriendRequestSender addFriendService = new FriendRequestSender();
+		addFriendService.sendFriendRequest(targetId, remark,new FriendRequestApi.FriendRequestCallback() {
 			@Override
 			public void onSuccess() {
 				if(callback!=null){
@@ -1137,12 +1137,12 @@ public class ContactUtils {
 		if (info.memberIds != null) {
 			exceptIdList.addAll(info.memberIds);
 		}
-		if (!exceptIdList.contains(LoginUserManager.getInstance().getLoginUser().getUserId())) {
-			exceptIdList.add(LoginUserManager.getInstance().getLoginUser().getUserId());
+		if (!exceptIdList.contains(UserProfileManager.getInstance().getCurrentUser().getUserId())) {
+			exceptIdList.add(UserProfileManager.getInstance().getCurrentUser().getUserId());
 		}
 		intent.putStringArrayListExtra("myExcludeUserIds", exceptIdList);
 
-		SelectMembersHelper.setListener(new SelectMembersListener() {
+		SelectHelper.setListener(new MemberSelectCallback() {
 			@Override
 			public void onMembersSelected(final List<SelectBaseVO> selected, final List<Activity> activities) {
 
@@ -1170,7 +1170,7 @@ public class ContactUtils {
 					members.add((ContactsInfoVO) vo);
 				}
 
-				GroupManager.getInstance().inviteMembers(groupId, members, new ImCallback() {
+				GroupManager.getInstance().inviteGroupMembers(groupId, members, new ImResultCallback() {
 					@Override
 					public void onSuccess(Object data) {
 						// Both outcomes reset saveLocked, hide loading, close the remaining
@@ -1184,7 +1184,7 @@ public class ContactUtils {
 							((SnapBaseActivity) a).hideLoading();
 						}
 						finishActivities(activities);
-						SelectMembersHelper.setGroupId(null);
+						SelectHelper.setGroupId(null);
 					}
 
 					@Override
@@ -1197,7 +1197,7 @@ public class ContactUtils {
 							((SnapBaseActivity) a).hideLoading();
 						}
 						finishActivities(activities);
-						SelectMembersHelper.setGroupId(null);
+						SelectHelper.setGroupId(null);
 						ToastUtils.showToastOnUiThread(a, errorMsg);
 					}
 				});
@@ -1205,7 +1205,7 @@ public class ContactUtils {
 		});
 		// The group id is set before the picker starts and is cleared to null after the invite
 		// completes or fails.
-		SelectMembersHelper.setGroupId(groupId);
+		SelectHelper.setGroupId(groupId);
 		intent.setClass(context, SelectMembersActivity.class);
 		context.startActivity(intent);
 	}
@@ -1215,15 +1215,15 @@ public class ContactUtils {
 		it.setClass(context, SelectMembersActivity.class);
 		it.putExtra("myTitle", context.getString(R.string.title_select_security_chat_member));
 		ArrayList<String> exceptIdList = new ArrayList<String>();
-		if (!exceptIdList.contains(LoginUserManager.getInstance().getLoginUser().getUserId())) {
-			exceptIdList.add(LoginUserManager.getInstance().getLoginUser().getUserId());
+		if (!exceptIdList.contains(UserProfileManager.getInstance().getCurrentUser().getUserId())) {
+			exceptIdList.add(UserProfileManager.getInstance().getCurrentUser().getUserId());
 		}
 		it.putStringArrayListExtra("myExcludeUserIds", exceptIdList);
 		// Limits the pick to one member, which the listener relies on when it reads only
 		// selected.get(0).
 		it.putExtra("myMaxSelectMembers", 1);
 
-		SelectMembersHelper.setListener(new SelectMembersListener() {
+		SelectHelper.setListener(new MemberSelectCallback() {
 			@Override
 			public void onMembersSelected(List<SelectBaseVO> selected, final List<Activity> activities) {
 
@@ -1254,11 +1254,11 @@ public class ContactUtils {
 		Intent intent = new Intent();
 
 		ArrayList<String> excludeUserIds = new ArrayList<String>();
-		excludeUserIds.add(LoginUserManager.getInstance().getLoginUser().getUserId());
+		excludeUserIds.add(UserProfileManager.getInstance().getCurrentUser().getUserId());
 		intent.putStringArrayListExtra("myExcludeUserIds", excludeUserIds);
 		intent.putExtra("myTitle", context.getString(R.string.title_add_friend));
 		intent.putExtra("SCAN_BUNDLE_KEY", true);
-		SelectMembersHelper.setAddFriendMode(intent);
+		SelectHelper.setAddFriendMode(intent);
 		intent.setClass(context, SelectMembersActivity.class);
 		context.startActivity(intent);
 	}
@@ -1274,12 +1274,12 @@ public class ContactUtils {
 		final Intent it = new Intent();
 
 		if (excludeUserIds != null) {
-			excludeUserIds.add(LoginUserManager.getInstance().getLoginUser().getUserId());
+			excludeUserIds.add(UserProfileManager.getInstance().getCurrentUser().getUserId());
 			it.putStringArrayListExtra("myExcludeUserIds", excludeUserIds);
 		}
 
 		if (selectUserIds != null) {
-			selectUserIds.add(LoginUserManager.getInstance().getLoginUser().getUserId());
+			selectUserIds.add(UserProfileManager.getInstance().getCurrentUser().getUserId());
 			it.putStringArrayListExtra("mySelectUserIds", selectUserIds);
 		}
 
@@ -1300,16 +1300,16 @@ public class ContactUtils {
 			it.putStringArrayListExtra("mySelectUserIds", selectUserIds);
 		}
 		ArrayList<String> ids = new ArrayList<String>();
-		ids.add(LoginUserManager.getInstance().getUserId());
+		ids.add(UserProfileManager.getInstance().getUserId2());
 		if (excludeUserIds != null) {
 			ids.addAll(excludeUserIds);
 		}
 
-		ids.add(LoginUserManager.getInstance().getLoginUser().getUserId());
+		ids.add(UserProfileManager.getInstance().getCurrentUser().getUserId());
 		it.putStringArrayListExtra("myExcludeUserIds", ids);
 		it.putExtra("myTitle", context.getString(R.string.txt_create_group) + "(团队群)");
 
-		SelectMembersHelper.setListener(new SelectMembersListener() {
+		SelectHelper.setListener(new MemberSelectCallback() {
 			@Override
 			public void onMembersSelected(List<SelectBaseVO> list, List<Activity> activities) {
 
@@ -1329,7 +1329,7 @@ public class ContactUtils {
 				for (SelectBaseVO vo : list) {
 					selected.add(vo);
 				}
-				GroupManager.getInstance().createTeamGroup(teamName,name, joinTargetIds(selected), avatar, new ImCallback() {
+				GroupManager.getInstance().createTeam(teamName,name, joinTargetIds(selected), avatar, new ImResultCallback() {
 					@Override
 					public void onSuccess(Object data) {
 						SelectMembersActivity.saveLocked = false;
@@ -1341,7 +1341,7 @@ public class ContactUtils {
 						}
 						// On success, every selection screen is closed through the helper before
 						// the team chat is opened from context.
-						SelectMembersHelper.finishAllActivities();
+						SelectHelper.finishAllActivities();
 
 						@SuppressWarnings("unchecked")
 						Map<String, Object> rs = (Map<String, Object>) data;
@@ -1355,8 +1355,8 @@ public class ContactUtils {
 						intent.putExtra("discussionGroupId", groupId);
 						intent.putExtra("name", rs.get("groupName") + "");
 						intent.putExtra("creatorId", rs.get("creatorId") + "");
-						ImSession.chatTarget = groupId;
-						ImSession.chatType = "teamGroup";
+						ImHelper.chatTarget = groupId;
+						ImHelper.chatType = "teamGroup";
 
 						context.startActivity(intent);
 					}
@@ -1411,7 +1411,7 @@ public class ContactUtils {
 			it.putStringArrayListExtra("mySelectUserIds", selectUserIds);
 		}
 		ArrayList<String> excluedUserIds = new ArrayList<String>();
-		excluedUserIds.add(LoginUserManager.getInstance().getLoginUser().getUserId());
+		excluedUserIds.add(UserProfileManager.getInstance().getCurrentUser().getUserId());
 		if (excludeUserIds != null) {
 			excluedUserIds.addAll(excludeUserIds);
 		}
@@ -1422,7 +1422,7 @@ public class ContactUtils {
 			it.putExtra("myTitle", context.getString(R.string.txt_create_group)+"(企业群)");
 		}
 
-		SelectMembersHelper.setListener(new SelectMembersListener() {
+		SelectHelper.setListener(new MemberSelectCallback() {
 			@Override
 			public void onMembersSelected(List<SelectBaseVO> list, final List<Activity> activities) {
 
@@ -1452,7 +1452,7 @@ public class ContactUtils {
 					selected.add((ContactsInfoVO) vo);
 				}
 
-				GroupManager.getInstance().createGroup(selected, type, new ImCallback() {
+				GroupManager.getInstance().createDiscussionGroup(selected, type, new ImResultCallback() {
 					@Override
 					public void onSuccess(Object data) {
 						SelectMembersActivity.saveLocked = false;
@@ -1471,8 +1471,8 @@ public class ContactUtils {
 						intent.putExtra("discussionGroupId", groupId);
 						intent.putExtra("name", rs.get("groupName") + "");
 						intent.putExtra("creatorId", rs.get("creatorId") + "");
-						ImSession.chatTarget = groupId;
-						ImSession.chatType = "group";
+						ImHelper.chatTarget = groupId;
+						ImHelper.chatType = "group";
 
 						// The chat is started from the top activity before the selection screens
 						// are finished. On error the screens are finished too.
@@ -1499,7 +1499,7 @@ public class ContactUtils {
 		context.startActivity(it);
 	}
 
-	public static void markFriendsRead(Context context, final ImCallback callback){
+	public static void markFriendsRead(Context context, final ImResultCallback callback){
 		String url = UrlBuilder.getApiUrl() + "friend/setreadstate";
 		HttpRequestUtils.sendGet(url, null, new JsonResponseHandler() {
 			@Override
@@ -1609,7 +1609,7 @@ public class ContactUtils {
 		});
 	}
 
-	public static void deleteFriend(Context context,String friendId,final ImCallback callback) {
+	public static void deleteFriend(Context context,String friendId,final ImResultCallback callback) {
 		RequestParams params = new RequestParams();
 		params.put("friendId", friendId);
 		HttpRequestUtils.sendAbsoluteRequest(UrlBuilder.getApiUrl() + "friend/delete", params, new JsonResponseHandler() {
@@ -1652,7 +1652,7 @@ public class ContactUtils {
 	 * must not be null.
 	 */
 	public static void openFriendVerify(Context context,String userId){
-		if (userId.equals(LoginUserManager.getInstance().getLoginUser().getUserId())) {
+		if (userId.equals(UserProfileManager.getInstance().getCurrentUser().getUserId())) {
 			Toast.makeText(context, "您选择了添加自己为好友", Toast.LENGTH_LONG).show();
 		}else{
 			Intent it = new Intent();
@@ -1731,7 +1731,7 @@ public class ContactUtils {
 	 */
 	public static void checkConferenceStatus() {
 		// 查看用户是否有会议状态(是否被邀请)
-		ImSession.getHttpClient().get(UrlBuilder.getConferenceObtainUrl(),
+		ImHelper.getHttpClient().get(UrlBuilder.getConferenceObtainUrl(),
 				new JsonResponseHandler() {
 					@Override
 					public void onStart() {
@@ -1780,7 +1780,7 @@ public class ContactUtils {
 	/**
 	 * 设置团队群管理员
 	 */
-	public static void setTeamAdmin(String groupId,String targetId,final ImCallback callback ){
+	public static void setTeamAdmin(String groupId,String targetId,final ImResultCallback callback ){
 
 		RequestParams params = new RequestParams();
 		params.put("teamId", groupId);
@@ -1817,7 +1817,7 @@ public class ContactUtils {
 	/**
 	 * 取消团队群管理员
 	 */
-	public static void cancelTeamAdmin(String groupId,String targetId,final ImCallback callback ){
+	public static void cancelTeamAdmin(String groupId,String targetId,final ImResultCallback callback ){
 		RequestParams params = new RequestParams();
 		params.put("teamId", groupId);
 		params.put("userId", targetId);
@@ -1849,7 +1849,7 @@ public class ContactUtils {
 	/**
 	 * 移除团队群成员
 	 */
-	public static void removeTeamMember(String groupId,String targetId,final ImCallback callback){
+	public static void removeTeamMember(String groupId,String targetId,final ImResultCallback callback){
 
 		RequestParams params = new RequestParams();
 		params.put("teamId", groupId);
@@ -1906,14 +1906,14 @@ public class ContactUtils {
 	 * Same as openLogin, plus the wake_up_main_activity flag and the caller's extras.
 	 */
 	public static void openLoginWithBundle(Context context,Bundle b){
-		ImSession.setLoginKey(false);
+		ImHelper.setLoginKey(false);
 		Intent intent = new Intent();
 		intent.putExtra("wake_up_main_activity",true);
 		// The bundle is added after the flag, so a same-named key in b overrides it. b must not be
 		// null.
 		intent.putExtras(b);
 		intent.setClass(context, LoginActivity.class);
-		LoginUserManager.getInstance().setAutoLogin(false);
+		UserProfileManager.getInstance().setAutoLogin(false);
 		context.startActivity(intent);
 	}
 
@@ -1924,18 +1924,18 @@ public class ContactUtils {
 			intent.putStringArrayListExtra("mySelectUserIds", selectUserIds);
 		}
 		ArrayList<String> ids = new ArrayList<String>();
-		ids.add(LoginUserManager.getInstance().getUserId());
+		ids.add(UserProfileManager.getInstance().getUserId2());
 		if (excludeUserIds != null) {
 			ids.addAll(excludeUserIds);
 		}
 		intent.putStringArrayListExtra("myExcludeUserIds", ids);
 
-		SelectMembersHelper.setForwardMode(intent);
-		SelectMembersHelper.setListener(new SelectMembersListener() {
+		SelectHelper.setForwardMode(intent);
+		SelectHelper.setListener(new MemberSelectCallback() {
 			@Override
 			public void onMembersSelected(final List<SelectBaseVO> selected, final List<Activity> activities) {
 
-				final Activity a = SelectMembersHelper.getTopActivity(activities);
+				final Activity a = SelectHelper.getTopActivity(activities);
 				if (a == null) {
 					return;
 				}
@@ -1959,7 +1959,7 @@ public class ContactUtils {
 						finishActivities(activities);
 						// 发送消息
 						if (body != null) {
-							ImMessageSender.getInstance().sendMessage(selected, body);
+							MessageBuilder.getInstance().forwardMessage(selected, body);
 						}
 					}
 				});
@@ -1976,5 +1976,61 @@ public class ContactUtils {
 		});
 		intent.setClass(context, SelectMembersActivity.class);
 		context.startActivity(intent);
+	}
+
+	// 调用方使用的其他方法名
+
+	public static void markFriendsRead(Context context, ContactTarget target) {
+		openContactDetail(context, target);
+	}
+
+	public static void markFriendsRead(Context context, ChatTarget target) {
+		openPrivateChat(context, target);
+	}
+
+	public static void openChat(Context context, ChatTarget target) {
+		openPrivateChat(context, target);
+	}
+
+	public static void openUserChat(Context context, ChatTarget target, long time) {
+		openPrivateChat(context, target, time);
+	}
+
+	public static void openContactTarget(Context context, ContactTarget target) {
+		openContactDetail(context, target);
+	}
+
+	public static void openContactProfile(Context context, ContactTarget target) {
+		openContactDetail(context, target);
+	}
+
+	public static void openGroupCreate(Context context, GroupCreateInfo info) {
+		inviteMembers(context, info);
+	}
+
+	public static void openCreateGroup(Context context, GroupCreateInfo info) {
+		inviteMembers(context, info);
+	}
+
+	public static void openFriendRequests(Context context) {
+		openFriendRequestList(context);
+	}
+
+	public static void showUnreadBadge(int count, TextView view) {
+		showUnreadCount(count, view);
+	}
+
+	public static void clearFriendCache(String userId) {
+		clearAvatarCache(userId);
+	}
+
+	private static Activity getTopActivity(List<Activity> activities) {
+		return SelectHelper.getTopActivity(activities);
+	}
+
+	private static void finishActivities(List<Activity> activities) {
+		for (Activity activity : new ArrayList<Activity>(activities)) {
+			activity.finish();
+		}
 	}
 }

@@ -68,6 +68,12 @@ public class PanHelper {
 
     public static String GROUP_ID = "groupId";
     public static String MESSAGE_TYPE = "msgType";
+    // GroupFileActivity读写的键，与上面的键相同
+    public static String PATH_ID = CURRENT_PATH_ID;
+    public static String DIR_NAME = CURRENT_PATH_NAME;
+    public static String USER1 = PERSONAL_ID;
+    public static String USER2 = TARGET_USER_ID;
+    public static String PAN_TYPE_GROUP = GROUP_PAN;
     public static class ErrorCode{
         public static int ERROR_4001 = -4001;
         public static int ERROR_4002 = -4002;

@@ -8,6 +8,7 @@ public class Constant {
     final public static Integer sPageSize = 20;
 
     public static int sTimeout = 900;
+    public static final int MAX_MESSAGE_LENGTH = 900;
     public static int sRetryCount = 10;
 
     public static final CharSequence CONTACT_TYPE = "contact";

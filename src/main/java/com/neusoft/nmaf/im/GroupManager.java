@@ -83,6 +83,11 @@ public class GroupManager {
     }
 
 
+    public void loadGroups(ImResultCallback callBack) {
+        loadGroupList(callBack);
+    }
+
+
     void collectUserIds(List<ContactsInfoVO> memberList, List<String> userIdList) {
         for (int i = 0; i < memberList.size(); i++) {
             if (!userIdList.contains(memberList.get(i).getUserId())) {
@@ -413,7 +418,7 @@ public class GroupManager {
         collectUserIds(imMemberList, userIdList);
         RequestParams params = new RequestParams();
         params.put("discussionGroupId", discussionGroupId);
-        params.put("ids", StringUtils2.join(userIdList, "", ""));
+        params.put("ids", StringUtils2.join(userIdList, ",", ""));
 
         String url = UrlBuilder.getApiUrl() + "group/invite";
         try {

@@ -132,6 +132,10 @@ public class ImHelper {
         return HttpRequestUtils.getClient();
     }
 
+    public static HttpClient getInstance() {
+        return getHttpClient();
+    }
+
     /**
      * Keeps only cookies whose path exactly equals the API path, so cookies on any other path are
      * left out. Returns an empty list, never null, when nothing matches.
@@ -212,6 +216,26 @@ public class ImHelper {
 
     public static boolean isImConnected() {
         return checkImConnection(false);
+    }
+
+    public static boolean isImConnected(boolean needReconn) {
+        return checkImConnection(needReconn);
+    }
+
+    /**
+     * 未连接时清掉正在连接的标记，之后的connectImSync才会去连接
+     */
+    public static void setImConnected(boolean connected) {
+        if (!connected) {
+            setWebSocketConnecting(false);
+        }
+    }
+
+    /**
+     * 被挤下线后不再自动重连
+     */
+    public static void setOfflineFlag(boolean offline) {
+        setCanReconnect(!offline);
     }
 
     /**
@@ -334,6 +358,10 @@ public class ImHelper {
 
     public static void setWebSocketConnecting(boolean connecting) {
         webSocketConnecting = connecting;
+    }
+
+    public static void setConnecting(boolean connecting) {
+        setWebSocketConnecting(connecting);
     }
 
     /**

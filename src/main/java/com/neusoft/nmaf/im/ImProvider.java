@@ -334,7 +334,7 @@ public final class ImProvider {
         return destination != null && destination.startsWith("/app");
     }
 
-    public void subscribeWithParams(String topic, Map<String, String> parameters, ImTopicListener listener) {
+    public void subscribeWithParams(String topic, Map<String, ?> parameters, ImTopicListener listener) {
         if (listener != null) {
             registerListener(listener);
         }
@@ -344,7 +344,7 @@ public final class ImProvider {
 
             for (String key : keys) {
                 String regex = "\\{" + key + "\\}";
-                temp = temp.replaceAll(regex, parameters.get(key));
+                temp = temp.replaceAll(regex, String.valueOf(parameters.get(key)));
             }
         }
 
@@ -383,6 +383,52 @@ public final class ImProvider {
                 break;
             }
         }
+    }
+
+    // 调用方使用的其他方法名
+
+    public void subscribe(ImTopicListener listener) {
+        addTopicListener(listener);
+    }
+
+    public void subscribeUsersTopic(String topic, List<String> userIds, ImTopicListener listener) {
+        subscribe(topic, userIds, listener);
+    }
+
+    public void request(String topic, Map<String, String> parameters, ImTopicListener listener) {
+        subscribeWithParams(topic, parameters, listener);
+    }
+
+    public void request(String topic, List<String> paraList, ImTopicListener listener) {
+        subscribe(topic, paraList, listener);
+    }
+
+    public void removeListener(ImTopicListener listener) {
+        removeTopicListener(listener);
+    }
+
+    public void unsubscribe(Constant.Topic topicName) {
+        removeTopic(topicName);
+    }
+
+    public void unsubscribe(Constant.Topic topicName, Map<String, String> paraMap) {
+        unsubscribeWithParams(topicName, paraMap);
+    }
+
+    public void unsubscribe2(Constant.Topic topicName, String paraSuffix) {
+        removeTopicWithSuffix(topicName, paraSuffix);
+    }
+
+    public void unsubscribeTopic(Constant.Topic topicName, String paraSuffix) {
+        removeTopicWithSuffix(topicName, paraSuffix);
+    }
+
+    public void releaseQueue(Constant.Queue queueName, String paraSuffix) {
+        removeQueueWithSuffix(queueName, paraSuffix);
+    }
+
+    public Map<String, ReceivedMessageBodyBean> getSendingMessages() {
+        return getPendingMessages();
     }
 
     public void unsubscribeQueue(Constant.Queue queueName, String paraSuffix) {
@@ -484,13 +530,13 @@ public final class ImProvider {
         removeDestination(destination);
     }
 
-    public void unsubscribeWithParams(Constant.Topic topicName, Map<String, String> paraMap) {
+    public void unsubscribeWithParams(Constant.Topic topicName, Map<String, ?> paraMap) {
         String destination = topicName.getTopicStr();
         Set<String> keys = paraMap.keySet();
 
         for (String key : keys) {
             String regex = "\\{" + key + "\\}";
-            destination = destination.replaceAll(regex, paraMap.get(key));
+            destination = destination.replaceAll(regex, String.valueOf(paraMap.get(key)));
         }
 
         removeDestination(destination);
@@ -648,9 +694,9 @@ public final class ImProvider {
                 }
             }
 
-        } else if (response.equals("\n")) {
+        } else if (response.equals("h")) {
             Log.i("error", "" + response);
-        } else if (response.equals("")) {
+        } else if (response.equals("o")) {
             String connectOnFrame = "[\"CONNECT\\naccept-version:1.1,1.0\\nheart-beat:20000,20000\\nlogin:snap\\npasscode:snap\\n\\n\\u0000\"]";
             webSocket.send(connectOnFrame);
         } else if (response.indexOf("CONNECTED") >= 0) {
@@ -1091,7 +1137,7 @@ public final class ImProvider {
             } else if (StringUtils2.equals(msgInfo.getFrom(), "CloudFile")) {
                 RequestParams params = new RequestParams();
                 if (StringUtils2.equals(message.getType(), "user")) {
-                    params.put("", msgInfo.getId());
+                    params.put("id", msgInfo.getId());
                     params.put("filename", URLEncoder.encode(msgInfo.getName()));
                     params.put("pathId", "0");
                     params.put("sizeInBytes", msgInfo.getSize());
@@ -1100,7 +1146,7 @@ public final class ImProvider {
                     params.put("isImage", 0);
 
                 } else if (StringUtils2.equals(message.getType(), "group") || StringUtils2.equals(message.getType(), "groupMeeting") || StringUtils2.equals(message.getType(), "groupTraining") || StringUtils2.equals(message.getType(), "teamGroup")) {
-                    params.put("", msgInfo.getId());
+                    params.put("id", msgInfo.getId());
                     params.put("filename", URLEncoder.encode(msgInfo.getName()));
                     params.put("pathId", "0");
                     params.put("sizeInBytes", msgInfo.getSize());
@@ -1363,7 +1409,7 @@ public final class ImProvider {
                 //文件夹
                 RequestParams params = new RequestParams();
                 params.put("dirId", msgInfo.getId());
-                params.put("", message.getRecipient());
+                params.put("id", message.getRecipient());
                 if (StringUtils2.equals(message.getType(), "user")) {
                     params.put("shareType", "0");
                 } else if (StringUtils2.equals(message.getType(), "group") || StringUtils2.equals(message.getType(), "groupMeeting") || StringUtils2.equals(message.getType(), "groupTraining") || StringUtils2.equals(message.getType(), "teamGroup")) {
@@ -1788,8 +1834,8 @@ public final class ImProvider {
             try {
                 JSONObject json = deleteArray.getJSONObject(i);
 
-                if (json.has("")) {
-                    chatId = json.getString("");
+                if (json.has("id")) {
+                    chatId = json.getString("id");
                 }
 
                 if (json.has("value")) {
@@ -1846,8 +1892,8 @@ public final class ImProvider {
             try {
                 JSONObject json = clearArray.getJSONObject(j);
 
-                if (json.has("")) {
-                    chatId = json.getString("");
+                if (json.has("id")) {
+                    chatId = json.getString("id");
                 }
 
                 if (json.has("value")) {
@@ -1934,7 +1980,7 @@ public final class ImProvider {
                         groupRecordids.add(groupLastRecordIds.get(key));
                     }
                     RequestParams params = new RequestParams();
-                    params.put("groupLastRecordIds", StringUtils2.join(groupRecordids, "", ""));
+                    params.put("groupLastRecordIds", StringUtils2.join(groupRecordids, ",", ""));
                     ImHelper.getHttpClient().requestWithParams(UrlBuilder.getRemoveUnpushedUrl(), params, new JsonResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject response) {
@@ -2068,7 +2114,7 @@ public final class ImProvider {
     private void fetchAvatars(Collection<String> avatarIdList) {
         if (avatarIdList == null) return;
         RequestParams params = new RequestParams();
-        String joinString = StringUtils2.join(avatarIdList, "", "");
+        String joinString = StringUtils2.join(avatarIdList, ",", "");
         params.add("avatarIdList", joinString);
         HttpRequestUtils.sendAbsoluteRequest(
                 UrlBuilder.appendTenantId(UrlBuilder.getResourceUrl() + "avatar/obtain/uploaddates"),
@@ -2220,7 +2266,7 @@ public final class ImProvider {
             vo.setFileType("file");
             vo.setCompressed(json.getString("compressed"));
             vo.setDescription(json.getString("description"));
-            vo.setId(json.getString(""));
+            vo.setId(json.getString("id"));
             vo.setUid(json.getString("uid"));
             vo.setName(json.getString("name"));
             vo.setOwner(json.getString("owner"));
@@ -2232,7 +2278,7 @@ public final class ImProvider {
             vo.setUid(json.getString("uid"));
             vo.setUploadTime(json.getString("uploadTime"));
             vo.setIsImage(json.getString("isImage"));
-            msgInfo.setId(json.getString(""));
+            msgInfo.setId(json.getString("id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2252,7 +2298,7 @@ public final class ImProvider {
     private void uploadCloudFile(final ReceivedMessageBodyBean message, final String errorText, final ReceivedMessageFileBean msgInfo) {
         RequestParams params = new RequestParams();
         if (StringUtils2.equals(message.getType(), "user")) {
-            params.put("", msgInfo.getId());
+            params.put("id", msgInfo.getId());
             params.put("filename", URLEncoder.encode(msgInfo.getName()));
             params.put("pathId", "0");
             params.put("sizeInBytes", msgInfo.getSize());
@@ -2261,7 +2307,7 @@ public final class ImProvider {
             params.put("isImage", 0);
 
         } else if (StringUtils2.equals(message.getType(), "group") || StringUtils2.equals(message.getType(), "groupMeeting") || StringUtils2.equals(message.getType(), "groupTraining") || StringUtils2.equals(message.getType(), "teamGroup")) {
-            params.put("", msgInfo.getId());
+            params.put("id", msgInfo.getId());
             params.put("filename", URLEncoder.encode(msgInfo.getName()));
             params.put("pathId", "0");
             params.put("sizeInBytes", msgInfo.getSize());
@@ -2614,7 +2660,7 @@ public final class ImProvider {
                 String status = data.getState();
 
                 event.setType(UIEventType.OfficialAccountsFollowStatusMsg);
-                event.putData("", targetId);
+                event.putData("id", targetId);
                 event.putData("OFFICIAL_ACCOUNT_FOLLOW_STATUS", status);
                 UIEventManager.getInstance().broadcast(event);
 
@@ -2630,7 +2676,7 @@ public final class ImProvider {
                 SnapDBManager.getInstance(mContext).renameOfficialAccount(targetId, name);
 
                 event.setType(UIEventType.OfficialAccountsRenameMsg);
-                event.putData("", targetId);
+                event.putData("id", targetId);
                 event.putData("OFFICIAL_ACCOUNT_NAME", name);
                 UIEventManager.getInstance().broadcast(event);
             } else if (TextUtils.equals("refresh_microblog_publish", data.getType())) { //刷新微博的消息

@@ -894,4 +894,44 @@ public class MessageBuilder {
         }
     }
 
+    // 调用方使用的其他方法名
+
+    public void sendMessage(ReceivedMessageBodyBean bdy) {
+        send(bdy);
+    }
+
+    public void resendMessage(ReceivedMessageBodyBean bdy) {
+        sendBody(bdy);
+    }
+
+    public void clearChatLog(String id, String type, ImResultCallback callback) {
+        clearMessages(id, type, callback);
+    }
+
+    public ReceivedMessageBodyBean createTextMessage(String targetId, String targetName, String targetType, String msg) {
+        return buildTextMessage(targetId, targetName, targetType, msg);
+    }
+
+    public ReceivedMessageBodyBean createRichTextMessage(String targetId, String targetName, String targetType, String content) {
+        return buildUrlMessage(targetId, targetName, targetType, content);
+    }
+
+    public ReceivedMessageBodyBean createFileMessage(String targetId, String targetName, String targetType, FileVO fileVO) {
+        return buildFileMessage(targetId, targetName, targetType, fileVO);
+    }
+
+    public ReceivedMessageBodyBean createLocationMessage(String targetId, String targetName, String targetType,
+            double latitude, double longitude, String address, String title, String ext) {
+        return buildLocationMessage(targetId, targetName, targetType, latitude, longitude, address, title, ext);
+    }
+
+    public ReceivedMessageBodyBean createVideoMessage(String targetId, String targetName, String targetType,
+            String realPath, String thumbPath) {
+        return buildVideoMessage(targetId, targetName, targetType, realPath, thumbPath);
+    }
+
+    public ReceivedMessageBodyBean createVoiceMessage(String targetId, String targetName, String targetType,
+            String realPath, double secondTime) {
+        return buildVoiceMessage(targetId, targetName, targetType, realPath, secondTime);
+    }
 }

@@ -592,6 +592,18 @@ public class UserProfileManager {
         preferences.getEditor().putBoolean("AutoLogin", status).commit();
     }
 
+    public LastLoginInfo getLoginSettings() {
+        return getLastLoginInfo();
+    }
+
+    public String getCurrentUserId() {
+        return getUserId2();
+    }
+
+    public void savePersonalSetting(PersonalSettingVO setting) {
+        setPersonalSetting(setting);
+    }
+
 
     /**
      * 获取个人设置值

@@ -36,7 +36,7 @@ import com.neusoft.snap.activities.ImagePagerActivity;
 import com.neusoft.snap.activities.onlinedisk.GroupFileActivity;
 import com.neusoft.snap.activities.onlinedisk.MoveFolderOrFileActivity;
 import com.neusoft.snap.activities.onlinedisk.RenameFileActivity;
-import com.neusoft.snap.onlinedisk.utils.FileIconUtils;
+import com.neusoft.snap.onlinedisk.util.FileIconUtils;
 import com.neusoft.snap.onlinedisk.detail.FileDetailActivity;
 import com.neusoft.snap.utils.CommonUtils;
 import com.neusoft.snap.utils.HttpRequestUtils;

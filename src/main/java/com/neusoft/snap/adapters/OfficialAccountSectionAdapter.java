@@ -77,7 +77,7 @@ public class OfficialAccountSectionAdapter extends GroupedListAdapter {
      * ITEM展示
      */
     @Override
-    public View getItemView(int sectionIndex, int itemIndex, View convertView, ViewGroup parent) {
+    public View getChildView(int sectionIndex, int itemIndex, View convertView, ViewGroup parent) {
         SectionAccountViewHolder holder;
         if (convertView == null) {
             holder = new SectionAccountViewHolder();
@@ -129,12 +129,12 @@ public class OfficialAccountSectionAdapter extends GroupedListAdapter {
     }
 
     @Override
-    public long getItemId(int sectionIndex, int itemIndex) {
+    public long getChildItemId(int sectionIndex, int itemIndex) {
         return itemIndex;
     }
 
     @Override
-    public Object getItem(int section, int itemIndex) {
+    public Object getChildItem(int section, int itemIndex) {
         // Returns the index, not the account, so callers can't get the data object from here.
         return itemIndex;
     }
@@ -147,7 +147,7 @@ public class OfficialAccountSectionAdapter extends GroupedListAdapter {
      * 获取section下的成员个数
      */
     @Override
-    public int getCountForSection(int section) {
+    public int getRowCountInSection(int section) {
         if(sectionCount>0){
             return getAccountsBySection(sectionLetters[section]).size();
         }else{
@@ -158,12 +158,12 @@ public class OfficialAccountSectionAdapter extends GroupedListAdapter {
      * section展示
      */
     @Override
-    public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
+    public View getSectionView(int section, View convertView, ViewGroup parent) {
         // dynamically create a new header view
         View headerView;
         // "#" is always a section even when no account sorts under it, so empty sections are
         // expected. They get a separate header layout with no letter.
-        if(getCountForSection(section)>0) {
+        if(getRowCountInSection(section)>0) {
             headerView = LayoutInflater.from(mContext)
                     .inflate(R.layout.groups_list_head, parent, false);
             TextView nameView = (TextView) headerView.findViewById(R.id.group_head_name);

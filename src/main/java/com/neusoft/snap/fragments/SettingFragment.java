@@ -105,7 +105,7 @@ public class SettingFragment extends BaseFragment {
 		edit.commit();
 
 		// 清除角标
-		BadgeManager.setBadgeCount(SnapApplication.getInstance(), null, 0);
+		BadgeManager.tryApplyBadge(SnapApplication.getInstance(), null, 0);
 
 		// 小米设备额外处理推送
 		if (Build.MANUFACTURER.equals("Xiaomi")) {

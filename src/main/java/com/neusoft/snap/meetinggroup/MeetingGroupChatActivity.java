@@ -72,7 +72,7 @@ import com.neusoft.snap.conference.ConferenceApi;
 import com.neusoft.snap.conference.ConferenceApiImpl;
 import com.neusoft.snap.conference.detail.ConferenceDetailBean;
 import com.neusoft.snap.conference.detail.ConferenceDetailInfoActivtiy;
-import com.neusoft.snap.conference.microapp.ConferenceMicroAppListActivity;
+import com.neusoft.snap.train.microapp.ConferenceMicroAppListActivity;
 import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.meetinggroup.createmeetinggroup.CreateMeetingGroupActivity;
 import com.neusoft.snap.train.TrainApi;
@@ -1659,7 +1659,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
         } else if (resultCode == RESULT_CANCELED) {
             // A cancelled camera request leads to a permission check.
             if (requestCode == 1) {
-                PermissionUtils.checkCameraPermission(this);
+                PermissionUtils.showCameraPermissionDialog(this);
             }
         }
     }

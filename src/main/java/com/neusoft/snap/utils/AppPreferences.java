@@ -261,4 +261,45 @@ public class AppPreferences {
         editor.apply();
     }
 
+    // 以下为调用方使用的别名
+
+    public String getAppToken() {
+        return getToken();
+    }
+
+    public void setAppToken(String token) {
+        setToken(token);
+    }
+
+    public int getFriendRequestUnreadCount() {
+        return getUnReadFriendCount();
+    }
+
+    public void setFriendRequestUnreadCount(int count) {
+        setUnReadFriendCount(count);
+    }
+
+    public int getGroupApplyUnreadCount() {
+        return getUnReadGroupApply();
+    }
+
+    public void setGroupApplyUnreadCount(int count) {
+        setUnReadGroupApply(count);
+    }
+
+    /**
+     * 启动时带入的待打开页面（wlurl），主界面打开后清空
+     */
+    public void setLaunchUrl(String url) {
+        setRedirectUrl(url);
+    }
+
+    public String getWenlianUrl() {
+        return getRedirectUrl();
+    }
+
+    public void setWenlianUrl(String url) {
+        setRedirectUrl(url);
+    }
+
 }

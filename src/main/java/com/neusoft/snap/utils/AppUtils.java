@@ -587,5 +587,12 @@ public class AppUtils {
         return 20;
     }
 
+    /**
+     * 文本中含网址时按富文本消息发送，接收方可点击链接
+     */
+    public static boolean isRichText(String text) {
+        return !TextUtils.isEmpty(text) && android.util.Patterns.WEB_URL.matcher(text).find();
+    }
+
 
 }

@@ -180,4 +180,16 @@ public class CommonUtils {
             val = 0;
         return (int)(val + 0.5);
     }
+
+    public static int toInt(Double val) {
+        return val == null ? 0 : roundHalfUp(val);
+    }
+
+    public static String formatFileSize(long sizeInBytes) {
+        return formatBytesShort(sizeInBytes);
+    }
+
+    public static String formatSeconds(int second) {
+        return formatDurationSeconds(second);
+    }
 }

@@ -72,6 +72,10 @@ public class HttpRequestUtils {
 	public static void postResource(String uri, RequestParams params, ResponseHandler responseHandler) {
 	    getClient().post(buildResourceUrl(uri), params, responseHandler);
     }
+
+	public static void postResourceUrl(String uri, RequestParams params, ResponseHandler responseHandler) {
+	    postResource(uri, params, responseHandler);
+    }
 	
 	/**
 	 * Reads the field without getClient, so getClient must have run at least once before or client
@@ -85,7 +89,11 @@ public class HttpRequestUtils {
 		return client.get(buildResourceUrl(url), params, responseHandler);
 	}
 	
-	public static void postAbsolute(String url, RequestParams params, ResponseHandler responseHandler){
+	public static RequestHandle postAbsolute(String url, RequestParams params, ResponseHandler responseHandler){
+		return getClient().post(url, params, responseHandler);
+	}
+
+	public static void post(String url, RequestParams params, ResponseHandler responseHandler){
 		getClient().post(url, params, responseHandler);
 	}
 	

@@ -77,6 +77,18 @@ public class JsonRequestParams {
 		return getJsonObject();
 	}
 
+	public JSONObject putString(String key, String value) {
+		return put3(key, value);
+	}
+
+	public JSONObject putParam(String key, String value) {
+		return put3(key, value);
+	}
+
+	public JSONObject putInt(String key, int value) {
+		return put2(key, value);
+	}
+
 	public void post(HttpCallback callback2) {
 		// setBody(null) only reads the current URL, which is "" if it was never set.
 		HttpRequestUtils.uploadAbsolute(SnapApplication.context, setBody(null).toString(), getEntity(), "application/json", callback2);

@@ -207,4 +207,8 @@ public class JsonUtils {
         return stringObject;
     }
 
+    public static String toJsonString(Object object) {
+        return toJson2(object);
+    }
+
 }

@@ -112,4 +112,30 @@ public class ToastUtils {
             toast.show();
         }
     }
+
+    // 以下为调用方使用的别名：文字或字符串资源，在UI线程显示短Toast
+
+    public static void show(Context context, String message) {
+        showToastOnUiThread(context, message);
+    }
+
+    public static void showMessage(Context context, String message) {
+        showToastOnUiThread(context, message);
+    }
+
+    public static void showTextToast(Context context, String message) {
+        showToastOnUiThread(context, message);
+    }
+
+    public static void showRes(Context context, int resId) {
+        showToastResId(context, resId);
+    }
+
+    public static void showMessageRes(Context context, int resId) {
+        showToastResId(context, resId);
+    }
+
+    public static void showResToast(Context context, int resId) {
+        showToastResId(context, resId);
+    }
 }

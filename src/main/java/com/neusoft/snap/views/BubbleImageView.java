@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.zalteto.cflac.R;
-import com.neusoft.snap.SearchResultFragment.StyleableAttrs;
 
 /**
  * 聊天气泡形状的ImageView
@@ -46,9 +45,9 @@ public class BubbleImageView extends ImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        // Indices below are positions in StyleableAttrs.BubbleImageView. Defaults are raw pixels:
+        // Indices below are positions in R.styleable.BubbleImageView. Defaults are raw pixels:
         // arrow 20×20 at offset 20, corner radius 10.
-        final TypedArray arr = obtainAttributes(context, attributeSet, StyleableAttrs.BubbleImageView);
+        final TypedArray arr = obtainAttributes(context, attributeSet, R.styleable.BubbleImageView);
 
         arrowOffset = arr.getDimensionPixelSize(4, 20);
         arrowWidth = arr.getDimensionPixelSize(5, 20);

@@ -19,7 +19,7 @@ import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.nmaf.im.beans.ReceivedMessageFileBean;
 import com.neusoft.nmaf.im.api.UrlBuilder;
 import com.neusoft.snap.activities.im.BaseChatActivity;
-import com.neusoft.snap.config.StoragePaths;
+import com.neusoft.snap.storage.StoragePaths;
 import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.utils.FileDownloader;
 import com.neusoft.snap.utils.MessageUtils;
@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class ChatAudioPlayer implements View.OnClickListener {
 
-    private String path = StoragePaths.getStorageDir();
+    private String path = StoragePaths.getVoiceDir();
     private String saveFolder;
     private String fileId;
     private String fileName;

@@ -21,18 +21,54 @@ public abstract class GroupedListAdapter extends BaseAdapter implements PinnedHe
     private int mCount = -1;
     private int sectionTotalCache = -1;
 
-    public abstract Object getChildItem(int section, int position);
+    // The list screens implement the expandable-list names (getGroupCount, getChild...); the
+    // section names hand on to them.
+    public Object getChildItem(int section, int position) {
+        return getChild(section, position);
+    }
 
-    public abstract long getChildItemId(int section, int position);
+    public long getChildItemId(int section, int position) {
+        return getChildId(section, position);
+    }
 
     public abstract View getChildView(int section, int position, View convertView, ViewGroup parent);
 
-    public abstract int getRowCountInSection(int section);
+    public int getRowCountInSection(int section) {
+        return getChildrenCount(section);
+    }
 
-    public abstract int getSectionCount();
+    public int getSectionCount() {
+        return getGroupCount();
+    }
 
     @Override
-    public abstract View getSectionView(int section, View convertView, ViewGroup parent);
+    public View getSectionView(int section, View convertView, ViewGroup parent) {
+        return getGroupView(section, convertView, parent);
+    }
+
+    public Object getChild(int groupPosition, int childPosition) {
+        return null;
+    }
+
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
+    }
+
+    public int getChildrenCount(int groupPosition) {
+        return getChildCount(groupPosition);
+    }
+
+    public int getChildCount(int groupPosition) {
+        return 0;
+    }
+
+    public int getGroupCount() {
+        return 0;
+    }
+
+    public View getGroupView(int groupPosition, View convertView, ViewGroup parent) {
+        return null;
+    }
 
     @Override
     public void notifyDataSetChanged() {

@@ -36,15 +36,15 @@ public class MessageBody {
                 .replaceAll("", "")
                 .replaceAll("", "");
         try {
-            message =URLEncoder.encode(message,"");
+            message =URLEncoder.encode(message,"UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return message.replaceAll("","")
                 .replaceAll("","")
-                .replaceAll("","\n")
-                .replaceAll("","\t")
-                .replaceAll("","\r");
+                .replaceAll("%0A","\n")
+                .replaceAll("%09","\t")
+                .replaceAll("%0D","\r");
     }
 
     public MessageFileInfo getFile(){

@@ -209,28 +209,28 @@ public class MessageFileInfo {
     public JSONObject toJson() throws JSONException {
         JSONObject file = new JSONObject();
         if(StringUtils2.equals(getFrom(),"contact")){
-            file.put("", getId());
+            file.put("id", getId());
             file.put("contact", JsonUtils.toJson2(getContact()));
             file.put("from",getFrom());
-            file.put("", getExt());
+            file.put("ext", getExt());
         }else if (StringUtils2.equals(getFrom(),"video")){
-            file.put("", getExt());
+            file.put("ext", getExt());
             file.put("from", getFrom());
-            file.put("", getId());
+            file.put("id", getId());
             file.put("name", getName());
             file.put("size", getSize());
             file.put("videoImage", getVideoImage());
         }else if (StringUtils2.equals(getFrom(),"location")){
-            file.put("", getId());
+            file.put("id", getId());
             file.put("from", getFrom());
-            file.put("", getExt());
+            file.put("ext", getExt());
             file.put("location", getLocation());
             file.put("info", getInfo());
         } else if (StringUtils2.equals(getFrom(),"image")){
-            file.put("", getId());
+            file.put("id", getId());
             file.put("name", getName());
             file.put("size", getSize());
-            file.put("", getExt());
+            file.put("ext", getExt());
             file.put("from", getFrom());
             file.put("imageWidth", getImageWidth());
             file.put("imageHeight", getImageHeight());
@@ -240,34 +240,34 @@ public class MessageFileInfo {
 			file.put("originalWidth",getOriginalWidth());
 			file.put("originalHight",getOriginalHight());
         }else if (StringUtils2.equals(getFrom(),"file")){
-            file.put("", getId());
+            file.put("id", getId());
             file.put("name", getName());
             file.put("size", getSize());
-            file.put("", getExt());
+            file.put("ext", getExt());
             file.put("from", getFrom());
             file.put("second", getSecond());
         }else if (StringUtils2.equals(getFrom(),"CloudFile")){
-            file.put("", getId());
+            file.put("id", getId());
             file.put("name", getName());
             file.put("size", getSize());
-            file.put("", getExt());
+            file.put("ext", getExt());
             file.put("from", getFrom());
             file.put("pathId", getPathId());
             file.put("uid", getuId());
             file.put("shareId", getshareId());
         }else if (StringUtils2.equals(getFrom(),"folder")){
             file.put("from", getFrom());
-            file.put("", getId());
+            file.put("id", getId());
             file.put("name", getName());
             file.put("shareId", getshareId());
             file.put("owner", getOwner());
             file.put("ownerName", getOwnerName());
             file.put("shareId", getshareId());
         }else {
-            file.put("", getId());
+            file.put("id", getId());
             file.put("name", getName());
             file.put("size", getSize());
-            file.put("", getExt());
+            file.put("ext", getExt());
             file.put("from", getFrom());
             file.put("imageWidth", getImageWidth());
             file.put("imageHeight", getImageHeight());

@@ -42,6 +42,12 @@ public class ReceivedMessageBean {
 	public void setData(ReceivedMessageBodyBean data) {
 		this.data = data;
 	}
+	public ReceivedMessageBodyBean getBody() {
+		return data;
+	}
+	public String getTopicKey() {
+		return destination;
+	}
 	@Override
 	public String toString() {
 		return "ReceivedMessageBean [command=" + command + ", destination="

@@ -50,9 +50,9 @@ public class SendMessageFrame {
         header.append(getCommand());
         header.append("\\ndestination:");
         header.append(getDestination());
-        header.append("");
+        header.append("\\n\\n");
         header.append(buildJsonBody());
-        header.append("");
+        header.append("\\u0000\"]");
         return header.toString();
     }
 
@@ -66,9 +66,9 @@ public class SendMessageFrame {
             JSONObject data = new JSONObject();
             data.put("message", jb.toString());
             data.put("recipient", getRecipient());
-            data.put("", getBody().getMid());
+            data.put("id", getBody().getMid());
             if(referUserIdList!=null&&referUserIdList.size()>0) {
-                data.put("referUserIdList", StringUtils2.join(referUserIdList,"",""));
+                data.put("referUserIdList", StringUtils2.join(referUserIdList,",",""));
             }
 
             return JSONObject.quote(data.toString()).substring(1,JSONObject.quote(data.toString()).length()-1);

@@ -26,7 +26,7 @@ public class StompFrame {
     }
 
     public String getEnd() {
-        end = "";
+        end = "\\u0000\"]";
         return end;
     }
 
@@ -35,16 +35,16 @@ public class StompFrame {
         StringBuffer frame = new StringBuffer();
         frame.append("[\"");
         frame.append(getCommand());
-        frame.append("");
-        frame.append("");
+        frame.append("\\n");
+        frame.append("id:");
         frame.append(getId());
         if(getDestination()!=null&&!getDestination().isEmpty()){
-            frame.append("");
+            frame.append("\\n");
             frame.append("destination:");
             frame.append(getDestination());
         }
-        frame.append("");
-        frame.append("");
+        frame.append("\\n");
+        frame.append("\\n");
         frame.append(getEnd());
         return frame.toString();
     }

@@ -33,7 +33,7 @@ import com.neusoft.snap.activities.feed.PersonalNewHomePageActivity;
 import com.neusoft.snap.activities.webView.CommunityActivity;
 import com.neusoft.snap.activities.webView.H5AppActivity;
 import com.neusoft.snap.db.SnapDBManager;
-import com.neusoft.snap.friend.FriendRequestCallback;
+import com.neusoft.snap.friend.FriendRequestApi.FriendRequestCallback;
 import com.neusoft.snap.utils.HttpRequestUtils;
 import com.neusoft.snap.utils.JsonUtils;
 import com.neusoft.snap.utils.NetworkUtils;

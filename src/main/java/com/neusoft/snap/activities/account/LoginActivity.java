@@ -35,7 +35,7 @@ import com.neusoft.snap.SnapApplication;
 import com.neusoft.snap.activities.register.RegisterActivity;
 import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.utils.AppPreferences;
-import com.neusoft.snap.utils.CodeCountDownTimer;
+import com.neusoft.snap.utils.SmsCountDownTimer;
 import com.neusoft.snap.utils.HttpRequestUtils;
 import com.neusoft.snap.utils.NetworkUtils;
 import com.neusoft.snap.utils.ToastUtils;
@@ -66,7 +66,7 @@ public class LoginActivity extends NmafFragmentActivity implements View.OnClickL
     private EditTextWithDel usernameInput;
     private EditText passwordInput;
     //倒计时计时器
-    private CodeCountDownTimer codeCountDown;
+    private SmsCountDownTimer codeCountDown;
     private TextView registerText;
     private TextView forgetPwdText;
     private SwipeCaptchaView swipeCaptchaView;
@@ -149,7 +149,7 @@ public class LoginActivity extends NmafFragmentActivity implements View.OnClickL
         UserProfileManager.getInstance().getLastLoginInfo();
         // The countdown runs 60 000 ms in 1000 ms ticks, which gives 60 one-second steps on the
         // get-code button.
-        codeCountDown = new CodeCountDownTimer(this, getCodeButton, 1000 * 60, 1000,
+        codeCountDown = new SmsCountDownTimer(this, getCodeButton, 1000 * 60, 1000,
                 R.color.white, R.color.white);//加倒计时的"获取验证码"按钮
 
         registerText = (TextView) findViewById(R.id.login_register);

@@ -18,7 +18,7 @@ import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.nmaf.contact.ContactUtils;
 import com.neusoft.nmaf.contact.StringListUtils;
 import com.neusoft.nmaf.contact.StringUtils2;
-import com.neusoft.nmaf.im.ImManager;
+import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.nmaf.im.api.UrlBuilder;
 import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.nmaf.im.ui.event.UIEvent;
@@ -446,7 +446,7 @@ public class MobileContactsActivity extends NmafFragmentActivity {
                 holder.contentView.setVisibility(View.VISIBLE);
                 holder.contentView.setText("示例平台:" + mobileContact.getUserName());
 
-                String myUserId = ImManager.getInstance().getUserId2();
+                String myUserId = UserProfileManager.getInstance().getUserId2();
                 // The current user's own entry shows neither the add button nor the friend label.
                 if (myUserId.equals(mobileContact.getUserId())) {
                     holder.actionButton.setVisibility(View.INVISIBLE);
@@ -474,7 +474,7 @@ public class MobileContactsActivity extends NmafFragmentActivity {
                                 if (ContactUtils.isFriendSwitchOn(friend)) {
                                     ContactUtils.openFriendVerify(getActivity(), friend.getUserId());
                                 } else {
-                                    String userName = ImManager.getInstance().getCurrentUser().getUserName();
+                                    String userName = UserProfileManager.getInstance().getCurrentUser().getUserName();
                                     String requestMsg = ResourceStringUtils.getString(R.string.friend_verify_request_msg, userName);
 
                                     // Copied into finals for use inside the async callback.

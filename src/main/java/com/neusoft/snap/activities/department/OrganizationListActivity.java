@@ -40,7 +40,7 @@ import com.neusoft.nmaf.network.http.JsonResponseHandler;
 import com.neusoft.nmaf.network.http.RequestParams;
 import com.neusoft.snap.activities.im.SelectHelper;
 import com.neusoft.snap.certify.WorkerCertifyInfo.WorkerCertifyInfoActivity;
-import com.neusoft.snap.friend.FriendRequestCallback;
+import com.neusoft.snap.friend.FriendRequestApi.FriendRequestCallback;
 import com.neusoft.snap.utils.AppUtils;
 import com.neusoft.snap.utils.DateUtils;
 import com.neusoft.snap.utils.HttpRequestUtils;

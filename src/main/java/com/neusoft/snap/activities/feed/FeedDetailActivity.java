@@ -382,7 +382,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements OnClickL
 
         // Caps the comment at 70 characters and shows the remaining count in wordCountText. The
         // watcher is an inner class, so it needs an enclosing ReleaseTrendsActivity instance.
-        commentEdit.addTextChangedListener(new ReleaseTrendsActivity().new TextLimitWatcher(commentEdit, 70, wordCountText));
+        commentEdit.addTextChangedListener(new ReleaseTrendsActivity().new TextLengthWatcher(commentEdit, 70, wordCountText));
 
         feedImage.setOnClickListener(this);
 

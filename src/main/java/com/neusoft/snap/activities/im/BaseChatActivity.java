@@ -56,7 +56,7 @@ import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.storage.StoragePaths;
 import com.neusoft.snap.utils.AnalyticsUtil;
 import com.neusoft.snap.utils.HttpRequestUtils;
-import com.neusoft.snap.utils.IntentUtils;
+import com.neusoft.snap.utils.QrCardUtils;
 import com.neusoft.snap.utils.JsonUtils;
 import com.neusoft.snap.utils.MessageUtils;
 import com.neusoft.snap.utils.NetworkUtils;
@@ -307,7 +307,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
 
     public void startSmallVideoRecord() {
         // The time is stamped before the permission request is made.
-        PermissionUtils.lastRequestTime = System.currentTimeMillis();
+        PermissionUtils.lastPromptTime = System.currentTimeMillis();
         // Camera is asked first, and the microphone only once the camera is granted. The recorder
         // opens with request code 6 only when both are granted.
         PermissionRequest.with(getActivity()).permission(PermissionConstants.CAMERA).callback(new PermissionRequest.PermissionCallback() {
@@ -819,12 +819,12 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
                 // The message text is URL-encoded as UTF-8 before it goes into the task URL. Types
                 // other than the five listed open nothing.
                 String url = UrlBuilder.getCreateTaskUrl(URLEncoder.encode(bean.getMessage().getMsg(), "UTF-8"));
-                IntentUtils.openWebPage(getActivity(), url);
+                QrCardUtils.openWebPage(getActivity(), url);
             } else if (TextUtils.equals("group", type) || TextUtils.equals("teamGroup", type)
                     || TextUtils.equals("groupMeeting", type) || TextUtils.equals("groupTraining", type)) {
                 String url = UrlBuilder.getCreateGroupTaskUrl(bean.getDiscussionGroupId(),
                         URLEncoder.encode(bean.getMessage().getMsg(), "UTF-8"));
-                IntentUtils.openWebPage(getActivity(), url);
+                QrCardUtils.openWebPage(getActivity(), url);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -865,7 +865,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     }
 
     public void takePhoto() {
-        PermissionUtils.lastRequestTime = System.currentTimeMillis();
+        PermissionUtils.lastPromptTime = System.currentTimeMillis();
         PermissionRequest.with(getActivity()).permission(PermissionConstants.CAMERA).callback(new PermissionRequest.PermissionCallback() {
             @Override
             public void onGranted(int requestCode) {
@@ -873,7 +873,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
                 // The result returns with request code 1.
                 File dir = StoragePaths.getCameraImageDir();
                 File photoFile = new File(dir, String.valueOf(System.currentTimeMillis()) + ".jpg");
-                IntentUtils.takePhoto(getActivity(), photoFile, 1);
+                QrCardUtils.takePhoto(getActivity(), photoFile, 1);
             }
 
             @Override

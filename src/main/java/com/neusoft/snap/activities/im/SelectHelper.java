@@ -161,7 +161,7 @@ public class SelectHelper {
         notifySelected(members);
     }
 
-    public static void confirmSelection(Activity activity, ArrayList<SelectBaseVO> members, SelectMembersBottomView bottom) {
+    public static void confirmSelection(Activity activity, ArrayList<? extends SelectBaseVO> members, SelectMembersBottomView bottom) {
         if (members == null) {
             members = new ArrayList<>();
         }
@@ -171,7 +171,7 @@ public class SelectHelper {
         // saveLocked is set before the callback runs.
         if (members.size() >= minNum) {
             SelectMembersActivity.saveLocked=true;
-            SelectHelper.notifySelected(members);
+            SelectHelper.notifySelected(new ArrayList<SelectBaseVO>(members));
         } else {
             String msg = activity.getString(R.string.txt_select_people_must_great_than_number, minNum);
             ToastUtils.showToastOnUiThread(activity, msg);

@@ -36,8 +36,9 @@ import com.neusoft.nmaf.network.http.RequestParams;
 import com.neusoft.snap.SnapApplication;
 import com.neusoft.snap.adapters.FileListAdapter;
 import com.neusoft.snap.db.SnapDBManager;
+import com.neusoft.snap.onlinedisk.multiselect.MultiSelectActivity;
 import com.neusoft.snap.reponse.CategoryResponse;
-import com.neusoft.snap.upload.UploadCache;
+import com.neusoft.snap.upload.UploadTaskCache;
 import com.neusoft.snap.upload.UploadManager;
 import com.neusoft.snap.upload.UploadTaskAdapter;
 import com.neusoft.snap.upload.UploadTaskVO;
@@ -198,18 +199,10 @@ public class GroupFileActivity extends BaseFileListActivtiy {
                 if (fileList.size() == 0){
 
                 }else {
-                    Intent intent = new Intent(GroupFileActivity.this, MultiFileActivity.class);
                     // fileList is passed as a Serializable extra, so every FileVO in it must be
                     // serializable.
-                    intent.putExtra(PanHelper.MULTI_FILE_LIST, fileList);
-                    intent.putExtra(PanHelper.DIR_NAME, currentDirId);
-                    intent.putExtra(PanHelper.PAN_TYPE, PanHelper.PAN_TYPE_GROUP);
-                    intent.putExtra(PanHelper.PATH_ID, currentPathId);
-                    intent.putExtra(PanHelper.MESSAGE_TYPE, msgType);
-                    intent.putExtra(PanHelper.GROUP_ID, groupId);
-                    intent.putExtra(PanHelper.USER1, user1Id);
-                    intent.putExtra(PanHelper.USER2, user2Id);
-                    startActivity(intent);
+                    MultiSelectActivity.start(GroupFileActivity.this, fileList, currentPathId, currentDirId,
+                            "onlineDiskGroup", msgType, groupId, creatorId, user1Id, user2Id);
                 }
             }
         });
@@ -817,7 +810,7 @@ public class GroupFileActivity extends BaseFileListActivtiy {
             }
             // After the finished task is removed, the folder is reloaded so the uploaded file
             // appears in the listing.
-            UploadCache.pendingUploads.remove(uploadId);
+            UploadTaskCache.tasks.remove(uploadId);
             //重新加载列表
             loadFileList(listAction, currentPathId, true);
         }else if(5 == type){

@@ -39,6 +39,7 @@ import com.neusoft.nmaf.network.http.RequestParams;
 import com.neusoft.snap.SnapApplication;
 import com.neusoft.snap.adapters.OnlineDiskFileAdapter;
 import com.neusoft.snap.db.SnapDBManager;
+import com.neusoft.snap.onlinedisk.multiselect.MultiSelectActivity;
 import com.neusoft.snap.reponse.CategoryResponse;
 import com.neusoft.snap.upload.UploadManager;
 import com.neusoft.snap.upload.UploadTaskAdapter;
@@ -225,12 +226,8 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                 if (allFiles.size() == 0) {
                     return;
                 }
-                Intent intent = new Intent(OnlineDiskActivity.this, MultiFileActivity.class);
-                intent.putExtra(PanHelper.MULTI_FILE_LIST, allFiles);
-                intent.putExtra(PanHelper.CURRENT_PATH_NAME, currentDirId);
-                intent.putExtra(PanHelper.PAN_TYPE, PanHelper.PERSONAL_PAN);
-                intent.putExtra(PanHelper.CURRENT_PATH_ID, folderId);
-                startActivity(intent);
+                MultiSelectActivity.start(OnlineDiskActivity.this, allFiles, folderId, currentDirId,
+                        "onlineDiskPersonal", null, null, null, UserProfileManager.getInstance().getUserId2(), null);
             }
         });
 

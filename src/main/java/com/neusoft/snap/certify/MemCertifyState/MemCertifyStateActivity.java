@@ -17,7 +17,7 @@ import com.neusoft.snap.utils.ToastUtils;
 
 import java.util.List;
 
-public class MemCertifyStateActivity extends SnapBaseMvpActivity<MemCertifyStatePresenter>
+public class MemCertifyStateActivity extends SnapBaseMvpActivity<MemCertifyStateContract.CertifyStateView, MemCertifyStatePresenter>
         implements MemCertifyStateAdapter.OnItemClickListener, MemCertifyStateContract.CertifyStateView {
     private SnapTitleBar titleBar;
     private RecyclerView mRecyclerView;

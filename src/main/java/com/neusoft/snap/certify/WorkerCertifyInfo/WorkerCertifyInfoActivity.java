@@ -21,7 +21,7 @@ import com.zalteto.cflac.R;
 import com.neusoft.libuicustom.ConfirmDialog;
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.libuicustom.TipDialog;
-import com.neusoft.nmaf.im.UserSessionManager;
+import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.snap.activities.department.OrganizationListActivity;
 import com.neusoft.snap.activities.im.SelectHelper;
 import com.neusoft.snap.base.SnapBaseMvpActivity;
@@ -280,13 +280,13 @@ public class WorkerCertifyInfoActivity extends SnapBaseMvpActivity
 
     private WorkerCertifyInfoRequest buildRequest() {
         WorkerCertifyInfoRequest request = new WorkerCertifyInfoRequest();
-        request.setUserId(UserSessionManager.getInstance().getUserId());
+        request.setUserId(UserProfileManager.getInstance().getUserId2());
         request.setUserName(nameText.getText().toString());
         // sexCode and deptId are sent as stored, independent of the label text that validateInput
         // checked.
         request.setUserSexDict(sexCode);
         // The mobile number comes from the logged-in session, not from the form.
-        request.setUserMobilephone(UserSessionManager.getInstance().getUserInfo().getMobilephone());
+        request.setUserMobilephone(UserProfileManager.getInstance().getCurrentUser().getMobilephone());
         request.setUserOrgDict(deptId);
         request.setUserIdentityCode(idText.getText().toString());
         String introduction = remarkText.getText().toString();

@@ -30,7 +30,7 @@ import com.neusoft.snap.conference.ConferenceUtils;
 import com.neusoft.snap.conference.ShareDialogFragment;
 import com.neusoft.snap.conference.conflist.ConferenceListActivity;
 import com.neusoft.snap.conference.reservation.ReserveConferenceActivity;
-import com.neusoft.snap.conference.signinstatitics.SigninStatisticsActivity;
+import com.neusoft.snap.train.activity.SigninStatisticsActivity;
 import com.neusoft.snap.conference.start.StartConfResultBean;
 import com.neusoft.snap.meetinggroup.MeetingGroupChatActivity;
 import com.neusoft.snap.meetinggroup.MeetingGroupCalendarUtils;

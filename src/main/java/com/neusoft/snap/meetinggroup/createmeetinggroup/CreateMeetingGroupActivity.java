@@ -48,7 +48,7 @@ import java.util.List;
 /**
  * 修改/创建会议讨论组类
  */
-public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<CreateMeetingGroupPresenter> implements View.OnClickListener, CreateMeetingGroupView {
+public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<CreateMeetingGroupView, CreateMeetingGroupPresenter> implements View.OnClickListener, CreateMeetingGroupView {
 
     /**
      * 设置会议名称请求

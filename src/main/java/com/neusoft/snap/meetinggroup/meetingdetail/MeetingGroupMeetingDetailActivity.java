@@ -38,7 +38,7 @@ import com.neusoft.snap.base.SnapBaseMvpActivity;
 import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.meetinggroup.MeetingGroupCalendarUtils;
 import com.neusoft.snap.meetinggroup.MeetingGroupQrcodeActivity;
-import com.neusoft.snap.meetinggroup.contract.MeetingGroupDetailView;
+import com.neusoft.snap.meetinggroup.view.MeetingGroupDetailView;
 import com.neusoft.snap.meetinggroup.meetingsign.MeetingSignMembersActivity;
 import com.neusoft.snap.upload.UploadManager;
 import com.neusoft.snap.upload.UploadTaskVO;

@@ -24,7 +24,7 @@ import com.neusoft.snap.views.PullToRefreshListViewGai;
  * Lists a group's meeting records. It shows the create-meeting entry only to the creator or a
  * listed member.
  */
-public class MeetingRecordsActivity extends SnapBaseMvpActivity<MeetingRecordsPresenter> implements View.OnClickListener, MeetingRecordsView {
+public class MeetingRecordsActivity extends SnapBaseMvpActivity<MeetingRecordsView, MeetingRecordsPresenter> implements View.OnClickListener, MeetingRecordsView {
 
     private TextView summaryText;
 

@@ -2,7 +2,7 @@ package com.neusoft.snap.onlinedisk.base;
 
 import com.neusoft.androidlib.mvp.BasePresenter;
 import com.neusoft.snap.base.SnapBaseMvpActivity;
-import com.neusoft.snap.onlinedisk.common.ErrorCode;
+import com.neusoft.snap.onlinedisk.util.ErrorCode;
 
 /**
  * Base for online-disk screens. It holds identifiers shared by subclasses, and errorCode starts at

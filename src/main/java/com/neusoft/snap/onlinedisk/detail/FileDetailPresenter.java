@@ -5,7 +5,7 @@ import android.content.Context;
 import com.neusoft.androidlib.mvp.BasePresenter;
 import com.neusoft.nmaf.contact.StringUtils2;
 import com.neusoft.nmaf.network.http.HttpTask;
-import com.neusoft.snap.onlinedisk.common.FileIconUtils;
+import com.neusoft.snap.onlinedisk.util.FileIconUtils;
 import com.neusoft.snap.onlinedisk.service.OnlineDiskService;
 import com.neusoft.snap.onlinedisk.service.OnlineDiskServiceImpl;
 import com.neusoft.snap.utils.AnalyticsUtil;

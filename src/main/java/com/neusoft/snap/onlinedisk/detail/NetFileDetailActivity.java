@@ -14,7 +14,7 @@ import com.neusoft.androidlib.mvp.BasePresenter;
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.nmaf.contact.StringUtils2;
 import com.neusoft.snap.base.SnapBaseMvpActivity;
-import com.neusoft.snap.onlinedisk.common.FileIconUtils;
+import com.neusoft.snap.onlinedisk.util.FileIconUtils;
 import com.neusoft.snap.utils.CommonUtils;
 import com.neusoft.snap.utils.PermissionUtils;
 import com.neusoft.snap.utils.ToastUtils;

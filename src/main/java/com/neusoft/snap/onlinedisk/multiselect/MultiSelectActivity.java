@@ -21,7 +21,7 @@ import com.neusoft.snap.onlinedisk.base.BaseOnlineDiskActivity;
 import com.neusoft.snap.onlinedisk.move.MoveFileActivity;
 import com.neusoft.snap.onlinedisk.util.ErrorCode;
 import com.neusoft.snap.onlinedisk.util.FileIconUtils;
-import com.neusoft.snap.utils.FileSizeUtils;
+import com.neusoft.snap.utils.CommonUtils;
 import com.neusoft.snap.utils.ImageLoaderUtils;
 import com.neusoft.snap.utils.ResourceStringUtils;
 import com.neusoft.snap.utils.ToastUtils;
@@ -397,10 +397,10 @@ adapter = new FileListAdapter(fileList, new ArrayList<FileVO>(0), fileSelectList
       holder.dateView.setText(file.getUploadTime());
       // A missing or non-numeric size is caught here. The size text is then left as it was, which
       // on a recycled row can be the previous file's size. A value such as "2048" is formatted by
-      // FileSizeUtils.
+      // CommonUtils.formatBytesShort.
       try {
         String readablefileSize =
-            FileSizeUtils.formatSize(Long.parseLong(file.getSizeInBytes()));
+            CommonUtils.formatBytesShort(Long.parseLong(file.getSizeInBytes()));
         holder.fileSizeView.setText(readablefileSize);
       } catch (Exception e) {
         e.printStackTrace();

@@ -13,8 +13,8 @@ import com.neusoft.nmaf.im.api.UrlBuilder;
 import com.neusoft.snap.SnapApplication;
 import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.onlinedisk.common.ApiUrl;
-import com.neusoft.snap.onlinedisk.common.ErrorCode;
-import com.neusoft.snap.onlinedisk.common.FileIconUtils;
+import com.neusoft.snap.onlinedisk.util.ErrorCode;
+import com.neusoft.snap.onlinedisk.util.FileIconUtils;
 import com.neusoft.snap.onlinedisk.util.DeviceUtils;
 import com.neusoft.snap.onlinedisk.util.LogUtils;
 import com.neusoft.snap.upload.UploadManager;
@@ -128,14 +128,14 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
         }
         if (TextUtils.equals("onlineDiskPersonal",
                 diskAction)) {
-            params.put("pathIds", StringUtils2.join(dirIds, "", ""));
+            params.put("pathIds", StringUtils2.join(dirIds, ",", ""));
             HttpRequestUtils.sendGet(ApiUrl.DELETE_PERSONAL_PATHS, params,
                     new JsonResponseHandler() {
 
                         @Override
                         public void onSuccess(int statusCode, JSONObject jo) {
                             super.onSuccess(statusCode, jo);
-                            idsParams.put("ids", StringUtils2.join(fileIds, "", ""));
+                            idsParams.put("ids", StringUtils2.join(fileIds, ",", ""));
                             HttpRequestUtils.sendGet(ApiUrl.DELETE_PERSONAL_FILES,
                                     idsParams, new JsonResponseHandler() {
                                         @Override
@@ -152,14 +152,14 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                     });
         } else if (TextUtils.equals("onlineDiskGroup",
                 diskAction)) {
-            params.put("pathIds", StringUtils2.join(dirIds, "", ""));
+            params.put("pathIds", StringUtils2.join(dirIds, ",", ""));
             HttpRequestUtils.sendGet(ApiUrl.DELETE_GROUP_PATHS, params,
                     new JsonResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject jo) {
                             super.onSuccess(statusCode, jo);
                             idsParams.put("ids",
-                                    StringUtils2.join(fileIds, "", ""));
+                                    StringUtils2.join(fileIds, ",", ""));
                             HttpRequestUtils.sendGet(ApiUrl.DELETE_GROUP_FILES,
                                     idsParams, new JsonResponseHandler() {
                                         @Override
@@ -190,11 +190,11 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
         if (TextUtils.equals("onlineDiskPersonal",
                 diskAction)) {
             url = ApiUrl.FILE_LIST_PERSONAL;
-            params.put("", parentId);
+            params.put("parentId", parentId);
 
         } else {
             url = ApiUrl.FILE_LIST_GROUP;
-            params.put("", parentId);
+            params.put("parentId", parentId);
             if (TextUtils.equals("user", diskType)) {
                 params.put("user1", user1);
                 params.put("user2", user2);
@@ -213,7 +213,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                     String errcode = JsonUtils.getString(jo, "errcode");
                     String errmsg = JsonUtils.getString(jo, "errmsg");
                     if (TextUtils.equals("0", errcode)) {
-                        List<FileVO> files = FileIconUtils.parseFileList(jo);
+                        List<FileVO> files = parseFileList(jo);
                         callback.onFilesLoaded(files);
                     } else {
                         callback.onError(errmsg);
@@ -246,7 +246,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                 dirObject = (JSONObject) array_dir.get(i);
                 file.setFileType("dir");
                 file.setFileAmount(dirObject.getString("fileAmount"));
-                file.setId(dirObject.getString(""));
+                file.setId(dirObject.getString("id"));
                 file.setName(dirObject.getString("name"));
                 file.setOrderNumber(dirObject.getString("orderNumber"));
                 file.setOwner(dirObject.getString("owner"));
@@ -261,7 +261,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                 file.setFileType("file");
                 file.setCompressed(fileObject.getString("compressed"));
                 file.setDescription(fileObject.getString("description"));
-                file.setId(fileObject.getString(""));
+                file.setId(fileObject.getString("id"));
                 file.setUid(fileObject.getString("uid"));
                 file.setName(fileObject.getString("name"));
                 file.setOwner(fileObject.getString("owner"));
@@ -303,7 +303,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
         }
         if (TextUtils.equals("onlineDiskPersonal",
                 diskAction)) {
-            params.put("pathIds", StringUtils2.join(dirIds, "", ""));
+            params.put("pathIds", StringUtils2.join(dirIds, ",", ""));
             params.put("parentId", destFolderId);
             HttpRequestUtils.sendGet(ApiUrl.MOVE_PERSONAL_PATHS, params,
                     new JsonResponseHandler() {
@@ -311,7 +311,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                         @Override
                         public void onSuccess(int statusCode, JSONObject jo) {
                             super.onSuccess(statusCode, jo);
-                            idsParams.put("ids", StringUtils2.join(fileIds, "", ""));
+                            idsParams.put("ids", StringUtils2.join(fileIds, ",", ""));
                             idsParams.put("pathId", destFolderId);
                             HttpRequestUtils.sendGet(ApiUrl.MOVE_PERSONAL_FILES,
                                     idsParams, new JsonResponseHandler() {
@@ -329,7 +329,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                     });
         } else if (TextUtils.equals("onlineDiskGroup",
                 diskAction)) {
-            params.put("pathIds", StringUtils2.join(dirIds, "", ""));
+            params.put("pathIds", StringUtils2.join(dirIds, ",", ""));
             params.put("parentId", destFolderId);
             HttpRequestUtils.sendGet(ApiUrl.MOVE_GROUP_PATHS, params,
                     new JsonResponseHandler() {
@@ -337,7 +337,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                         public void onSuccess(int statusCode, JSONObject jo) {
                             super.onSuccess(statusCode, jo);
                             idsParams.put("ids",
-                                    StringUtils2.join(fileIds, "", ""));
+                                    StringUtils2.join(fileIds, ",", ""));
                             idsParams.put("pathId", destFolderId);
                             HttpRequestUtils.sendGet(ApiUrl.MOVE_GROUP_FILES,
                                     idsParams, new JsonResponseHandler() {
@@ -365,7 +365,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
             return;
         }
         RequestParams params = new RequestParams();
-        params.put("", fileUID);
+        params.put("id", fileUID);
         if (TextUtils.equals("user", diskType)) {
             params.put("user1", user1);
             params.put("user2", user2orGroupId);
@@ -423,7 +423,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                 diskAction)) {
             if (TextUtils.equals("file", file.getFileType())) {
                 url = ApiUrl.RENAME_PERSONAL_FILE;
-                params.put("", file.getUid());
+                params.put("id", file.getUid());
                 params.put("filename", URLEncoder.encode(newName));
 
             } else if (TextUtils.equals("dir", file.getFileType())) {
@@ -437,7 +437,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                 diskAction)) {
             if (TextUtils.equals("file", file.getFileType())) {
                 url = ApiUrl.RENAME_GROUP_FILE;
-                params.put("", file.getUid());
+                params.put("id", file.getUid());
                 params.put("filename", URLEncoder.encode(newName));
 
             } else if (TextUtils.equals("dir", file.getFileType())) {
@@ -514,7 +514,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
         final String uid = file.getUid();
         final String fileName = file.getName();
         RequestParams params = new RequestParams();
-        params.put("", uid);
+        params.put("id", uid);
         if (TextUtils.equals("shareMode", diskAction)) {
             params.put("shareId", shareId);
         }

@@ -19,7 +19,7 @@ import com.zalteto.cflac.R;
 import com.neusoft.nmaf.contact.StringUtils2;
 import com.neusoft.nmaf.im.api.UrlBuilder;
 import com.neusoft.snap.activities.ImagePagerActivity;
-import com.neusoft.snap.onlinedisk.utils.FileIconUtils;
+import com.neusoft.snap.onlinedisk.util.FileIconUtils;
 import com.neusoft.snap.onlinedisk.detail.FileDetailActivity;
 import com.neusoft.snap.search.SearchResultBean;
 import com.neusoft.snap.utils.ImageLoaderUtils;

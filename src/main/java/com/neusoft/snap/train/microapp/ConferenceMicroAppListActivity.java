@@ -1,5 +1,7 @@
 package com.neusoft.snap.train.microapp;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 import com.zalteto.cflac.R;
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
+import com.neusoft.snap.conference.ConferenceApi;
+import com.neusoft.snap.conference.ConferenceApiImpl;
 import com.neusoft.snap.train.TrainApi;
 import com.neusoft.snap.train.TrainApiClient;
 import com.neusoft.snap.utils.ToastUtils;
@@ -29,8 +33,8 @@ import java.util.List;
 public class ConferenceMicroAppListActivity extends NmafFragmentActivity {
 
     /**
-     * The service is created once in initData and reused for every list load and every publish
-     * request.
+     * The service is created once in initData and reused for every list load. Publishing goes
+     * through ConferenceApi, which has the publish request.
      */
     private TrainApi conferenceService;
     private String groupId;
@@ -46,6 +50,12 @@ public class ConferenceMicroAppListActivity extends NmafFragmentActivity {
      * must stay in step with what is shown.
      */
     private List<ConfMicroAppListBean.DataBean> microAppList = new ArrayList<>();
+
+    public static void start(Context context, String groupId) {
+        Intent intent = new Intent(context, ConferenceMicroAppListActivity.class);
+        intent.putExtra("groupId", groupId);
+        context.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,14 +91,14 @@ public class ConferenceMicroAppListActivity extends NmafFragmentActivity {
             public void onPublish(int position) {
                 // position is the row index the adapter captured at bind time, looked up in the
                 // same list the adapter displays.
-                conferenceService.publishMicroApp(microAppList.get(position).getId(), new TrainApi.PartyStateCallback() {
+                new ConferenceApiImpl().publish(microAppList.get(position).getId(), new ConferenceApi.PublishListener() {
                     @Override
                     public void onError(String message) {
                         ToastUtils.showToastOnUiThread(getActivity(), message);
                     }
 
                     @Override
-                    public void onDone() {
+                    public void onSuccess() {
                         ToastUtils.showToastOnUiThread(getActivity(), "发布成功");
                         // After a successful publish the page closes instead of reloading the
                         // list.
@@ -134,7 +144,7 @@ public class ConferenceMicroAppListActivity extends NmafFragmentActivity {
         // The empty-state text is hidden before each request and shown again only when the loaded
         // list ends up with no items.
         noDataText.setVisibility(View.GONE);
-        conferenceService.getConfMicroAppList(groupId, new TrainApi.MicroAppListCallback() {
+        conferenceService.fetchMicroAppList(groupId, new TrainApi.MicroAppListCallback() {
             @Override
             public void onMicroAppListLoaded(ConfMicroAppListBean bean) {
                 // Old items are dropped only once new data has arrived, so a failed refresh keeps

@@ -18,7 +18,7 @@ import com.neusoft.nmaf.network.http.JsonResponseHandler;
 import com.neusoft.nmaf.network.http.RequestParams;
 import com.neusoft.snap.base.SnapBaseActivity;
 import com.neusoft.snap.certify.MemCertifyInfo.MemCertifyInfoActivity;
-import com.neusoft.snap.certify.MemCertifyInfo.a.CertifyInfoAdapter;
+import com.neusoft.snap.certify.MemCertifyInfo.adapter.CertifyInfoAdapter;
 import com.neusoft.snap.certify.MemCertifyInfo.vo.CertifyDataResVo;
 import com.neusoft.snap.certify.MemCertifyInfo.vo.CertifyInfoVo;
 import com.neusoft.snap.utils.HttpRequestUtils;

@@ -1,0 +1,7 @@
+package com.neusoft.nmaf.contact;
+
+/**
+ * PanHelper的旧名称
+ */
+public class PanAppConstant extends PanHelper {
+}

@@ -1,0 +1,42 @@
+// Stand-in for the Baidu map SDK (map service; plain stand-in): describes a marker.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MarkerOptions extends OverlayOptions {
+
+    private LatLng position;
+    private BitmapDescriptor icon;
+    private int zIndex;
+    private boolean draggable;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions zIndex(int zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+
+    public MarkerOptions draggable(boolean draggable) {
+        this.draggable = draggable;
+        return this;
+    }
+
+    @Override
+    Overlay createOverlay() {
+        if (position == null || icon == null) {
+            throw new IllegalArgumentException("a marker needs a position and an icon");
+        }
+        Marker marker = new Marker(position, icon, draggable);
+        marker.zIndex = zIndex;
+        return marker;
+    }
+}

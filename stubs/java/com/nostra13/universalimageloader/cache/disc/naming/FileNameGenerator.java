@@ -1,0 +1,7 @@
+// Stand-in for the image loader library (universal-image-loader, renamed build): names the disk
+// cache file of an image URI.
+package com.nostra13.universalimageloader.cache.disc.naming;
+
+public interface FileNameGenerator {
+    String generate(String imageUri);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the image loader library (universal-image-loader, renamed build): order in which
+// queued network loads run.
+package com.nostra13.universalimageloader.core.assist;
+
+public enum QueueProcessingType {
+    FIFO, LIFO
+}

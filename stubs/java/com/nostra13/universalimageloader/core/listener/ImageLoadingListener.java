@@ -1,0 +1,18 @@
+// Stand-in for the image loader library (universal-image-loader, renamed build): load callbacks,
+// all on the main thread. a() = started, b() = cancelled (the view was given another image).
+package com.nostra13.universalimageloader.core.listener;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
+public interface ImageLoadingListener {
+    void a(String imageUri, View view);
+
+    void onLoadingFailed(String imageUri, View view, FailReason failReason);
+
+    void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
+
+    void b(String imageUri, View view);
+}

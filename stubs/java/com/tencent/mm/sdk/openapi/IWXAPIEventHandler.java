@@ -1,0 +1,12 @@
+// Stand-in for the WeChat open SDK (sign-in and share service; plain stand-in): receives what
+// WeChat sends back to the app.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}

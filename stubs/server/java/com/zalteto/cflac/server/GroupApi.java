@@ -1,0 +1,412 @@
+/*
+ * Replacement of the app's backend (stubs/server): the HTTP side of IM discussion groups and teams
+ * (invite, rename, transfer, notify switch, join applications, search, team details and members,
+ * team meetings). Group changes are pushed through the IM broker.
+ */
+package com.zalteto.cflac.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+final class GroupApi {
+    private static final String API = "/snap-app-im/";
+    private static final int PAGE = 20;
+
+    private GroupApi() {}
+
+    static List<String> ids(String joined) {
+        List<String> out = new ArrayList<>();
+        for (String id : joined.split("[,;|\\s]+")) {
+            if (!id.isEmpty() && !out.contains(id)) {
+                out.add(id);
+            }
+        }
+        return out;
+    }
+
+    static boolean isAdmin(State.Group g, String uid) {
+        return g.creatorId.equals(uid) || g.admins.contains(uid);
+    }
+
+    static void register(ReplacementServer s) {
+        State st = s.state;
+        ImBroker im = s.im;
+
+        s.route(API + "group/invite", r -> {
+            String uid = r.uid();
+            State.Group g = st.group(r.p("discussionGroupId", "groupId"));
+            if (uid == null || g == null || !g.members.contains(uid)) {
+                return Json.fail("1", "群组不存在");
+            }
+            List<String> added = new ArrayList<>();
+            for (String id : ids(r.p("ids"))) {
+                if (st.users.containsKey(id) && !g.members.contains(id)) {
+                    g.members.add(id);
+                    added.add(id);
+                }
+            }
+            im.announceGroup(g, added, st.userName(uid) + "邀请你加入了群聊");
+            return Json.ok("data", Json.obj("count", g.members.size()));
+        });
+        s.route(API + "group/edit/name", r -> {
+            String uid = r.uid();
+            State.Group g = st.group(r.p("discussionGroupId", "groupId"));
+            String name = r.p("discussionGroupName", "name").trim();
+            if (uid == null || g == null || !g.members.contains(uid)) {
+                return Json.fail("1", "群组不存在");
+            }
+            if (name.isEmpty()) {
+                return Json.fail("1", "群名称不能为空");
+            }
+            g.name = name;
+            im.groupChanged(g, g.members, "name", name);
+            return Json.ok();
+        });
+        s.route(API + "group/creator/transfer", r -> {
+            State.Group g = st.group(r.p("groupId"));
+            String to = r.p("userId");
+            if (g == null || !g.creatorId.equals(r.uid()) || !g.members.contains(to)) {
+                return Json.fail("1", "无权操作");
+            }
+            g.creatorId = to;
+            g.admins.add(to);
+            im.groupChanged(g, g.members, "creator", to);
+            return Json.ok();
+        });
+        s.route(API + "group/basic", r -> {
+            String uid = r.uid();
+            JsonArray out = new JsonArray();
+            for (String id : ids(r.p("groupList", "groupIds"))) {
+                State.Group g = st.group(id);
+                if (g != null) {
+                    JsonObject o = st.groupJson(g, uid);
+                    o.add("userList", Json.of(g.members));
+                    out.add(o);
+                }
+            }
+            return Json.ok("data", out);
+        });
+        s.route(API + "group/msg/obtain", r -> {
+            State.Group g = st.group(r.p("groupId"));
+            if (g == null || r.uid() == null) {
+                return Json.fail("1", "群组不存在");
+            }
+            return Json.ok("data", Json.obj("status", "0".equals(g.notify.get(r.uid())) ? 0 : 1));
+        });
+        s.route(API + "group/msg/status/update", r -> {
+            State.Group g = st.group(r.p("groupId"));
+            if (g == null || r.uid() == null) {
+                return Json.fail("1", "群组不存在");
+            }
+            g.notify.put(r.uid(), "0".equals(r.p("status")) ? "0" : "1");
+            return Json.ok();
+        });
+        s.route(API + "group/admin/user", r -> {
+            State.Group g = st.group(r.p("groupId", "groupid"));
+            if (g == null || r.uid() == null) {
+                return Json.fail("1", "群组不存在");
+            }
+            return Json.ok("admin", g.admins.contains(r.uid()) ? "1" : "0",
+                    "creator", g.creatorId.equals(r.uid()) ? "1" : "0");
+        });
+        ReplacementServer.Handler setting = r -> {
+            State.Group g = st.group(r.p("groupId", "teamId"));
+            if (g == null || !isAdmin(g, r.uid())) {
+                return Json.fail("1", "无权操作");
+            }
+            boolean on = "1".equals(r.p("status"));
+            if (r.path.endsWith("banned")) {
+                g.banned.clear();
+                if (on) {
+                    for (String m : g.members) {
+                        if (!isAdmin(g, m)) {
+                            g.banned.add(m);
+                        }
+                    }
+                }
+            } else {
+                g.notify.put("adminFileUpload", on ? "1" : "0");
+            }
+            return Json.ok();
+        };
+        s.routes(setting, API + "group/setting/banned", API + "group/setting/adminfileupload");
+
+        // join applications
+        s.route(API + "group/apply/join", r -> {
+            String uid = r.uid();
+            State.Group g = st.group(r.p("groupId"));
+            if (uid == null || g == null) {
+                return Json.fail("1", "群组不存在");
+            }
+            if (g.members.contains(uid)) {
+                return Json.fail("1", "你已经在群中了");
+            }
+            st.list("groupApplies").add(Json.obj("applyId", st.newId("ap"), "applyUserId", uid,
+                    "applyUserName", st.userName(uid), "groupId", g.id, "groupName", g.name, "groupType", g.type,
+                    "avatar", g.avatar, "message", r.p("message"), "rejectMessage", "", "status", "0",
+                    "read", false, "time", System.currentTimeMillis()));
+            for (String admin : adminsOf(g)) {
+                im.toUser(admin, ImBroker.APPLY, Json.obj("count", unreadApplies(st, admin)));
+            }
+            return Json.ok();
+        });
+        s.route(API + "group/apply/list", r -> {
+            String uid = r.uid();
+            if (uid == null) {
+                return Json.fail("-1", "未登录");
+            }
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject a : st.list("groupApplies")) {
+                State.Group g = st.group(Json.str(a, "groupId"));
+                if (uid.equals(Json.str(a, "applyUserId")) || (g != null && isAdmin(g, uid))) {
+                    mine.add(0, a);
+                    if (g != null && isAdmin(g, uid)) {
+                        a.addProperty("read", true);
+                    }
+                }
+            }
+            int page = Math.max(1, r.pInt("page", 1));
+            JsonArray out = new JsonArray();
+            for (int i = (page - 1) * PAGE; i < mine.size() && i < page * PAGE; i++) {
+                out.add(mine.get(i));
+            }
+            return Json.ok("data", out);
+        });
+        s.route(API + "group/apply/update", r -> {
+            String uid = r.uid();
+            JsonObject a = st.find("groupApplies", "applyId", r.p("applyId"));
+            State.Group g = a == null ? null : st.group(Json.str(a, "groupId"));
+            if (g == null || !isAdmin(g, uid)) {
+                return Json.fail("1", "无权操作");
+            }
+            String status = r.p("status");
+            a.addProperty("status", status);
+            if ("1".equals(status)) {
+                String applicant = Json.str(a, "applyUserId");
+                if (!g.members.contains(applicant)) {
+                    g.members.add(applicant);
+                    im.announceGroup(g, Arrays.asList(applicant), st.userName(uid) + "同意了你的入群申请");
+                }
+            } else {
+                a.addProperty("rejectMessage", r.p("message"));
+            }
+            return Json.ok();
+        });
+        s.route(API + "group/apply/delete", r -> {
+            String uid = r.uid();
+            boolean removed = st.list("groupApplies").removeIf(a -> r.p("applyId").equals(Json.str(a, "applyId"))
+                    && (uid != null && (uid.equals(Json.str(a, "applyUserId"))
+                    || (st.group(Json.str(a, "groupId")) != null && isAdmin(st.group(Json.str(a, "groupId")), uid)))));
+            return removed ? Json.ok("msg", "删除成功") : Json.fail("1", "申请不存在");
+        });
+        s.route(API + "group/apply/unread", r -> r.uid() == null ? Json.fail("-1", "未登录")
+                : Json.ok("data", Json.obj("count", unreadApplies(st, r.uid()))));
+        s.route(API + "group/search", r -> {
+            String q = r.p("q").trim();
+            List<JsonObject> hits = new ArrayList<>();
+            for (State.Group g : st.groups.values()) {
+                JsonArray matched = new JsonArray();
+                for (String m : g.members) {
+                    if (!q.isEmpty() && st.userName(m).contains(q)) {
+                        matched.add(st.userName(m));
+                    }
+                }
+                if (g.name.contains(q) || matched.size() > 0) {
+                    hits.add(Json.obj("groupId", g.id, "groupName", g.name, "groupType", g.type, "groupAvatar", g.avatar,
+                            "groupMemberAmount", g.members.size(), "groupCreator", g.creatorId, "matchedMembers", matched,
+                            "groupBelongFlag", g.members.contains(r.uid())));
+                }
+            }
+            int page = Math.max(1, r.pInt("page", 1));
+            JsonArray out = new JsonArray();
+            for (int i = (page - 1) * PAGE; i < hits.size() && i < page * PAGE; i++) {
+                out.add(hits.get(i));
+            }
+            return Json.ok("groups", out);
+        });
+
+        // teams (groups of type teamGroup)
+        ReplacementServer.Handler createTeam = r -> {
+            String uid = r.uid();
+            if (uid == null) {
+                return Json.fail("-1", "未登录");
+            }
+            String name = r.p("name", "groupName").trim();
+            if (name.isEmpty()) {
+                return Json.fail("1", "名称不能为空");
+            }
+            List<String> members = new ArrayList<>();
+            members.add(uid);
+            for (String id : ids(r.p("ids"))) {
+                if (st.users.containsKey(id) && !members.contains(id)) {
+                    members.add(id);
+                }
+            }
+            boolean team = r.path.endsWith("team/create");
+            State.Group g = im.newGroup(uid, team ? "teamGroup" : "group", name, members);
+            g.avatar = r.p("avatar");
+            g.introduce = r.p("introduce");
+            return Json.ok("data", Json.obj("discussionGroupId", g.id, "discussionGroupName", g.name));
+        };
+        s.routes(createTeam, API + "team/create", API + "api/group/create");
+        s.route(API + "team/members", r -> {
+            State.Group g = st.group(r.p("teamId"));
+            if (g == null) {
+                return Json.fail("1", "团队不存在");
+            }
+            JsonArray out = new JsonArray();
+            for (String m : g.members) {
+                JsonObject u = st.userJson(m, r.uid());
+                u.addProperty("teamAdmin", isAdmin(g, m));
+                out.add(u);
+            }
+            return Json.ok("data", out);
+        });
+        ReplacementServer.Handler member = r -> {
+            State.Group g = st.group(r.p("teamId"));
+            String who = r.p("userId");
+            if (g == null || !isAdmin(g, r.uid()) || !g.members.contains(who)) {
+                return Json.fail("1", "无权操作");
+            }
+            if (r.path.endsWith("setadmin")) {
+                g.admins.add(who);
+            } else if (r.path.endsWith("canceladmin")) {
+                g.admins.remove(who);
+            } else {
+                return im.removeMember(r.uid(), g.id, who);
+            }
+            return Json.ok();
+        };
+        s.routes(member, API + "team/member/setadmin", API + "team/member/canceladmin", API + "team/member/remove");
+        s.route(API + "team/detail", r -> {
+            State.Group g = st.group(r.p("teamId"));
+            if (g == null) {
+                return Json.fail("1", "团队不存在");
+            }
+            JsonArray members = new JsonArray();
+            for (String m : g.members) {
+                members.add(Json.obj("userId", m, "name", st.userName(m)));
+            }
+            JsonObject info = Json.obj("teamId", g.id, "teamName", g.name, "avatar", g.avatar, "creatorId", g.creatorId,
+                    "creatorName", st.userName(g.creatorId), "introduce", g.introduce, "dissolveStatus", false,
+                    "adminUserIds", new ArrayList<>(g.admins), "memberCount", g.members.size(), "members", members,
+                    "taskAmount", 0, "notifyStatus", "0".equals(g.notify.get(r.uid())) ? 0 : 1, "type", g.type);
+            JsonArray data = new JsonArray();
+            data.add(info);
+            return Json.ok("data", data);
+        });
+        s.route(API + "team/detail/update", r -> {
+            State.Group g = st.group(r.p("teamId"));
+            if (g == null || !isAdmin(g, r.uid())) {
+                return Json.fail("1", "无权操作");
+            }
+            if (r.params.containsKey("name") && !r.p("name").trim().isEmpty()) {
+                g.name = r.p("name").trim();
+                im.groupChanged(g, g.members, "name", g.name);
+            }
+            if (r.params.containsKey("introduce")) {
+                g.introduce = r.p("introduce");
+            }
+            if (r.params.containsKey("avatar")) {
+                g.avatar = r.p("avatar");
+            }
+            return Json.ok();
+        });
+        s.route(API + "team/dissolve", r -> {
+            State.Group g = st.group(r.p("teamId"));
+            if (g == null || !g.creatorId.equals(r.uid())) {
+                return Json.fail("1", "只有创建者可以解散团队");
+            }
+            return im.quitGroup(r.uid(), g.id);
+        });
+        s.route(API + "team/home", r -> {
+            State.Group g = st.group(r.p("teamId"));
+            if (g == null) {
+                return Json.fail("1", "团队不存在");
+            }
+            JsonArray data = new JsonArray();
+            data.add(Json.obj("teamName", g.name, "avatar", g.avatar, "creatorId", g.creatorId,
+                    "feeds", teamFeeds(st, g.id, "")));
+            return Json.ok("data", data);
+        });
+        s.route(API + "team/feeds", r -> Json.ok("feeds", teamFeeds(st, r.p("teamId"), r.p("feedId"))));
+
+        // team meetings (discussion meetings kept under "meetings")
+        s.route(API + "meeting/list", r -> Json.ok("meetings", meetings(st, r, r.p("teamId"))));
+        s.route(API + "meeting/listall", r -> Json.ok("meetings", meetings(st, r, null)));
+        s.route(API + "meeting/readstatus", r -> {
+            JsonObject m = st.find("meetings", "meetingId", r.p("meetingId"));
+            JsonArray data = new JsonArray();
+            if (m != null && m.has("readUserIds")) {
+                for (com.google.gson.JsonElement id : m.getAsJsonArray("readUserIds")) {
+                    data.add(Json.obj("userId", id.getAsString(), "name", st.userName(id.getAsString())));
+                }
+            }
+            return Json.ok("data", data);
+        });
+    }
+
+    private static List<String> adminsOf(State.Group g) {
+        List<String> out = new ArrayList<>(g.admins);
+        if (!out.contains(g.creatorId)) {
+            out.add(g.creatorId);
+        }
+        return out;
+    }
+
+    static int unreadApplies(State st, String uid) {
+        int n = 0;
+        for (JsonObject a : st.list("groupApplies")) {
+            State.Group g = st.group(Json.str(a, "groupId"));
+            if (g != null && isAdmin(g, uid) && "0".equals(Json.str(a, "status")) && !a.get("read").getAsBoolean()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The team's feeds, newest first, older than the given feed id when one is given. */
+    private static JsonArray teamFeeds(State st, String teamId, String beforeFeedId) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject f : st.list("teamFeeds")) {
+            if (teamId.equals(Json.str(f, "teamId"))) {
+                all.add(0, f);
+            }
+        }
+        JsonArray out = new JsonArray();
+        boolean started = beforeFeedId.isEmpty();
+        for (JsonObject f : all) {
+            if (started && out.size() < PAGE) {
+                out.add(f);
+            }
+            if (Json.str(f, "id").equals(beforeFeedId)) {
+                started = true;
+            }
+        }
+        return out;
+    }
+
+    private static JsonArray meetings(State st, Req r, String teamId) {
+        String uid = r.uid();
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonObject m : st.list("meetings")) {
+            State.Group g = st.group(Json.str(m, "teamId"));
+            boolean visible = g != null && g.members.contains(uid);
+            if (visible && (teamId == null || teamId.equals(Json.str(m, "teamId")))
+                    && (r.p("status").isEmpty() || r.p("status").equals(Json.str(m, "meetingSwitch")))) {
+                hits.add(0, m);
+            }
+        }
+        int size = Math.max(1, r.pInt("size", PAGE));
+        int page = Math.max(1, r.pInt("page", 1));
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * size; i < hits.size() && i < page * size; i++) {
+            out.add(hits.get(i));
+        }
+        return out;
+    }
+}

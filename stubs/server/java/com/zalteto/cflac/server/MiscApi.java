@@ -1,0 +1,524 @@
+/*
+ * Replacement of the app's backend (stubs/server): the smaller areas: micro apps, the feed
+ * (posts, likes, favourites, comments), official accounts, collections, certification,
+ * the combined search and the matching ("AI search") endpoints.
+ */
+package com.zalteto.cflac.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class MiscApi {
+    private static final String API = "/snap-app-im/";
+    private static final String MOB = API + "mobile/";
+    private static final String WEB = "/co/";
+    private static final int PAGE = 20;
+
+    private MiscApi() {}
+
+    static void register(ReplacementServer s) {
+        State st = s.state;
+        ImBroker im = s.im;
+
+        // micro apps, grouped by the organizations (root departments) that offer them
+        s.route(MOB + "microapp/list", r -> {
+            JsonArray result = new JsonArray();
+            for (JsonObject d : st.depts.values()) {
+                if (st.depts.containsKey(Json.str(d, "parentId"))) {
+                    continue;
+                }
+                String orgId = Json.str(d, "deptId");
+                JsonArray apps = new JsonArray();
+                for (JsonObject a : st.microapps) {
+                    if ((Json.str(a, "orgId").isEmpty() || orgId.equals(Json.str(a, "orgId")))
+                            && (r.p("appType").isEmpty() || r.p("appType").equals(Json.str(a, "appType")))) {
+                        apps.add(a);
+                    }
+                }
+                result.add(Json.obj("orgId", orgId, "orgName", Json.str(d, "name"), "admin", false, "personal", false,
+                        "appList", apps));
+            }
+            return Json.ok("result", result);
+        });
+        s.route(WEB + "microapp/visiblestate", r -> {
+            for (JsonObject a : st.microapps) {
+                if (r.p("appId").equals(Json.str(a, "appId"))) {
+                    return Json.ok("data", Json.str(a, "ownState").isEmpty() ? "1" : Json.str(a, "ownState"));
+                }
+            }
+            return Json.fail("1", "应用不存在");
+        });
+
+        registerFeeds(s, st, im);
+        registerOfficialAccounts(s, st);
+        registerCollections(s, st);
+
+        // certification: what the user filled in, pending review ("0") until an admin confirms
+        s.route(WEB + "certify/authentication/obtain", r -> {
+            JsonObject c = st.find("certifications", "userId", r.p("userId").isEmpty() ? String.valueOf(r.uid()) : r.p("userId"));
+            return Json.ok("authentication", c != null && "1".equals(Json.str(c, "status")) ? 1 : 0);
+        });
+        s.route(WEB + "certify/authc/info", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject c : st.list("certifications")) {
+                if (Json.str(c, "userId").equals(r.uid())) {
+                    list.add(c);
+                }
+            }
+            return Json.ok("wenlianAuthc", list, "data", list);
+        });
+        s.route(WEB + "certify/dict/tree/list", r -> {
+            JsonArray data = new JsonArray();
+            for (JsonObject d : st.list("dict")) {
+                if (r.p("dictType").equals(Json.str(d, "dictType"))) {
+                    data.add(d);
+                }
+            }
+            return Json.ok("data", data);
+        });
+        ReplacementServer.Handler certify = r -> {
+            if (r.uid() == null) {
+                return Json.fail("-1", "未登录");
+            }
+            st.list("certifications").removeIf(c -> r.uid().equals(Json.str(c, "userId")));
+            JsonObject c = Json.obj("userId", r.uid(), "status", "0", "kind", r.path.contains("association") ? "association" : "literary",
+                    "time", System.currentTimeMillis());
+            for (java.util.Map.Entry<String, String> e : r.params.entrySet()) {
+                c.addProperty(e.getKey(), e.getValue());
+            }
+            c.addProperty("status", "0");
+            st.list("certifications").add(c);
+            return Json.ok("msg", "已提交，等待审核");
+        };
+        s.routes(certify, WEB + "certify/association/userinfo/update", WEB + "certify/literary/userinfo/update");
+
+        // one search over users, groups, official accounts, own files, apps and messages
+        s.route(API + "search/all", r -> {
+            String uid = r.uid();
+            String q = r.p("q").trim();
+            if (uid == null) {
+                return Json.fail("-1", "未登录");
+            }
+            JsonArray users = new JsonArray();
+            for (JsonObject u : st.users.values()) {
+                if (!q.isEmpty() && ContactApi.matches(u, q)) {
+                    String id = Json.str(u, "userId");
+                    users.add(Json.obj("id", id, "name", Json.str(u, "userName"), "position", Json.str(u, "pos"),
+                            "dept", st.deptName(Json.str(u, "deptId"))));
+                }
+            }
+            JsonArray groups = new JsonArray();
+            for (State.Group g : st.groupsOf(uid)) {
+                if (!q.isEmpty() && g.name.contains(q)) {
+                    groups.add(Json.obj("groupId", g.id, "groupName", g.name, "groupType", g.type, "groupAvatar", g.avatar,
+                            "groupCreator", g.creatorId, "groupMemberAmount", g.members.size(),
+                            "matchedMembers", new JsonArray(), "groupBelongFlag", true));
+                }
+            }
+            JsonArray accounts = new JsonArray();
+            for (JsonObject a : st.publicAccounts) {
+                if (!q.isEmpty() && Json.str(a, "name").contains(q)) {
+                    accounts.add(accountJson(st, a, uid));
+                }
+            }
+            JsonArray files = new JsonArray();
+            for (State.PanNode n : st.pan.values()) {
+                if (!n.dir && n.space.equals("user:" + uid) && !q.isEmpty() && n.name.contains(q)) {
+                    State.Blob b = st.blobs.get(n.uid);
+                    files.add(Json.obj("fileId", n.id, "fileName", n.name, "uid", n.uid,
+                            "type", n.name.contains(".") ? n.name.substring(n.name.lastIndexOf('.') + 1) : "",
+                            "sizeInBytes", String.valueOf(n.size), "uploadTime", String.valueOf(n.time),
+                            "userName", st.userName(n.owner), "imageFlag", b != null && FileApi.size(b.data) != null));
+                }
+            }
+            JsonArray apps = new JsonArray();
+            for (JsonObject a : st.microapps) {
+                if (!q.isEmpty() && Json.str(a, "name").contains(q)) {
+                    apps.add(Json.obj("name", Json.str(a, "name"), "logo", Json.str(a, "logo"),
+                            "redirectUri", Json.str(a, "redirectUri")));
+                }
+            }
+            JsonArray msgs = new JsonArray();
+            for (JsonObject m : st.messages) {
+                JsonObject body = m.getAsJsonObject("message");
+                if (!q.isEmpty() && Json.str(body, "msg").contains(q) && canSee(st, m, uid)
+                        && !st.userSet(st.deleted, uid).contains(Json.str(m, "id"))) {
+                    msgs.add(im.view(m, uid));
+                }
+            }
+            return Json.ok("users", users, "userNumber", users.size(), "groups", groups, "groupNumber", groups.size(),
+                    "publicAccounts", accounts, "publicAccountNumber", accounts.size(), "snapFiles", files,
+                    "snapFileNumber", files.size(), "appList", apps, "appNumber", apps.size(), "msgList", msgs);
+        });
+        // matching for a chat message: users, experts (users marked expert), groups by the message's words
+        ReplacementServer.Handler matched = r -> {
+            JsonObject m = st.messageById.get(r.p("msgId"));
+            String text = m == null ? r.p("q") : Json.str(m.getAsJsonObject("message"), "msg");
+            boolean experts = r.path.endsWith("experts");
+            JsonArray data = new JsonArray();
+            if (r.path.endsWith("groups")) {
+                for (State.Group g : st.groups.values()) {
+                    if (!text.isEmpty() && text.contains(g.name)) {
+                        data.add(Json.obj("groupId", g.id, "groupName", g.name, "groupType", g.type));
+                    }
+                }
+            } else if (!r.path.endsWith("microinfos")) {
+                for (JsonObject u : st.users.values()) {
+                    String name = Json.str(u, "userName");
+                    if ((!experts || "1".equals(Json.str(u, "expert"))) && !name.isEmpty()
+                            && (text.contains(name) || (!Json.str(u, "pos").isEmpty() && text.contains(Json.str(u, "pos"))))) {
+                        data.add(Json.obj("userId", Json.str(u, "userId"), "name", name, "pos", Json.str(u, "pos"),
+                                "dept", st.deptName(Json.str(u, "deptId"))));
+                    }
+                }
+            }
+            return Json.ok("data", data);
+        };
+        s.routes(matched, "/matched/experts", "/matched/users", "/matched/multiple", "/matched/groups", "/matched/microinfos");
+        s.route(WEB + "task/detail/obtain", r -> {
+            JsonObject t = st.find("tasks", "taskId", r.p("taskId"));
+            return t == null ? Json.fail("1", "任务不存在") : Json.ok("task", t);
+        });
+    }
+
+    private static boolean canSee(State st, JsonObject m, String uid) {
+        if (ImBroker.isGroupType(Json.str(m, "type"))) {
+            State.Group g = st.group(Json.str(m, "discussionGroupId"));
+            return g != null && g.members.contains(uid);
+        }
+        return uid.equals(Json.str(m, "sender")) || uid.equals(Json.str(m, "recipient"));
+    }
+
+    // ------------------------------------------------------------------ feed
+
+    private static void registerFeeds(ReplacementServer s, State st, ImBroker im) {
+        ReplacementServer.Handler publish = r -> {
+            String uid = r.uid();
+            if (uid == null) {
+                return Json.fail("-1", "未登录");
+            }
+            String type = r.path.contains("question") ? "question" : r.path.contains("commend") ? "commend" : "ordinary";
+            String feedId = st.newId("feed");
+            String imageId = r.p("imageId");
+            String imageUrl = imageId.isEmpty() ? "" : r.base() + FileApi.RES + "image/obtain/" + imageId;
+            JsonObject f = Json.obj("feedId", feedId, "feedType", type, "commendType", r.p("commendLogo"),
+                    "userId", uid, "userName", st.userName(uid), "userAvatarUrl", "",
+                    "content", r.p("content"), "createTime", String.valueOf(System.currentTimeMillis()),
+                    "time", System.currentTimeMillis(), "attachment", "", "bestAnswer", "", "imageId", imageId,
+                    "imageUrl", imageUrl, "imageWidth", r.p("imageWidth"), "imageHeight", r.p("imageHeight"),
+                    "mthumbnailUrl", imageId.isEmpty() ? "" : imageUrl + "_mobile",
+                    "mthumbnailWidth", r.p("mthumbnailWidth"), "mthumbnailHeight", r.p("mthumbnailHeight"),
+                    "latitude", r.p("latitude"), "longitude", r.p("longitude"), "positionDes", r.p("positionDes"),
+                    "resourceId", feedId, "resourceType", type, "scopeId", r.p("scopeId"), "scopeName", "", "scopeType", "",
+                    "supporters", new JsonArray(), "favorites", new JsonArray(), "topics", topics(r.p("content")));
+            st.list("feeds").add(f);
+            for (String friend : st.userSet(st.friends, uid)) {
+                im.refresh(friend, Json.obj("type", "refresh_microblog_publish", "sender", uid), null);
+            }
+            return Json.ok("result", Json.obj("feedId", feedId, "resourceId", feedId, "small", imageUrl));
+        };
+        s.routes(publish, MOB + "microblog/ordinary/publish", MOB + "microblog/question/publish",
+                MOB + "microblog/commend/publish");
+        ReplacementServer.Handler list = r -> {
+            String uid = r.uid();
+            if (uid == null) {
+                return Json.fail("-1", "未登录");
+            }
+            boolean friendsOnly = r.path.endsWith("friends/former");
+            boolean favorite = r.path.endsWith("feed/favorite");
+            boolean topic = r.path.endsWith("feed/topic");
+            List<JsonObject> hits = new ArrayList<>();
+            for (JsonObject f : st.list("feeds")) {
+                String author = Json.str(f, "userId");
+                boolean ok = favorite ? has(f, "favorites", uid)
+                        : topic ? has(f, "topics", r.p("topic"))
+                        : !friendsOnly || author.equals(uid) || st.isFriend(uid, author);
+                if (ok) {
+                    hits.add(0, f);
+                }
+            }
+            int from = 0;
+            if (!r.p("feedId").isEmpty()) {
+                for (int i = 0; i < hits.size(); i++) {
+                    if (Json.str(hits.get(i), "feedId").equals(r.p("feedId"))) {
+                        from = i + 1;
+                    }
+                }
+            } else if (r.params.containsKey("page")) {
+                from = (Math.max(1, r.pInt("page", 1)) - 1) * PAGE;
+            }
+            JsonArray feeds = new JsonArray();
+            for (int i = from; i < hits.size() && feeds.size() < PAGE; i++) {
+                feeds.add(feedJson(st, hits.get(i), uid));
+            }
+            return Json.ok("feeds", feeds);
+        };
+        s.routes(list, MOB + "feed/friends/former", MOB + "feed/all/former", MOB + "feed/favorite", MOB + "feed/topic");
+        s.route(MOB + "microblog/original", r -> {
+            JsonObject f = st.find("feeds", "feedId", r.p("id", "feedId"));
+            return f == null ? Json.fail("1", "动态不存在") : Json.ok("feed", feedJson(st, f, r.uid()));
+        });
+        ReplacementServer.Handler mark = r -> {
+            String uid = r.uid();
+            JsonObject f = st.find("feeds", "feedId", r.p("feedId"));
+            if (uid == null || f == null) {
+                return Json.fail("1", "动态不存在");
+            }
+            String key = r.path.contains("favorite") ? "favorites" : "supporters";
+            boolean add = r.path.endsWith("feed/support") || r.path.endsWith("favorite/declare");
+            JsonArray l = f.getAsJsonArray(key);
+            JsonArray next = new JsonArray();
+            for (JsonElement e : l) {
+                if (!e.getAsString().equals(uid)) {
+                    next.add(e);
+                }
+            }
+            if (add) {
+                next.add(uid);
+            }
+            f.add(key, next);
+            return Json.ok();
+        };
+        s.routes(mark, MOB + "feed/support", MOB + "feed/unsupport", MOB + "feed/favorite/declare", MOB + "feed/favorite/cancel");
+        s.route(MOB + "feed/delete", r -> {
+            boolean removed = st.list("feeds").removeIf(f -> Json.str(f, "feedId").equals(r.p("feedId"))
+                    && Json.str(f, "userId").equals(r.uid()));
+            return removed ? Json.ok() : Json.fail("1", "只能删除自己的动态");
+        });
+        s.route(MOB + "comment/obtain", r -> {
+            JsonArray comments = new JsonArray();
+            for (JsonObject c : st.list("comments")) {
+                if (Json.str(c, "commentedId").equals(r.p("id"))) {
+                    comments.add(c);
+                }
+            }
+            return Json.ok("comments", comments);
+        });
+        s.route(MOB + "comment/publish", r -> {
+            String uid = r.uid();
+            JsonObject f = st.find("feeds", "feedId", r.p("commentedId"));
+            if (uid == null || f == null) {
+                return Json.fail("1", "动态不存在");
+            }
+            if (r.p("content").trim().isEmpty()) {
+                return Json.fail("1", "评论不能为空");
+            }
+            JsonObject c = Json.obj("commentId", st.newId("c"), "commentedId", r.p("commentedId"),
+                    "commentedType", r.p("commentedType"), "content", r.p("content"), "userId", uid,
+                    "userName", st.userName(uid), "userAvatar", "", "commentTime", String.valueOf(System.currentTimeMillis()));
+            st.list("comments").add(c);
+            return Json.ok("result", c);
+        });
+        s.route(MOB + "comment/delete", r -> {
+            boolean removed = st.list("comments").removeIf(c -> Json.str(c, "commentId").equals(r.p("commentId"))
+                    && Json.str(c, "userId").equals(r.uid()));
+            return removed ? Json.ok() : Json.fail("1", "只能删除自己的评论");
+        });
+        s.route(MOB + "microblog/question/adopt", r -> {
+            JsonObject f = st.find("feeds", "feedId", r.p("questionId"));
+            JsonObject c = st.find("comments", "commentId", r.p("answerId"));
+            if (f == null || c == null || !Json.str(f, "userId").equals(r.uid())) {
+                return Json.fail("1", "无权操作");
+            }
+            f.addProperty("bestAnswerId", Json.str(c, "commentId"));
+            f.addProperty("bestAnswer", Json.str(c, "content"));
+            f.addProperty("bestContent", Json.str(c, "content"));
+            f.addProperty("bestUserName", Json.str(c, "userName"));
+            f.addProperty("bestAnswerTime", String.valueOf(System.currentTimeMillis()));
+            return Json.ok();
+        });
+    }
+
+    private static JsonArray topics(String content) {
+        JsonArray out = new JsonArray();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("#([^#]+)#").matcher(content);
+        while (m.find()) {
+            out.add(m.group(1));
+        }
+        return out;
+    }
+
+    private static boolean has(JsonObject o, String key, String value) {
+        for (JsonElement e : o.getAsJsonArray(key)) {
+            if (e.getAsString().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject feedJson(State st, JsonObject f, String viewer) {
+        JsonObject out = f.deepCopy();
+        int comments = 0;
+        for (JsonObject c : st.list("comments")) {
+            if (Json.str(c, "commentedId").equals(Json.str(f, "feedId"))) {
+                comments++;
+            }
+        }
+        out.addProperty("supportAmount", String.valueOf(f.getAsJsonArray("supporters").size()));
+        out.addProperty("supportFlag", String.valueOf(viewer != null && has(f, "supporters", viewer)));
+        out.addProperty("favoriteFlag", String.valueOf(viewer != null && has(f, "favorites", viewer)));
+        out.addProperty("commentAmount", String.valueOf(comments));
+        out.remove("supporters");
+        out.remove("favorites");
+        return out;
+    }
+
+    // ------------------------------------------------------------------ official accounts
+
+    private static JsonObject accountJson(State st, JsonObject a, String uid) {
+        JsonObject out = Json.obj("id", Json.str(a, "id"), "type", Json.str(a, "type").isEmpty() ? "0" : Json.str(a, "type"),
+                "avatar", Json.str(a, "id"), "introduction", Json.str(a, "introduction"), "name", Json.str(a, "name"),
+                "organization", Json.str(a, "organization"), "followStatus", "0", "notificationStatus", "1");
+        JsonObject f = null;
+        for (JsonObject o : st.list("follows")) {
+            if (Json.str(o, "userId").equals(uid) && Json.str(o, "accountId").equals(Json.str(a, "id"))) {
+                f = o;
+            }
+        }
+        if (f != null) {
+            out.addProperty("followStatus", "1");
+            out.addProperty("notificationStatus", Json.str(f, "notificationStatus"));
+        }
+        return out;
+    }
+
+    private static JsonObject account(State st, String id) {
+        for (JsonObject a : st.publicAccounts) {
+            if (Json.str(a, "id").equals(id)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static void registerOfficialAccounts(ReplacementServer s, State st) {
+        s.route(API + "publicaccount/detail", r -> {
+            JsonObject a = account(st, r.p("publicAccountId", "id"));
+            return a == null ? Json.fail("1", "公众号不存在") : Json.ok("data", accountJson(st, a, r.uid()).toString());
+        });
+        ReplacementServer.Handler follow = r -> {
+            String uid = r.uid();
+            JsonObject a = account(st, r.p("followedId", "publicAccountId"));
+            if (uid == null || a == null) {
+                return Json.fail("1", "公众号不存在");
+            }
+            boolean on = r.path.endsWith("/follow");
+            st.list("follows").removeIf(o -> Json.str(o, "userId").equals(uid) && Json.str(o, "accountId").equals(Json.str(a, "id")));
+            if (on) {
+                st.list("follows").add(Json.obj("userId", uid, "accountId", Json.str(a, "id"), "notificationStatus", "1"));
+            }
+            s.im.refresh(uid, Json.obj("type", "refresh_public_account_follow_status", "contactId", Json.str(a, "id"),
+                    "state", on ? "1" : "0", "sender", r.p("deviceType")), null);
+            return Json.ok("data", Json.obj("status", on ? "1" : "0").toString());
+        };
+        s.routes(follow, API + "publicaccount/follow", API + "publicaccount/unfollow");
+        s.route(API + "publicaccount/notification/update", r -> {
+            for (JsonObject o : st.list("follows")) {
+                if (Json.str(o, "userId").equals(r.uid()) && Json.str(o, "accountId").equals(r.p("publicAccountId"))) {
+                    o.addProperty("notificationStatus", "0".equals(r.p("status")) ? "0" : "1");
+                    return Json.ok();
+                }
+            }
+            return Json.fail("1", "未关注该公众号");
+        });
+        s.route(API + "panel-recent-public-account", r -> {
+            JsonArray data = new JsonArray();
+            for (JsonObject a : st.publicAccounts) {
+                JsonObject j = accountJson(st, a, r.uid());
+                if ("1".equals(Json.str(j, "followStatus"))) {
+                    data.add(j);
+                }
+            }
+            return Json.ok("data", data);
+        });
+        s.route(API + "publicaccount/search", r -> {
+            JsonArray data = new JsonArray();
+            for (JsonObject a : st.publicAccounts) {
+                if (Json.str(a, "name").contains(r.p("q"))) {
+                    data.add(accountJson(st, a, r.uid()));
+                }
+            }
+            return Json.ok("data", data);
+        });
+        s.route(API + "publicaccount/article/detail", r -> {
+            JsonObject art = st.find("articles", "articleId", r.p("articleId"));
+            String html = "<html><head><meta charset=\"utf-8\"></head><body>"
+                    + (art == null ? "文章不存在" : "<h3>" + Json.str(art, "title") + "</h3><div>" + Json.str(art, "content") + "</div>")
+                    + "</body></html>";
+            r.send(art == null ? 404 : 200, "text/html;charset=UTF-8", html.getBytes("UTF-8"));
+            return null;
+        });
+    }
+
+    // ------------------------------------------------------------------ collections
+
+    private static void registerCollections(ReplacementServer s, State st) {
+        // a chat message kept in the user's collection
+        s.route(API + "collection/record/save", r -> {
+            String uid = r.uid();
+            JsonObject m = st.messageById.get(r.p("id"));
+            if (uid == null || m == null) {
+                return Json.fail("1", "消息不存在");
+            }
+            JsonObject body = m.getAsJsonObject("message");
+            JsonObject file = body.has("file") && body.get("file").isJsonObject() ? body.getAsJsonObject("file") : null;
+            String from = file == null ? "" : Json.str(file, "from");
+            int type = from.equals("image") ? 1 : from.equals("file") ? 2 : from.equals("CloudFile") ? 3
+                    : from.equals("video") ? 4 : from.equals("location") ? 5 : 0;
+            String sender = Json.str(m, "sender");
+            JsonObject sUser = st.users.get(sender);
+            st.list("collections").add(Json.obj("id", st.newId("col"), "owner", uid, "collectType", type,
+                    "type", Json.str(m, "type"), "sender", sender, "senderName", Json.str(m, "senderName"),
+                    "senderDept", st.deptName(Json.str(sUser, "deptId")), "senderPosition", Json.str(sUser, "pos"),
+                    "senderCompany", Json.str(sUser, "company"), "recipient", Json.str(m, "recipient"),
+                    "discussionGroupId", Json.str(m, "discussionGroupId"), "discussionGroupName", Json.str(m, "name"),
+                    "message", body.toString(), "textMsg", Json.str(body, "msg"), "msgFileBean", file,
+                    "time", System.currentTimeMillis(), "remarks", new JsonArray(), "introduce", ""));
+            return Json.ok("msg", "收藏成功");
+        });
+        s.route(API + "collection/save", r -> {
+            String uid = r.uid();
+            if (uid == null) {
+                return Json.fail("-1", "未登录");
+            }
+            st.list("collections").add(Json.obj("id", st.newId("col"), "owner", uid,
+                    "collectType", "public_account_article".equals(r.p("type")) ? 7 : 6, "type", r.p("type"),
+                    "sender", r.p("id"), "message", r.p("extraParams"), "textMsg", r.p("id"),
+                    "time", System.currentTimeMillis(), "remarks", new JsonArray(), "introduce", ""));
+            return Json.ok("msg", "收藏成功");
+        });
+        s.route(API + "collection/list", r -> {
+            long before = r.pLong("time", Long.MAX_VALUE);
+            JsonArray result = new JsonArray();
+            List<JsonObject> all = st.list("collections");
+            for (int i = all.size() - 1; i >= 0 && result.size() < PAGE; i--) {
+                JsonObject c = all.get(i);
+                if (Json.str(c, "owner").equals(r.uid()) && Json.num(c, "time", 0) < before) {
+                    result.add(c);
+                }
+            }
+            return Json.ok("result", result);
+        });
+        s.route(API + "collection/delete", r -> st.list("collections").removeIf(c -> Json.str(c, "id").equals(r.p("id"))
+                && Json.str(c, "owner").equals(r.uid())) ? Json.ok("msg", "删除成功") : Json.fail("1", "收藏不存在"));
+        s.route(API + "collection/remark", r -> {
+            JsonObject c = st.find("collections", "id", r.p("id"));
+            if (c == null || !Json.str(c, "owner").equals(r.uid())) {
+                return Json.fail("1", "收藏不存在");
+            }
+            JsonArray remarks = new JsonArray();
+            for (String t : r.p("remarks").split("[,，]")) {
+                if (!t.trim().isEmpty()) {
+                    remarks.add(t.trim());
+                }
+            }
+            c.add("remarks", remarks);
+            return Json.ok("msg", "保存成功");
+        });
+    }
+}

@@ -1,0 +1,106 @@
+/*
+ * Replacement of the app's backend (stubs/server): the few H5 pages the app opens in its WebView
+ * (score ranking and records, micro-info history, the notification notice, social tasks), as plain
+ * HTML built from the state.
+ */
+package com.zalteto.cflac.server;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+final class WebPages {
+    private WebPages() {}
+
+    static void register(ReplacementServer s) {
+        State st = s.state;
+        s.route("/co/score/rank/list", r -> {
+            Map<String, Integer> scores = new TreeMap<>();
+            for (String id : st.users.keySet()) {
+                scores.put(id, AccountApi.scoreOf(st, id));
+            }
+            List<Map.Entry<String, Integer>> rank = new ArrayList<>(scores.entrySet());
+            rank.sort((a, b) -> b.getValue() - a.getValue());
+            StringBuilder sb = new StringBuilder("<h3>积分排行</h3><ol>");
+            for (Map.Entry<String, Integer> e : rank) {
+                sb.append("<li>").append(esc(st.userName(e.getKey()))).append("：").append(e.getValue()).append("</li>");
+            }
+            return page(r, sb.append("</ol>").toString());
+        });
+        s.route("/co/score/mail/list", r -> {
+            StringBuilder sb = new StringBuilder("<h3>我的积分</h3><ul>");
+            for (JsonObject o : st.list("scores")) {
+                if (Json.str(o, "userId").equals(r.uid())) {
+                    sb.append("<li>").append(esc(Json.str(o, "type"))).append(" ").append(esc(Json.str(o, "name")))
+                            .append(" +").append(Json.num(o, "score", 0)).append("</li>");
+                }
+            }
+            return page(r, sb.append("</ul><p>合计：").append(r.uid() == null ? 0 : AccountApi.scoreOf(st, r.uid()))
+                    .append("</p>").toString());
+        });
+        s.route("/co/microinfo/history", r -> {
+            StringBuilder sb = new StringBuilder("<h3>历史微讯</h3><ul>");
+            for (JsonObject a : st.list("articles")) {
+                sb.append("<li>").append(esc(Json.str(a, "title"))).append("</li>");
+            }
+            return page(r, sb.append("</ul>").toString());
+        });
+        s.route("/snap-app-im/notify/notice", r -> {
+            if (r.uid() == null) {
+                return page(r, "<p>请先登录</p>");
+            }
+            JsonObject set = st.settingsOf(r.uid());
+            return page(r, "<h3>新消息通知</h3><p>通知：" + onOff(set, "notificationStatus") + "</p><p>声音："
+                    + onOff(set, "sound") + "</p><p>振动：" + onOff(set, "vibration") + "</p>");
+        });
+        // social tasks: the create page is a form posting back to itself
+        ReplacementServer.Handler create = r -> {
+            String uid = r.uid();
+            if (uid == null) {
+                return page(r, "<p>请先登录</p>");
+            }
+            if ("1".equals(r.p("submit")) && !r.p("title").trim().isEmpty()) {
+                JsonObject t = Json.obj("taskId", st.newId("task"), "title", r.p("title").trim(), "content", r.p("content"),
+                        "groupId", r.p("groupId"), "creatorId", uid, "creatorName", st.userName(uid),
+                        "createTime", System.currentTimeMillis(), "status", "0");
+                st.list("tasks").add(t);
+                return page(r, taskHtml(t));
+            }
+            return page(r, "<h3>创建任务</h3><form method=\"post\"><input type=\"hidden\" name=\"submit\" value=\"1\">"
+                    + "<input type=\"hidden\" name=\"groupId\" value=\"" + esc(r.p("groupId")) + "\">"
+                    + "<p><input name=\"title\" value=\"" + esc(r.p("content")) + "\"></p>"
+                    + "<p><textarea name=\"content\">" + esc(r.p("content")) + "</textarea></p>"
+                    + "<p><button type=\"submit\">创建</button></p></form>");
+        };
+        s.routes(create, "/webim/task/create", "/webim/task/group/create");
+        s.route("/webim/task/detail", r -> {
+            JsonObject t = st.find("tasks", "taskId", r.p("taskId"));
+            return page(r, t == null ? "<p>任务不存在</p>" : taskHtml(t));
+        });
+    }
+
+    private static String taskHtml(JsonObject t) {
+        return "<h3>" + esc(Json.str(t, "title")) + "</h3><p>" + esc(Json.str(t, "content")) + "</p><p>创建人："
+                + esc(Json.str(t, "creatorName")) + "</p>";
+    }
+
+    private static String onOff(JsonObject set, String key) {
+        return "1".equals(Json.str(set, key)) ? "开启" : "关闭";
+    }
+
+    private static JsonObject page(Req r, String body) throws IOException {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
+                + "content=\"width=device-width\"></head><body>" + body + "</body></html>";
+        r.send(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+        return null;
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
