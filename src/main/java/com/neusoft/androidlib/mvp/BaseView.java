@@ -48,4 +48,12 @@ public interface BaseView {
     default void finishLoading(boolean cancelable) {
         hideProgress(cancelable);
     }
+
+    default void onLoadingState(boolean showSwipeRefreshView) {
+        setLoading(showSwipeRefreshView);
+    }
+
+    default void onLoadingFinished(boolean showSwipeRefreshView) {
+        finishLoading(showSwipeRefreshView);
+    }
 }

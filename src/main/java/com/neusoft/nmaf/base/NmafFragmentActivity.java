@@ -393,7 +393,7 @@ public class NmafFragmentActivity extends FragmentActivity {
                     ContactUtils.openLogin(getActivity());
                     // Opens login first, then asks the collector to finish activities and finishes
                     // this one.
-                    ActivityCollector.getInstance().finishActivities(getActivity(), true);
+                    ActivityCollector.getInstance().exitApp(getActivity(), true);
                     finish();
                 }
             }

@@ -1359,7 +1359,7 @@ public class ChatAdapter extends BaseAdapter {
                     voiceLayout.setOnClickListener(new ChatAudioPlayer(mContext, this, getMessages().get(position), finalVoice_anim, targetId, getMessages()));
 
                     //判断最后一个播放语音的消息位置和即将刷新的位置是否相同，实现语音播放动画
-                    if (ChatAudioPlayer.player != null && ChatAudioPlayer.isPlaying && ChatAudioPlayer.playingMessage.equals(getMessages().get(position))) {
+                    if (ChatAudioPlayer.activePlayer != null && ChatAudioPlayer.isPlaying && ChatAudioPlayer.playingBean.equals(getMessages().get(position))) {
                         // 播放和停止动画的动画
                         if (item.getSender().equals(currentUserId)) {
                             ((ImageView) voice_anim).setImageResource(R.drawable.anim_chat_voice_right);
@@ -2026,7 +2026,7 @@ public class ChatAdapter extends BaseAdapter {
                     // Meetings in meeting and training groups open the conference detail keyed by
                     // the message recipient.
                     if (TextUtils.equals(bean.getMessage().getType(), "meeting")) {
-                        ConferenceDetailInfoActivtiy.start(mContext,
+                        ConferenceDetailInfoActivtiy.launch(mContext,
                                 bean.getRecipient());
                     } else if (TextUtils.equals(bean.getMessage().getType(), "discussion")) {
                         intent.setClass(mContext, TeamDiscussDetailActivity.class);
@@ -2039,7 +2039,7 @@ public class ChatAdapter extends BaseAdapter {
                     }
                 } else if (TextUtils.equals(targetType, "groupTraining")) {
                     if (TextUtils.equals(bean.getMessage().getType(), "meeting")) {
-                        ConferenceDetailInfoActivtiy.start(mContext,
+                        ConferenceDetailInfoActivtiy.launch(mContext,
                                 bean.getRecipient());
                     } else if (TextUtils.equals(bean.getMessage().getType(), "discussion")) {
                         intent.setClass(mContext, TeamDiscussDetailActivity.class);
@@ -2369,7 +2369,7 @@ public class ChatAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onFailure() {
+            public void onRequestFailed() {
                 showNetworkError();
             }
         });
@@ -2394,7 +2394,7 @@ public class ChatAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onFailure() {
+            public void onRequestFailed() {
                 showNetworkError();
             }
         });

@@ -571,9 +571,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 								.get(position)), voice, targetId, true));
 				// A recycled row showing the message now playing restarts the animated icon; every
 				// other row gets a still icon.
-				if (ChatAudioPlayer.player != null
+				if (ChatAudioPlayer.activePlayer != null
 						&& ChatAudioPlayer.isPlaying
-						&& ChatAudioPlayer.playingMessage
+						&& ChatAudioPlayer.playingBean
 								.equals(getMessages()
 										.get(position))) {
 					if (message.getSender().equals(

@@ -328,15 +328,8 @@ public class SnapDBManager {
         return queryMessages(chatId, type, time);
     }
 
-    public synchronized List<ReceivedMessageBodyBean> queryChatMessages(String chatId, String type, long time) {
-        List<ReceivedMessageBodyBean> beans = new ArrayList<ReceivedMessageBodyBean>();
-        for (MessageVO vo : queryMessages(chatId, type, time)) {
-            ReceivedMessageBodyBean bean = JsonUtils.fromJson(vo.getBody(), ReceivedMessageBodyBean.class);
-            if (bean != null) {
-                beans.add(bean);
-            }
-        }
-        return beans;
+    public List<MessageVO> queryChatMessages(String chatId, String type, long time) {
+        return queryMessages(chatId, type, time);
     }
 
     /**

@@ -137,6 +137,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
     private RelativeLayout tipsLayout;
     private TextView tipsText;
     private ImageView tipsCloseButton;
+    private TextView cardTextView, videoTextView;
     private boolean suppressAtMention;
     private String conferenceId;
     private RelativeLayout noticeLayout;
@@ -544,7 +545,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
      */
     protected void exitChat() {
         if (ChatAudioPlayer.isPlaying) {
-            ChatAudioPlayer.instance.stop();
+            ChatAudioPlayer.activePlayer.stopVoice();
         }
         ChatReadMarker.markRead(groupId, groupType);
         finish();
@@ -733,14 +734,14 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
             }
 
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
                 // ignore
             }
         });
     }
 
     private void loadNoticeContent() {
-        trainService.getNotice(groupId, new TrainApi.StringResultCallback() {
+        trainService.confirmAttendance(groupId, new TrainApi.StringResultCallback() {
             @Override
             public void onSuccess(String result) {
                 // 设置公告
@@ -753,14 +754,14 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
             }
 
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
             }
         });
     }
 
     /**
      * Training groups show the button with the training menu right away. Other groups keep it
-     * hidden unless checkMicroApp reports an enabled micro app.
+     * hidden unless checkGroupAdmin reports the user as admin or creator.
      */
     private void initMicroAppButton() {
         microAppButton = (DragImageView) findViewById(R.id.publish_microapp_img);
@@ -779,7 +780,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
         if (conferenceService == null) {
             conferenceService = new ConferenceApiImpl();
         }
-        conferenceService.checkMicroApp(groupId, new ConferenceApi.GroupAdminListener() {
+        conferenceService.checkGroupAdmin(groupId, new ConferenceApi.GroupAdminListener() {
             @Override
             public void onResult(boolean enabled) {
                 // Also decides whether the training menu offers the third-party entry.
@@ -796,7 +797,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
             }
 
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
                 // ignore
             }
         });
@@ -830,7 +831,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
                         }
 
                         @Override
-                        public void onFailure(String errorMsg) {
+                        public void onError(String errorMsg) {
                             ToastUtils.show(getActivity(), errorMsg);
                         }
                     });
@@ -857,7 +858,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
             }
 
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
                 // ignore
             }
         });
@@ -1202,7 +1203,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
                     openTrainingPage();
                 }
             } else {
-                ConferenceDetailInfoActivtiy.start(getActivity(), groupId);
+                ConferenceDetailInfoActivtiy.launch(getActivity(), groupId);
             }
         } else if (id == R.id.meeting_group_team_main_log) {
             if (ImHelper.chatType.equals("groupTraining")) {
@@ -1433,7 +1434,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
         if (trainManager == null) {
             trainManager = new TrainApiClient();
         }
-        trainManager.getTrainingUrl(groupId, new TrainApi.StringResultCallback() {
+        trainManager.rejectInvite(groupId, new TrainApi.StringResultCallback() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();
@@ -1443,7 +1444,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
             }
 
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
                 hideLoading();
                 ToastUtils.show(getActivity(), errorMsg);
             }
@@ -1498,7 +1499,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
                     }
 
                     @Override
-                    public void onFailure(String errorMsg) {
+                    public void onError(String errorMsg) {
                         ToastUtils.show(getActivity(), errorMsg);
                     }
                 });
@@ -1559,7 +1560,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
                 case 1:
                     // The camera writes to a path saved in preferences, so no intent data is read.
                     String takePhotoFileName = AppPreferences.getInstance().getCameraPicPath();
-                    sendImage(takePhotoFileName);
+                    sendCompressedPictureMessage(takePhotoFileName);
                     break;
 
                 case 2:
@@ -1570,7 +1571,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
                             Toast.makeText(this, getString(R.string.chat_no_pic), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        sendImage(pathName);
+                        sendCompressedPictureMessage(pathName);
                     }
                     break;
 
@@ -1650,7 +1651,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
                     ArrayList<String> outsize = (ArrayList<String>) data.getSerializableExtra("outputList");
                     if (outsize != null && outsize.size() > 0) {
                         for (String path : outsize) {
-                            sendImage(path);
+                            sendCompressedPictureMessage(path);
                         }
                     }
                     break;
@@ -2047,15 +2048,15 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
         if (trainManager == null) {
             trainManager = new TrainApiClient();
         }
-        trainManager.getSignUpInfo(groupId, new TrainApi.SignUpInfoCallback() {
+        trainManager.fetchSignUpInfo(groupId, new TrainApi.SignUpInfoCallback() {
             @Override
-            public void onSuccess(SignUpInfoBean info) {
+            public void onSignUpInfoLoaded(SignUpInfoBean info) {
                 hideLoading();
                 identity = info.getIdentity();
             }
 
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
                 hideLoading();
                 ToastUtils.show(getActivity(), errorMsg);
             }

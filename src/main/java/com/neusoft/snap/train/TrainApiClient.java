@@ -653,8 +653,8 @@ public class TrainApiClient implements TrainApi {
         String url = UrlBuilder.getTrainSignupListUrl();
         RequestParams params = new RequestParams();
         params.put("groupId", trainGroupId);
-        params.put("pageNum", 1);
-        params.put("pageSize", 10);
+        params.put("pageNum", pageNum);
+        params.put("pageSize", pageSize);
         HttpRequestUtils.sendAbsoluteRequest(url, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {

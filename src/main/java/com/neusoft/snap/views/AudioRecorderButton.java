@@ -378,7 +378,7 @@ public class AudioRecorderButton extends Button implements VoiceRecorder.RecordC
                 case 2:
                     // Stops chat audio playback before recording.
                     if (ChatAudioPlayer.isPlaying) {
-                        ChatAudioPlayer.currentPlayer.stopPlaying();
+                        ChatAudioPlayer.activePlayer.stopVoice();
                     }
                     this.setBackgroundResource(R.drawable.btn_recoding);
                     this.setText(R.string.str_recoder_recoding);

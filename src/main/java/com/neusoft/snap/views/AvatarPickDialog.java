@@ -45,9 +45,14 @@ public class AvatarPickDialog extends DialogFragment implements View.OnClickList
     private int maxCount = 9;
 
     private boolean cropEnabled = true;
+    private boolean compressEnabled = true;
 
     public void setCropEnabled(boolean cropEnabled) {
         this.cropEnabled = cropEnabled;
+    }
+
+    public void setCompressEnabled(boolean compressEnabled) {
+        this.compressEnabled = compressEnabled;
     }
 
     public void setCallback(ImagePicker.ImagePickListener bitmapCallback) {
@@ -124,8 +129,11 @@ public class AvatarPickDialog extends DialogFragment implements View.OnClickList
                     if (callback != null) {
                         String selectedPath = ImagePicker.cameraImagePath;
                         // With cropping off, the camera file is compressed in place (same source
-                        // and destination path) before the callback gets that path.
-                        ImageUtils.compressAndSave(selectedPath, selectedPath, 100);
+                        // and destination path) before the callback gets that path, unless
+                        // compression is off too.
+                        if (compressEnabled) {
+                            ImageUtils.compressAndSave(selectedPath, selectedPath, 100);
+                        }
                         callback.onImagePicked(selectedPath);
                     }
                 }

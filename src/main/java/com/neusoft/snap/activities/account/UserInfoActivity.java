@@ -523,9 +523,9 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
 
         // 头像选择对话框
         photoDialog = new AvatarPickDialog();
-        photoDialog.setOnImagePickListener(this);
+        photoDialog.setCallback(this);
         // 设置输出大小
-        photoDialog.setOutputSize(960, 640);
+        photoDialog.setCropSize(960, 640);
     }
 
     /**

@@ -269,7 +269,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
         });
 
         photoFragment = new AvatarPickDialog();
-        photoFragment.setImagePickListener(this);
+        photoFragment.setCallback(this);
         photoFragment.setCropEnabled(false);
 
         // 检测是否有SD卡,如果没有则弹出提示

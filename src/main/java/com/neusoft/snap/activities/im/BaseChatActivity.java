@@ -114,11 +114,11 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     protected PtrFrameLayout refreshLayout;
     protected ChatAdapter chatAdapter;
     protected ReceivedMessageBodyBean selectedMessage = null;
-    public PhotoPickerAdapter photoPickerAdapter;
+    public PhotoPickerAdapter chatHelper;
     protected ImProvider imManager;
     protected String dateLabel = "now";
     protected long lastMessageTime = 0L;
-    protected long lastLoadTime;
+    protected long lastClickTime;
 
     protected EmojiconEditText inputEditText;
     protected LinearLayout inputBarLayout;
@@ -140,7 +140,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     protected LinearLayout voiceLayout;
     protected LinearLayout recordLayout;
     protected AudioRecorderButton audioRecorderButton;
-    protected TextView voiceTipTextView;
+    protected TextView waitUserComment;
     protected LinearLayout functionLayout;
     protected Button moreButton;
     protected Button emojiButton;
@@ -196,7 +196,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     /**
      * 判断该消息是否可以弹出长按操作菜单
      */
-    protected abstract boolean canShowMessageMenu(ReceivedMessageBodyBean message);
+    protected abstract boolean isMessageOperable(ReceivedMessageBodyBean message);
 
     /**
      * 消息列表被清空时回调, 子类按需覆写
@@ -214,12 +214,12 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
             // audio plays and the speaker-mode setting is on.
             if (values[0] == 0.0) {
                 if (ChatAudioPlayer.isPlaying && UserProfileManager.getInstance().getPersonalSetting().isModeVoicePlaySpaker()) {
-                    ChatAudioPlayer.switchToEarpiece();
+                    ChatAudioPlayer.setCommunicationMode();
                 }
             } else {
                 Log.d("BaseChatActivity", "hands moved");
                 if (ChatAudioPlayer.isPlaying && UserProfileManager.getInstance().getPersonalSetting().isModeVoicePlaySpaker()) {
-                    ChatAudioPlayer.switchToSpeaker();
+                    ChatAudioPlayer.setSpeakerMode();
                 }
             }
         }
@@ -379,7 +379,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     /**
      * Turns stored message records into display beans and restores the local send status of each.
      */
-    protected List<ReceivedMessageBodyBean> convertMessages(List<MessageVO> messageList) {
+    protected List<ReceivedMessageBodyBean> parseMessages(List<MessageVO> messageList) {
         List<ReceivedMessageBodyBean> beans = new ArrayList<>();
         ArrayList<Object> bodies = new ArrayList<>();
         for (MessageVO vo : messageList) {
@@ -414,13 +414,13 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
         return beans;
     }
 
-    protected void sendCompressedImages(HashMap<Integer, String> paths) {
+    protected void sendPicturesCompressed(HashMap<Integer, String> paths) {
         for (Map.Entry<Integer, String> entry : paths.entrySet()) {
             String path = entry.getValue().toString();
             // A "null" path shows a toast and returns at once. Images already handed off stay
             // sent, and picturePaths is not cleared on that path.
             if (path != null && !path.equals("null")) {
-                sendCompressedImage(path);
+                sendCompressedPictureMessage(path);
                 continue;
             }
             Toast.makeText(this, R.string.chat_no_pic, Toast.LENGTH_SHORT).show();
@@ -429,13 +429,13 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
         picturePaths.clear();
     }
 
-    protected void sendOriginalImages(HashMap<Integer, String> paths) {
+    protected void sendPictures(HashMap<Integer, String> paths) {
         for (Map.Entry<Integer, String> entry : paths.entrySet()) {
             String path = entry.getValue().toString();
             // Same rule as for compressed images: the first "null" path stops the loop and leaves
             // picturePaths as it is.
             if (path != null && !path.equals("null")) {
-                sendOriginalImage(path);
+                sendPictureMessage(path);
                 continue;
             }
             Toast.makeText(this, R.string.chat_no_pic, Toast.LENGTH_SHORT).show();
@@ -444,7 +444,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
         picturePaths.clear();
     }
 
-    protected void sendOriginalImage(final String imagePath) {
+    protected void sendPictureMessage(final String imagePath) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -469,7 +469,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
         }).start();
     }
 
-    protected void sendCompressedImage(final String imagePath) {
+    protected void sendCompressedPictureMessage(final String imagePath) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -517,9 +517,9 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     public void eventOnUIChatMessageBubbleLong(UIEvent event) {
         final ReceivedMessageBodyBean message = (ReceivedMessageBodyBean) event.getData("message");
         List<ActionSheetDialog.Item> items = new ArrayList<>();
-        // selectedMessage is set only when the menu is allowed. If canShowMessageMenu is false,
+        // selectedMessage is set only when the menu is allowed. If isMessageOperable is false,
         // items stays empty and no sheet is shown.
-        if (canShowMessageMenu(message)) {
+        if (isMessageOperable(message)) {
             selectedMessage = message;
             MessageUtils.parseMessageContent(message);
             // 转为任务
@@ -834,7 +834,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     /**
      * 切换到语音输入
      */
-    protected void switchToVoiceInput() {
+    protected void showVoiceInput() {
         PermissionRequest.with(getActivity()).permission(PermissionConstants.MICROPHONE).callback(new PermissionRequest.PermissionCallback() {
             @Override
             public void onGranted(int requestCode) {

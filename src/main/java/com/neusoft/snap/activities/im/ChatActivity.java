@@ -212,7 +212,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         // Any playing voice clip is stopped before leaving, and the chat is marked read again on
         // exit.
         if (ChatAudioPlayer.isPlaying) {
-            ChatAudioPlayer.instance.stop();
+            ChatAudioPlayer.activePlayer.stopVoice();
         }
 
         ChatReadMarker.markRead(targetId, "user");
@@ -710,11 +710,11 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             voiceLayout.setVisibility(View.VISIBLE);
         }
 
-        emoButton = (Button) findViewById(R.id.btn_chat_emo);
-        emoButton.setOnClickListener(this);
+        emojiButton = (Button) findViewById(R.id.btn_chat_emo);
+        emojiButton.setOnClickListener(this);
 
-        addButton = (Button) findViewById(R.id.btn_chat_add);
-        addButton.setOnClickListener(this);
+        moreButton = (Button) findViewById(R.id.btn_chat_add);
+        moreButton.setOnClickListener(this);
 
         voiceSwitchButton = (Button) findViewById(R.id.btn_chat_keyboard);
         voiceSwitchButton.setOnClickListener(this);
@@ -758,10 +758,10 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                 // swaps them back.
                 if (!TextUtils.isEmpty(s)) {
                     sendButton.setVisibility(View.VISIBLE);
-                    addButton.setVisibility(View.GONE);
+                    moreButton.setVisibility(View.GONE);
                 } else {
                     sendButton.setVisibility(View.GONE);
-                    addButton.setVisibility(View.VISIBLE);
+                    moreButton.setVisibility(View.VISIBLE);
                 }
             }
 

@@ -33,6 +33,7 @@ import com.neusoft.snap.views.ptr.PtrContentChecker;
 import com.neusoft.snap.views.ptr.PtrFrameLayout;
 import com.neusoft.snap.views.ptr.PtrHandler;
 import com.neusoft.snap.views.ptr.PtrHeaderView;
+import com.neusoft.snap.vo.MessageVO;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -198,7 +199,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
             return;
         }
         // 读取本地保存的聊天记录
-        List<ReceivedMessageBodyBean> messages4DB = SnapDBManager.getInstance(
+        List<MessageVO> messages4DB = SnapDBManager.getInstance(
                 getApplicationContext()).queryChatMessages(
                 MessageUtils.resolveUserChatKey(targetUserId, mType),
                 getMessageType(), lastMessageTime);

@@ -731,7 +731,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
 	public void onBackPressed() {
 		super.onBackPressed();
 		if(ChatAudioPlayer.isPlaying){
-			ChatAudioPlayer.instance.stop();
+			ChatAudioPlayer.activePlayer.stopVoice();
 		}
 		ChatReadMarker.markRead(targetUserId, "security");
 		finish();

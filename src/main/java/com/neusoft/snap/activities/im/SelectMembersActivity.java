@@ -648,7 +648,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
 		});
 
 		if (multiSelectMode) {
-			searchGroupAdapter.setSelectionListener(this);
+			searchGroupAdapter.setOnItemSelectListener(this);
 			searchContactAdapter.setSelectionListener(this);
 		}
 

@@ -69,7 +69,7 @@ import com.neusoft.snap.utils.QrCardUtils;
 import com.neusoft.snap.utils.ToastUtils;
 import com.neusoft.snap.views.AudioRecorderButton;
 import com.neusoft.snap.views.MentionSpan;
-import com.neusoft.snap.views.VoicePlayback;
+import com.neusoft.snap.views.ChatAudioPlayer;
 import com.neusoft.snap.views.ptr.PtrContentChecker;
 import com.neusoft.snap.views.ptr.PtrFrameLayout;
 import com.neusoft.snap.views.ptr.PtrHandler2;
@@ -453,8 +453,8 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
      * Voice playback is stopped and the chat marked read before the screen closes.
      */
     protected void exitChat() {
-        if (VoicePlayback.isPlaying) {
-            VoicePlayback.player.stop();
+        if (ChatAudioPlayer.isPlaying) {
+            ChatAudioPlayer.activePlayer.stopVoice();
         }
         ChatReadMarker.markRead(this.groupId, this.groupType);
         finish();
@@ -608,7 +608,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
      */
     private void initSendMenu() {
         this.nameTextView = (TextView) findViewById(R.id.tv_picture);
-        this.cameraTextView = (TextView) findViewById(R.id.tv_camera);
+        this.noticeTextView = (TextView) findViewById(R.id.tv_camera);
         this.timeTextView = (TextView) findViewById(R.id.tv_location);
         this.tipTextView = (TextView) findViewById(R.id.tv_card);
         this.countTextView = (TextView) findViewById(R.id.tv_video);
@@ -622,7 +622,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         this.timeTextView.setOnClickListener(this);
         this.tipTextView.setOnClickListener(this);
         this.countTextView.setOnClickListener(this);
-        this.cameraTextView.setOnClickListener(this);
+        this.noticeTextView.setOnClickListener(this);
         this.unreadTextView.setOnClickListener(this);
         this.teamFileText.setOnClickListener(this);
         this.teamMeetText.setOnClickListener(this);

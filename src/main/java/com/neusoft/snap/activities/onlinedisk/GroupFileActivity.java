@@ -322,7 +322,7 @@ public class GroupFileActivity extends BaseFileListActivtiy {
                             // off. Example: a limit of 1073741824 with 1000000000 used leaves
                             // 73741824 bytes, so a 100 MB file is refused here, before the
                             // per-file MAX_UPLOAD_SIZE check runs.
-                            if(file.length()>(sizeLimit-refreshTime)&&sizeLimit != -1L){
+                            if(file.length()>(pendingFileId-refreshTime)&&pendingFileId != -1L){
                                 ToastUtils.showToastOnUiThread(GroupFileActivity.this, getResources().getString(R.string.pan_out_of_limit));
                                 return;
                             }else{
@@ -346,7 +346,7 @@ public class GroupFileActivity extends BaseFileListActivtiy {
                         File file = new File(path);
                         // Same quota rule as in request code 1, but this branch does not check the
                         // uploading flag.
-                        if(file.length()>(sizeLimit-refreshTime)&&sizeLimit != -1L){
+                        if(file.length()>(pendingFileId-refreshTime)&&pendingFileId != -1L){
                             ToastUtils.showToastOnUiThread(GroupFileActivity.this, getResources().getString(R.string.pan_out_of_limit));
                             return;
                         }else{
@@ -675,11 +675,11 @@ public class GroupFileActivity extends BaseFileListActivtiy {
                     if ("0".equals(errCode)) {
                         // refreshTime receives the used byte count. Together with sizeLimit it
                         // drives the quota check in onActivityResult.
-                        sizeLimit = JsonUtils.getLong(jsonObject, "sizeLimit");
+                        pendingFileId = JsonUtils.getLong(jsonObject, "sizeLimit");
                         refreshTime = JsonUtils.getLong(jsonObject, "totalUsed");
                         DecimalFormat decimalFormat = new DecimalFormat("###0.0");
                         // Converts bytes to GiB with one decimal, e.g. 1610612736 becomes "1.5G".
-                        String sizeLimitText = decimalFormat.format(((float) sizeLimit) / 1024 / 1024 / 1024) + "G";
+                        String sizeLimitText = decimalFormat.format(((float) pendingFileId) / 1024 / 1024 / 1024) + "G";
                         titleBar.setTitle(currentDirId + "(" + CommonUtils.formatBytesShort(refreshTime) + "/" + sizeLimitText + ")");
 
                         categoryResponse = new CategoryResponse();

@@ -73,8 +73,8 @@ public class GroupImageActivity extends NmafFragmentActivity {
         // equality compares contents, so equal date strings share one group. LinkedHashMap keeps
         // the order in which dates are first seen. Input sorted newest-first therefore gives
         // groups newest-first, e.g. dates A, A, B become [[A1, A2], [B1]].
-        List<List<ImageVO>> result = new ArrayList<List<ImageVO>>();
-        Map<Map<String, String>, List<ImageVO>> timeMapList = new LinkedHashMap<Map<String, String>, List<ImageVO>>();
+        ArrayList<ArrayList<ImageVO>> result = new ArrayList<ArrayList<ImageVO>>();
+        Map<Map<String, String>, ArrayList<ImageVO>> timeMapList = new LinkedHashMap<Map<String, String>, ArrayList<ImageVO>>();
         for (ImageVO image : list) {
 
             Map<String, String> timeMap = new HashMap<String, String>();
@@ -85,7 +85,7 @@ public class GroupImageActivity extends NmafFragmentActivity {
                 tempList.add(image);
             }
             else {
-                List<ImageVO> tempList = new ArrayList<ImageVO>();
+                ArrayList<ImageVO> tempList = new ArrayList<ImageVO>();
                 tempList.add(image);
                 timeMapList.put(timeMap, tempList);
             }

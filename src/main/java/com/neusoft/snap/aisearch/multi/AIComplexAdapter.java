@@ -207,7 +207,7 @@ public class AIComplexAdapter extends RecyclerView.Adapter<AIComplexAdapter.Base
             }
 
             @Override
-            public void onFailure2() {
+            public void onRequestFailed() {
                 ToastUtils.showToastOnUiThread(context,context.getString(R.string.network_error));
             }
         });

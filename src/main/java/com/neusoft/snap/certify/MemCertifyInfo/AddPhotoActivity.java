@@ -76,7 +76,7 @@ public class AddPhotoActivity extends SnapBaseActivity implements ImageAdapter.I
         // Cropping and compression are off, so the picked file is uploaded as it is.
         photoPickDialog.setCropEnabled(false);
         photoPickDialog.setCompressEnabled(false);
-        photoPickDialog.setImagePickListener(this);
+        photoPickDialog.setCallback(this);
     }
 
     public void initListener() {

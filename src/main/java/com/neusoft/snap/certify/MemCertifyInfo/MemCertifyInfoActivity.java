@@ -173,9 +173,9 @@ public class MemCertifyInfoActivity extends SnapBaseMvpActivity implements View.
 
         // 选择框
         photoDialog=new AvatarPickDialog();
-        photoDialog.setImagePickListener(this);
+        photoDialog.setCallback(this);
         // 设置输出的图片尺寸.
-        photoDialog.setOutputSize(960, 640);
+        photoDialog.setCropSize(960, 640);
 
         initPopup();
     }

@@ -546,7 +546,7 @@ public class ReserveConferenceActivity extends NmafFragmentActivity {
         if (editMode && conferenceBean != null) {
             confNumber = conferenceBean.getConfNumber();
         }
-        conferenceApi.queryRemainParties(mStartTime, duration, confNumber, new ConferenceApi.RemainPartiesListener() {
+        conferenceApi.getRemainingParties(mStartTime, duration, confNumber, new ConferenceApi.RemainPartiesListener() {
             @Override
             public void onRemainingCount(int remaining) {
                 // This arrives asynchronously, so maxParties can still hold the value from an

@@ -114,7 +114,7 @@ public class JoinConferenceActivity extends NmafFragmentActivity {
         }
         ConferenceApi conferenceApi = new ConferenceApiImpl();
         showLoading();
-        conferenceApi.getConferenceDetail(number, password, new ConferenceApi.StartConferenceListener() {
+        conferenceApi.startConference(number, password, new ConferenceApi.StartConferenceListener() {
             @Override
             public void onSuccess(final StartConfResultBean result) {
                 // Loading is hidden before any SDK call, so it is dismissed even if the start or

@@ -11,12 +11,17 @@ import com.neusoft.snap.onlinedisk.util.ErrorCode;
 public abstract class BaseOnlineDiskActivity<V, T extends BasePresenter<V>> extends SnapBaseMvpActivity<V, T> {
     protected String fileId;
     protected String fileSize;
-    protected String currentUserId;
-    protected String groupId;
+    protected String mCurrentUserId;
+    protected String mGroupId;
     protected String userId;
     protected String myShareEntry;
-    protected String chatType;
-    protected String targetUserId;
+    protected String mChatType;
+    protected String mTargetUserId;
+    protected String mCurrentPathId;
+    protected String mCurrentPathName;
+    protected String mOnlineDiskType;
+    protected String mCreatorId;
+    protected String mSortType = ErrorCode.SORT_DESC;
 
     protected String errorCode = ErrorCode.DEFAULT;
 }

@@ -194,7 +194,7 @@ public class ExpertActivity extends BaseChatActivity implements OnClickListener,
      */
     private void initData() {
         RequestParams params = new RequestParams();
-        HttpRequestUtils.postApi(maxUpdTimeUrl, params, new JsonResponseHandler() {
+        HttpRequestUtils.postAbsolute(maxUpdTimeUrl, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject data) {
                 super.onSuccess(data);
@@ -275,7 +275,7 @@ public class ExpertActivity extends BaseChatActivity implements OnClickListener,
         params.put("type", "1");
         //4. 群组名称:orgName + "-服务群"
         params.put("groupName", orgName + "-服务群");
-        HttpRequestUtils.postApi(UrlBuilder.getApiUrl() + "api/group/create", params, new JsonResponseHandler() {
+        HttpRequestUtils.postAbsolute(UrlBuilder.getApiUrl() + "api/group/create", params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject data) {
                 Log.e("利用http接口创建群组", "返回:" + data);
@@ -312,7 +312,7 @@ public class ExpertActivity extends BaseChatActivity implements OnClickListener,
         params.put("creatorid", creatorId);
 
         Log.e("上传群组信息", createGroupUrl);
-        HttpRequestUtils.postApi(createGroupUrl, params, new JsonResponseHandler() {
+        HttpRequestUtils.postAbsolute(createGroupUrl, params, new JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, JSONObject data) {
@@ -1010,7 +1010,7 @@ public class ExpertActivity extends BaseChatActivity implements OnClickListener,
         params.put("role", role);
         //请求一键问答头部的接口
         Log.e("请求客户经理方法", quickQaUrl);
-        HttpRequestUtils.postApi(quickQaUrl, params, new JsonResponseHandler() {
+        HttpRequestUtils.postAbsolute(quickQaUrl, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject data) {
                 super.onSuccess(data);
@@ -1504,7 +1504,7 @@ public class ExpertActivity extends BaseChatActivity implements OnClickListener,
                 // File results are always sent to customerId as a getMessageType() message,
                 // whatever the role.
                 ReceivedMessageBodyBean message = MessageBuilder.getInstance().buildFileMessage(customerId, customerName, getMessageType(), file);
-                chatAdapter.addMessage(message);
+                chatAdapter.addOrUpdateMessage(message);
                 mListView.setSelection(mListView.getCount() - 1);
                 MessageBuilder.getInstance().send(message);
                 moreLayout.setVisibility(View.GONE);

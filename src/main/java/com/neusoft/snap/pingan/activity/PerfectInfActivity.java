@@ -275,7 +275,7 @@ public class PerfectInfActivity extends NmafFragmentActivity implements View.OnC
 		codeSending = true;
 		RequestParams myParams = new RequestParams();
 		myParams.put("phoneNum", phoneEdit.getText().toString().trim());
-		HttpRequestUtils.postApi(sendCodeUrl, myParams,
+		HttpRequestUtils.postAbsolute(sendCodeUrl, myParams,
 				new JsonResponseHandler() {
 
 					@Override
@@ -324,7 +324,7 @@ public class PerfectInfActivity extends NmafFragmentActivity implements View.OnC
 		myParams.put("telephone", telephoneEdit.getText().toString().trim());
 		myParams.put("email", emailEdit.getText().toString().trim());
 		Log.e("完善资料", "url:" + updateProfileUrl);
-		HttpRequestUtils.postApi(updateProfileUrl, myParams,
+		HttpRequestUtils.postAbsolute(updateProfileUrl, myParams,
 				new JsonResponseHandler() {
 
 					@Override

@@ -82,7 +82,7 @@ public class PerfessionalBranchActivity extends NmafFragmentActivity {
     private void loadBranch(String id) {
         RequestParams params = new RequestParams();
         params.put("id", id);
-        HttpRequestUtils.postApi(branchUrl, params,
+        HttpRequestUtils.postAbsolute(branchUrl, params,
                 new JsonResponseHandler() {
                     public void onSuccess(int statusCode, JSONObject json_date) {
                         super.onSuccess(statusCode, json_date);

@@ -381,7 +381,7 @@ public class RegisterPinganActivity extends NmafFragmentActivity implements OnCl
         RequestParams params = new RequestParams();
         params.put("phoneNum", phoneInput.getText().toString().trim());
 
-        HttpRequestUtils.postApi(sendCodeUrl, params, new JsonResponseHandler() {
+        HttpRequestUtils.postAbsolute(sendCodeUrl, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 super.onSuccess(response);
@@ -436,7 +436,7 @@ public class RegisterPinganActivity extends NmafFragmentActivity implements OnCl
         params.put("verificationCode", verificationCodeInput.getText().toString().trim());
         params.put("orgName", companyNameInput.getText().toString().trim());
 
-        HttpRequestUtils.postApi(registerUrl, params, new JsonResponseHandler() {
+        HttpRequestUtils.postAbsolute(registerUrl, params, new JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, JSONObject response) {

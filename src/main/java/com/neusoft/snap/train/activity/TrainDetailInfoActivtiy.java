@@ -24,7 +24,7 @@ import com.neusoft.snap.SnapApplication;
 import com.neusoft.snap.conference.detail.ConferenceDetailBean;
 import com.neusoft.snap.meetinggroup.MeetingGroupCalendarUtils;
 import com.neusoft.snap.meetinggroup.MeetingGroupChatActivity;
-import com.neusoft.snap.train.ShareDialogFragment;
+import com.neusoft.snap.conference.ShareDialogFragment;
 import com.neusoft.snap.train.TrainApi;
 import com.neusoft.snap.train.TrainApiClient;
 import com.neusoft.snap.train.TrainHelper;

@@ -222,7 +222,7 @@ public class TeamGroupNoticeLlistActivity extends NmafFragmentActivity {
             trainService = new TrainApiClient();
         }
         showLoading();
-        trainService.addNotice(teamId,notice, new TrainApi.SimpleCallback() {
+        trainService.joinRoom(teamId,notice, new TrainApi.SimpleCallback() {
 
             @Override
             public void onComplete() {
@@ -248,7 +248,7 @@ public class TeamGroupNoticeLlistActivity extends NmafFragmentActivity {
             trainService = new TrainApiClient();
         }
         showLoading();
-        trainService.editNotice(id,notice, new TrainApi.SimpleCallback() {
+        trainService.leaveRoom(id,notice, new TrainApi.SimpleCallback() {
 
             @Override
             public void onComplete() {
@@ -285,7 +285,7 @@ public class TeamGroupNoticeLlistActivity extends NmafFragmentActivity {
         }
         sb.deleteCharAt(sb.lastIndexOf(","));
 
-        trainService.deleteNotices(sb.toString(), new TrainApi.SimpleCallback() {
+        trainService.loadSimpleResult(sb.toString(), new TrainApi.SimpleCallback() {
 
             @Override
             public void onComplete() {
@@ -309,7 +309,7 @@ public class TeamGroupNoticeLlistActivity extends NmafFragmentActivity {
             trainService = new TrainApiClient();
         }
         showLoading();
-        trainService.publishNotice(id,notice, new TrainApi.SimpleCallback() {
+        trainService.endRoom(id,notice, new TrainApi.SimpleCallback() {
 
             @Override
             public void onComplete() {

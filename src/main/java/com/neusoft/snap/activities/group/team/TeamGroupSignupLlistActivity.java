@@ -102,7 +102,7 @@ public class TeamGroupSignupLlistActivity extends NmafFragmentActivity {
         showLoading();
         // Requests page pageNum with pageSize rows for this team. The callback decides whether the
         // next load-more may ask for another page.
-        trainService.loadSignUpList(teamId,pageNum, pageSize, new TrainApi.SignUpListCallback() {
+        trainService.fetchSignUpList(teamId,pageNum, pageSize, new TrainApi.SignUpListCallback() {
             @Override
             public void onSignUpListLoaded(TrainSignUpListBean trainSignUpListBean) {
                 // 停止刷新
@@ -154,7 +154,7 @@ public class TeamGroupSignupLlistActivity extends NmafFragmentActivity {
             trainService = new TrainApiClient();
         }
         showLoading();
-        trainService.auditSignUp(userId,state,new TrainApi.StringResultCallback() {
+        trainService.submitAction(userId,state,new TrainApi.StringResultCallback() {
 
             @Override
             public void onSuccess(String result) {

@@ -145,7 +145,7 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
      */
     private void initData() {
         photoDialog = new AvatarPickDialog();
-        photoDialog.setImagePickListener(this);
+        photoDialog.setCallback(this);
         currentUserId = UserProfileManager.getInstance().getUserId2();
 
         Intent intent = getIntent();
