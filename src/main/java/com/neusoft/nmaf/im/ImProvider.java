@@ -143,7 +143,7 @@ public final class ImProvider {
             }
 
             //webSocket断开连接
-            for (ImConnectionListener listener : connectionListeners) {
+            for (ImConnectionListener listener : new ArrayList<ImConnectionListener>(connectionListeners)) {
                 listener.onConnectFailed(ex);
             }
 
@@ -162,7 +162,7 @@ public final class ImProvider {
                 ImHelper.onImConnectionLost(false);
             }
             //webSocket关闭连接
-            for (ImConnectionListener listener : connectionListeners) {
+            for (ImConnectionListener listener : new ArrayList<ImConnectionListener>(connectionListeners)) {
                 listener.onClosed(code, reason, remote);
             }
 
@@ -683,7 +683,7 @@ public final class ImProvider {
                 if (topic.indexOf(destination) > -1) {    //包含关系
                     Set<ImTopicListener> topicListenerSet = topicListeners.get(topic);
                     if (topicListenerSet != null && topicListenerSet.size() > 0) {
-                        for (ImTopicListener listener : topicListenerSet) {
+                        for (ImTopicListener listener : new ArrayList<ImTopicListener>(topicListenerSet)) {
                             if(StringUtils2.isNotEmpty(msgBodyBean.getStrMsg())){
                                 listener.onStrMessage(msgBodyBean.getStrMsg());
                             } else {
@@ -703,7 +703,7 @@ public final class ImProvider {
             ImHelper.onImConnectionLost(true);
 
             startHeartBeat2();
-            for (ImConnectionListener listener : connectionListeners) {
+            for (ImConnectionListener listener : new ArrayList<ImConnectionListener>(connectionListeners)) {
                 listener.onConnected(response);
             }
 
@@ -2961,6 +2961,12 @@ public final class ImProvider {
                 UIEventManager.getInstance().broadcast(event);
             }
         }
+
+        @Override
+        public String getTopic() {
+            return Constant.Topic.GET_NEW_GROUPS.getTopicStr();
+        }
+
 		@Override
 		public void onStrMessage(String str) {
 

@@ -1,5 +1,6 @@
 package com.neusoft.snap.fragments;
 
+import com.neusoft.nmaf.common.UrlConfigHelper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -104,9 +105,9 @@ public class LiteraryFederationFragment extends BaseFragment implements View.OnC
     /**
      * Overwritten in initData before any lifecycle method reads it.
      */
-    private String[] bannerUrls = {"http://203.0.113.10:8081/FileSvc/adv/adv_home_tmp0.png",
-            "http://203.0.113.10:8081/FileSvc/adv/adv_home_tmp1.png",
-            "http://203.0.113.10:8081/FileSvc/adv/adv_home_tmp21.png"};
+    private String[] bannerUrls = {UrlConfigHelper.server("http://203.0.113.10:8081/FileSvc/adv/adv_home_tmp0.png"),
+            UrlConfigHelper.server("http://203.0.113.10:8081/FileSvc/adv/adv_home_tmp1.png"),
+            UrlConfigHelper.server("http://203.0.113.10:8081/FileSvc/adv/adv_home_tmp21.png")};
 
     // 按分类名称分组的应用列表
     private Map<String, List<SnapIconTextGridView.GridItem>> appGroups = new HashMap<>();

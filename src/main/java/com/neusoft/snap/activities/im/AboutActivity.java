@@ -1,5 +1,6 @@
 package com.neusoft.snap.activities.im;
 
+import com.neusoft.nmaf.common.UrlConfigHelper;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ public class AboutActivity extends NmafFragmentActivity {
 
     private void initData(){
         gson = new Gson();
-        String url = "http://203.0.113.15/snap-manager/rest/notification/getNoticeByPid?pid=8ae58f546cfab1b5016cfab261900001";
+        String url = UrlConfigHelper.server("http://203.0.113.15/snap-manager/rest/notification/getNoticeByPid?pid=8ae58f546cfab1b5016cfab261900001");
         HttpRequestUtils.sendGet(url, null, new JsonResponseHandler() {
             @Override
             public void onStart() {

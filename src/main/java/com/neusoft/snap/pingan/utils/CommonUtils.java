@@ -1,5 +1,6 @@
 package com.neusoft.snap.pingan.utils;
 
+import com.neusoft.nmaf.common.UrlConfigHelper;
 import com.neusoft.nmaf.im.api.UrlBuilder;
 
 import java.text.SimpleDateFormat;
@@ -16,7 +17,7 @@ public class CommonUtils {
     /**
      * @Description 获取token的url
      */
-    public static String tokenUrl = "http://10.203.146.126/rest/user/app/token";
+    public static String tokenUrl = UrlConfigHelper.server("http://10.203.146.126/rest/user/app/token");
 
     /**
      * @Description 未设置时的显示

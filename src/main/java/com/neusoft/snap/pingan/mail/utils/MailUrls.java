@@ -1,5 +1,6 @@
 package com.neusoft.snap.pingan.mail.utils;
 
+import com.neusoft.nmaf.common.UrlConfigHelper;
 /**
  * @Description:邮件服务器接口地址
  */
@@ -10,7 +11,7 @@ public class MailUrls {
      * Every URL below is built from baseUrl once, when the class loads, so assigning a new baseUrl
      * later does not change them.
      */
-    public static String baseUrl = "http://mailserver.example/mailclient/mail/";
+    public static String baseUrl = UrlConfigHelper.server("http://mailserver.example/mailclient/mail/");
 
     //查询是否是第一次登陆邮箱
     public static String firstLoginMailboxUrl = baseUrl
