@@ -1,6 +1,8 @@
 package com.neusoft.snap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,11 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.neusoft.nmaf.im.ImHelper;
+import com.neusoft.nmaf.im.ImLoginManager;
+import com.neusoft.nmaf.im.ImProvider;
+import com.neusoft.nmaf.im.ImResultCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +50,31 @@ public class ScreenDriver {
                 "android.permission.READ_PHONE_STATE", "android.permission.CAMERA",
                 "android.permission.RECORD_AUDIO", "android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_CONTACTS");
+    }
+
+    /**
+     * Logs a seeded user in through the app's own login manager (login chain, IM websocket) and
+     * waits until the IM channel is connected.
+     */
+    public static void logIn(String user, String password) {
+        final String[] result = new String[1];
+        // The app's screens create the IM provider on the main thread before anyone logs in.
+        ImProvider.getInstance();
+        ImLoginManager.getInstance().login(user, password, new ImResultCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                result[0] = "error " + code + " " + msg;
+            }
+        });
+        assertTrue("login timed out", waitFor(() -> result[0] != null, 15000));
+        assertEquals("ok", result[0]);
+        assertTrue("IM not connected", waitFor(ImHelper::isImConnected, 10000));
+        settle(500);
     }
 
     /** Runs the main looper (delayed messages included) while the app's threads work, for ms. */

@@ -35,7 +35,7 @@ public class ActivityCollector {
     }
 
     public Activity getTopActivity() {
-        return sActivities.size() > 0 ? sActivities.lastElement() : null;
+        return sActivities != null && sActivities.size() > 0 ? sActivities.lastElement() : null;
     }
 
     public void removeActivity(Activity activity) {
