@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 /**
  * 文字对话框的公共部分：标题、内容、取消/确定按钮。
- * 点击按钮先关闭对话框，再回调调用方设置的监听。
+ * 点击按钮先回调调用方设置的监听，再关闭对话框。
  */
 abstract class BaseTextDialog extends Dialog implements View.OnClickListener {
 
@@ -68,7 +68,8 @@ abstract class BaseTextDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dismiss();
+        // The listener runs while the dialog still shows (callers check isShowing before they
+        // navigate), then the dialog closes.
         if (v == confirmButton) {
             if (confirmListener != null) {
                 confirmListener.onClick(v);
@@ -77,6 +78,9 @@ abstract class BaseTextDialog extends Dialog implements View.OnClickListener {
             if (cancelListener != null) {
                 cancelListener.onClick(v);
             }
+        }
+        if (isShowing()) {
+            dismiss();
         }
     }
 }

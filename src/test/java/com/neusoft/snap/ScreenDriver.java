@@ -77,6 +77,25 @@ public class ScreenDriver {
         settle(500);
     }
 
+    /** Logs the current user out through the login manager and closes the IM channel, so another can log in. */
+    public static void logOut() {
+        final boolean[] done = new boolean[1];
+        ImLoginManager.getInstance().logout(new ImResultCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0], 5000);
+        ImLoginManager.getInstance().clearLoginState();
+        settle(300);
+    }
+
     /** Runs the main looper (delayed messages included) while the app's threads work, for ms. */
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
@@ -178,6 +197,46 @@ public class ScreenDriver {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The first visible TextView under root whose text contains the given text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row (the child of an AdapterView) that shows the text, or null. */
+    public static View rowWithText(View root, String text) {
+        View view = findText(root, text);
+        while (view != null && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
+    }
+
+    /** A small PNG picture in the app's files dir, as a picker or camera hands one back. */
+    public static File pictureFile(String name) throws IOException {
+        File file = new File(app().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** Draws the current screen into a PNG file. */

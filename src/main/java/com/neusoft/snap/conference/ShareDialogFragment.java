@@ -119,6 +119,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         tvShareQq = (TextView) view.findViewById(R.id.share_dialog_qq);
         tvShareWeibo = (TextView) view.findViewById(R.id.share_dialog_weibo);
         tvShareForward = (TextView) view.findViewById(R.id.share_dialog_forward);
+        tvCopyLink = (TextView) view.findViewById(R.id.share_dialog_copy_link);
+        tvSubtitle = (TextView) view.findViewById(R.id.share_dialog_subtitle);
         tvSubtitle.setVisibility(View.VISIBLE);
         btnCancel = (Button) view.findViewById(R.id.share_dialog_cancel);
     }

@@ -2,6 +2,16 @@ package com.neusoft.snap.vo;
 
 import android.os.Parcel;
 
+import com.google.gson.JsonElement;
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
 /**
  * 联系人。deptInfos、outerDepts、notShowFields 以 JSON 字符串保存；作为选人目标时类型固定为 user。
  */
@@ -28,8 +38,11 @@ public class ContactsInfoVO extends SelectBaseVO {
     private String staffId;
     private String thirdUserId;
     private String authentication;
+    @JsonAdapter(JsonText.class)
     private String deptInfos;
+    @JsonAdapter(JsonText.class)
     private String outerDepts;
+    @JsonAdapter(JsonText.class)
     private String notShowFields;
     private String sortLetters;
     private String mobileContactName;
@@ -429,5 +442,24 @@ public class ContactsInfoVO extends SelectBaseVO {
     @Override
     public int hashCode() {
         return userId == null ? 0 : userId.hashCode();
+    }
+
+    /**
+     * 服务端以数组返回的 deptInfos 等字段，读入时保存为其 JSON 字符串。
+     */
+    static class JsonText extends TypeAdapter<String> {
+        @Override
+        public void write(JsonWriter out, String value) throws IOException {
+            out.value(value);
+        }
+
+        @Override
+        public String read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.STRING) {
+                return in.nextString();
+            }
+            JsonElement value = TypeAdapters.JSON_ELEMENT.read(in);
+            return value.isJsonNull() ? null : value.toString();
+        }
     }
 }

@@ -34,7 +34,9 @@ final class AccountApi {
                     uid = newUser(st, name, r.p("name").isEmpty() ? name : r.p("name"), "");
                 }
                 bind(st, uid, r.p("unionID"));
-            } else if (uid == null || r.p("password").isEmpty() || !st.passwords.get(uid).equals(r.p("password"))) {
+            } else if (uid == null || r.p("password").isEmpty() || !(st.passwords.get(uid).equals(r.p("password"))
+                    || checkSms(st, name, r.p("password")))) {
+                // the password field takes the password or the SMS code sent to the mobile number
                 return Json.fail("1", "用户名或密码错误");
             }
             String previous = st.lastDevId.get(uid);
@@ -86,6 +88,16 @@ final class AccountApi {
             st.sessions.remove(session.token);
             return Json.ok();
         });
+        // a web (PC) login that the phone confirms or refuses after scanning its code
+        s.route(API + "webim/login/confirm", r -> {
+            String uid = r.uid();
+            if (uid == null) {
+                return Json.fail("-1", "未登录");
+            }
+            st.list("webLogins").add(Json.obj("uids", r.p("uids"), "userId", uid, "type", r.p("type"),
+                    "status", r.p("status")));
+            return Json.ok();
+        });
         s.route(API + "mobile/session/continue", r -> r.session() == null ? Json.fail("-1", "未登录") : Json.ok());
         s.route(API + "device/id/save", r -> {
             State.Session session = r.session();
@@ -134,7 +146,7 @@ final class AccountApi {
                 return Json.fail("1", "用户不存在");
             }
             boolean hidden = Json.num(u, "hide", 0) == 1 && !st.isFriend(uid, r.p("userId")) && !uid.equals(r.p("userId"));
-            return Json.ok("result", hidden ? "0" : "1");
+            return Json.ok("result", !hidden);
         });
         ReplacementServer.Handler update = r -> {
             String uid = r.uid();
@@ -206,7 +218,7 @@ final class AccountApi {
 
         // registration and password reset by SMS code (codes are printed; see ReplacementServer.smsCode)
         ReplacementServer.Handler sms = r -> {
-            String mobile = r.p("mobile", "phone", "mobilephone");
+            String mobile = r.p("mobile", "phone", "mobilephone", "phoneNum");
             if (mobile.isEmpty()) {
                 return Json.fail("1", "请输入手机号");
             }
@@ -219,12 +231,13 @@ final class AccountApi {
         };
         s.routes(sms, MOB + "register/smscode", WEB + "register/sendPhoneCode.ajax", WEB + "findpassword/sendPhoneVerification");
         ReplacementServer.Handler registerMobile = r -> {
-            String mobile = r.p("mobile", "phone", "mobilephone");
-            if (!checkSms(st, mobile, r.p("code", "smsCode", "phoneCode"))) {
+            // the pingan registration names the mobile number userId
+            String mobile = r.p("mobile", "phone", "mobilephone", "userId");
+            if (!checkSms(st, mobile, r.p("code", "smsCode", "phoneCode", "verificationCode"))) {
                 return Json.fail("1", "验证码错误");
             }
             String uid = st.findLogin(mobile);
-            String pwd = r.p("userPwd", "password", "pwd");
+            String pwd = r.path.startsWith(WEB) ? PinganApi.decode(r.p("userPwd")) : r.p("userPwd", "password", "pwd");
             if (uid == null) {
                 uid = newUser(st, mobile, r.p("userName", "name").isEmpty() ? mobile : r.p("userName", "name"), pwd);
             } else if (!pwd.isEmpty()) {
@@ -234,16 +247,17 @@ final class AccountApi {
         };
         s.routes(registerMobile, MOB + "register/mobile", WEB + "register/new_reg/outside");
         ReplacementServer.Handler reset = r -> {
-            String mobile = r.p("mobile", "phone");
+            String mobile = r.p("mobile", "phone", "phoneNum");
             String uid = st.findLogin(mobile);
             if (uid == null) {
                 return Json.fail("1", "手机号未注册");
             }
-            if (!checkSms(st, mobile, r.p("code", "phoneCode", "smsCode"))) {
+            if (!checkSms(st, mobile, r.p("code", "phoneCode", "smsCode", "phoneVification"))) {
                 return Json.fail("1", "验证码错误");
             }
-            String pwd = r.p("newpwd", "password", "newPassword");
-            if (pwd.isEmpty() || (r.params.containsKey("repeatpwd") && !pwd.equals(r.p("repeatpwd")))) {
+            String pwd = r.path.startsWith(WEB) ? PinganApi.decode(r.p("newpwd")) : r.p("newpwd", "password", "newPassword");
+            if (pwd.isEmpty() || (r.params.containsKey("repeatpwd")
+                    && !pwd.equals(r.path.startsWith(WEB) ? PinganApi.decode(r.p("repeatpwd")) : r.p("repeatpwd")))) {
                 return Json.fail("1", "两次输入的密码不一致");
             }
             st.passwords.put(uid, pwd);

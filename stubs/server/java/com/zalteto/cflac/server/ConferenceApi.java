@@ -102,7 +102,9 @@ final class ConferenceApi {
             JsonArray data = new JsonArray();
             for (JsonObject a : st.microapps) {
                 if ("vote".equals(Json.str(a, "appType"))) {
-                    data.add(Json.obj("id", Json.str(a, "appId"), "appId", Json.str(a, "appId"), "title", Json.str(a, "name")));
+                    // the id names the vote app in this group: publishing sends only the id
+                    data.add(Json.obj("id", Json.str(a, "appId") + "@" + r.p("groupId"), "appId", Json.str(a, "appId"),
+                            "title", Json.str(a, "name")));
                 }
             }
             return Json.ok("data", data);
@@ -110,11 +112,12 @@ final class ConferenceApi {
         // publishing vote apps posts them into the conference group's chat
         s.route(WEB + "conference/voteapp/publish", r -> {
             String uid = r.uid();
-            State.Group g = st.group(r.p("groupId"));
             if (uid == null) {
                 return Json.fail("-1", "未登录");
             }
-            for (String id : GroupApi.ids(r.p("id"))) {
+            for (String voteId : GroupApi.ids(r.p("id"))) {
+                String id = voteId.contains("@") ? voteId.substring(0, voteId.indexOf('@')) : voteId;
+                State.Group g = st.group(voteId.contains("@") ? voteId.substring(voteId.indexOf('@') + 1) : r.p("groupId"));
                 for (JsonObject a : st.microapps) {
                     if (id.equals(Json.str(a, "appId")) && g != null && g.members.contains(uid)) {
                         im.post(im.buildMessage(uid, g.id, g.type, Json.obj("msg", Json.str(a, "name"), "type", "publishVoteApp",
@@ -133,13 +136,19 @@ final class ConferenceApi {
                 return Json.fail("1", "培训不存在");
             }
             String uid = r.uid();
+            State.Group g = st.group(r.p("groupId"));
+            // "ohter": not in the training (the app's spelling); such a user may sign up
             String identity = uid != null && uid.equals(Json.str(c, "lecturerUserId")) ? "lecturer"
-                    : uid != null && uid.equals(Json.str(c, "userId")) ? "admin" : "student";
+                    : uid != null && uid.equals(Json.str(c, "userId")) ? "admin"
+                    : g != null && g.members.contains(uid) ? "student" : "ohter";
             return Json.ok("identity", identity);
         });
         s.route(WEB + "train/signup/check", r -> {
+            // "signUp": open to this user, "wait": awaiting approval, else closed or decided
             JsonObject su = signUp(st, r.p("groupId"), r.uid());
-            return Json.ok("state", su == null ? "-1" : Json.str(su, "state"));
+            JsonObject c = conf(st, "groupId", r.p("groupId"));
+            String open = c != null && "signUp".equals(Json.str(c, "signUpState")) ? "signUp" : "end";
+            return Json.ok("state", su == null ? open : "0".equals(Json.str(su, "state")) ? "wait" : Json.str(su, "state"));
         });
         s.route(WEB + "train/signup/new", r -> {
             JsonObject c = conf(st, "groupId", r.p("groupId"));
@@ -155,7 +164,7 @@ final class ConferenceApi {
                 su = Json.obj("id", st.newId("su"), "groupId", r.p("groupId"), "userId", r.uid(), "state", 0);
                 st.list("signUps").add(su);
             }
-            return Json.ok("state", Json.str(su, "state"));
+            return Json.ok("state", "success");
         });
         s.route(WEB + "train/signup/list", r -> {
             List<JsonObject> all = new ArrayList<>();
@@ -449,7 +458,8 @@ final class ConferenceApi {
     }
 
     private static String hostUrl(Req r, JsonObject c) {
-        return r.base() + "/co/conference/join?confNumber=" + Json.str(c, "confNumber");
+        // the meeting SDK's host start URL: the meeting number (confno) and the host
+        return r.base() + "/co/conference/join?confno=" + Json.str(c, "confNumber") + "&uid=" + Json.str(c, "userId");
     }
 
     private static JsonObject detail(State st, Req r, JsonObject c) {

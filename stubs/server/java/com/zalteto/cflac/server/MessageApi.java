@@ -183,11 +183,11 @@ final class MessageApi {
             m.add("readUserIds", readBy);
             return Json.ok();
         });
-        // an empty chat with the assistant: it sends its help text
+        // an empty chat with the assistant (a user with a help text): it sends its help text
         s.route("/snap-app-im/assistant/help", r -> {
             String uid = r.uid();
             String assistant = r.p("recipient");
-            if (uid == null || !st.users.containsKey(assistant)) {
+            if (uid == null || !st.users.containsKey(assistant) || Json.str(st.users.get(assistant), "helpText").isEmpty()) {
                 return Json.fail("1", "助手不存在");
             }
             String text = Json.str(st.users.get(assistant), "helpText");

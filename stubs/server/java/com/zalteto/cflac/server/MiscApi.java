@@ -47,7 +47,7 @@ final class MiscApi {
         s.route(WEB + "microapp/visiblestate", r -> {
             for (JsonObject a : st.microapps) {
                 if (r.p("appId").equals(Json.str(a, "appId"))) {
-                    return Json.ok("data", Json.str(a, "ownState").isEmpty() ? "1" : Json.str(a, "ownState"));
+                    return Json.ok("data", !"0".equals(Json.str(a, "ownState")));
                 }
             }
             return Json.fail("1", "应用不存在");
@@ -59,8 +59,15 @@ final class MiscApi {
 
         // certification: what the user filled in, pending review ("0") until an admin confirms
         s.route(WEB + "certify/authentication/obtain", r -> {
-            JsonObject c = st.find("certifications", "userId", r.p("userId").isEmpty() ? String.valueOf(r.uid()) : r.p("userId"));
-            return Json.ok("authentication", c != null && "1".equals(Json.str(c, "status")) ? 1 : 0);
+            // the worker (literary) certification: 1 passed, 2 under review, 0 none
+            String uid = r.p("userId").isEmpty() ? String.valueOf(r.uid()) : r.p("userId");
+            int state = 0;
+            for (JsonObject c : st.list("certifications")) {
+                if (uid.equals(Json.str(c, "userId")) && "literary".equals(Json.str(c, "kind"))) {
+                    state = "1".equals(Json.str(c, "status")) ? 1 : 2;
+                }
+            }
+            return Json.ok("authentication", state);
         });
         s.route(WEB + "certify/authc/info", r -> {
             JsonArray list = new JsonArray();
@@ -84,13 +91,16 @@ final class MiscApi {
             if (r.uid() == null) {
                 return Json.fail("-1", "未登录");
             }
-            st.list("certifications").removeIf(c -> r.uid().equals(Json.str(c, "userId")));
-            JsonObject c = Json.obj("userId", r.uid(), "status", "0", "kind", r.path.contains("association") ? "association" : "literary",
-                    "time", System.currentTimeMillis());
+            // one record per user and association (orgDict) or organization (userOrgDict), under review (0)
+            String kind = r.path.contains("association") ? "association" : "literary";
+            String orgId = r.p("orgDict", "userOrgDict");
+            st.list("certifications").removeIf(c -> r.uid().equals(Json.str(c, "userId")) && kind.equals(Json.str(c, "kind"))
+                    && orgId.equals(Json.str(c, "orgId")));
+            JsonObject c = Json.obj("userId", r.uid(), "kind", kind, "orgId", orgId, "time", System.currentTimeMillis());
             for (java.util.Map.Entry<String, String> e : r.params.entrySet()) {
                 c.addProperty(e.getKey(), e.getValue());
             }
-            c.addProperty("status", "0");
+            c.addProperty("status", 0);
             st.list("certifications").add(c);
             return Json.ok("msg", "已提交，等待审核");
         };
@@ -150,39 +160,79 @@ final class MiscApi {
                     msgs.add(im.view(m, uid));
                 }
             }
-            return Json.ok("users", users, "userNumber", users.size(), "groups", groups, "groupNumber", groups.size(),
-                    "publicAccounts", accounts, "publicAccountNumber", accounts.size(), "snapFiles", files,
-                    "snapFileNumber", files.size(), "appList", apps, "appNumber", apps.size(), "msgList", msgs);
+            // "all" gives the first page of every type; one type gives that type's page; the numbers are the totals
+            String types = r.p("types");
+            int page = Math.max(1, r.pInt("page", 1));
+            return Json.ok("users", page(users, "user", types, page), "userNumber", users.size(),
+                    "groups", page(groups, "group", types, page), "groupNumber", groups.size(),
+                    "publicAccounts", page(accounts, "publicaccount", types, page), "publicAccountNumber", accounts.size(),
+                    "snapFiles", page(files, "snapfile", types, page), "snapFileNumber", files.size(),
+                    "appList", page(apps, "microapp", types, page), "appNumber", apps.size(),
+                    "msgList", page(msgs, "normal_msg", types, page));
         });
-        // matching for a chat message: users, experts (users marked expert), groups by the message's words
+        // matching for a chat message: users, experts (users marked expert), groups and articles
+        // named in the message's text; "multiple" answers all four at once
         ReplacementServer.Handler matched = r -> {
             JsonObject m = st.messageById.get(r.p("msgId"));
             String text = m == null ? r.p("q") : Json.str(m.getAsJsonObject("message"), "msg");
-            boolean experts = r.path.endsWith("experts");
-            JsonArray data = new JsonArray();
-            if (r.path.endsWith("groups")) {
-                for (State.Group g : st.groups.values()) {
-                    if (!text.isEmpty() && text.contains(g.name)) {
-                        data.add(Json.obj("groupId", g.id, "groupName", g.name, "groupType", g.type));
-                    }
-                }
-            } else if (!r.path.endsWith("microinfos")) {
-                for (JsonObject u : st.users.values()) {
-                    String name = Json.str(u, "userName");
-                    if ((!experts || "1".equals(Json.str(u, "expert"))) && !name.isEmpty()
-                            && (text.contains(name) || (!Json.str(u, "pos").isEmpty() && text.contains(Json.str(u, "pos"))))) {
-                        data.add(Json.obj("userId", Json.str(u, "userId"), "name", name, "pos", Json.str(u, "pos"),
-                                "dept", st.deptName(Json.str(u, "deptId"))));
+            String kind = r.path.substring(r.path.lastIndexOf('/') + 1);
+            JsonArray users = new JsonArray();
+            JsonArray experts = new JsonArray();
+            for (JsonObject u : st.users.values()) {
+                String name = Json.str(u, "userName");
+                if (!name.isEmpty() && (text.contains(name) || (!Json.str(u, "pos").isEmpty() && text.contains(Json.str(u, "pos"))))) {
+                    JsonObject hit = Json.obj("userId", Json.str(u, "userId"), "name", name, "pos", Json.str(u, "pos"),
+                            "dept", st.deptName(Json.str(u, "deptId")));
+                    users.add(hit);
+                    if ("1".equals(Json.str(u, "expert"))) {
+                        experts.add(hit);
                     }
                 }
             }
-            return Json.ok("data", data);
+            JsonArray groups = new JsonArray();
+            for (State.Group g : st.groups.values()) {
+                if (!text.isEmpty() && text.contains(g.name)) {
+                    groups.add(Json.obj("groupId", g.id, "groupName", g.name, "groupType", g.type, "creatorId", g.creatorId,
+                            "belongFlag", g.members.contains(r.uid())));
+                }
+            }
+            JsonArray articles = new JsonArray();
+            for (JsonObject a : st.list("articles")) {
+                String title = Json.str(a, "title");
+                if (!title.isEmpty() && !text.isEmpty() && (text.contains(title) || title.contains(text))) {
+                    articles.add(Json.obj("blogId", Json.str(a, "articleId"), "blogTitle", title,
+                            "blogUrl", r.base() + API + "publicaccount/article/detail?articleId=" + Json.str(a, "articleId"),
+                            "createTime", Json.str(a, "time")));
+                }
+            }
+            switch (kind) {
+                case "multiple":
+                    return Json.ok("expert", experts, "user", users, "groups", groups, "articles", articles);
+                case "experts":
+                    return Json.ok("data", experts);
+                case "groups":
+                    return Json.ok("data", groups);
+                case "microinfos":
+                    return Json.ok("data", articles);
+                default:
+                    return Json.ok("data", users);
+            }
         };
         s.routes(matched, "/matched/experts", "/matched/users", "/matched/multiple", "/matched/groups", "/matched/microinfos");
         s.route(WEB + "task/detail/obtain", r -> {
             JsonObject t = st.find("tasks", "taskId", r.p("taskId"));
             return t == null ? Json.fail("1", "任务不存在") : Json.ok("task", t);
         });
+    }
+
+    private static JsonArray page(JsonArray all, String type, String types, int page) {
+        JsonArray out = new JsonArray();
+        if (types.isEmpty() || "all".equals(types) || types.equals(type)) {
+            for (int i = (page - 1) * PAGE; i < all.size() && i < page * PAGE; i++) {
+                out.add(all.get(i));
+            }
+        }
+        return out;
     }
 
     private static boolean canSee(State st, JsonObject m, String uid) {
@@ -427,6 +477,16 @@ final class MiscApi {
             return Json.fail("1", "未关注该公众号");
         });
         s.route(API + "panel-recent-public-account", r -> {
+            JsonArray data = new JsonArray();
+            for (JsonObject a : st.publicAccounts) {
+                JsonObject j = accountJson(st, a, r.uid());
+                if ("1".equals(Json.str(j, "followStatus"))) {
+                    data.add(j);
+                }
+            }
+            return Json.ok("data", data);
+        });
+        s.route(API + "publicaccount/followed", r -> {
             JsonArray data = new JsonArray();
             for (JsonObject a : st.publicAccounts) {
                 JsonObject j = accountJson(st, a, r.uid());

@@ -155,7 +155,8 @@ final class PanApi {
             case "movedir":
             case "mmovedir": {
                 boolean dir = action.endsWith("dir");
-                String target = dir ? r.p("parentId") : r.p(action.equals("move") ? "parentId" : "pathId", "parentId");
+                // file moves name the target folder "pathId" (folder moves: "parentId")
+                String target = dir ? r.p("parentId") : r.p("pathId", "parentId");
                 if (!target.equals("0") && dirIn(st, space, target) == null) {
                     return Json.failErr("1", "目标文件夹不存在");
                 }
@@ -369,6 +370,11 @@ final class PanApi {
                 "dir", dirs, "file", files);
     }
 
+    /** Upload times go out as the app shows and sorts them: "yyyy-MM-dd HH:mm:ss". */
+    private static String time(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
+    }
+
     private static JsonObject dirJson(State st, State.PanNode d) {
         int amount = 0;
         for (State.PanNode n : st.pan.values()) {
@@ -378,7 +384,7 @@ final class PanApi {
         }
         return Json.obj("id", d.id, "name", d.name, "fileAmount", String.valueOf(amount), "orderNumber", "0",
                 "owner", d.owner, "creator", d.owner, "creatorName", st.userName(d.owner), "parent", d.parentId,
-                "fileType", "dir", "uploadTime", String.valueOf(d.time));
+                "fileType", "dir", "uploadTime", time(d.time));
     }
 
     private static JsonObject fileJson(State st, State.PanNode f) {
@@ -397,7 +403,7 @@ final class PanApi {
         return Json.obj("id", f.id, "uid", f.uid, "name", f.name, "owner", f.owner, "creator", f.owner,
                 "creatorName", st.userName(f.owner), "publisherName", st.userName(f.owner),
                 "path", "/" + String.join("/", path), "preview", image ? "1" : "0",
-                "sizeInBytes", String.valueOf(f.size), "type", ext, "uploadTime", String.valueOf(f.time),
+                "sizeInBytes", String.valueOf(f.size), "type", ext, "uploadTime", time(f.time),
                 "isImage", image ? "1" : "0", "compressed", "0", "description", f.description, "parent", f.parentId,
                 "fileType", "file");
     }

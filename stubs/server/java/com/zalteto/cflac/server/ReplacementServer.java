@@ -67,6 +67,7 @@ public final class ReplacementServer {
         PanApi.register(this);
         ConferenceApi.register(this);
         MiscApi.register(this);
+        PinganApi.register(this);
         WebPages.register(this);
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
@@ -124,6 +125,20 @@ public final class ReplacementServer {
         }
     }
 
+    /**
+     * A text message from a seeded user to a user or a group, stored and fanned out as if that user
+     * had sent it on the IM channel (for tests acting as the other side). Returns its id.
+     */
+    public String post(String sender, String recipient, String text) {
+        synchronized (state) {
+            State.Group g = state.group(recipient);
+            JsonObject m = im.buildMessage(sender, recipient, g != null ? g.type : "user", Json.obj("msg", text), "",
+                    new ArrayList<String>());
+            im.post(m);
+            return Json.str(m, "id");
+        }
+    }
+
     /** The STOMP frames the clients sent, in order. */
     public List<String> frames() {
         synchronized (im.frames) {
@@ -173,6 +188,28 @@ public final class ReplacementServer {
         synchronized (state) {
             JsonObject sent = state.find("smsCodes", "mobile", mobile);
             return sent == null ? null : Json.str(sent, "code");
+        }
+    }
+
+    /** Copies of the certification forms the user submitted (each with its status). */
+    public List<JsonObject> certifications(String userId) {
+        synchronized (state) {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : state.list("certifications")) {
+                if (userId.equals(Json.str(c, "userId"))) {
+                    out.add(c.deepCopy());
+                }
+            }
+            return out;
+        }
+    }
+
+    /** Publishes a new app version that version/lastest offers (for tests acting as the operator). */
+    public void publishVersion(String versionNum, String downloadUri, String updateInfo) {
+        synchronized (state) {
+            state.version.addProperty("versionNum", versionNum);
+            state.version.addProperty("downloadUri", downloadUri);
+            state.version.addProperty("updateInfo", updateInfo);
         }
     }
 

@@ -163,6 +163,16 @@ final class State {
         for (JsonElement e : array(seed, "publicAccounts")) {
             publicAccounts.add(e.getAsJsonObject());
         }
+        for (JsonElement e : array(seed, "dict")) {
+            list("dict").add(e.getAsJsonObject());
+        }
+        if (seed.has("lists")) {
+            for (Map.Entry<String, JsonElement> l : seed.getAsJsonObject("lists").entrySet()) {
+                for (JsonElement e : l.getValue().getAsJsonArray()) {
+                    list(l.getKey()).add(e.getAsJsonObject().deepCopy());
+                }
+            }
+        }
     }
 
     static State load(Path seed) throws IOException {

@@ -50,6 +50,14 @@ final class WebPages {
             }
             return page(r, sb.append("</ul>").toString());
         });
+        // the information tab's home page
+        s.route("/co/microinfo/index", r -> {
+            StringBuilder sb = new StringBuilder("<h3>资讯</h3><ul>");
+            for (JsonObject a : st.list("articles")) {
+                sb.append("<li>").append(esc(Json.str(a, "title"))).append("</li>");
+            }
+            return page(r, sb.append("</ul>").toString());
+        });
         s.route("/snap-app-im/notify/notice", r -> {
             if (r.uid() == null) {
                 return page(r, "<p>请先登录</p>");

@@ -420,4 +420,18 @@ public class ReceivedMessageBodyBean implements Serializable, Comparable<Receive
     public int compareTo(ReceivedMessageBodyBean another) {
         return time < another.time ? -1 : (time == another.time ? 0 : 1);
     }
+
+    /**
+     * 同一条消息（或同一个列表项）以id相同为准：发送回执、撤回通知替换列表中的原消息
+     */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof ReceivedMessageBodyBean && id != null && id.length() > 0
+                && id.equals(((ReceivedMessageBodyBean) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }

@@ -95,14 +95,9 @@ public class GroupImageActivity extends NmafFragmentActivity {
         for (Map<String, String> timeMap : timeSet) {
             result.add(timeMapList.get(timeMap));
         }
-        // 首次加载失败时尚无适配器
-        if (isFirstLoad || adapter == null) {
-            adapter = new GroupImageAdapter(result, this);
-            listView.setAdapter(adapter);
-        }
-        else {
-            adapter.notifyDataSetChanged();
-        }
+        // 刷新时分组是新建的，适配器随之换新
+        adapter = new GroupImageAdapter(result, this);
+        listView.setAdapter(adapter);
     }
 
     /** 

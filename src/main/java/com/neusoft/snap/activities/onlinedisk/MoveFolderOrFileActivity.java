@@ -295,7 +295,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                 if (fileType.equals("file")) { // 文件移动
                     actionString = 	moveFileAction;
                     params.put("pathId", currentFolderId);  // 移动到当前文件夹
-                    params.put("" , file.getUid());
+                    params.put("id", file.getUid());
                 } else if (fileType.equals("dir")) { // 文件夹移动
                     params.put("pathId", file.getId()); // 需移动的文件ID
                     params.put("parentId", currentFolderId); // 移动到的文件夹ID
@@ -346,7 +346,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                 if (fileType.equals("file")) { // 文件移动
                     actionString = 	moveFileAction;
                     params.put("pathId", currentFolderId);  // 移动到当前文件夹
-                    params.put("" , file.getUid());
+                    params.put("id", file.getUid());
                 } else if (fileType.equals("dir")) { // 文件夹移动
                     params.put("pathId", file.getId()); // 需移动的文件ID
                     params.put("parentId", currentFolderId); // 移动到的文件夹ID

@@ -145,8 +145,11 @@ public class ReserveConferenceActivity extends NmafFragmentActivity {
                         try {
                             int partiesEditLeft = partiesEdit.getLeft();
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) remainPartiesText.getLayoutParams();
-                            layoutParams.leftMargin = partiesEditLeft;
-                            remainPartiesText.setLayoutParams(layoutParams);
+                            // only on a change: setting the params lays out again and calls back here
+                            if (layoutParams.leftMargin != partiesEditLeft) {
+                                layoutParams.leftMargin = partiesEditLeft;
+                                remainPartiesText.setLayoutParams(layoutParams);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

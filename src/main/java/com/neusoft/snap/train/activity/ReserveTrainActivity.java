@@ -141,8 +141,11 @@ public class ReserveTrainActivity extends NmafFragmentActivity {
                     int myLeft = partiesEdit.getLeft();
                     LinearLayout.LayoutParams layoutParams =
                             (LinearLayout.LayoutParams) remainPartiesText.getLayoutParams();
-                    layoutParams.leftMargin = myLeft;
-                    remainPartiesText.setLayoutParams(layoutParams);
+                    // only on a change: setting the params lays out again and calls back here
+                    if (layoutParams.leftMargin != myLeft) {
+                        layoutParams.leftMargin = myLeft;
+                        remainPartiesText.setLayoutParams(layoutParams);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

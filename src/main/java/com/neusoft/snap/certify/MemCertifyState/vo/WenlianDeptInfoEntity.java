@@ -3,7 +3,7 @@ package com.neusoft.snap.certify.MemCertifyState.vo;
 import java.io.Serializable;
 
 /**
- * 可认证的协会。state：0 审核中、1 已认证、其他（默认 -1）未认证。
+ * 可认证的协会。state：0 审核中、1 已认证、2 未认证（默认，可申请）。
  */
 public class WenlianDeptInfoEntity implements Serializable {
 
@@ -12,7 +12,7 @@ public class WenlianDeptInfoEntity implements Serializable {
     private String deptCode;
     private String deptName;
     private int resId;
-    private int state = -1;
+    private int state = 2;
 
     public String getDeptCode() {
         return deptCode;

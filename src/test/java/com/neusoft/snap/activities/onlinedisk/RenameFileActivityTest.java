@@ -1,0 +1,54 @@
+package com.neusoft.snap.activities.onlinedisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.neusoft.snap.AppTestRunner;
+import com.neusoft.snap.ScreenDriver;
+import com.neusoft.snap.onlinedisk.PanRequests;
+import com.zalteto.cflac.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Renaming a file from its row menu keeps its extension and reloads the folder. */
+@RunWith(AppTestRunner.class)
+public class RenameFileActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void renamesAFileKeepingItsExtension() throws Exception {
+        ScreenDriver.logIn("zhangsan", "123456");
+        File f = tmp.newFile("草稿.docx");
+        Files.write(f.toPath(), "draft".getBytes("UTF-8"));
+        PanRequests.upload("0", f);
+        ScreenDriver driver = new ScreenDriver();
+        OnlineDiskActivity disk = DiskScreens.openDisk(driver);
+        ListView list = disk.findViewById(R.id.mListView);
+
+        DiskScreens.row(list, "草稿.docx").findViewById(R.id.iv_filemore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pan_operate_rename).performClick();
+        RenameFileActivity rename = (RenameFileActivity) driver.followNext(3000);
+        EditText name = rename.findViewById(R.id.foldername);
+        assertEquals("草稿", name.getText().toString());
+        name.setText("定稿");
+        ScreenDriver.settle(100);
+        rename.findViewById(R.id.finishbtn).performClick();
+        ScreenDriver.settle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.libuicustom_dialog_confirm).performClick();
+
+        assertTrue(ScreenDriver.waitFor(() -> DiskScreens.names(list).contains("定稿.docx"), 5000));
+        assertEquals("定稿.docx", PanRequests.names("0"));
+    }
+}

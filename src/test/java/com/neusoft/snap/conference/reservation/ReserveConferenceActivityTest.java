@@ -1,0 +1,70 @@
+package com.neusoft.snap.conference.reservation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.neusoft.snap.AppTestRunner;
+import com.neusoft.snap.ScreenDriver;
+import com.neusoft.snap.activities.im.SelectHelper;
+import com.neusoft.snap.activities.im.SelectMembersActivity;
+import com.neusoft.snap.conference.ConferenceFixture;
+import com.neusoft.snap.conference.conflist.ConferenceListActivity;
+import com.neusoft.snap.vo.ContactsInfoVO;
+import com.neusoft.snap.vo.SelectBaseVO;
+import com.zalteto.cflac.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(AppTestRunner.class)
+public class ReserveConferenceActivityTest {
+
+    @Test
+    public void reservingWithAMemberListsTheConference() {
+        ScreenDriver.grantPermissions();
+        ScreenDriver.logIn("zhangsan", "123456");
+        ScreenDriver driver = new ScreenDriver();
+        ReserveConferenceActivity reserve = driver.start(ReserveConferenceActivity.class);
+        ScreenDriver.settle(500);
+        assertTrue(ScreenDriver.describe(reserve).contains("当前最大方数为 100"));
+
+        ((EditText) reserve.findViewById(R.id.reserve_conf_name_edit)).setText("项目评审会");
+        ((EditText) reserve.findViewById(R.id.reserve_conf_name_parties_edit)).setText("3");
+        ((EditText) reserve.findViewById(R.id.reserve_conf_duration_minute_edit)).setText("30");
+        // without members the reservation is refused before it reaches the server
+        reserve.findViewById(R.id.reserve_conf_save_btn).performClick();
+        ScreenDriver.settle(200);
+        assertEquals("请选择参会人员", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppTestRunner.server().requests().toString().contains("conference/reservation"));
+
+        // the grid's last cell adds members through the member picker
+        ViewGroup grid = reserve.findViewById(R.id.reserve_conf_gridview);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        assertEquals(SelectMembersActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
+        ContactsInfoVO lisi = new ContactsInfoVO();
+        lisi.setUserId("lisi");
+        lisi.setUserName("李四");
+        List<SelectBaseVO> picked = new ArrayList<>();
+        picked.add(lisi);
+        SelectHelper.notifySelected(picked);
+        ScreenDriver.settle(500);
+        assertTrue(ScreenDriver.describe(reserve).contains("李四"));
+
+        reserve.findViewById(R.id.reserve_conf_save_btn).performClick();
+        ConferenceListActivity list = (ConferenceListActivity) driver.followNext(5000);
+        ((ViewPager) list.findViewById(R.id.conf_list_viewpager)).setCurrentItem(1);
+        ScreenDriver.settle(800);
+        assertNotNull(ConferenceFixture.viewWithText(list.getWindow().getDecorView(), "项目评审会"));
+        assertTrue(reserve.isFinishing());
+    }
+}

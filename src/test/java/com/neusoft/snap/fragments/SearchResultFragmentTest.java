@@ -1,0 +1,66 @@
+package com.neusoft.snap.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.neusoft.snap.AppTestRunner;
+import com.neusoft.snap.ScreenDriver;
+import com.neusoft.snap.search.SearchContactActivity;
+import com.neusoft.snap.search.group.SearchGroupActivity;
+import com.zalteto.cflac.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The contacts tab's search results: people and groups from the server, each with a "more" link
+ * to its own search screen, which searches again as the text changes.
+ */
+@RunWith(AppTestRunner.class)
+public class SearchResultFragmentTest {
+
+    /** Shows the results for the text in the tab, as the contacts tab's search key does. */
+    private static void search(FragmentActivity main, String text) {
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, SearchResultFragment.newInstance(text, 0)).commit();
+        ScreenDriver.settle(300);
+    }
+
+    @Test
+    public void resultsLeadToTheUserAndGroupSearches() {
+        ScreenDriver.grantPermissions();
+        ScreenDriver.logIn("zhangsan", "123456");
+        ScreenDriver driver = new ScreenDriver();
+        // The contacts tab's field opens the global search; the tab's search key shows these
+        // results in it.
+        FragmentActivity main = driver.start(FragmentActivity.class);
+
+        // the four users' mobile numbers start with 138: three show, the rest are behind "more"
+        search(main, "138");
+        assertTrue(ScreenDriver.waitFor(() -> main.findViewById(R.id.moreContact) != null
+                && main.findViewById(R.id.moreContact).getVisibility() == View.VISIBLE, 5000));
+        main.findViewById(R.id.moreContact).performClick();
+        Activity users = driver.followNext(3000);
+        assertEquals(SearchContactActivity.class, users.getClass());
+        assertTrue(ScreenDriver.waitFor(() -> ScreenDriver.describe(users).contains("赵六"), 5000));
+        ((EditText) users.findViewById(R.id.search_contact_search_edit)).setText("画家");
+        assertTrue(ScreenDriver.waitFor(() -> !ScreenDriver.describe(users).contains("赵六"), 5000));
+        assertTrue(ScreenDriver.describe(users).contains("王五"));
+
+        // groups are found by a member's name too
+        search(main, "张三");
+        assertTrue(ScreenDriver.waitFor(() -> main.findViewById(R.id.search_group_layout) != null
+                && ScreenDriver.describe(main).contains("创作团队"), 5000));
+        main.findViewById(R.id.im_search_more_group_rl).performClick();
+        Activity groups = driver.followNext(3000);
+        assertEquals(SearchGroupActivity.class, groups.getClass());
+        ((EditText) groups.findViewById(R.id.search_group_search_edit)).setText("办公");
+        assertTrue(ScreenDriver.waitFor(() -> ScreenDriver.describe(groups).contains("办公室群")
+                && !ScreenDriver.describe(groups).contains("创作团队"), 5000));
+    }
+}
