@@ -74,8 +74,7 @@ public class SnapService extends Service {
             Log.i("snap_im", "SnapService.onStartCommand() RESET invoke.");
         }
 
-        startForeground(0, null);
-
+        // id 0 never made the service foreground (and a null notification is refused): no call
         return super.onStartCommand(intent, START_FLAG_REDELIVERY, startId);
     }
 

@@ -156,7 +156,7 @@ public class ScreenDriver {
     public Activity followNext(long ms) {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted()) != null, ms);
-        assertNotNull("no screen was started after " + describe(current), next[0]);
+        assertNotNull("no screen was started after " + (current == null ? "the test" : describe(current)), next[0]);
         return follow(next[0]);
     }
 
@@ -179,6 +179,35 @@ public class ScreenDriver {
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         return texts;
+    }
+
+    /** Taps the visible text as a user would: the nearest view from it up that handles clicks. */
+    public static void clickText(View root, String text) {
+        View hit = findText(root, text);
+        assertNotNull("no " + text + " in " + visibleTexts(root), hit);
+        while (!hit.hasOnClickListeners() && hit != root && hit.getParent() instanceof View) {
+            hit = (View) hit.getParent();
+        }
+        hit.performClick();
+    }
+
+    /** The visible text view showing exactly the text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView hit = findText(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {

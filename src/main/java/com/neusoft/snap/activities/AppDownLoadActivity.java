@@ -22,6 +22,8 @@ public class AppDownLoadActivity extends CordovaWebViewActivity{
         super.onCreate(savedInstanceState);
 
         appDownloadDialog = new ShareWebDialog();
+        // initCordovaWebView ran in super.onCreate, before the dialog existed
+        appDownloadDialog.setWebView(mSystemWebView);
 
         // The dialog is created before the page loads, so the click handler below always has a
         // dialog to show.

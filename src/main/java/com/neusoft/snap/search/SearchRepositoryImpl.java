@@ -14,8 +14,11 @@ import com.neusoft.snap.utils.ResourceStringUtils;
 import com.neusoft.snap.vo.MessageVO;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -40,6 +43,26 @@ public class SearchRepositoryImpl implements MessageSearchApi {
         List<MessageVO> messages = SnapDBManager.getInstance(SnapApplication.getInstance()).queryMessagesByContent(keyword);
         if (null == messages)
             messages = new ArrayList<MessageVO>();
+        // One row per chat: its latest hit, which carries the chat's number of hits (msgCount) when
+        // there are more, so the list opens them in SearchChatRecordShowActivity.
+        Map<String, List<MessageVO>> chats = new LinkedHashMap<String, List<MessageVO>>();
+        for (MessageVO vo : messages) {
+            if (!chats.containsKey(vo.getBothId()))
+                chats.put(vo.getBothId(), new ArrayList<MessageVO>());
+            chats.get(vo.getBothId()).add(vo);
+        }
+        messages = new ArrayList<MessageVO>();
+        for (List<MessageVO> hits : chats.values()) {
+            MessageVO latest = hits.get(0);
+            if (hits.size() > 1) {
+                try {
+                    latest.setBody(new JSONObject(latest.getBody()).put("msgCount", hits.size()).toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            messages.add(latest);
+        }
         // The callback runs on the calling thread before this method returns.
         if (null != messageCallback)
             messageCallback.onMessages(messages);

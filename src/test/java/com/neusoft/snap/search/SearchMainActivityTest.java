@@ -14,11 +14,18 @@ import com.neusoft.nmaf.im.MessageBuilder;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
 import com.neusoft.snap.activities.MainTabActivity;
+import com.neusoft.snap.onlinedisk.PanRequests;
+import com.neusoft.snap.onlinedisk.detail.FileDetailActivity;
 import com.zalteto.cflac.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The global search, opened from the contacts tab: local chat records and the server's hits, all
@@ -28,6 +35,9 @@ import org.junit.runner.RunWith;
 public class SearchMainActivityTest {
 
     private final ScreenDriver driver = new ScreenDriver();
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void logIn() {
@@ -89,6 +99,21 @@ public class SearchMainActivityTest {
         ((EditText) list.findViewById(R.id.search_editText)).setText("办公");
         // the group tab finds the group by its name
         assertTrue(ScreenDriver.describe(list), ScreenDriver.waitFor(() -> ScreenDriver.describe(list).contains("办公室群"), 5000));
+    }
+
+    @Test
+    public void fileHitOpensItsDetail() throws Exception {
+        File f = tmp.newFile("年度总结.txt");
+        Files.write(f.toPath(), "总结的内容".getBytes("UTF-8"));
+        PanRequests.upload("0", f);
+        Activity search = openSearch();
+        ((EditText) search.findViewById(R.id.search_editText)).setText("总结");
+        assertTrue(ScreenDriver.waitFor(() -> ScreenDriver.describe(search).contains("年度总结.txt"), 5000));
+        RecyclerView files = search.findViewById(R.id.search_snap_file_recyclerView);
+        files.getChildAt(0).performClick();
+        Activity detail = driver.followNext(3000);
+        assertEquals(FileDetailActivity.class, detail.getClass());
+        assertTrue(ScreenDriver.describe(detail), ScreenDriver.describe(detail).contains("年度总结.txt"));
     }
 
     @Test

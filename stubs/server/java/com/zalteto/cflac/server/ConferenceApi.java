@@ -79,11 +79,15 @@ final class ConferenceApi {
         // sign-in of a conference or training group
         s.route(WEB + "conference/signin", r -> {
             State.Group g = st.group(r.p("groupId"));
+            JsonObject meeting = st.find("meetings", "meetingId", r.p("groupId"));
+            if (g == null && meeting != null) {
+                g = st.group(Json.str(meeting, "teamId")); // a meeting group's meeting (its sign-in QR code)
+            }
             if (g == null || !g.members.contains(r.uid())) {
                 return Json.fail("1", "不是会议成员");
             }
-            if (signIn(st, g.id, r.uid()) == null) {
-                st.list("signIns").add(Json.obj("groupId", g.id, "userId", r.uid(), "userName", st.userName(r.uid()),
+            if (signIn(st, r.p("groupId"), r.uid()) == null) {
+                st.list("signIns").add(Json.obj("groupId", r.p("groupId"), "userId", r.uid(), "userName", st.userName(r.uid()),
                         "signInTime", System.currentTimeMillis()));
             }
             return Json.ok();
@@ -348,6 +352,22 @@ final class ConferenceApi {
                     "time", Json.num(m, "time", 0), "modifyTime", Json.num(m, "createTime", 0), "place", Json.str(m, "place"),
                     "meetingSwitchNow", Json.str(m, "meetingSwitch"), "dirId", 0, "imageDir", 0,
                     "videoConferenceId", "", "voiceConferenceId", "");
+            State.Group g = st.group(Json.str(m, "teamId"));
+            JsonArray members = new JsonArray();
+            JsonArray names = new JsonArray();
+            JsonArray signed = new JsonArray();
+            for (String u : g == null ? new ArrayList<String>() : g.members) {
+                members.add(u);
+                names.add(st.userName(u));
+                if (signIn(st, Json.str(m, "meetingId"), u) != null) {
+                    signed.add(u);
+                }
+            }
+            body.add("members", members);
+            body.add("memberNames", names);
+            body.add("readedMembers", m.getAsJsonArray("readUserIds"));
+            body.add("signedMemebers", signed);
+            body.add("leavedMembers", new JsonArray());
             return Json.ok("discussion", Json.obj("bodyParameter", body));
         });
         s.route(WEB + "partyconference/data", r -> {

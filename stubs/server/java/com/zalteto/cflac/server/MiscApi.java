@@ -53,6 +53,16 @@ final class MiscApi {
             return Json.fail("1", "应用不存在");
         });
 
+        // the about page's notices, under the notice group (pid) the app asks for
+        s.route("/snap-manager/rest/notification/getNoticeByPid", r -> {
+            JsonArray notices = new JsonArray();
+            for (JsonObject n : st.list("notices")) {
+                if (Json.str(n, "parentId").equals(r.p("pid"))) {
+                    notices.add(n);
+                }
+            }
+            return Json.ok("object", notices);
+        });
         registerFeeds(s, st, im);
         registerOfficialAccounts(s, st);
         registerCollections(s, st);
@@ -221,7 +231,9 @@ final class MiscApi {
         s.routes(matched, "/matched/experts", "/matched/users", "/matched/multiple", "/matched/groups", "/matched/microinfos");
         s.route(WEB + "task/detail/obtain", r -> {
             JsonObject t = st.find("tasks", "taskId", r.p("taskId"));
-            return t == null ? Json.fail("1", "任务不存在") : Json.ok("task", t);
+            return t == null ? Json.fail("1", "任务不存在") : Json.ok("task", Json.obj("id", Json.str(t, "taskId"),
+                    "name", Json.str(t, "title"), "executorId", Json.str(t, "executorId"),
+                    "deadline", Json.str(t, "deadline"), "status", Json.str(t, "status")));
         });
     }
 
@@ -281,11 +293,13 @@ final class MiscApi {
             boolean friendsOnly = r.path.endsWith("friends/former");
             boolean favorite = r.path.endsWith("feed/favorite");
             boolean topic = r.path.endsWith("feed/topic");
+            boolean personal = r.path.endsWith("feed/personal/former");
             List<JsonObject> hits = new ArrayList<>();
             for (JsonObject f : st.list("feeds")) {
                 String author = Json.str(f, "userId");
                 boolean ok = favorite ? has(f, "favorites", uid)
                         : topic ? has(f, "topics", r.p("topic"))
+                        : personal ? author.equals(r.p("userId"))
                         : !friendsOnly || author.equals(uid) || st.isFriend(uid, author);
                 if (ok) {
                     hits.add(0, f);
@@ -307,7 +321,8 @@ final class MiscApi {
             }
             return Json.ok("feeds", feeds);
         };
-        s.routes(list, MOB + "feed/friends/former", MOB + "feed/all/former", MOB + "feed/favorite", MOB + "feed/topic");
+        s.routes(list, MOB + "feed/friends/former", MOB + "feed/all/former", MOB + "feed/favorite", MOB + "feed/topic",
+                MOB + "feed/personal/former");
         s.route(MOB + "microblog/original", r -> {
             JsonObject f = st.find("feeds", "feedId", r.p("id", "feedId"));
             return f == null ? Json.fail("1", "动态不存在") : Json.ok("feed", feedJson(st, f, r.uid()));
@@ -546,9 +561,16 @@ final class MiscApi {
             if (uid == null) {
                 return Json.fail("-1", "未登录");
             }
+            // an article is kept as the account's message carrying it
+            JsonObject art = st.find("articles", "articleId", r.p("id"));
+            JsonObject pa = art == null ? null : account(st, Json.str(art, "accountId"));
+            String message = art == null ? r.p("extraParams") : Json.obj("file", Json.obj("from", "public_account_article",
+                    "content", Json.obj("articleId", Json.str(art, "articleId"), "title", Json.str(art, "title"),
+                            "brief", Json.str(art, "content"), "time", Json.num(art, "time", 0),
+                            "pubAccountId", Json.str(art, "accountId"), "pubAccountName", pa == null ? "" : Json.str(pa, "name")))).toString();
             st.list("collections").add(Json.obj("id", st.newId("col"), "owner", uid,
                     "collectType", "public_account_article".equals(r.p("type")) ? 7 : 6, "type", r.p("type"),
-                    "sender", r.p("id"), "message", r.p("extraParams"), "textMsg", r.p("id"),
+                    "sender", r.p("id"), "message", message, "textMsg", r.p("id"),
                     "time", System.currentTimeMillis(), "remarks", new JsonArray(), "introduce", ""));
             return Json.ok("msg", "收藏成功");
         });

@@ -139,6 +139,17 @@ public final class ReplacementServer {
         }
     }
 
+    /** As post, a message with a file part (a place, a picture, ...) as the app's file bean writes it. */
+    public String postFile(String sender, String recipient, String text, JsonObject file) {
+        synchronized (state) {
+            State.Group g = state.group(recipient);
+            JsonObject m = im.buildMessage(sender, recipient, g != null ? g.type : "user",
+                    Json.obj("msg", text, "file", file), "", new ArrayList<String>());
+            im.post(m);
+            return Json.str(m, "id");
+        }
+    }
+
     /** The STOMP frames the clients sent, in order. */
     public List<String> frames() {
         synchronized (im.frames) {

@@ -316,6 +316,14 @@ final class State {
         if (!u.has("notShowFields")) {
             u.add("notShowFields", new JsonArray());
         }
+        // the fields the user may edit on their own profile
+        JsonArray editable = new JsonArray();
+        if (id.equals(viewer)) {
+            for (String k : new String[] {"introduce", "telephone", "email", "fax", "workPlace"}) {
+                editable.add(k);
+            }
+        }
+        u.add("modifiedFields", editable);
         u.addProperty("teamAdmin", false);
         u.addProperty("adminState", false);
         u.add("avatars", new JsonArray());

@@ -75,9 +75,10 @@ final class WebPages {
             if ("1".equals(r.p("submit")) && !r.p("title").trim().isEmpty()) {
                 JsonObject t = Json.obj("taskId", st.newId("task"), "title", r.p("title").trim(), "content", r.p("content"),
                         "groupId", r.p("groupId"), "creatorId", uid, "creatorName", st.userName(uid),
-                        "createTime", System.currentTimeMillis(), "status", "0");
+                        "createTime", System.currentTimeMillis(), "status", "0",
+                        "executorId", r.p("executorId").isEmpty() ? uid : r.p("executorId"), "deadline", r.p("deadline"));
                 st.list("tasks").add(t);
-                return page(r, taskHtml(t));
+                return page(r, taskHtml(t) + "<p><a href=\"detail?taskId=" + Json.str(t, "taskId") + "\">查看任务</a></p>");
             }
             return page(r, "<h3>创建任务</h3><form method=\"post\"><input type=\"hidden\" name=\"submit\" value=\"1\">"
                     + "<input type=\"hidden\" name=\"groupId\" value=\"" + esc(r.p("groupId")) + "\">"

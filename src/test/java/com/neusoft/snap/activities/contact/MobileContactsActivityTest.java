@@ -44,9 +44,7 @@ public class MobileContactsActivityTest {
         ScreenDriver driver = new ScreenDriver();
         MobileContactsActivity screen = driver.start(MobileContactsActivity.class);
         ListView list = screen.findViewById(R.id.mobile_contacts_list);
-        boolean ok = ScreenDriver.waitFor(() -> ScreenDriver.visibleTexts(list).contains("示例平台:赵六"), 5000);
-        System.out.println("DBG " + list.getAdapter().getCount() + " h=" + list.getHeight() + " c=" + list.getChildCount() + ScreenDriver.describe(screen) + AppTestRunner.server().requests());
-        assertTrue(ok);
+        assertTrue(ScreenDriver.waitFor(() -> ScreenDriver.visibleTexts(list).contains("示例平台:赵六"), 5000));
         List<String> texts = ScreenDriver.visibleTexts(list);
         assertTrue(texts.toString(), texts.contains("示例平台:李四") && texts.contains("快递"));
 
