@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.snap.utils.JsonUtils;
+import com.neusoft.snap.utils.MessageUtils;
 
 /**
  * 本地数据库中的一条聊天消息，body 为整条消息的 JSON。
@@ -77,6 +78,7 @@ public class MessageVO implements Parcelable {
 
     public MessageVO(ReceivedMessageBodyBean bean) {
         this.mid = bean.getId();
+        this.bothId = MessageUtils.getChatTargetId(bean);
         this.body = JsonUtils.toJson2(bean);
         this.date = bean.getTime();
         // 媒体类型取附件来源（image、voice、file 等），纯文字消息没有附件时为空。

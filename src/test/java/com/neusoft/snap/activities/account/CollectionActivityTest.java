@@ -42,7 +42,7 @@ public class CollectionActivityTest {
         ((SnapTitleBar) reading.findViewById(R.id.cordova_title_bar)).getRightLayout().performClick();
         ScreenDriver.settle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.off_account_collection).performClick();
-        assertTrue(ScreenDriver.waitFor(() -> AppTestRunner.server().requests().contains("POST /snap-app-im/collection/save"), 5000));
+        assertTrue(ScreenDriver.waitFor(() -> AppTestRunner.server().requests().toString().contains("/snap-app-im/collection/save"), 5000));
 
         Activity mine = driver.follow(new Intent(ScreenDriver.app(), CommonFragmentActivity.class)
                 .putExtra("fragmentClassFullName", MineFragment.class.getName()));

@@ -60,8 +60,7 @@ public class SecurityChatActivityTest {
         assertTrue(ScreenDriver.waitFor(() -> lisiGot.stream().anyMatch(f -> f.contains("密码是1234")), 5000));
         assertTrue(AppTestRunner.server().frames().stream()
                 .anyMatch(f -> f.contains("destination:/app/mobile-security-chat\n") && f.contains("\"recipient\":\"lisi\"")));
-        System.out.println("[x] " + ChatScreens.rows(chat.findViewById(R.id.mListView)) + ScreenDriver.describe(chat));
-        assertTrue(ChatScreens.rows(chat.findViewById(R.id.mListView)).contains("密码是1234"));
+        assertTrue(ScreenDriver.waitFor(() -> ChatScreens.rows(chat.findViewById(R.id.mListView)).contains("密码是1234"), 3000));
         // secret texts are not kept in the server's chat history
         assertEquals(null, ChatScreens.stored("密码是1234"));
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -66,9 +67,8 @@ public class VideoPlayerActivityTest {
             row = v.findViewById(R.id.layout_video) != null ? v : null;
         }
         BubbleImageView bubble = row.findViewById(R.id.video_cover);
-        View shown = row;
-        assertTrue(ScreenDriver.waitFor(() -> ((BubbleImageView) shown.findViewById(R.id.video_cover)).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) bubble.getDrawable()).getBitmap().getWidth() == 64, 5000));
+        // the 4:3 cover the recorder saved, scaled into the bubble, not the square placeholder
+        assertTrue(ScreenDriver.waitFor(() -> coverShape(bubble) == 4.0 / 3, 5000));
 
         String cached = StoragePaths.getFileCacheDir() + "clip/clip.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -80,6 +80,14 @@ public class VideoPlayerActivityTest {
         }
         assertTrue("not playing", ScreenDriver.waitFor(view::isPlaying, 5000));
         assertArrayEquals(bytes, Files.readAllBytes(new File(cached).toPath()));
+    }
+
+    private static double coverShape(BubbleImageView bubble) {
+        if (!(bubble.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap shown = ((BitmapDrawable) bubble.getDrawable()).getBitmap();
+        return shown.getWidth() / (double) shown.getHeight();
     }
 
     private static JsonObject sentVideo() {
