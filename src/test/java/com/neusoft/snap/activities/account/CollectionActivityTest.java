@@ -40,7 +40,8 @@ public class CollectionActivityTest {
         Activity reading = driver.follow(new Intent(ScreenDriver.app(), ArticleDetailActivity.class)
                 .putExtra("OFFCIAL_ACCOUNT_ARTICLE", article));
         ((SnapTitleBar) reading.findViewById(R.id.cordova_title_bar)).getRightLayout().performClick();
-        ScreenDriver.settle(300);
+        assertTrue(ScreenDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.off_account_collection) != null, 3000));
         ShadowDialog.getLatestDialog().findViewById(R.id.off_account_collection).performClick();
         assertTrue(ScreenDriver.waitFor(() -> AppTestRunner.server().requests().toString().contains("/snap-app-im/collection/save"), 5000));
 
@@ -67,9 +68,11 @@ public class CollectionActivityTest {
         assertTrue(ScreenDriver.describe(detail).contains("备注：值得一看"));
 
         ((SnapTitleBar) detail.findViewById(R.id.collection_detail_title_bar)).getRightLayout().performClick();
-        ScreenDriver.settle(300);
+        assertTrue(ScreenDriver.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ScreenDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除") != null, 3000));
         ScreenDriver.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
-        ScreenDriver.settle(300);
+        assertTrue(ScreenDriver.waitFor(() -> ShadowDialog.getLatestDialog()
+                .findViewById(com.neusoft.libuicustom.R.id.libuicustom_dialog_confirm) != null, 3000));
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(com.neusoft.libuicustom.R.id.libuicustom_dialog_confirm).performClick();
         assertTrue("not deleted", ScreenDriver.waitFor(detail::isFinishing, 5000));

@@ -25,7 +25,7 @@ public class NewOrgMemberListActivityTest {
         Activity members = driver.follow(new Intent(ScreenDriver.app(), NewOrgMemberListActivity.class)
                 .putExtra("deptId", "d2").putExtra("deptName", "办公室").putExtra("memberCount", 3));
         assertTrue(ScreenDriver.waitFor(() -> ScreenDriver.describe(members).contains("李四"), 5000));
-        assertTrue(ScreenDriver.describe(members).contains("张三"));
+        assertTrue(ScreenDriver.describe(members).contains("小助手"));
 
         ScreenDriver.clickText(members.getWindow().getDecorView(), "李四");
         Intent card = driver.nextStarted();

@@ -40,13 +40,15 @@ public class ArticleDetailActivityTest {
 
         SnapTitleBar titleBar = detail.findViewById(R.id.cordova_title_bar);
         titleBar.getRightLayout().performClick();
-        ScreenDriver.settle(300);
+        assertTrue(ScreenDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.off_account_collection) != null, 3000));
         Dialog menu = ShadowDialog.getLatestDialog();
         menu.findViewById(R.id.off_account_collection).performClick();
         assertTrue(ScreenDriver.waitFor(() -> AppTestRunner.server().requests().toString().contains("/snap-app-im/collection/save"), 5000));
 
+        assertTrue(ScreenDriver.waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("official_account") == null, 3000));
         titleBar.getRightLayout().performClick();
-        ScreenDriver.settle(300);
+        assertTrue(ScreenDriver.waitFor(() -> ShadowDialog.getLatestDialog() != menu && ShadowDialog.getLatestDialog().isShowing(), 3000));
         ShadowDialog.getLatestDialog().findViewById(R.id.off_account_show_account).performClick();
         OfficialAccountDetailActivity account = (OfficialAccountDetailActivity) driver.followNext(2000);
         assertEquals("pa1", account.getIntent().getStringExtra("id"));
