@@ -86,8 +86,8 @@ public class SearchMainActivityTest {
             assertTrue(shown, shown.contains(name));
         }
         ((EditText) byType.findViewById(R.id.search_editText)).setText("画家");
-        assertTrue(ScreenDriver.waitFor(() -> !ScreenDriver.describe(byType).contains("赵六"), 5000));
-        assertTrue(ScreenDriver.describe(byType).contains("王五"));
+        assertTrue(ScreenDriver.describe(byType), ScreenDriver.waitFor(() -> !ScreenDriver.describe(byType).contains("赵六")
+                && ScreenDriver.describe(byType).contains("王五"), 5000));
     }
 
     @Test
