@@ -214,7 +214,34 @@ final class ContactApi {
             }
             return Json.ok("result", out);
         });
-        s.route(MOB + "dept/outer", r -> Json.ok("result", new JsonArray()));
+        // the other users of the user's organization (the root of the user's department)
+        s.route(MOB + "user/colleagues", r -> {
+            String uid = r.uid();
+            if (uid == null) {
+                return Json.fail("-1", "未登录");
+            }
+            String root = rootDept(st, Json.str(st.users.get(uid), "deptId"));
+            JsonArray out = new JsonArray();
+            for (JsonObject u : st.users.values()) {
+                String id = Json.str(u, "userId");
+                if (!id.equals(uid) && root.equals(rootDept(st, Json.str(u, "deptId")))) {
+                    out.add(st.userJson(id, uid));
+                }
+            }
+            return Json.ok("result", Json.obj("colleagues", out));
+        });
+        // the outer organizations the user also belongs to (the user's outerDepts)
+        s.route(MOB + "dept/outer", r -> {
+            JsonArray out = new JsonArray();
+            JsonObject u = st.users.get(r.uid());
+            if (u != null && u.has("outerDepts")) {
+                for (com.google.gson.JsonElement e : u.getAsJsonArray("outerDepts")) {
+                    String deptId = Json.str(e.getAsJsonObject(), "deptId");
+                    out.add(Json.obj("deptId", deptId, "name", st.deptName(deptId)));
+                }
+            }
+            return Json.ok("result", out);
+        });
         s.route(MOB + "dept/organizations", r -> {
             String deptId = r.p("deptId");
             if (!st.depts.containsKey(deptId)) {
@@ -272,6 +299,13 @@ final class ContactApi {
             }
         }
         return false;
+    }
+
+    static String rootDept(State st, String deptId) {
+        while (st.depts.containsKey(Json.str(st.depts.get(deptId), "parentId"))) {
+            deptId = Json.str(st.depts.get(deptId), "parentId");
+        }
+        return deptId;
     }
 
     static List<String> childDepts(State st, String deptId) {
