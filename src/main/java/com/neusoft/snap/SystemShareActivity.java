@@ -59,9 +59,9 @@ public class SystemShareActivity extends NmafFragmentActivity {
                 finish(); return;
             }
 
-            // This uses the first dot, so "/x/a.b/c.jpg" gives "b/c.jpg" and "a.tar.gz" gives
-            // "tar.gz".
-            int index = filePath.indexOf(".");
+            // The extension follows the last dot, so a dot in a folder name ("/x/a.b/c.jpg") is
+            // not taken for it.
+            int index = filePath.lastIndexOf(".");
             if(index>=0 == false){
                 finish(); return;
             }

@@ -1959,7 +1959,7 @@ public class ContactUtils {
 						finishActivities(activities);
 						// 发送消息
 						if (body != null) {
-							MessageBuilder.getInstance().forwardMessage(selected, body);
+							MessageBuilder.getInstance().forwardImageOrFile(selected, body);
 						}
 					}
 				});

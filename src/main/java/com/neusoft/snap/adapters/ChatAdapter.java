@@ -2022,6 +2022,7 @@ public class ChatAdapter extends BaseAdapter {
                     }
                     intent.putExtra("TEAM_DISCUSS_ID", bean.getMessage().getId());
                     intent.putExtra("TEAM_TEAM_ID", bean.getRecipient());
+                    mContext.startActivity(intent);
                 } else if (TextUtils.equals(targetType, "groupMeeting")) {
                     // Meetings in meeting and training groups open the conference detail keyed by
                     // the message recipient.

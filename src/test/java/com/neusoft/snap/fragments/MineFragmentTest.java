@@ -18,10 +18,16 @@ import com.zalteto.cflac.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The "me" page in its host: it shows the user, opens the collections, routes a scanned code to
- * the PC login confirmation or the result page.
+ * the PC login confirmation or the result page, and empties the app's cache after asking.
  */
 @RunWith(AppTestRunner.class)
 public class MineFragmentTest {
@@ -57,5 +63,27 @@ public class MineFragmentTest {
         Activity result = driver.follow(shadowOf(mine).getNextStartedActivity());
         assertEquals(QrcodeResultActivity.class, result.getClass());
         assertTrue(ScreenDriver.describe(result).contains("普通文字"));
+    }
+
+    @Test
+    public void clearCacheEmptiesTheCacheAfterConfirming() throws IOException {
+        ScreenDriver.grantPermissions();
+        ScreenDriver.logIn("zhangsan", "123456");
+        File cached = new File(ScreenDriver.app().getCacheDir(), "pages/page.html");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2048]);
+        }
+        ScreenDriver driver = new ScreenDriver();
+        Activity mine = openMine(driver);
+        mine.findViewById(R.id.clear_cache).performClick();
+        String asked = ScreenDriver.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        assertTrue(asked, asked.contains("确定清除缓存（") && asked.contains("KB）吗？"));
+        ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.libuicustom_dialog_confirm).performClick();
+        assertTrue(ScreenDriver.waitFor(() -> !cached.exists(), 5000));
+        assertTrue(ScreenDriver.describe(mine).contains("0B"));
+
+        mine.findViewById(R.id.clear_cache).performClick();
+        assertEquals("暂无缓存", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -227,7 +227,7 @@ final class AccountApi {
             st.list("smsCodes").add(Json.obj("mobile", mobile, "code", code));
             System.err.println("[replacement-server] sms code for " + mobile + ": " + code);
             boolean registered = st.findLogin(mobile) != null;
-            return Json.ok("registerFlag", registered ? "1" : "0");
+            return Json.ok("registerFlag", registered);
         };
         s.routes(sms, MOB + "register/smscode", WEB + "register/sendPhoneCode.ajax", WEB + "findpassword/sendPhoneVerification");
         ReplacementServer.Handler registerMobile = r -> {
@@ -269,15 +269,17 @@ final class AccountApi {
         s.route(WEB + "oapi/wechat/zgwl/bind/check", r -> {
             String unionId = "wx-" + r.p("code");
             JsonObject b = st.find("wechatBindings", "unionID", unionId);
-            return Json.ok("unionID", unionId, "bindFlag", b == null ? "0" : "1",
-                    "account", b == null ? "" : Json.str(b, "userId"));
+            // a bound account comes back with its credentials, which the app logs in with
+            return Json.ok("unionID", unionId, "bindFlag", b != null,
+                    "account", b == null ? "" : Json.str(b, "userId"),
+                    "password", b == null ? "" : st.passwords.get(Json.str(b, "userId")));
         });
         s.route(WEB + "wechat/bind/check/byuser", r -> {
             String uid = r.uid();
             if (uid == null) {
                 return Json.fail("-1", "未登录");
             }
-            return Json.ok("bindFlag", st.find("wechatBindings", "userId", uid) == null ? "0" : "1");
+            return Json.ok("bindFlag", st.find("wechatBindings", "userId", uid) != null);
         });
         s.route(WEB + "wechat/bind/update", r -> {
             if (r.uid() == null) {

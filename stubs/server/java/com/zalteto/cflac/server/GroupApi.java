@@ -1,7 +1,7 @@
 /*
  * Replacement of the app's backend (stubs/server): the HTTP side of IM discussion groups and teams
  * (invite, rename, transfer, notify switch, join applications, search, team details and members,
- * team meetings). Group changes are pushed through the IM broker.
+ * team discussions, team meetings). Group changes are pushed through the IM broker.
  */
 package com.zalteto.cflac.server;
 
@@ -144,6 +144,12 @@ final class GroupApi {
             }
             if (g.members.contains(uid)) {
                 return Json.fail("1", "你已经在群中了");
+            }
+            if ("group".equals(r.p("groupType")) && "group".equals(g.type)) {
+                // a discussion group is joined at once; teams take applications
+                g.members.add(uid);
+                im.announceGroup(g, Arrays.asList(uid), st.userName(uid) + "加入了群聊");
+                return Json.ok();
             }
             st.list("groupApplies").add(Json.obj("applyId", st.newId("ap"), "applyUserId", uid,
                     "applyUserName", st.userName(uid), "groupId", g.id, "groupName", g.name, "groupType", g.type,
@@ -292,9 +298,12 @@ final class GroupApi {
                 members.add(Json.obj("userId", m, "name", st.userName(m)));
             }
             JsonObject info = Json.obj("teamId", g.id, "teamName", g.name, "avatar", g.avatar, "creatorId", g.creatorId,
-                    "creatorName", st.userName(g.creatorId), "introduce", g.introduce, "dissolveStatus", false,
+                    "creatorName", st.userName(g.creatorId), "introduce", g.introduce,
+                    "dissolveStatus", g.creatorId.equals(r.uid()),
                     "adminUserIds", new ArrayList<>(g.admins), "memberCount", g.members.size(), "members", members,
-                    "taskAmount", 0, "notifyStatus", "0".equals(g.notify.get(r.uid())) ? 0 : 1, "type", g.type);
+                    "taskAmount", 0, "notifyStatus", "0".equals(g.notify.get(r.uid())) ? 0 : 1, "type", g.type,
+                    "adminFileUpload", "1".equals(g.notify.get("adminFileUpload")) ? "1" : "0",
+                    "userBanned", g.banned.isEmpty() ? "0" : "1");
             JsonArray data = new JsonArray();
             data.add(info);
             return Json.ok("data", data);
@@ -334,10 +343,69 @@ final class GroupApi {
             return Json.ok("data", data);
         });
         s.route(API + "team/feeds", r -> Json.ok("feeds", teamFeeds(st, r.p("teamId"), r.p("feedId"))));
+        // team discussions: each is a feed on the team's home with its comments
+        s.route(API + "team/discussion/publish", r -> {
+            State.Group g = st.group(r.p("teamId"));
+            String uid = r.uid();
+            if (g == null || !g.members.contains(uid)) {
+                return Json.fail("1", "不在团队中");
+            }
+            if (r.p("text").trim().isEmpty()) {
+                return Json.fail("1", "内容不能为空");
+            }
+            JsonObject u = st.users.get(uid);
+            String discussId = st.newId("ds");
+            st.list("teamFeeds").add(Json.obj("id", st.newId("tf"), "teamId", g.id, "discussId", discussId,
+                    "sourceUserId", uid, "sourceUserName", st.userName(uid), "sourceUserPosition", Json.str(u, "pos"),
+                    "sourceUserDept", st.deptName(Json.str(u, "deptId")), "sourceUserCompany", Json.str(u, "company"),
+                    "bodyParameter", Json.obj("content", Json.obj("text", r.p("text"), "imgList", r.p("imgList"))).toString(),
+                    "comments", new JsonArray(), "time", System.currentTimeMillis()));
+            // and a card in the team's chat that opens it
+            im.post(im.buildMessage(uid, g.id, g.type, Json.obj("msg", r.p("text"), "type", "discussion", "id", discussId,
+                    "msgJson", Json.obj("content", Json.obj("text", r.p("text")).toString())), "", new ArrayList<String>()));
+            return Json.ok("discussionId", discussId);
+        });
+        s.route(API + "team/discussion/detail", r -> {
+            JsonObject f = st.find("teamFeeds", "discussId", r.p("discussionId"));
+            State.Group g = f == null ? null : st.group(Json.str(f, "teamId"));
+            if (g == null || !g.members.contains(r.uid())) {
+                return Json.fail("1", "讨论不存在");
+            }
+            return Json.ok("discussion", f, "comments", f.get("comments"));
+        });
+        s.route(API + "team/discussion/comment", r -> {
+            JsonObject f = st.find("teamFeeds", "discussId", r.p("discussionId"));
+            State.Group g = f == null ? null : st.group(Json.str(f, "teamId"));
+            if (g == null || !g.members.contains(r.uid())) {
+                return Json.fail("1", "讨论不存在");
+            }
+            if (r.p("content").trim().isEmpty()) {
+                return Json.fail("1", "评论不能为空");
+            }
+            f.getAsJsonArray("comments").add(Json.obj("commenter", r.uid(), "commenterName", st.userName(r.uid()),
+                    "content", r.p("content"), "time", System.currentTimeMillis()));
+            return Json.ok();
+        });
 
         // team meetings (discussion meetings kept under "meetings")
         s.route(API + "meeting/list", r -> Json.ok("meetings", meetings(st, r, r.p("teamId"))));
         s.route(API + "meeting/listall", r -> Json.ok("meetings", meetings(st, r, null)));
+        s.route(API + "meeting/create", r -> {
+            State.Group g = st.group(r.p("teamId"));
+            String uid = r.uid();
+            if (g == null || !g.members.contains(uid)) {
+                return Json.fail("1", "不在团队中");
+            }
+            if (r.p("theme").trim().isEmpty()) {
+                return Json.fail("1", "会议主题不能为空");
+            }
+            String meetingId = st.newId("mt");
+            st.list("meetings").add(Json.obj("meetingId", meetingId, "discussionId", meetingId, "teamId", g.id,
+                    "theme", r.p("theme"), "meetingName", r.p("theme"), "place", r.p("place"), "content", r.p("content"),
+                    "time", r.pLong("time", System.currentTimeMillis()), "createTime", System.currentTimeMillis(),
+                    "userId", uid, "userName", st.userName(uid), "meetingSwitch", "1", "readUserIds", new JsonArray()));
+            return Json.ok("meetingId", meetingId);
+        });
         s.route(API + "meeting/readstatus", r -> {
             JsonObject m = st.find("meetings", "meetingId", r.p("meetingId"));
             JsonArray data = new JsonArray();
@@ -397,7 +465,8 @@ final class GroupApi {
             State.Group g = st.group(Json.str(m, "teamId"));
             boolean visible = g != null && g.members.contains(uid);
             if (visible && (teamId == null || teamId.equals(Json.str(m, "teamId")))
-                    && (r.p("status").isEmpty() || r.p("status").equals(Json.str(m, "meetingSwitch")))) {
+                    && (r.p("status").isEmpty() || "-1".equals(r.p("status")) // -1: all of them
+                    || r.p("status").equals(Json.str(m, "meetingSwitch")))) {
                 hits.add(0, m);
             }
         }

@@ -382,6 +382,10 @@ final class ImBroker {
         if (inner.has("file") && inner.get("file").isJsonObject()) {
             message.add("file", inner.getAsJsonObject("file"));
         }
+        if (inner.has("id")) {
+            // a card that points at a record (a team discussion) carries the record's id
+            message.add("id", inner.get("id"));
+        }
         JsonArray stars = new JsonArray();
         if (g != null) {
             for (String member : g.members) {

@@ -150,6 +150,34 @@ public final class ReplacementServer {
         }
     }
 
+    /**
+     * A message from an account that is no user (a micro app, an official account, the work or meeting
+     * notices) to a user, in a conversation of the given type; the message part keeps every field the
+     * account sends (msg, funname, url, ...). Returns its id.
+     */
+    public String postAs(String account, String accountName, String recipient, String type, JsonObject message) {
+        synchronized (state) {
+            JsonObject m = im.buildMessage(account, recipient, "user", message, "", new ArrayList<String>());
+            for (Map.Entry<String, JsonElement> e : message.entrySet()) {
+                if (!m.getAsJsonObject("message").has(e.getKey())) {
+                    m.getAsJsonObject("message").add(e.getKey(), e.getValue());
+                }
+            }
+            m.addProperty("type", type);
+            m.addProperty("senderName", accountName);
+            if (type.startsWith("public_account")) {
+                // an official account's post: the account is the conversation, pushed to the follower
+                m.addProperty("recipient", account);
+                m.addProperty("recipientName", accountName);
+                state.messages.add(m);
+                im.toUser(recipient, ImBroker.SINGLE, m);
+            } else {
+                im.post(m);
+            }
+            return Json.str(m, "id");
+        }
+    }
+
     /** The STOMP frames the clients sent, in order. */
     public List<String> frames() {
         synchronized (im.frames) {

@@ -359,7 +359,9 @@ final class State {
 
     JsonObject groupJson(Group g, String viewer) {
         String notify = g.notify.containsKey(viewer) ? g.notify.get(viewer) : "1";
-        return Json.obj("id", g.id, "name", g.name, "type", g.type, "extraType", g.extraType,
+        // the group lists give the type as a code: 1 group, 3 team (meeting and training groups by name)
+        String type = "group".equals(g.type) ? "1" : "teamGroup".equals(g.type) ? "3" : g.type;
+        return Json.obj("id", g.id, "name", g.name, "type", type, "extraType", g.extraType,
                 "creatorId", g.creatorId, "avatar", g.avatar, "count", g.members.size(),
                 "userIdList", g.members, "notifyStatus", notify, "introduce", g.introduce,
                 "createTime", g.createTime);

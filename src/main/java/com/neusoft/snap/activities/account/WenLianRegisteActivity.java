@@ -80,7 +80,7 @@ public class WenLianRegisteActivity extends NmafFragmentActivity {
             @Override
             public void onSuccess(JSONObject json) {
                 hideLoading();
-                boolean registered = "1".equals(json.optString("registerFlag"));
+                boolean registered = json.optBoolean("registerFlag");
                 if (!TextUtils.equals(json.optString("code"), "0")) {
                     ToastUtils.showToastOnUiThread(WenLianRegisteActivity.this, json.optString("msg"));
                 } else if (isRegister && registered) {

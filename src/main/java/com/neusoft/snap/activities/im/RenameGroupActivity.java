@@ -281,6 +281,7 @@ public class RenameGroupActivity extends NmafFragmentActivity {
 
 
     private void onGroupRenamed() {
+        finish();
     }
 
     @Override

@@ -106,7 +106,7 @@ public class RegisterActivity extends NmafFragmentActivity {
                 if (!TextUtils.equals(json.optString("code"), "0")) {
                     countDownTimer.reset();
                     ToastUtils.showToastOnUiThread(RegisterActivity.this, json.optString("msg"));
-                } else if ("1".equals(json.optString("registerFlag"))) {
+                } else if (json.optBoolean("registerFlag")) {
                     countDownTimer.reset();
                     ToastUtils.showToastOnUiThread(RegisterActivity.this, "该手机号已注册，请直接登录");
                 }

@@ -1,0 +1,69 @@
+package com.neusoft.snap.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+import com.neusoft.snap.AppTestRunner;
+import com.neusoft.snap.ScreenDriver;
+import com.neusoft.snap.activities.CommonFragmentActivity;
+import com.neusoft.snap.activities.webView.H5AppActivity;
+import com.neusoft.snap.bridge.WebJsBridge;
+import com.neusoft.snap.fragments.MineFragment;
+import com.zalteto.cflac.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The share sheet: from the "me" page it offers the app by SMS; from a web page it forwards the
+ * page's link into a chat with the friend picked.
+ */
+@RunWith(AppTestRunner.class)
+public class ShareDialogTest {
+
+    @Test
+    public void sharesTheAppBySmsAndAPageIntoAChat() {
+        ScreenDriver.grantPermissions();
+        ScreenDriver.logIn("zhangsan", "123456");
+        // a recent chat with lisi, which the picker lists
+        AppTestRunner.server().post("lisi", "zhangsan", "在吗");
+        ScreenDriver.settle(1500);
+        ScreenDriver driver = new ScreenDriver();
+        FragmentActivity mine = (FragmentActivity) driver.follow(new Intent(ScreenDriver.app(), CommonFragmentActivity.class)
+                .putExtra("fragmentClassFullName", MineFragment.class.getName()));
+        mine.findViewById(R.id.more_share).performClick();
+        ScreenDriver.settle(300);
+        DialogFragment sheet = (DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("share_dialog");
+        sheet.getDialog().findViewById(R.id.share_dialog_message).performClick();
+        Intent sms = driver.nextStarted();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("http://app.example/odata/share.html"));
+
+        String page = AppTestRunner.server().baseUrl() + "/co/microinfo/index";
+        H5AppActivity h5 = (H5AppActivity) driver.follow(new Intent(ScreenDriver.app(), H5AppActivity.class)
+                .putExtra("H5_URL", page));
+        WebView web = h5.findViewById(R.id.h5_web_view);
+        WebJsBridge bridge = (WebJsBridge) shadowOf(web).getJavascriptInterface(H5AppActivity.JS_BRIDGE_NAME);
+        bridge.snap_jsdk_share("{\"title\":\"文联动态\",\"brief\":\"简介\",\"url\":\"" + page + "\"}");
+        ScreenDriver.settle(300);
+        sheet = (DialogFragment) h5.getSupportFragmentManager().findFragmentByTag("cordova_share");
+        sheet.getDialog().findViewById(R.id.share_dialog_forward).performClick();
+
+        Activity picker = driver.followNext(1000);
+        assertTrue(ScreenDriver.waitFor(() -> ScreenDriver.rowWithText(picker.getWindow().getDecorView(), "李四") != null, 5000));
+        ScreenDriver.rowWithText(picker.getWindow().getDecorView(), "李四").performClick();
+        picker.findViewById(R.id.select_members_bottom_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.libuicustom_dialog_confirm).performClick();
+        assertTrue(ScreenDriver.waitFor(() -> AppTestRunner.server().messages().stream()
+                .anyMatch(m -> m.get("recipient").getAsString().equals("lisi") && m.toString().contains(page)), 10000));
+    }
+}
