@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -16,15 +18,19 @@ import com.neusoft.snap.activities.CommonFragmentActivity;
 import com.neusoft.snap.activities.webView.H5AppActivity;
 import com.neusoft.snap.bridge.WebJsBridge;
 import com.neusoft.snap.fragments.MineFragment;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.zalteto.cflac.R;
+import com.zalteto.cflac.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The share sheet: from the "me" page it offers the app by SMS; from a web page it forwards the
- * page's link into a chat with the friend picked.
+ * page's link into a chat with the friend picked, or to WeChat.
  */
 @RunWith(AppTestRunner.class)
 public class ShareDialogTest {
@@ -65,5 +71,33 @@ public class ShareDialogTest {
         ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.libuicustom_dialog_confirm).performClick();
         assertTrue(ScreenDriver.waitFor(() -> AppTestRunner.server().messages().stream()
                 .anyMatch(m -> m.get("recipient").getAsString().equals("lisi") && m.toString().contains(page)), 10000));
+    }
+
+    @Test
+    public void sharesAPageToWeChatWhichAnswersThroughItsCallback() {
+        ShadowPackageManager pm = shadowOf(ScreenDriver.app().getPackageManager());
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        pm.installPackage(weChat);
+        pm.addActivityIfNotPresent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
+        ScreenDriver driver = new ScreenDriver();
+        String page = AppTestRunner.server().baseUrl() + "/co/microinfo/index";
+        H5AppActivity h5 = (H5AppActivity) driver.follow(new Intent(ScreenDriver.app(), H5AppActivity.class)
+                .putExtra("H5_URL", page));
+        WebJsBridge bridge = (WebJsBridge) shadowOf((WebView) h5.findViewById(R.id.h5_web_view))
+                .getJavascriptInterface(H5AppActivity.JS_BRIDGE_NAME);
+        bridge.snap_jsdk_share("{\"title\":\"文联动态\",\"url\":\"" + page + "\"}");
+        ScreenDriver.settle(300);
+        DialogFragment sheet = (DialogFragment) h5.getSupportFragmentManager().findFragmentByTag("cordova_share");
+        sheet.getDialog().findViewById(R.id.share_dialog_wechat).performClick();
+
+        Intent toWeChat = driver.nextStarted();
+        assertEquals("com.tencent.mm.ui.tools.ShareImgUI", toWeChat.getComponent().getClassName());
+        assertEquals("文联动态\n" + page, toWeChat.getStringExtra(Intent.EXTRA_TEXT));
+        Activity answer = driver.follow(new Intent(ScreenDriver.app(), WXEntryActivity.class)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX));
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(answer.isFinishing());
     }
 }

@@ -366,7 +366,7 @@ final class GroupApi {
             return Json.ok("discussionId", discussId);
         });
         s.route(API + "team/discussion/detail", r -> {
-            JsonObject f = st.find("teamFeeds", "discussId", r.p("discussionId"));
+            JsonObject f = teamDiscussion(st, r.p("discussionId"));
             State.Group g = f == null ? null : st.group(Json.str(f, "teamId"));
             if (g == null || !g.members.contains(r.uid())) {
                 return Json.fail("1", "讨论不存在");
@@ -374,7 +374,7 @@ final class GroupApi {
             return Json.ok("discussion", f, "comments", f.get("comments"));
         });
         s.route(API + "team/discussion/comment", r -> {
-            JsonObject f = st.find("teamFeeds", "discussId", r.p("discussionId"));
+            JsonObject f = teamDiscussion(st, r.p("discussionId"));
             State.Group g = f == null ? null : st.group(Json.str(f, "teamId"));
             if (g == null || !g.members.contains(r.uid())) {
                 return Json.fail("1", "讨论不存在");
@@ -404,6 +404,10 @@ final class GroupApi {
                     "theme", r.p("theme"), "meetingName", r.p("theme"), "place", r.p("place"), "content", r.p("content"),
                     "time", r.pLong("time", System.currentTimeMillis()), "createTime", System.currentTimeMillis(),
                     "userId", uid, "userName", st.userName(uid), "meetingSwitch", "1", "readUserIds", new JsonArray()));
+            // and a meeting card in the team's chat (ChatAdapter: it opens the team discussion detail)
+            im.post(im.buildMessage(uid, g.id, g.type, Json.obj("msg", r.p("theme"), "type", "meeting", "id", meetingId,
+                    "msgJson", Json.obj("meetingId", meetingId, "operation", "create", "theme", r.p("theme"),
+                    "place", r.p("place"), "teamId", g.id)), "", new ArrayList<String>()));
             return Json.ok("meetingId", meetingId);
         });
         s.route(API + "meeting/readstatus", r -> {
@@ -456,6 +460,20 @@ final class GroupApi {
             }
         }
         return out;
+    }
+
+    /** A team discussion, or a team meeting shown as one (its card in the team chat opens it so). */
+    private static JsonObject teamDiscussion(State st, String id) {
+        JsonObject m = st.find("meetings", "discussionId", id);
+        if (m == null) {
+            return st.find("teamFeeds", "discussId", id);
+        }
+        if (!m.has("comments")) {
+            m.add("comments", new JsonArray());
+        }
+        return Json.obj("teamId", Json.str(m, "teamId"), "discussId", id, "sourceUserId", Json.str(m, "userId"),
+                "sourceUserName", Json.str(m, "userName"), "comments", m.get("comments"), "bodyParameter",
+                Json.obj("content", Json.obj("text", Json.str(m, "theme") + "\n" + Json.str(m, "place"))).toString());
     }
 
     private static JsonArray meetings(State st, Req r, String teamId) {

@@ -377,8 +377,11 @@ final class ImBroker {
         State.Group g = isGroupType(type) ? st.group(recipient) : null;
         JsonObject message = Json.obj("msg", decodeMsg(Json.str(inner, "msg")),
                 "type", Json.str(inner, "type"), "subType", Json.str(inner, "subType"),
-                "langJson", Json.str(inner, "langJson"),
-                "msgJson", inner.has("msgJson") ? inner.get("msgJson") : null);
+                "langJson", Json.str(inner, "langJson"));
+        if (inner.has("msgJson") && !inner.get("msgJson").isJsonNull()) {
+            // only a card carries one: a plain message has none (the collection list tells them apart so)
+            message.add("msgJson", inner.get("msgJson"));
+        }
         if (inner.has("file") && inner.get("file").isJsonObject()) {
             message.add("file", inner.getAsJsonObject("file"));
         }

@@ -44,6 +44,7 @@ public final class ReplacementServer {
 
     final State state;
     final ImBroker im;
+    final PushChannel push = new PushChannel();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Handler> prefixes = new LinkedHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -204,6 +205,11 @@ public final class ReplacementServer {
         synchronized (state) {
             return state.userJson(userId, null);
         }
+    }
+
+    /** The cloud-push channel (devices, pushed messages, receipts). */
+    public PushChannel push() {
+        return push;
     }
 
     /** Whether the user has a connected IM socket. */
@@ -368,6 +374,11 @@ public final class ReplacementServer {
                 }
             }
             if ("websocket".equalsIgnoreCase(headers.get("upgrade"))) {
+                String target = lines[0].split(" ")[1];
+                if (target.startsWith(PushChannel.PATH)) {
+                    push.serve(client, in, headers, target);
+                    return;
+                }
                 im.serve(client, in, headers);
                 return;
             }

@@ -466,8 +466,8 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // groups is cleared and refilled asynchronously, so the list may ask for rows before
-            // any section exists.
+            // groups is filled asynchronously, so the list may ask for rows before any section
+            // exists.
             if (groups.isEmpty()) {
                 return 0;
             }
@@ -635,7 +635,7 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
         }
 
         /**
-         * Sorts by role, empties groups right away, then fills them again on a worker thread and
+         * Sorts by role, builds the sections on a worker thread, then swaps them into groups and
          * redraws on the UI thread. The LinkedHashMap keeps sections in the order their titles
          * first appear, so the sort decides the section order. Example: members [A plain, B admin,
          * C creator] sort to C, B, A and give three sections in this order: leader [C], admin [B],
@@ -643,7 +643,6 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
          */
         private void rebuildGroups() {
             Collections.sort(members, comparator);
-            groups.clear();
             Runnable action = new Runnable() {
                 @Override
                 public void run() {
@@ -674,16 +673,19 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
                         }
                     }
                     ArrayList<String> keyList = new ArrayList<String>(map.keySet());
+                    final List<MemberGroup> built = new ArrayList<MemberGroup>();
                     for (String key : keyList) {
                         MemberGroup group = new MemberGroup();
                         group.setTitle(key);
                         group.setMembers(map.get(key));
-                        groups.add(group);
+                        built.add(group);
                     }
 
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            groups.clear();
+                            groups.addAll(built);
                             notifyDataSetChanged();
                         }
                     });

@@ -91,6 +91,7 @@ public class TeamInfoActivityTest {
         TeamGroupMemActivity members = (TeamGroupMemActivity) driver.followNext(2000);
         ListView list = members.findViewById(R.id.groupmember_list);
         assertTrue(ScreenDriver.waitFor(() -> row(list, "赵六") != null, 5000));
+        assertTrue(!ScreenDriver.describe(members).contains("确定(")); // no selection bar outside select mode
 
         row(list, "王五").findViewById(R.id.btn_team_group_manager).performClick();
         ScreenDriver.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "设为管理员");

@@ -23,8 +23,8 @@ import org.robolectric.Robolectric;
 import java.util.Calendar;
 
 /**
- * The team's meetings, opened from the team chat: a member creates one, opens it from the list and
- * sees who has read it.
+ * The team's meetings, opened from the team chat: a member creates one, opens it from its card in the
+ * chat and from the list, and sees who has read it.
  */
 @RunWith(AppTestRunner.class)
 public class TeamMeetListActivityTest {
@@ -53,6 +53,12 @@ public class TeamMeetListActivityTest {
         shadowOf(edit).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         ((SnapTitleBar) edit.findViewById(R.id.title_bar)).getRightLayout().performClick();
         assertTrue(ScreenDriver.waitFor(edit::isFinishing, 5000));
+        // the meeting's card in the team chat opens the meeting
+        ListView messages = chat.findViewById(R.id.mListView);
+        assertTrue(ScreenDriver.waitFor(() -> ScreenDriver.rowWithText(messages, "剧本研讨会") != null, 5000));
+        ScreenDriver.rowWithText(messages, "剧本研讨会").findViewById(R.id.team_layout).performClick();
+        TeamDiscussDetailActivity card = (TeamDiscussDetailActivity) driver.followNext(2000);
+        assertTrue(ScreenDriver.waitFor(() -> ScreenDriver.describe(card).contains("二楼会议室"), 5000));
 
         ListView meetings = list.findViewById(R.id.team_meet_list_listview);
         assertTrue(ScreenDriver.waitFor(() -> ScreenDriver.rowWithText(meetings, "剧本研讨会") != null, 5000));

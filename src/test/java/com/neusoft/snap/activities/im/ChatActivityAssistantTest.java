@@ -1,0 +1,85 @@
+package com.neusoft.snap.activities.im;
+
+import static com.neusoft.snap.activities.im.ChatScreens.rows;
+import static com.neusoft.snap.activities.im.ChatScreens.stored;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.neusoft.nmaf.contact.ContactUtils;
+import com.neusoft.snap.AppTestRunner;
+import com.neusoft.snap.ScreenDriver;
+import com.neusoft.snap.aisearch.contacts.MultipleContactsActivity;
+import com.zalteto.cflac.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The chat with the assistant: an empty chat asks it for its help text; its answer to a question is
+ * a card (the test plays the assistant) that opens the people it found.
+ */
+@RunWith(AppTestRunner.class)
+public class ChatActivityAssistantTest {
+
+    private final ScreenDriver driver = new ScreenDriver();
+
+    @After
+    public void logOut() {
+        ChatScreens.logOut();
+    }
+
+    private ChatActivity openAssistant() {
+        ContactUtils.ChatTarget target = new ContactUtils.ChatTarget();
+        target.setUserId("xiaozhushou");
+        target.setName("小助手");
+        return (ChatActivity) ChatScreens.open(driver, host -> ContactUtils.openChat(host, target));
+    }
+
+    @Test
+    public void emptyChatShowsTheHelpText() {
+        ChatActivity chat = openAssistant();
+        ListView list = chat.findViewById(R.id.mListView);
+        assertTrue(rows(list).toString(), ScreenDriver.waitFor(
+                () -> rows(list).contains("您好，我是小助手，有问题请直接留言。"), 5000));
+        assertTrue(AppTestRunner.server().requests().toString().contains("/assistant/help"));
+    }
+
+    @Test
+    public void answerCardOpensThePeopleFound() {
+        ChatActivity chat = openAssistant();
+        ((EditText) chat.findViewById(R.id.edit_user_comment)).setText("李四和赵六的电话");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        assertTrue(ScreenDriver.waitFor(() -> stored("李四和赵六的电话") != null, 5000));
+        String question = stored("李四和赵六的电话").get("id").getAsString();
+
+        JsonObject contact = new JsonObject();
+        contact.addProperty("userId", "lisi");
+        contact.addProperty("userName", "李四");
+        JsonObject file = new JsonObject();
+        file.add("contact", contact);
+        JsonObject card = new JsonObject();
+        card.addProperty("msg", "为您找到李四、赵六2位联系人");
+        card.addProperty("type", "ai");
+        card.addProperty("subType", "contacts");
+        card.addProperty("id", question);
+        card.add("file", file);
+        String cardId = AppTestRunner.server().postAs("xiaozhushou", "小助手", "zhangsan", "user", card);
+
+        ListView list = chat.findViewById(R.id.mListView);
+        assertTrue(rows(list).toString(), ScreenDriver.waitFor(
+                () -> rows(list).contains("为您找到李四、赵六2位联系人"), 5000));
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("李四", ScreenDriver.visibleTexts(row.findViewById(R.id.ai_name)).get(0));
+        row.findViewById(R.id.ai_root_layout).performClick();
+        Activity people = driver.followNext(3000);
+        assertEquals(MultipleContactsActivity.class, people.getClass());
+        assertEquals(cardId, people.getIntent().getStringExtra("msgId"));
+    }
+}
