@@ -47,7 +47,7 @@ public class SearchChatRecordShowActivityTest {
         assertEquals(2, chats.getAdapter().getCount());
         String rows = ScreenDriver.visibleTexts(chats.getAdapter().getView(0, null, chats)) + " "
                 + ScreenDriver.visibleTexts(chats.getAdapter().getView(1, null, chats));
-        assertTrue(rows, rows.contains("[开会吗, 王五]") && rows.contains("[2条相关的聊天记录, 李四]"));
+        assertTrue(rows, rows.contains("[王五, 开会吗]") && rows.contains("[李四, 2条相关的聊天记录]"));
 
         int lisi = rows.indexOf("李四") < rows.indexOf("王五") ? 0 : 1;
         chats.getAdapter().getView(lisi, null, chats).performClick();
