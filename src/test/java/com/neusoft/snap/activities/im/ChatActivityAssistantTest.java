@@ -43,17 +43,13 @@ public class ChatActivityAssistantTest {
     }
 
     @Test
-    public void emptyChatShowsTheHelpText() {
+    public void emptyChatShowsTheHelpTextAndAnAnswerCardOpensThePeopleFound() {
         ChatActivity chat = openAssistant();
         ListView list = chat.findViewById(R.id.mListView);
         assertTrue(rows(list).toString(), ScreenDriver.waitFor(
                 () -> rows(list).contains("您好，我是小助手，有问题请直接留言。"), 5000));
         assertTrue(AppTestRunner.server().requests().toString().contains("/assistant/help"));
-    }
 
-    @Test
-    public void answerCardOpensThePeopleFound() {
-        ChatActivity chat = openAssistant();
         ((EditText) chat.findViewById(R.id.edit_user_comment)).setText("李四和赵六的电话");
         chat.findViewById(R.id.btn_chat_send).performClick();
         assertTrue(ScreenDriver.waitFor(() -> stored("李四和赵六的电话") != null, 5000));
@@ -72,7 +68,6 @@ public class ChatActivityAssistantTest {
         card.add("file", file);
         String cardId = AppTestRunner.server().postAs("xiaozhushou", "小助手", "zhangsan", "user", card);
 
-        ListView list = chat.findViewById(R.id.mListView);
         assertTrue(rows(list).toString(), ScreenDriver.waitFor(
                 () -> rows(list).contains("为您找到李四、赵六2位联系人"), 5000));
         View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
