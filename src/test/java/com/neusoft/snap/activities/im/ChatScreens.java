@@ -19,13 +19,13 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /** What the chat screens' tests share: a logged-in user opening a screen, the rows a list shows. */
-final class ChatScreens {
+public final class ChatScreens {
 
     private ChatScreens() {
     }
 
     /** Logs zhangsan in and opens the screen the call starts from a plain host screen. */
-    static Activity open(ScreenDriver driver, Consumer<Activity> opener) {
+    public static Activity open(ScreenDriver driver, Consumer<Activity> opener) {
         ScreenDriver.grantPermissions();
         ScreenDriver.logIn("zhangsan", "123456");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

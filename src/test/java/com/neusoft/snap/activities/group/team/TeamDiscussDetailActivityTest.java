@@ -1,7 +1,6 @@
 package com.neusoft.snap.activities.group.team;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -11,11 +10,11 @@ import com.neusoft.nmaf.contact.ContactUtils;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.OtherUser;
 import com.neusoft.snap.ScreenDriver;
+import com.neusoft.snap.activities.im.ChatScreens;
 import com.zalteto.cflac.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /** A discussion lisi starts shows as a card in the team chat, and the card opens the discussion. */
 @RunWith(AppTestRunner.class)
@@ -23,12 +22,9 @@ public class TeamDiscussDetailActivityTest {
 
     @Test
     public void discussionCardInTheTeamChatOpensTheDiscussion() throws Exception {
-        ScreenDriver.grantPermissions();
-        ScreenDriver.logIn("zhangsan", "123456");
         ScreenDriver driver = new ScreenDriver();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ContactUtils.openTeamGroupChat(host, "t1", "创作团队", "teamGroup", "", "lisi", 0);
-        Activity chat = driver.follow(shadowOf(host).getNextStartedActivity());
+        Activity chat = ChatScreens.open(driver,
+                host -> ContactUtils.openTeamGroupChat(host, "t1", "创作团队", "teamGroup", "", "lisi", 0));
 
         OtherUser.logIn("lisi", "123456").call("/snap-app-im/team/discussion/publish", "teamId", "t1", "text", "年度展览方案");
         ListView messages = chat.findViewById(R.id.mListView);

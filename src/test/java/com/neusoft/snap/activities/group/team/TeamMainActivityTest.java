@@ -1,7 +1,6 @@
 package com.neusoft.snap.activities.group.team;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -11,11 +10,11 @@ import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.nmaf.contact.ContactUtils;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
+import com.neusoft.snap.activities.im.ChatScreens;
 import com.zalteto.cflac.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /** The team's home feed, opened from the team chat: a member starts a discussion, opens it and comments. */
 @RunWith(AppTestRunner.class)
@@ -23,12 +22,9 @@ public class TeamMainActivityTest {
 
     @Test
     public void memberStartsADiscussionAndComments() {
-        ScreenDriver.grantPermissions();
-        ScreenDriver.logIn("zhangsan", "123456");
         ScreenDriver driver = new ScreenDriver();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ContactUtils.openTeamGroupChat(host, "t1", "创作团队", "teamGroup", "", "lisi", 0);
-        Activity chat = driver.follow(shadowOf(host).getNextStartedActivity());
+        Activity chat = ChatScreens.open(driver,
+                host -> ContactUtils.openTeamGroupChat(host, "t1", "创作团队", "teamGroup", "", "lisi", 0));
         chat.findViewById(R.id.talk_group_team_main_log).performClick();
         TeamMainActivity main = (TeamMainActivity) driver.followNext(2000);
         ListView feeds = main.findViewById(R.id.team_main_listview);

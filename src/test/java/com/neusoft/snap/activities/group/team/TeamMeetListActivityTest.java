@@ -13,12 +13,12 @@ import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.nmaf.contact.ContactUtils;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
+import com.neusoft.snap.activities.im.ChatScreens;
 import com.neusoft.snap.meetinggroup.meetingdetail.MeetingGroupMeetingDetailActivity;
 import com.zalteto.cflac.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import java.util.Calendar;
 
@@ -31,12 +31,9 @@ public class TeamMeetListActivityTest {
 
     @Test
     public void memberCreatesAMeetingAndSeesWhoReadIt() {
-        ScreenDriver.grantPermissions();
-        ScreenDriver.logIn("zhangsan", "123456");
         ScreenDriver driver = new ScreenDriver();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ContactUtils.openTeamGroupChat(host, "t1", "创作团队", "teamGroup", "", "lisi", 0);
-        Activity chat = driver.follow(shadowOf(host).getNextStartedActivity());
+        Activity chat = ChatScreens.open(driver,
+                host -> ContactUtils.openTeamGroupChat(host, "t1", "创作团队", "teamGroup", "", "lisi", 0));
         chat.findViewById(R.id.talk_group_team_main_meet).performClick();
         TeamMeetListActivity list = (TeamMeetListActivity) driver.followNext(2000);
         assertTrue(ScreenDriver.waitFor(() -> ScreenDriver.describe(list).contains("没有会议，请创建"), 5000));
