@@ -293,6 +293,14 @@ public class ImLoginManager {
                 } else {
                     MiPushClient.registerPush(SnapApplication.getInstance(), "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
                 }
+                SacaCloudPush.register(SnapApplication.getInstance(), UrlBuilder.getSecondaryUrl(), new SacaCloudPush.OnMessageListener() {
+                    @Override
+                    public void onMessage(String content) {
+                        AppUtils.PushMessage pushMsg = new AppUtils.PushMessage();
+                        pushMsg.setContent(content);
+                        AppUtils.showNotification(pushMsg, !UserProfileManager.getInstance().getPersonalSetting().isAcceptNewMsgNotification());
+                    }
+                });
 
                 onLoginSuccess(callback, resultMap);
             }

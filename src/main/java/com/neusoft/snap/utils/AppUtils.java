@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.zalteto.cflac.R;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -386,7 +387,7 @@ public class AppUtils {
             mainPendingIntent = PendingIntent.getActivity(context, notificationId++, xintnet, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        String message = pushMsg.getContent();
+        String message = hiddenPushText ? context.getString(R.string.setting_msg_notify) : pushMsg.getContent();
         mBuilder.setContentTitle(appName);
         mBuilder.setTicker(message);
         mBuilder.setContentText(message);

@@ -13,6 +13,10 @@ public abstract class BaseConnection {
     protected String verifyCode;
     protected OnConnectionListener onConnectionListener;
 
+    public void setOnConnectionListener(OnConnectionListener listener) {
+        this.onConnectionListener = listener;
+    }
+
     /**
      * url with the device token (DT) and verify code (VC) added as query parameters.
      */

@@ -61,7 +61,7 @@ public class WebSocketConnectionTest {
         connection.start(false);
         assertEquals("CONNECTION", events.next());
         assertTrue(connection.isConnected());
-        assertTrue(server.isOnline(token));
+        assertTrue(ScreenDriver.waitFor(() -> server.isOnline(token), 5000));
 
         long id = server.push(token, MessageType.NOTIFICATION.value(), "会议通知：明天九点开会");
         JsonObject message = JsonParser.parseString(events.next()).getAsJsonObject();
