@@ -124,6 +124,6 @@ public class SearchMainActivityTest {
         RecyclerView apps = search.findViewById(R.id.search_microapp_recyclerView);
         apps.getChildAt(0).performClick();
         Intent page = driver.nextStarted();
-        assertEquals("/co/microinfo/history", page.getStringExtra("H5_URL"));
+        assertEquals(AppTestRunner.server().baseUrl() + "/co/microinfo/history", page.getStringExtra("H5_URL"));
     }
 }

@@ -36,7 +36,9 @@ final class MiscApi {
                 for (JsonObject a : st.microapps) {
                     if ((Json.str(a, "orgId").isEmpty() || orgId.equals(Json.str(a, "orgId")))
                             && (r.p("appType").isEmpty() || r.p("appType").equals(Json.str(a, "appType")))) {
-                        apps.add(a);
+                        JsonObject app = a.deepCopy();
+                        app.addProperty("redirectUri", pageAddress(r, Json.str(a, "redirectUri")));
+                        apps.add(app);
                     }
                 }
                 result.add(Json.obj("orgId", orgId, "orgName", Json.str(d, "name"), "admin", false, "personal", false,
@@ -159,7 +161,7 @@ final class MiscApi {
             for (JsonObject a : st.microapps) {
                 if (!q.isEmpty() && Json.str(a, "name").contains(q)) {
                     apps.add(Json.obj("name", Json.str(a, "name"), "logo", Json.str(a, "logo"),
-                            "redirectUri", Json.str(a, "redirectUri")));
+                            "redirectUri", pageAddress(r, Json.str(a, "redirectUri"))));
                 }
             }
             JsonArray msgs = new JsonArray();
@@ -434,6 +436,11 @@ final class MiscApi {
     }
 
     // ------------------------------------------------------------------ official accounts
+
+    /** A micro app's page as a full address on this server; the names the app routes itself stay as they are. */
+    private static String pageAddress(Req r, String redirectUri) {
+        return redirectUri.startsWith("/") ? r.base() + redirectUri : redirectUri;
+    }
 
     private static JsonObject accountJson(State st, JsonObject a, String uid) {
         JsonObject out = Json.obj("id", Json.str(a, "id"), "type", Json.str(a, "type").isEmpty() ? "0" : Json.str(a, "type"),
