@@ -13,6 +13,7 @@ import com.neusoft.snap.activities.AppDownLoadActivity;
 import com.neusoft.snap.activities.MainTabActivity;
 import com.neusoft.snap.activities.OrgWechatActivity;
 import com.neusoft.snap.activities.WenLianOrgIntroduceActivity;
+import com.neusoft.snap.activities.officialAccounts.OfficialAccountDetailActivity;
 import com.zalteto.cflac.R;
 
 import org.junit.Test;
@@ -47,5 +48,20 @@ public class OrgIntroFragmentTest {
         assertEquals(AppDownLoadActivity.class.getName(), download.getComponent().getClassName());
         assertEquals("http://cloud.example/odata/mx/index.html", download.getStringExtra("H5_URL"));
         assertEquals(AppDownLoadActivity.class, driver.follow(download).getClass());
+    }
+
+    @Test
+    public void associationsOfficialAccountOpens() {
+        ScreenDriver.grantPermissions();
+        ScreenDriver driver = new ScreenDriver();
+        MainTabActivity main = driver.start(MainTabActivity.class);
+        main.findViewById(R.id.btn_org).performClick();
+        ScreenDriver.settle(300);
+        main.findViewById(R.id.fragment_org_art_tv).performClick();
+        WenLianOrgIntroduceActivity intro = (WenLianOrgIntroduceActivity) driver.followNext(3000);
+
+        intro.findViewById(R.id.org_wlh).performClick();
+        OfficialAccountDetailActivity account = (OfficialAccountDetailActivity) driver.followNext(5000);
+        assertTrue(ScreenDriver.describe(account), ScreenDriver.waitFor(() -> ScreenDriver.describe(account).contains("美协之声"), 5000));
     }
 }
