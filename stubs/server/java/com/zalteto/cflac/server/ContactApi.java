@@ -204,13 +204,11 @@ final class ContactApi {
                 return Json.fail("-1", "未登录");
             }
             JsonArray out = new JsonArray();
-            // the organization the user's department belongs to (its root)
-            String deptId = Json.str(st.users.get(uid), "deptId");
-            while (st.depts.containsKey(Json.str(st.depts.get(deptId), "parentId"))) {
-                deptId = Json.str(st.depts.get(deptId), "parentId");
-            }
-            if (st.depts.containsKey(deptId)) {
-                out.add(Json.obj("deptId", deptId, "name", st.deptName(deptId)));
+            // the organizations (roots) of the user's own department and of its outer departments
+            for (String deptId : deptsOf(st, uid)) {
+                if (!st.depts.containsKey(Json.str(st.depts.get(deptId), "parentId"))) {
+                    out.add(Json.obj("deptId", deptId, "name", st.deptName(deptId)));
+                }
             }
             return Json.ok("result", out);
         });
@@ -306,6 +304,25 @@ final class ContactApi {
             deptId = Json.str(st.depts.get(deptId), "parentId");
         }
         return deptId;
+    }
+
+    /** The user's own and outer departments with all the departments above them. */
+    static List<String> deptsOf(State st, String uid) {
+        JsonObject u = st.users.get(uid);
+        List<String> own = new ArrayList<>();
+        own.add(Json.str(u, "deptId"));
+        if (u != null && u.has("outerDepts")) {
+            for (com.google.gson.JsonElement e : u.getAsJsonArray("outerDepts")) {
+                own.add(Json.str(e.getAsJsonObject(), "deptId"));
+            }
+        }
+        List<String> out = new ArrayList<>();
+        for (String deptId : own) {
+            for (String d = deptId; st.depts.containsKey(d) && !out.contains(d); d = Json.str(st.depts.get(d), "parentId")) {
+                out.add(d);
+            }
+        }
+        return out;
     }
 
     static List<String> childDepts(State st, String deptId) {
