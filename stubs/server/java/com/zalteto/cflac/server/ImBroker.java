@@ -580,7 +580,15 @@ final class ImBroker {
             String recipient = Json.str(b, "recipient");
             if (dest.equals("/app/chat")) {
                 if (st.users.containsKey(recipient)) {
-                    post(buildMessage(uid, recipient, "user", inner, clientId, refer));
+                    JsonObject m = buildMessage(uid, recipient, "user", inner, clientId, refer);
+                    boolean fresh = !st.messageById.containsKey(Json.str(m, "id"));
+                    post(m);
+                    // the assistant (a user with a help text) answers a new question
+                    JsonObject answer = fresh && !Json.str(st.users.get(recipient), "helpText").isEmpty()
+                            ? MiscApi.assistantAnswer(st, m) : null;
+                    if (answer != null) {
+                        post(buildMessage(recipient, uid, "user", answer, "", new ArrayList<String>()));
+                    }
                 }
             } else if (dest.equals("/app/discussiongroup-chat")) {
                 State.Group g = st.group(recipient);

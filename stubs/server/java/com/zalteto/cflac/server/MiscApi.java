@@ -184,37 +184,18 @@ final class MiscApi {
         // named in the message's text; "multiple" answers all four at once
         ReplacementServer.Handler matched = r -> {
             JsonObject m = st.messageById.get(r.p("msgId"));
+            // the assistant's answer card matches the question it points at
+            if (m != null && "ai".equals(Json.str(m.getAsJsonObject("message"), "type"))
+                    && st.messageById.containsKey(Json.str(m.getAsJsonObject("message"), "id"))) {
+                m = st.messageById.get(Json.str(m.getAsJsonObject("message"), "id"));
+            }
             String text = m == null ? r.p("q") : Json.str(m.getAsJsonObject("message"), "msg");
             String kind = r.path.substring(r.path.lastIndexOf('/') + 1);
-            JsonArray users = new JsonArray();
-            JsonArray experts = new JsonArray();
-            for (JsonObject u : st.users.values()) {
-                String name = Json.str(u, "userName");
-                if (!name.isEmpty() && (text.contains(name) || (!Json.str(u, "pos").isEmpty() && text.contains(Json.str(u, "pos"))))) {
-                    JsonObject hit = Json.obj("userId", Json.str(u, "userId"), "name", name, "pos", Json.str(u, "pos"),
-                            "dept", st.deptName(Json.str(u, "deptId")));
-                    users.add(hit);
-                    if ("1".equals(Json.str(u, "expert"))) {
-                        experts.add(hit);
-                    }
-                }
-            }
-            JsonArray groups = new JsonArray();
-            for (State.Group g : st.groups.values()) {
-                if (!text.isEmpty() && text.contains(g.name)) {
-                    groups.add(Json.obj("groupId", g.id, "groupName", g.name, "groupType", g.type, "creatorId", g.creatorId,
-                            "belongFlag", g.members.contains(r.uid())));
-                }
-            }
-            JsonArray articles = new JsonArray();
-            for (JsonObject a : st.list("articles")) {
-                String title = Json.str(a, "title");
-                if (!title.isEmpty() && !text.isEmpty() && (text.contains(title) || title.contains(text))) {
-                    articles.add(Json.obj("blogId", Json.str(a, "articleId"), "blogTitle", title,
-                            "blogUrl", r.base() + API + "publicaccount/article/detail?articleId=" + Json.str(a, "articleId"),
-                            "createTime", Json.str(a, "time")));
-                }
-            }
+            JsonObject found = matches(st, text, r.uid(), r.base());
+            JsonArray users = found.getAsJsonArray("user");
+            JsonArray experts = found.getAsJsonArray("expert");
+            JsonArray groups = found.getAsJsonArray("groups");
+            JsonArray articles = found.getAsJsonArray("articles");
             switch (kind) {
                 case "multiple":
                     return Json.ok("expert", experts, "user", users, "groups", groups, "articles", articles);
@@ -235,6 +216,94 @@ final class MiscApi {
                     "name", Json.str(t, "title"), "executorId", Json.str(t, "executorId"),
                     "deadline", Json.str(t, "deadline"), "status", Json.str(t, "status")));
         });
+    }
+
+    /** Users, experts (users marked expert), groups and articles named in the text. */
+    static JsonObject matches(State st, String text, String uid, String base) {
+        JsonArray users = new JsonArray();
+        JsonArray experts = new JsonArray();
+        for (JsonObject u : st.users.values()) {
+            String name = Json.str(u, "userName");
+            if (!name.isEmpty() && (text.contains(name) || (!Json.str(u, "pos").isEmpty() && text.contains(Json.str(u, "pos"))))) {
+                JsonObject hit = Json.obj("userId", Json.str(u, "userId"), "name", name, "pos", Json.str(u, "pos"),
+                        "dept", st.deptName(Json.str(u, "deptId")));
+                users.add(hit);
+                if ("1".equals(Json.str(u, "expert"))) {
+                    experts.add(hit);
+                }
+            }
+        }
+        JsonArray groups = new JsonArray();
+        for (State.Group g : st.groups.values()) {
+            if (!text.isEmpty() && text.contains(g.name)) {
+                groups.add(Json.obj("groupId", g.id, "groupName", g.name, "groupType", g.type, "creatorId", g.creatorId,
+                        "belongFlag", g.members.contains(uid)));
+            }
+        }
+        JsonArray articles = new JsonArray();
+        for (JsonObject a : st.list("articles")) {
+            String title = Json.str(a, "title");
+            if (!title.isEmpty() && !text.isEmpty() && (text.contains(title) || title.contains(text))) {
+                articles.add(Json.obj("blogId", Json.str(a, "articleId"), "blogTitle", title,
+                        "blogUrl", base + API + "publicaccount/article/detail?articleId=" + Json.str(a, "articleId"),
+                        "createTime", Json.str(a, "time")));
+            }
+        }
+        return Json.obj("expert", experts, "user", users, "groups", groups, "articles", articles);
+    }
+
+    /**
+     * The assistant's answer to a text question: a card of type "ai" pointing at the question (its id),
+     * of the kind that what matches the question's words calls for; a plain reply when nothing does.
+     */
+    static JsonObject assistantAnswer(State st, JsonObject question) {
+        JsonObject q = question.getAsJsonObject("message");
+        if (!Json.str(q, "type").isEmpty() || (q.has("file") && !Json.str(q.getAsJsonObject("file"), "from").isEmpty())) {
+            return null;
+        }
+        String text = Json.str(q, "msg");
+        JsonObject found = matches(st, text, Json.str(question, "sender"), "");
+        boolean expert = text.contains("专家");
+        JsonArray people = found.getAsJsonArray(expert ? "expert" : "user");
+        JsonArray groups = found.getAsJsonArray("groups");
+        JsonArray articles = found.getAsJsonArray("articles");
+        List<String> names = new ArrayList<>();
+        for (JsonElement e : people) {
+            names.add(Json.str(e.getAsJsonObject(), "name"));
+        }
+        for (JsonElement e : groups) {
+            names.add(Json.str(e.getAsJsonObject(), "groupName"));
+        }
+        for (JsonElement e : articles) {
+            names.add(Json.str(e.getAsJsonObject(), "blogTitle"));
+        }
+        String named = String.join("、", names);
+        String langJson = Json.obj("userName", named, "num", names.size()).toString();
+        JsonObject card = Json.obj("type", "ai", "id", Json.str(question, "id"), "langJson", langJson);
+        int kinds = (people.size() > 0 ? 1 : 0) + (groups.size() > 0 ? 1 : 0) + (articles.size() > 0 ? 1 : 0);
+        if (kinds == 0) {
+            return Json.obj("msg", "没有找到与“" + text + "”相关的联系人、群组或文章");
+        } else if (kinds > 1) {
+            card.addProperty("subType", "multiple");
+            card.addProperty("msg", "为您找到" + names.size() + "条结果，" + named);
+        } else if (people.size() > 0) {
+            JsonObject first = people.get(0).getAsJsonObject();
+            card.addProperty("subType", people.size() == 1 ? "contact" : "contacts");
+            card.addProperty("msg", "为您找到" + (expert ? "专家" : "联系人") + named);
+            card.add("file", Json.obj("contact", Json.obj("userId", Json.str(first, "userId"),
+                    "userName", Json.str(first, "name"), "departName", Json.str(first, "dept"))));
+        } else if (groups.size() > 0) {
+            JsonObject first = groups.get(0).getAsJsonObject();
+            card.addProperty("subType", groups.size() == 1 ? "group" : "groups");
+            card.addProperty("msg", "为您找到" + groups.size() + "个群组，" + named);
+            card.add("file", Json.obj("id", Json.str(first, "groupId"), "name", Json.str(first, "groupName"),
+                    "from", first.get("belongFlag").getAsBoolean() ? "1" : "0"));
+        } else {
+            // one or more articles: the list of them (a single article's card needs its page and time in the file part)
+            card.addProperty("subType", "Microinfos");
+            card.addProperty("msg", "为您找到" + articles.size() + "篇文章，" + named);
+        }
+        return card;
     }
 
     private static JsonArray page(JsonArray all, String type, String types, int page) {

@@ -1,7 +1,6 @@
 package com.neusoft.snap.activities.im;
 
 import static com.neusoft.snap.activities.im.ChatScreens.rows;
-import static com.neusoft.snap.activities.im.ChatScreens.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.neusoft.nmaf.contact.ContactUtils;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
@@ -22,8 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The chat with the assistant: an empty chat asks it for its help text; its answer to a question is
- * a card (the test plays the assistant) that opens the people it found.
+ * The chat with the assistant: an empty chat asks it for its help text; the server answers a question
+ * with a card that opens the people it found.
  */
 @RunWith(AppTestRunner.class)
 public class ChatActivityAssistantTest {
@@ -43,7 +41,7 @@ public class ChatActivityAssistantTest {
     }
 
     @Test
-    public void emptyChatShowsTheHelpTextAndAnAnswerCardOpensThePeopleFound() {
+    public void emptyChatShowsTheHelpTextAndTheAnswerToAQuestionOpensThePeopleFound() {
         ChatActivity chat = openAssistant();
         ListView list = chat.findViewById(R.id.mListView);
         assertTrue(rows(list).toString(), ScreenDriver.waitFor(
@@ -52,29 +50,17 @@ public class ChatActivityAssistantTest {
 
         ((EditText) chat.findViewById(R.id.edit_user_comment)).setText("李四和赵六的电话");
         chat.findViewById(R.id.btn_chat_send).performClick();
-        assertTrue(ScreenDriver.waitFor(() -> stored("李四和赵六的电话") != null, 5000));
-        String question = stored("李四和赵六的电话").get("id").getAsString();
-
-        JsonObject contact = new JsonObject();
-        contact.addProperty("userId", "lisi");
-        contact.addProperty("userName", "李四");
-        JsonObject file = new JsonObject();
-        file.add("contact", contact);
-        JsonObject card = new JsonObject();
-        card.addProperty("msg", "为您找到李四、赵六2位联系人");
-        card.addProperty("type", "ai");
-        card.addProperty("subType", "contacts");
-        card.addProperty("id", question);
-        card.add("file", file);
-        String cardId = AppTestRunner.server().postAs("xiaozhushou", "小助手", "zhangsan", "user", card);
-
         assertTrue(rows(list).toString(), ScreenDriver.waitFor(
-                () -> rows(list).contains("为您找到李四、赵六2位联系人"), 5000));
+                () -> rows(list).contains("为您找到联系人李四、赵六"), 5000));
         View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals("李四", ScreenDriver.visibleTexts(row.findViewById(R.id.ai_name)).get(0));
         row.findViewById(R.id.ai_root_layout).performClick();
         Activity people = driver.followNext(3000);
         assertEquals(MultipleContactsActivity.class, people.getClass());
-        assertEquals(cardId, people.getIntent().getStringExtra("msgId"));
+        ListView found = people.findViewById(R.id.ai_multiple_contacts_listView);
+        assertTrue(ScreenDriver.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2, 5000));
+        ScreenDriver.settle(300);
+        String shown = ScreenDriver.describe(people);
+        assertTrue(shown, shown.contains("李四") && shown.contains("赵六"));
     }
 }

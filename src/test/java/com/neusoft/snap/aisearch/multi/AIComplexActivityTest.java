@@ -6,49 +6,59 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
-import com.google.gson.JsonObject;
-import com.neusoft.nmaf.im.ImHelper;
-import com.neusoft.nmaf.im.MessageBuilder;
+import com.neusoft.nmaf.contact.ContactUtils;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
 import com.neusoft.snap.activities.account.ContactDetailInfoActivity;
+import com.neusoft.snap.activities.im.ChatScreens;
 import com.zalteto.cflac.R;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.List;
-
 /**
- * The assistant's result cards for a chat message: matches by category, and the group list. The
- * chat's card hands the message id over; the server matches the message's text.
+ * The assistant's result cards for a question asked in its chat: matches by category, and the group
+ * list. The card hands its message id over; the server matches the question's text.
  */
 @RunWith(AppTestRunner.class)
 public class AIComplexActivityTest {
 
     private final ScreenDriver driver = new ScreenDriver();
-    private static String msgId;
 
-    @Before
-    public void askTheAssistant() {
-        ScreenDriver.grantPermissions();
-        if (!ImHelper.isImConnected()) {
-            ScreenDriver.logIn("zhangsan", "123456");
-            MessageBuilder.getInstance().send(MessageBuilder.getInstance()
-                    .buildTextMessage("xiaozhushou", "小助手", "user", "找王五和办公室群"));
-            assertTrue(ScreenDriver.waitFor(() -> !AppTestRunner.server().messages().isEmpty(), 5000));
-            List<JsonObject> sent = AppTestRunner.server().messages();
-            msgId = sent.get(sent.size() - 1).get("id").getAsString();
-        }
+    @After
+    public void logOut() {
+        ScreenDriver.logOut();
+    }
+
+    /** Asks the assistant in its chat, waits for the answer card and taps it. */
+    private Activity ask(String question, String answer) {
+        ContactUtils.ChatTarget target = new ContactUtils.ChatTarget();
+        target.setUserId("xiaozhushou");
+        target.setName("小助手");
+        Activity chat = ChatScreens.open(driver, host -> ContactUtils.openChat(host, target));
+        ListView list = chat.findViewById(R.id.mListView);
+        ((EditText) chat.findViewById(R.id.edit_user_comment)).setText(question);
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        View[] card = new View[1];
+        assertTrue(answer, ScreenDriver.waitFor(() -> {
+            ListAdapter rows = list.getAdapter();
+            card[0] = rows == null || rows.getCount() == 0 ? null : rows.getView(rows.getCount() - 1, null, list);
+            return card[0] != null && ScreenDriver.visibleTexts(card[0]).contains(answer);
+        }, 5000));
+        card[0].findViewById(R.id.ai_root_layout).performClick();
+        return driver.followNext(3000);
     }
 
     @Test
     public void matchesAreGroupedAndOpenTheirScreens() {
-        Activity host = driver.start(Activity.class);
-        AIComplexActivity.gotoActivity(host, msgId, "王五");
-        Activity complex = driver.followNext(3000);
+        Activity complex = ask("找王五和办公室群", "为您找到2条结果，王五、办公室群");
+        assertEquals(AIComplexActivity.class, complex.getClass());
         RecyclerView list = complex.findViewById(R.id.ai_complex_recycler);
         assertTrue(ScreenDriver.waitFor(() -> list.getAdapter() != null, 5000));
         ScreenDriver.settle(300);
@@ -65,9 +75,8 @@ public class AIComplexActivityTest {
 
     @Test
     public void groupResultsListTheMatchedGroups() {
-        Activity host = driver.start(Activity.class);
-        MultiResultActivity.gotoActivity(host, "groups", msgId);
-        Activity groups = driver.followNext(3000);
+        Activity groups = ask("办公室群和创作团队", "为您找到2个群组，办公室群、创作团队");
+        assertEquals(MultiResultActivity.class, groups.getClass());
         RecyclerView list = groups.findViewById(R.id.multi_recycler);
         assertTrue(ScreenDriver.waitFor(() -> list.getAdapter() != null, 5000));
         ScreenDriver.settle(300);
