@@ -336,6 +336,9 @@ final class MiscApi {
             String feedId = st.newId("feed");
             String imageId = r.p("imageId");
             String imageUrl = imageId.isEmpty() ? "" : r.base() + FileApi.RES + "image/obtain/" + imageId;
+            // the audience picked for the post: a group ("02") or a department ("03"), else everyone
+            State.Group g = st.group(r.p("scopeId"));
+            boolean dept = g == null && st.depts.containsKey(r.p("scopeId"));
             JsonObject f = Json.obj("feedId", feedId, "feedType", type, "commendType", r.p("commendLogo"),
                     "userId", uid, "userName", st.userName(uid), "userAvatarUrl", "",
                     "content", r.p("content"), "createTime", String.valueOf(System.currentTimeMillis()),
@@ -344,7 +347,8 @@ final class MiscApi {
                     "mthumbnailUrl", imageId.isEmpty() ? "" : imageUrl + "_mobile",
                     "mthumbnailWidth", r.p("mthumbnailWidth"), "mthumbnailHeight", r.p("mthumbnailHeight"),
                     "latitude", r.p("latitude"), "longitude", r.p("longitude"), "positionDes", r.p("positionDes"),
-                    "resourceId", feedId, "resourceType", type, "scopeId", r.p("scopeId"), "scopeName", "", "scopeType", "",
+                    "resourceId", feedId, "resourceType", type, "scopeId", r.p("scopeId"),
+                    "scopeName", g != null ? g.name : dept ? st.deptName(r.p("scopeId")) : "", "scopeType", g != null ? "02" : dept ? "03" : "",
                     "supporters", new JsonArray(), "favorites", new JsonArray(), "topics", topics(r.p("content")));
             st.list("feeds").add(f);
             for (String friend : st.userSet(st.friends, uid)) {
@@ -366,10 +370,10 @@ final class MiscApi {
             List<JsonObject> hits = new ArrayList<>();
             for (JsonObject f : st.list("feeds")) {
                 String author = Json.str(f, "userId");
-                boolean ok = favorite ? has(f, "favorites", uid)
+                boolean ok = inAudience(st, f, uid) && (favorite ? has(f, "favorites", uid)
                         : topic ? has(f, "topics", r.p("topic"))
                         : personal ? author.equals(r.p("userId"))
-                        : !friendsOnly || author.equals(uid) || st.isFriend(uid, author);
+                        : !friendsOnly || author.equals(uid) || st.isFriend(uid, author));
                 if (ok) {
                     hits.add(0, f);
                 }
@@ -483,6 +487,16 @@ final class MiscApi {
             }
         }
         return false;
+    }
+
+    /** A post to a group or department is seen by its author and that group's or department's members. */
+    private static boolean inAudience(State st, JsonObject f, String uid) {
+        String scope = Json.str(f, "scopeId");
+        State.Group g = st.group(scope);
+        if (Json.str(f, "userId").equals(uid) || (g == null && !st.depts.containsKey(scope))) {
+            return true;
+        }
+        return g != null ? g.members.contains(uid) : ContactApi.deptsOf(st, uid).contains(scope);
     }
 
     private static JsonObject feedJson(State st, JsonObject f, String viewer) {
