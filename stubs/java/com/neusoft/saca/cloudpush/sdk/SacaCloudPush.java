@@ -112,7 +112,11 @@ public class SacaCloudPush {
     public static synchronized void unRegister(Context context, String serverUrl, boolean flag) {
         CPLog.d(TAG, "unRegister " + getUdid(context) + " from " + serverUrl);
         if (reconnectReceiver != null) {
-            receiverContext.unregisterReceiver(reconnectReceiver);
+            try {
+                receiverContext.unregisterReceiver(reconnectReceiver);
+            } catch (IllegalArgumentException e) {
+                // registered with an application that is gone (a test host starts a new one)
+            }
             reconnectReceiver = null;
         }
         new ReconnectService(context, true).run();

@@ -33,7 +33,7 @@ public class WorkerCertifyInfoActivityTest {
     @Test
     public void submittedFormIsUnderReview() {
         ScreenDriver.grantPermissions();
-        ScreenDriver.logIn("zhaoliu", "123456");
+        ScreenDriver.logIn("wangwu", "123456");
         ScreenDriver driver = new ScreenDriver();
         ActivityController<WorkerCertifyInfoActivity> controller = Robolectric.buildActivity(WorkerCertifyInfoActivity.class).setup();
         WorkerCertifyInfoActivity form = controller.get();
@@ -62,11 +62,12 @@ public class WorkerCertifyInfoActivityTest {
 
         form.findViewById(R.id.worker_certify_info_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.libuicustom_dialog_confirm).performClick();
-        assertTrue(ScreenDriver.waitFor(() -> !AppTestRunner.server().certifications("zhaoliu").isEmpty(), 5000));
-        JsonObject sent = AppTestRunner.server().certifications("zhaoliu").get(0);
+        // wangwu's seeded record is passed (1); the form's is under review (0)
+        assertTrue(ScreenDriver.waitFor(() -> underReview("wangwu") != null, 5000));
+        JsonObject sent = underReview("wangwu");
         assertEquals("d3", sent.get("userOrgDict").getAsString());
         assertEquals("2", sent.get("userSexDict").getAsString());
-        assertEquals("13800000004", sent.get("userMobilephone").getAsString());
+        assertEquals("13800000003", sent.get("userMobilephone").getAsString());
 
         assertTrue(ScreenDriver.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.libuicustom_dialog_confirm) != null, 5000));
@@ -83,5 +84,14 @@ public class WorkerCertifyInfoActivityTest {
     private static void answer(Activity form, String value) {
         ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
         shadowOf(form).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("RETURN_VALUE", value));
+    }
+
+    private static JsonObject underReview(String userId) {
+        for (JsonObject c : AppTestRunner.server().certifications(userId)) {
+            if (c.get("status").getAsInt() == 0) {
+                return c;
+            }
+        }
+        return null;
     }
 }
