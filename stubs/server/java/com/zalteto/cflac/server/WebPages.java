@@ -1,7 +1,7 @@
 /*
  * Replacement of the app's backend (stubs/server): the few H5 pages the app opens in its WebView
- * (score ranking and records, micro-info history, the notification notice, social tasks), as plain
- * HTML built from the state.
+ * (score ranking and records, micro-info history, the notification notice, social tasks, the Q&A
+ * community, feedback), as plain HTML built from the state.
  */
 package com.zalteto.cflac.server;
 
@@ -55,6 +55,52 @@ final class WebPages {
             StringBuilder sb = new StringBuilder("<h3>资讯</h3><ul>");
             for (JsonObject a : st.list("articles")) {
                 sb.append("<li>").append(esc(Json.str(a, "title"))).append("</li>");
+            }
+            return page(r, sb.append("</ul>").toString());
+        });
+        // the Q&A community: everyone's public questions, and one user's knowledge home
+        s.route("/community/index", r -> {
+            StringBuilder sb = new StringBuilder("<h3>问答社区</h3><ul>");
+            for (JsonObject f : st.list("feeds")) {
+                if ("question".equals(Json.str(f, "feedType")) && Json.str(f, "scopeId").isEmpty()) {
+                    sb.append("<li>").append(esc(Json.str(f, "content"))).append(" <a href=\"home?userId=")
+                            .append(esc(Json.str(f, "userId"))).append("\">").append(esc(Json.str(f, "userName")))
+                            .append("</a></li>");
+                }
+            }
+            return page(r, sb.append("</ul>").toString());
+        });
+        s.route("/community/home", r -> {
+            if (!st.users.containsKey(r.p("userId"))) {
+                return page(r, "<p>用户不存在</p>");
+            }
+            StringBuilder sb = new StringBuilder("<h3>").append(esc(st.userName(r.p("userId")))).append("的知识主页</h3><ul>");
+            for (JsonObject f : st.list("feeds")) {
+                if (r.p("userId").equals(Json.str(f, "userId")) && Json.str(f, "scopeId").isEmpty()) {
+                    sb.append("<li>").append(esc(Json.str(f, "content"))).append("</li>");
+                }
+            }
+            return page(r, sb.append("</ul>").toString());
+        });
+        // feedback: a form posting back to itself, above the user's earlier feedback
+        s.route("/co/feedback/mobile", r -> {
+            String uid = r.uid();
+            if (uid == null) {
+                return page(r, "<p>请先登录</p>");
+            }
+            String sent = "";
+            if (!r.p("content").trim().isEmpty()) {
+                st.list("feedbacks").add(Json.obj("userId", uid, "content", r.p("content").trim(),
+                        "time", System.currentTimeMillis()));
+                sent = "<p>感谢您的反馈</p>";
+            }
+            StringBuilder sb = new StringBuilder("<h3>意见反馈</h3>").append(sent)
+                    .append("<form method=\"post\"><p><textarea name=\"content\"></textarea></p>")
+                    .append("<p><button type=\"submit\">提交</button></p></form><ul>");
+            for (JsonObject f : st.list("feedbacks")) {
+                if (uid.equals(Json.str(f, "userId"))) {
+                    sb.append("<li>").append(esc(Json.str(f, "content"))).append("</li>");
+                }
             }
             return page(r, sb.append("</ul>").toString());
         });
