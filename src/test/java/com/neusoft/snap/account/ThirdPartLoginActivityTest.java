@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 
+import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
 import com.neusoft.snap.activities.MainTabActivity;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * WeChat sign-in: an unknown WeChat identity binds a phone by SMS code and logs in; the next
- * WeChat sign-in of that identity logs straight in with the bound account.
+ * WeChat sign-in of that identity logs straight in with the bound account, also one the sign-in made.
  */
 @RunWith(AppTestRunner.class)
 public class ThirdPartLoginActivityTest {
@@ -56,6 +57,33 @@ public class ThirdPartLoginActivityTest {
         assertEquals(LoginActivity.class, driver.followNext(5000).getClass());
         assertEquals(MainTabActivity.class, driver.followNext(10000).getClass());
         assertTrue(AppTestRunner.server().isOnline("lisi"));
+    }
+
+    @Test
+    public void anAccountMadeByWeChatSignInLogsStraightInNextTime() {
+        ScreenDriver.grantPermissions();
+        installWeChat();
+        ScreenDriver driver = new ScreenDriver();
+        signInWithWeChat(driver, "auth-new");
+        Activity bindPhone = driver.followNext(5000);
+        type(bindPhone, R.id.third_part_login_mobile, "13900000009");
+        bindPhone.findViewById(R.id.third_part_login_sms_btn).performClick();
+        assertTrue(ScreenDriver.waitFor(() -> AppTestRunner.server().smsCode("13900000009") != null, 5000));
+        ScreenDriver.settle(300);
+        // an unknown number: the account is made with the name typed
+        assertEquals(View.VISIBLE, bindPhone.findViewById(R.id.third_part_login_username_layout).getVisibility());
+        type(bindPhone, R.id.third_part_login_username, "新会员");
+        type(bindPhone, R.id.third_part_login_sms, AppTestRunner.server().smsCode("13900000009"));
+        bindPhone.findViewById(R.id.third_part_login_btn).performClick();
+        assertEquals(MainTabActivity.class, driver.followNext(10000).getClass());
+
+        ScreenDriver.logOut();
+        signInWithWeChat(driver, "auth-new");
+        assertEquals(LoginActivity.class, driver.followNext(5000).getClass());
+        assertEquals(MainTabActivity.class, driver.followNext(10000).getClass());
+        String userId = UserProfileManager.getInstance().getUserId2();
+        assertEquals("新会员", AppTestRunner.server().user(userId).get("userName").getAsString());
+        assertTrue(ScreenDriver.waitFor(() -> AppTestRunner.server().isOnline(userId), 5000));
     }
 
     /** Taps WeChat on the login screen, then answers as WeChat does: the app's callback gets the code. */

@@ -31,7 +31,8 @@ final class AccountApi {
                     return Json.fail("1", "验证码错误");
                 }
                 if (uid == null) {
-                    uid = newUser(st, name, r.p("name").isEmpty() ? name : r.p("name"), "");
+                    // the bind check hands this password back for the next WeChat sign-in
+                    uid = newUser(st, name, r.p("name").isEmpty() ? name : r.p("name"), st.token());
                 }
                 bind(st, uid, r.p("unionID"));
             } else if (uid == null || r.p("password").isEmpty() || !(st.passwords.get(uid).equals(r.p("password"))
