@@ -59,6 +59,11 @@ final class PanApi {
         s.routes(sharedFile, SHARE + "download", SHARE + "thumbnail");
     }
 
+    /** Whether the user may fetch the file: it lies in a space of theirs or in the folder shared. */
+    private static boolean mayGet(State st, String uid, State.PanNode f, String shareId) {
+        return f != null && (canUse(st, uid, f.space) || (!shareId.isEmpty() && sharedNode(st, shareId, f.id) != null));
+    }
+
     /** The space a request works in, or null if the user may not use it. */
     private static String space(State st, Req r, boolean personal) {
         String uid = r.uid();
@@ -96,10 +101,17 @@ final class PanApi {
             return Json.failErr("-1", "未登录");
         }
         if (action.equals("download") || action.equals("thumbnail")) {
-            State.PanNode f = findFile(st, null, r.p("id", "uid"));
-            boolean allowed = f != null && (canUse(st, uid, f.space) || (!r.p("shareId").isEmpty()
-                    && sharedNode(st, r.p("shareId"), f.id) != null));
-            State.Blob b = allowed ? st.blobs.get(f.uid) : st.blobs.get(r.p("id", "uid"));
+            // the content id stands in every space it was sent to: take the entry this user may use
+            String key = r.p("id", "uid");
+            String share = r.p("shareId");
+            State.PanNode f = findFile(st, null, key);
+            for (State.PanNode n : st.pan.values()) {
+                if (!n.dir && key.equals(n.uid) && mayGet(st, uid, n, share) && !mayGet(st, uid, f, share)) {
+                    f = n;
+                }
+            }
+            boolean allowed = mayGet(st, uid, f, share);
+            State.Blob b = allowed ? st.blobs.get(f.uid) : st.blobs.get(key);
             return FileApi.serve(r, b != null && (allowed || uid.equals(b.creator)) ? b : null);
         }
         if (action.equals("batchupload")) {
@@ -216,6 +228,8 @@ final class PanApi {
                         name.isEmpty() ? b.name : name, false, uid);
                 f.uid = b.id;
                 f.size = b.data.length;
+                // the detail screen shows the description as the creator
+                f.description = st.userName(uid);
                 return Json.okErr("uid", f.uid, "id", f.id);
             }
             default:

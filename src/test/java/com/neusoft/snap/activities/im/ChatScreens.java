@@ -40,7 +40,7 @@ public final class ChatScreens {
     }
 
     /** The texts of every row of the list (bound through its adapter, visible or not). */
-    static List<String> rows(ListView list) {
+    public static List<String> rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
         List<String> texts = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
