@@ -240,9 +240,21 @@ final class PinganApi {
         int attachments = attachments(st, Json.str(m, "mailId")).size();
         return Json.obj("mailId", Json.str(m, "mailId"), "title", Json.str(m, "title"),
                 "fromUserId", Json.str(m, "fromUserId"), "fromName", st.userName(Json.str(m, "fromUserId")),
-                "toUserId", Json.str(m, "toUserId"), "sendTime", Json.str(m, "sendTime"),
+                "toUserId", Json.str(m, "toUserId"), "ccUserId", Json.str(m, "ccUserId"),
+                "sendTime", Json.str(m, "sendTime"),
                 "hasAttachment", attachments > 0, "attachmentNum", attachments,
                 "isRead", m.getAsJsonObject("read").has(uid), "isStar", m.getAsJsonObject("star").has(uid));
+    }
+
+    /** The ids of the users whose addresses the address list names, comma-separated. */
+    private static String userIds(State st, String mails) {
+        StringBuilder ids = new StringBuilder();
+        for (JsonObject u : st.users.values()) {
+            if (!Json.str(u, "email").isEmpty() && mails.contains(Json.str(u, "email"))) {
+                ids.append(ids.length() > 0 ? "," : "").append(Json.str(u, "userId"));
+            }
+        }
+        return ids.toString();
     }
 
     private static JsonArray attachments(State st, String mailId) {
@@ -278,16 +290,11 @@ final class PinganApi {
             }
             // a compose's mailId is its draft; a reply's is the original mail, and makes a new one
             JsonObject m = draft(st, r.p("mailId"), uid);
-            StringBuilder toIds = new StringBuilder();
-            for (JsonObject u : st.users.values()) {
-                if (!Json.str(u, "email").isEmpty() && r.p("toMail").contains(Json.str(u, "email"))) {
-                    toIds.append(toIds.length() > 0 ? "," : "").append(Json.str(u, "userId"));
-                }
-            }
             for (String k : new String[] {"toName", "toMail", "ccName", "ccMail", "title", "content"}) {
                 m.addProperty(k, r.p(k));
             }
-            m.addProperty("toUserId", toIds.toString());
+            m.addProperty("toUserId", userIds(st, r.p("toMail")));
+            m.addProperty("ccUserId", userIds(st, r.p("ccMail")));
             m.addProperty("draft", isDraft ? "1" : "0");
             m.addProperty("sendTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
             if (!r.p("attIds").isEmpty()) {

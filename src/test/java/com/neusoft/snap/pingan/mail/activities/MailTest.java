@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.neusoft.snap.AppTestRunner;
+import com.neusoft.snap.OtherUser;
 import com.neusoft.snap.ScreenDriver;
 import com.neusoft.snap.activities.im.SelectHelper;
 import com.neusoft.snap.vo.ContactsInfoVO;
@@ -23,12 +24,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Mail through the mail server's paths: lisi writes to zhangsan, zhangsan reads it in his inbox. */
+/**
+ * Mail through the mail server's paths: lisi writes to zhangsan with a copy to wangwu, zhangsan reads
+ * it in his inbox and replies to all.
+ */
 @RunWith(AppTestRunner.class)
 public class MailTest {
 
     @Test
-    public void aWrittenMailArrivesInTheRecipientsInboxAndOpens() {
+    public void aWrittenMailArrivesInTheRecipientsInboxAndIsRepliedToAll() throws Exception {
         ScreenDriver.grantPermissions();
         ScreenDriver.logIn("lisi", "123456");
         ScreenDriver driver = new ScreenDriver();
@@ -46,6 +50,14 @@ public class MailTest {
         List<SelectBaseVO> picked = new ArrayList<>();
         picked.add(zhangsan);
         SelectHelper.notifySelected(picked);
+        write.findViewById(R.id.activity_mail_write_copy_add).performClick();
+        ContactsInfoVO wangwu = new ContactsInfoVO();
+        wangwu.setUserId("wangwu");
+        wangwu.setUserName("王五");
+        wangwu.setEmail("wangwu@example.com");
+        List<SelectBaseVO> copied = new ArrayList<>();
+        copied.add(wangwu);
+        SelectHelper.notifySelected(copied);
         ((EditText) write.findViewById(R.id.activity_mail_write_theme)).setText("季度报告");
         ((EditText) write.findViewById(R.id.activity_mail_write_content)).setText("请查收本季度报告");
         write.findViewById(R.id.activity_mail_write_send).performClick();
@@ -66,5 +78,18 @@ public class MailTest {
         ScreenDriver.waitFor(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null, 5000);
         assertEquals("请查收本季度报告", shadowOf(body).getLastLoadDataWithBaseURL().data);
         assertTrue(ScreenDriver.describe(detail), ScreenDriver.describe(detail).contains("李四"));
+
+        // reply-all goes to the sender and keeps the copy to wangwu
+        detail.findViewById(R.id.activity_mail_detail_reply).performClick();
+        MailWriteActivity reply = (MailWriteActivity) driver.followNext(3000);
+        EditText copy = reply.findViewById(R.id.activity_mail_write_copy);
+        assertTrue(ScreenDriver.waitFor(() -> copy.getText().toString().contains("王五"), 5000));
+        assertTrue(((EditText) reply.findViewById(R.id.activity_mail_write_rece)).getText().toString().contains("李四"));
+        ((EditText) reply.findViewById(R.id.activity_mail_write_content)).setText("收到");
+        reply.findViewById(R.id.activity_mail_write_send).performClick();
+        assertTrue(ScreenDriver.waitFor(reply::isFinishing, 5000));
+        String wangwuInbox = OtherUser.logIn("wangwu", "123456")
+                .call("/mailclient/mail/receiver/rest/getList", "userId", "wangwu");
+        assertTrue(wangwuInbox, wangwuInbox.contains("\"totalNum\":2"));
     }
 }
