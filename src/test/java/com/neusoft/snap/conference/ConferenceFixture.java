@@ -18,9 +18,15 @@ public class ConferenceFixture {
 
     /** Reserves a conference starting in ten minutes and returns it as the scheduled list shows it. */
     public static ConferenceListBean.DataBean reserve(String name, String password, String ids) {
+        reserveAt(name, password, ids, System.currentTimeMillis() + 600000L);
+        return scheduled(name);
+    }
+
+    /** Reserves an hour's conference from the given start (in the past: one that is over). */
+    public static void reserveAt(String name, String password, String ids, long start) {
         final String[] error = new String[1];
         final boolean[] done = new boolean[1];
-        new ConferenceApiImpl().reserveConference(false, 0, name, password, System.currentTimeMillis() + 600000L, 60, 5,
+        new ConferenceApiImpl().reserveConference(false, 0, name, password, start, 60, 5,
                 ids, false, new ConferenceApi.ReserveConferenceListener() {
                     @Override
                     public void onError(String msg) {
@@ -35,7 +41,6 @@ public class ConferenceFixture {
                 });
         assertTrue(ScreenDriver.waitFor(() -> done[0], 5000));
         assertTrue(String.valueOf(error[0]), error[0] == null);
-        return scheduled(name);
     }
 
     /** Reserves a training, lectured by the logged-in user, open for sign-up until it starts. */
@@ -63,9 +68,16 @@ public class ConferenceFixture {
 
     /** The scheduled conference or training of that name, as the list shows it. */
     public static ConferenceListBean.DataBean scheduled(String name) {
+        ConferenceListBean.DataBean c = listed("0", name);
+        assertNotNull("reserved conference not listed", c);
+        return c;
+    }
+
+    /** The conference of that name in the list of the status (2 running, 0 scheduled, 3 over), or null. */
+    public static ConferenceListBean.DataBean listed(String status, String name) {
         ConferenceApiImpl api = new ConferenceApiImpl();
         final ConferenceListBean[] list = new ConferenceListBean[1];
-        api.getConferenceList("0", 1, new ConferenceApi.ConferenceListListener() {
+        api.getConferenceList(status, 1, new ConferenceApi.ConferenceListListener() {
             @Override
             public void onError(String msg) {
             }
@@ -85,7 +97,6 @@ public class ConferenceFixture {
                 return c;
             }
         }
-        assertNotNull("reserved conference not listed", null);
         return null;
     }
 

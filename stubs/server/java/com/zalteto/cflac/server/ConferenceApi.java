@@ -393,9 +393,7 @@ final class ConferenceApi {
         if (uid == null) {
             return Json.fail("-1", "未登录");
         }
-        if (!r.p("confId").isEmpty()) {
-            return modify(st, r);
-        }
+        // a confId here reconvenes a finished conference: a new reservation, the old one stays
         String name = r.p("confName").trim();
         if (name.isEmpty()) {
             return Json.fail("1", "会议名称不能为空");
