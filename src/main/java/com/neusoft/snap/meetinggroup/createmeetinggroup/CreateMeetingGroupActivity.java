@@ -465,7 +465,7 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<CreateMeetin
             themeText.setVisibility(View.VISIBLE);
         } else if (REQUEST_EDIT_TIME == requestCode) {
             try {
-                meetingTime = data.getStringExtra("result_from_edit");
+                meetingTime = "" + DateUtils.parseToMillis(data.getStringExtra("result_from_edit"), "yyyy-MM-dd HH:mm");
                 long millis = Long.parseLong(meetingTime);
                 timeText.setText(DateUtils.formatMillis(millis, "yyyy-MM-dd HH:mm"));
             } catch (Exception e) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.DatePicker;
 
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.snap.AppTestRunner;
@@ -18,6 +19,8 @@ import com.zalteto.cflac.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 @RunWith(AppTestRunner.class)
 public class CreateMeetingGroupActivityTest {
@@ -34,8 +37,13 @@ public class CreateMeetingGroupActivityTest {
         assertEquals(create.getString(R.string.team_group_please_input_meeting_name), ShadowToast.getTextOfLatestToast());
 
         fill(driver, create, R.id.meeting_group_edit_name, TeamGroupEditActivity.class, "支部例会");
-        fill(driver, create, R.id.meeting_group_edit_date_layout, TeamMeetingTimeActivity.class,
-                String.valueOf(System.currentTimeMillis() + 3600000L));
+        // the time comes from the picker as the user confirms it
+        create.findViewById(R.id.meeting_group_edit_date_layout).performClick();
+        Intent pickIntent = driver.nextStarted();
+        TeamMeetingTimeActivity pick = (TeamMeetingTimeActivity) driver.follow(pickIntent);
+        ((DatePicker) pick.findViewById(R.id.datePicker)).updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 2, 7);
+        pick.findViewById(R.id.right_layout).performClick();
+        shadowOf(create).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         fill(driver, create, R.id.meeting_group_edit_pos, TeamGroupEditActivity.class, "三楼会议室");
         titleBar.getRightLayout().performClick();
 

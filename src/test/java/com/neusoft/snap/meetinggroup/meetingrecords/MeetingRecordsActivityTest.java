@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.DatePicker;
 
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.snap.ScreenDriver;
@@ -21,6 +22,8 @@ import com.zalteto.cflac.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.Calendar;
 
 @RunWith(AppTestRunner.class)
 public class MeetingRecordsActivityTest {
@@ -46,9 +49,12 @@ public class MeetingRecordsActivityTest {
         assertTrue(ScreenDriver.describe(edit).contains("编辑会议"));
         edit.findViewById(R.id.meeting_group_edit_date_layout).performClick();
         Intent picker = shadowOf(edit).getNextStartedActivity();
-        assertEquals(TeamMeetingTimeActivity.class.getName(), picker.getComponent().getClassName());
-        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra("result_from_edit", String.valueOf(System.currentTimeMillis() + 86400000L)));
+        TeamMeetingTimeActivity pick = (TeamMeetingTimeActivity) driver.follow(picker);
+        ((DatePicker) pick.findViewById(R.id.datePicker)).updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 2, 7);
+        pick.findViewById(R.id.right_layout).performClick();
+        String picked = shadowOf(pick).getResultIntent().getStringExtra("result_from_edit");
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertTrue(ScreenDriver.describe(edit), ScreenDriver.describe(edit).contains(picked));
         edit.findViewById(R.id.meeting_group_edit_pos).performClick();
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("result_from_edit", "五楼"));
