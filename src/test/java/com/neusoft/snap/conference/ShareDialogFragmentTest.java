@@ -1,7 +1,6 @@
 package com.neusoft.snap.conference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -14,6 +13,9 @@ import com.zalteto.cflac.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @RunWith(AppTestRunner.class)
 public class ShareDialogFragmentTest {
@@ -36,6 +38,7 @@ public class ShareDialogFragmentTest {
         Intent sms = driver.nextStarted();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         String text = sms.getStringExtra("sms_body");
-        assertTrue(text, text.contains("读书会") && text.contains(conf.getConfNumber()) && text.contains("2468"));
+        assertEquals("张三邀请您参加会议 会议主题：读书会 会议时间：" + new SimpleDateFormat("yyyy/MM/dd   HH:mm")
+                .format(new Date(conf.getStartTime())) + " 会议号：" + conf.getConfNumber() + " 密码：2468", text);
     }
 }

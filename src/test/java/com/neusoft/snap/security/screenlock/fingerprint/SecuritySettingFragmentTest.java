@@ -1,5 +1,6 @@
 package com.neusoft.snap.security.screenlock.fingerprint;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,8 @@ public class SecuritySettingFragmentTest {
         ScreenDriver.settle(300);
 
         CreateScreenLockDialog create = CreateScreenLockDialog.getInstance();
+        assertEquals("请绘制手势密码，至少连接3个点", ((TextView) create.findViewById(R.id.gesturepwd_create_text)).getText().toString());
+        assertEquals("手势密码用于解锁文联", ((TextView) create.findViewById(R.id.hint_text)).getText().toString());
         ScreenLockPatternView createGrid = create.findViewById(R.id.gesturepwd_create_lockview);
         draw(createGrid, 0, 1, 2, 5);
         ScreenDriver.settle(300);
