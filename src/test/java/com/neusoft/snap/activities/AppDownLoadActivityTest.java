@@ -32,7 +32,7 @@ public class AppDownLoadActivityTest {
         ((SnapTitleBar) host.findViewById(R.id.cordova_title_bar)).getRightLayout().performClick();
         ScreenDriver.settle(300);
         DialogFragment menu = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("app_download");
-        menu.getDialog().findViewById(R.id.webview_open).performClick();
+        ScreenDriver.clickText(menu.getDialog().getWindow().getDecorView(), "在浏览器中打开");
         Intent browser = driver.nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(page, browser.getDataString());

@@ -32,6 +32,10 @@ public class ConferenceMicroAppListActivityTest {
         ScreenDriver.settle(500);
         View vote = ConferenceFixture.viewWithText(list.getWindow().getDecorView(), "会议投票");
         assertTrue(ScreenDriver.describe(list), vote != null);
+        // a row is as high as its content, so the next app shows below it
+        View row = (View) vote.getParent();
+        View rows = list.findViewById(R.id.conf_microapp_list_recyclerView);
+        assertTrue(row.getHeight() + " of " + rows.getHeight(), row.getHeight() < rows.getHeight() / 2);
         ((View) vote.getParent()).findViewById(R.id.item_conf_microapp_publish).performClick();
         assertTrue(ScreenDriver.waitFor(list::isFinishing, 5000));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
