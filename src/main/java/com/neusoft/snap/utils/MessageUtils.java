@@ -410,6 +410,7 @@ public class MessageUtils {
         bean.setTime(vo.getTime());
         bean.setNewMsgCtr(vo.getUnreadCount());
         bean.setDiscussionGroupId(vo.getDiscussionGroupId());
+        bean.setDiscussionGroupName(vo.getTargetName());
         bean.setDept(vo.getDept());
         bean.setCreatorId(vo.getCreatorId());
         bean.setLocalMsgStatus(vo.getSendState());
