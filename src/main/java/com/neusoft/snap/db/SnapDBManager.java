@@ -348,8 +348,11 @@ public class SnapDBManager {
         return queryMessagesFromTime(chatId, type, time);
     }
 
+    /**
+     * 密聊会话的全部消息，按时间先后排列
+     */
     public synchronized List<MessageVO> queryMessages(String chatId) {
-        return queryMessageList(CHAT_WHERE, args(chatId, chatId), "date ASC, oid ASC", null);
+        return queryMessageList(CHAT_WHERE + " AND msg_type = ?", args(chatId, chatId, "security"), "date ASC, oid ASC", null);
     }
 
     /**
@@ -370,10 +373,11 @@ public class SnapDBManager {
     }
 
     /**
-     * oid大于lastOid的新消息
+     * 密聊会话中oid大于lastOid的新消息
      */
     public synchronized List<MessageVO> queryMessagesAfter(String chatId, long lastOid) {
-        return queryMessageList(CHAT_WHERE + " AND oid > ?", args(chatId, chatId, String.valueOf(lastOid)), "oid ASC", null);
+        return queryMessageList(CHAT_WHERE + " AND msg_type = ? AND oid > ?",
+                args(chatId, chatId, "security", String.valueOf(lastOid)), "oid ASC", null);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.neusoft.snap.activities.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.widget.EditText;
 import com.neusoft.nmaf.contact.ContactUtils;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
+import com.neusoft.snap.SnapApplication;
+import com.neusoft.snap.db.SnapDBManager;
 import com.zalteto.cflac.R;
 
 import org.junit.After;
@@ -26,7 +29,10 @@ import java.util.List;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The secret chat: picked in the member picker, the peer is invited and a secret text reaches him. */
+/**
+ * The secret chat: picked in the member picker, the peer is invited and a secret text reaches him;
+ * the pair's ordinary messages stay out of it.
+ */
 @RunWith(AppTestRunner.class)
 public class SecurityChatActivityTest {
 
@@ -47,6 +53,10 @@ public class SecurityChatActivityTest {
         List<String> lisiGot = connectPeer("lisi");
 
         Activity picker = ChatScreens.open(driver, ContactUtils::openSecurityChat);
+        // an ordinary message of the pair, already in the local 1:1 history
+        String ordinary = AppTestRunner.server().post("lisi", "zhangsan", "今晚聚餐");
+        SnapDBManager db = SnapDBManager.getInstance(SnapApplication.getInstance());
+        assertTrue(ScreenDriver.waitFor(() -> db.hasMessage(ordinary), 5000));
         assertTrue(ScreenDriver.waitFor(() -> ScreenDriver.rowWithText(picker.getWindow().getDecorView(), "李四") != null, 5000));
         ScreenDriver.rowWithText(picker.getWindow().getDecorView(), "李四").performClick();
         SecurityChatActivity chat = (SecurityChatActivity) driver.followNext(3000);
@@ -61,6 +71,10 @@ public class SecurityChatActivityTest {
         assertTrue(AppTestRunner.server().frames().stream()
                 .anyMatch(f -> f.contains("destination:/app/mobile-security-chat\n") && f.contains("\"recipient\":\"lisi\"")));
         assertTrue(ScreenDriver.waitFor(() -> ChatScreens.rows(chat.findViewById(R.id.mListView)).contains("密码是1234"), 3000));
+        // the secret chat neither shows nor burns the ordinary message
+        ScreenDriver.settle(500);
+        assertFalse(ChatScreens.rows(chat.findViewById(R.id.mListView)).contains("今晚聚餐"));
+        assertTrue(db.hasMessage(ordinary));
         // secret texts are not kept in the server's chat history
         assertEquals(null, ChatScreens.stored("密码是1234"));
     }
