@@ -15,10 +15,12 @@ import com.neusoft.nmaf.im.api.UrlBuilder;
 import com.neusoft.nmaf.network.http.JsonResponseHandler;
 import com.neusoft.nmaf.network.http.RequestParams;
 import com.neusoft.snap.activities.webView.H5AppActivity;
+import com.neusoft.snap.meetinggroup.MeetingGroupCalendarUtils;
 import com.neusoft.snap.utils.AppPreferences;
 import com.neusoft.snap.utils.CalendarUtils;
 import com.neusoft.snap.utils.HttpRequestUtils;
 import com.neusoft.snap.utils.JsonUtils;
+import com.neusoft.snap.utils.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -104,6 +106,18 @@ public class TaskDetailActivity extends H5AppActivity {
 
                         @Override
                         public void onPermissionGranted(int requestCode) {
+                            long deadline = CalendarUtils.parseTimeMillis(task.deadline);
+                            MeetingGroupCalendarUtils.addCalendarEvent(getActivity(), task.name, task.name, deadline, deadline, new MeetingGroupCalendarUtils.CalendarEventCallback() {
+                                @Override
+                                public void onSuccess() {
+                                    ToastUtils.showToastResId(getActivity(), R.string.party_lecture_add_calendar_success);
+                                }
+
+                                @Override
+                                public void onFailure() {
+                                    ToastUtils.showToastResId(getActivity(), R.string.party_lecture_add_calendar_fail);
+                                }
+                            });
                         }
                     });
                 }

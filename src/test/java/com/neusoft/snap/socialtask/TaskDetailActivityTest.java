@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.provider.CalendarContract;
 import android.webkit.WebView;
 
 import com.neusoft.nmaf.im.UserProfileManager;
@@ -14,11 +16,14 @@ import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
 import com.neusoft.snap.utils.HttpRequestUtils;
 import com.neusoft.snap.utils.QrCardUtils;
+import com.permission.request.api.PermissionConstants;
 import com.zalteto.cflac.R;
 
 import org.apache.http.cookie.Cookie;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -27,10 +32,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** A task given to the user opens as its page and offers to put the deadline in the calendar. */
+/** A task given to the user opens as its page and, confirmed, puts the deadline in the calendar. */
 @RunWith(AppTestRunner.class)
 public class TaskDetailActivityTest {
 
@@ -55,11 +61,17 @@ public class TaskDetailActivityTest {
     }
 
     @Test
-    public void openTaskShowsItsPageAndOffersTheCalendar() throws Exception {
+    public void openTaskShowsItsPageAndAddsTheDeadlineToTheCalendar() throws Exception {
         ScreenDriver.grantPermissions();
+        shadowOf(ScreenDriver.app()).grantPermissions(PermissionConstants.CALENDAR);
+        // the phone has one calendar account
+        RoboCursor calendars = new RoboCursor();
+        calendars.setColumnNames(Arrays.asList(CalendarContract.Calendars._ID));
+        calendars.setResults(new Object[][]{{1L}});
+        shadowOf(ScreenDriver.app().getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, calendars);
         ScreenDriver.logIn("zhangsan", "123456");
-        String taskId = createTask("整理会议纪要", UserProfileManager.getInstance().getUserId2(),
-                System.currentTimeMillis() + 86400000L);
+        long deadline = System.currentTimeMillis() + 86400000L;
+        String taskId = createTask("整理会议纪要", UserProfileManager.getInstance().getUserId2(), deadline);
 
         ScreenDriver driver = new ScreenDriver();
         android.app.Activity from = driver.follow(new android.content.Intent(ScreenDriver.app(),
@@ -74,5 +86,17 @@ public class TaskDetailActivityTest {
         Dialog calendar = ShadowDialog.getLatestDialog();
         assertNotNull(ScreenDriver.findText(calendar.getWindow().getDecorView(),
                 task.getString(R.string.party_lecture_detail_add_to_calendar)));
+
+        calendar.findViewById(R.id.libuicustom_dialog_confirm).performClick();
+        ScreenDriver.settle(300);
+        ContentValues event = null;
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(task.getContentResolver()).getInsertStatements()) {
+            if (CalendarContract.Events.CONTENT_URI.equals(insert.getUri())) {
+                event = insert.getContentValues();
+            }
+        }
+        assertNotNull("no event in the calendar", event);
+        assertEquals("整理会议纪要", event.getAsString(CalendarContract.Events.TITLE));
+        assertEquals(deadline, (long) event.getAsLong(CalendarContract.Events.DTSTART));
     }
 }
