@@ -209,6 +209,7 @@ public class MessageParser {
         file.setLocation(str(json, "location"));
         file.setVideoImage(str(json, "videoImage"));
         file.setInfo(str(json, "info"));
+        file.setPreviewUrl(str(json, "previewUrl"));
         file.setContent(str(json, "content"));
         String contact = str(json, "contact");
         if (contact.startsWith("{")) {

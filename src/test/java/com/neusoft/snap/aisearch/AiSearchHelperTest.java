@@ -10,13 +10,12 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.neusoft.nmaf.contact.ContactUtils;
 import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
 import com.neusoft.snap.activities.webView.H5AppActivity;
-import com.neusoft.snap.utils.JsonUtils;
-import com.neusoft.snap.utils.MessageUtils;
 import com.zalteto.cflac.R;
 
 import org.junit.Test;
@@ -44,12 +43,12 @@ public class AiSearchHelperTest {
         ContactUtils.openChat(host, target);
         Activity chat = driver.follow(org.robolectric.Shadows.shadowOf(host).getNextStartedActivity());
 
-        receiveCard("m1", "app1", "/co/microinfo/history");
-        receiveCard("m2", "nosuchapp", "/co/unknown");
+        String m1 = receiveCard("app1", "/co/microinfo/history");
+        String m2 = receiveCard("nosuchapp", "/co/unknown");
         ListView list = chat.findViewById(R.id.mListView);
         assertTrue(ScreenDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2, 5000));
 
-        card(list, "m1").performClick();
+        card(list, m1).performClick();
         Intent[] page = new Intent[1];
         assertTrue(ScreenDriver.waitFor(() -> (page[0] = driver.nextStarted()) != null, 5000));
         assertEquals(H5AppActivity.class.getName(), page[0].getComponent().getClassName());
@@ -57,18 +56,24 @@ public class AiSearchHelperTest {
 
         // an app the server doesn't know is refused: nothing opens
         ScreenDriver.settle(900);
-        card(list, "m2").performClick();
+        card(list, m2).performClick();
         assertTrue(ScreenDriver.waitFor(() -> chat.getString(R.string.ai_micro_app_permission_denied)
                 .equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertNull(driver.nextStarted());
     }
 
-    private static void receiveCard(String id, String appId, String url) {
-        MessageUtils.dispatchSingleMessage(JsonUtils.fromJson("{\"id\":\"" + id + "\",\"type\":\"user\","
-                + "\"sender\":\"xiaozhushou\",\"senderName\":\"小助手\",\"recipient\":\"zhangsan\",\"time\":"
-                + System.currentTimeMillis() + ",\"message\":{\"msg\":\"通知公告\",\"type\":\"ai\",\"subType\":\"microapp\","
-                + "\"fmfb\":{\"id\":\"" + appId + "\",\"name\":\"通知公告\",\"previewUrl\":\"" + url + "\"}}}",
-                ReceivedMessageBodyBean.class));
+    /** The assistant sends a micro-app card (the test plays the assistant); returns its id. */
+    private static String receiveCard(String appId, String url) {
+        JsonObject file = new JsonObject();
+        file.addProperty("id", appId);
+        file.addProperty("name", "通知公告");
+        file.addProperty("previewUrl", url);
+        JsonObject card = new JsonObject();
+        card.addProperty("msg", "通知公告");
+        card.addProperty("type", "ai");
+        card.addProperty("subType", "microapp");
+        card.add("file", file);
+        return AppTestRunner.server().postAs("xiaozhushou", "小助手", "zhangsan", "user", card);
     }
 
     private static View card(ListView list, String id) {
