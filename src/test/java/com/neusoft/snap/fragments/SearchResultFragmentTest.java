@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
+import com.neusoft.snap.activities.im.TalkGroupChatActivity;
 import com.neusoft.snap.search.SearchContactActivity;
 import com.neusoft.snap.search.group.SearchGroupActivity;
 import com.zalteto.cflac.R;
@@ -19,7 +20,8 @@ import org.junit.runner.RunWith;
 
 /**
  * The contacts tab's search results: people and groups from the server, each with a "more" link
- * to its own search screen, which searches again as the text changes.
+ * to its own search screen, which searches again as the text changes; a group the user is in
+ * opens its chat.
  */
 @RunWith(AppTestRunner.class)
 public class SearchResultFragmentTest {
@@ -62,5 +64,10 @@ public class SearchResultFragmentTest {
         ((EditText) groups.findViewById(R.id.search_group_search_edit)).setText("办公");
         assertTrue(ScreenDriver.waitFor(() -> ScreenDriver.describe(groups).contains("办公室群")
                 && !ScreenDriver.describe(groups).contains("创作团队"), 5000));
+        // the user is a member of the group found: the tap opens its chat
+        ScreenDriver.clickText(groups.findViewById(R.id.search_group_listview), "办公室群");
+        Activity chat = driver.followNext(3000);
+        assertEquals(TalkGroupChatActivity.class, chat.getClass());
+        assertEquals("g1", chat.getIntent().getStringExtra("discussionGroupId"));
     }
 }

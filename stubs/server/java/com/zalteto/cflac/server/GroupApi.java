@@ -32,6 +32,11 @@ final class GroupApi {
         return g.creatorId.equals(uid) || g.admins.contains(uid);
     }
 
+    /** A group's type as the search screens read it: a discussion group is "1", a team "3", a meeting group its name. */
+    static String searchType(State.Group g) {
+        return g.type.equals("group") ? "1" : g.type.equals("teamGroup") ? "3" : g.type;
+    }
+
     static void register(ReplacementServer s) {
         State st = s.state;
         ImBroker im = s.im;
@@ -222,7 +227,7 @@ final class GroupApi {
                     }
                 }
                 if (g.name.contains(q) || matched.size() > 0) {
-                    hits.add(Json.obj("groupId", g.id, "groupName", g.name, "groupType", g.type, "groupAvatar", g.avatar,
+                    hits.add(Json.obj("groupId", g.id, "groupName", g.name, "groupType", searchType(g), "groupAvatar", g.avatar,
                             "groupMemberAmount", g.members.size(), "groupCreator", g.creatorId, "matchedMembers", matched,
                             "groupBelongFlag", g.members.contains(r.uid())));
                 }

@@ -134,7 +134,7 @@ final class MiscApi {
             JsonArray groups = new JsonArray();
             for (State.Group g : st.groupsOf(uid)) {
                 if (!q.isEmpty() && g.name.contains(q)) {
-                    groups.add(Json.obj("groupId", g.id, "groupName", g.name, "groupType", g.type, "groupAvatar", g.avatar,
+                    groups.add(Json.obj("groupId", g.id, "groupName", g.name, "groupType", GroupApi.searchType(g), "groupAvatar", g.avatar,
                             "groupCreator", g.creatorId, "groupMemberAmount", g.members.size(),
                             "matchedMembers", new JsonArray(), "groupBelongFlag", true));
                 }

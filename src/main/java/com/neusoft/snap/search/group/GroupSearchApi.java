@@ -43,6 +43,7 @@ public class GroupSearchApi implements SearchGroupModel{
                         // A group without "groupMemberAmount" gets a member count of 0.
                         vo.setCount(JsonUtils.getInt(object, "groupMemberAmount", 0));
                         vo.setCreatorId(JsonUtils.getString(object, "groupCreator"));
+                        vo.setGroupBelongFlag(JsonUtils.getBoolean(object, "groupBelongFlag", false));
                         List<String> matchMems = new ArrayList<>();
                         JSONArray matchArray = JsonUtils.getJSONArray(object, "matchedMembers");
                         // "matchedMembers" is optional; when it is absent the group still gets an
