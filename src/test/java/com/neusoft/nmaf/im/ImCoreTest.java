@@ -31,9 +31,9 @@ public class ImCoreTest {
         ScreenDriver.waitFor(() -> !server.isOnline("zhangsan"), 5000);
     }
 
-    private static boolean stored(String chatId, String text) {
+    private static boolean stored(String chatId, String type, String text) {
         for (ReceivedMessageBodyBean m : MessageUtils.toMessageBodyBeans(
-                SnapDBManager.getInstance(ScreenDriver.app()).queryMessages(chatId))) {
+                SnapDBManager.getInstance(ScreenDriver.app()).queryMessagesFromTime(chatId, type, 0))) {
             if (text.equals(m.getMessage().getMsg())) {
                 return true;
             }
@@ -56,7 +56,7 @@ public class ImCoreTest {
     public void offlineMessagesArriveAfterLogin() {
         String id = server.post("lisi", "zhangsan", "昨晚的通知");
         ScreenDriver.logIn("zhangsan", "123456");
-        assertTrue(ScreenDriver.waitFor(() -> stored("lisi_zhangsan", "昨晚的通知"), 5000));
+        assertTrue(ScreenDriver.waitFor(() -> stored("lisi_zhangsan", "user", "昨晚的通知"), 5000));
         assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.contains("unpushed/single")));
         assertFalse(id.isEmpty());
     }
@@ -74,7 +74,7 @@ public class ImCoreTest {
         assertEquals("g1", sent.get("discussionGroupId").getAsString());
 
         String id = server.post("wangwu", "g1", "收到，谢谢");
-        assertTrue(ScreenDriver.waitFor(() -> stored("g1", "收到，谢谢"), 5000));
+        assertTrue(ScreenDriver.waitFor(() -> stored("g1", "group", "收到，谢谢"), 5000));
         // the receipt tells the server this device has it
         assertTrue(ScreenDriver.waitFor(() -> server.frames().stream()
                 .anyMatch(f -> f.contains("/app/remove-unpushed-" + id + "-group")), 5000));

@@ -64,7 +64,7 @@ public class AIComplexActivityTest {
         assertTrue(ScreenDriver.waitFor(() -> list.getAdapter() != null, 5000));
         ScreenDriver.settle(300);
         String shown = ScreenDriver.describe(complex);
-        assertEquals("为您找到与“王五”相关的多类结果", ((TextView) complex.findViewById(R.id.ai_complex_tip)).getText().toString());
+        assertEquals("为您找到与“王五、办公室群”相关的多类结果", ((TextView) complex.findViewById(R.id.ai_complex_tip)).getText().toString());
         // experts, groups, contacts: a header each, then the hits
         assertTrue(shown, shown.contains(complex.getString(R.string.ai_key_word_expert) + ", 王五, "
                 + complex.getString(R.string.ai_group) + ", 办公室群, " + complex.getString(R.string.contacts) + ", 王五"));
