@@ -105,6 +105,8 @@ public class QrCardUtils {
         }
         Intent intent = new Intent(activity, H5AppActivity.class);
         intent.putExtra("H5_URL", url);
+        // 任务等页面按登录用户给出（Cookie只写给其所属的主机）
+        intent.putExtra("H5_COOKIECO_FLAG", true);
         activity.startActivity(intent);
     }
 

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -124,12 +125,22 @@ final class WebPages {
                         "createTime", System.currentTimeMillis(), "status", "0",
                         "executorId", r.p("executorId").isEmpty() ? uid : r.p("executorId"), "deadline", r.p("deadline"));
                 st.list("tasks").add(t);
+                // and the task's card in the chat it was made from: the group's, else the creator's with the executor
+                State.Group g = st.group(r.p("groupId"));
+                String executorId = Json.str(t, "executorId");
+                s.im.post(s.im.buildMessage(uid, g != null ? g.id : executorId, g != null ? g.type : "user",
+                        Json.obj("msg", Json.str(t, "title"), "type", "task", "id", Json.str(t, "taskId"),
+                                "msgJson", Json.obj("title", Json.str(t, "title"), "comment", Json.str(t, "content"),
+                                        "userName", st.userName(executorId),
+                                        "time", deadlineMillis(Json.str(t, "deadline")))), "", new ArrayList<String>()));
                 return page(r, taskHtml(t) + "<p><a href=\"detail?taskId=" + Json.str(t, "taskId") + "\">查看任务</a></p>");
             }
             return page(r, "<h3>创建任务</h3><form method=\"post\"><input type=\"hidden\" name=\"submit\" value=\"1\">"
                     + "<input type=\"hidden\" name=\"groupId\" value=\"" + esc(r.p("groupId")) + "\">"
                     + "<p><input name=\"title\" value=\"" + esc(r.p("content")) + "\"></p>"
                     + "<p><textarea name=\"content\">" + esc(r.p("content")) + "</textarea></p>"
+                    + "<p><select name=\"executorId\">" + executorOptions(st, uid, st.group(r.p("groupId"))) + "</select></p>"
+                    + "<p><input type=\"date\" name=\"deadline\"></p>"
                     + "<p><button type=\"submit\">创建</button></p></form>");
         };
         s.routes(create, "/webim/task/create", "/webim/task/group/create");
@@ -137,6 +148,32 @@ final class WebPages {
             JsonObject t = st.find("tasks", "taskId", r.p("taskId"));
             return page(r, t == null ? "<p>任务不存在</p>" : taskHtml(t));
         });
+    }
+
+    /** The executors a task may have: the group's members, else the creator and the creator's friends. */
+    private static String executorOptions(State st, String uid, State.Group g) {
+        List<String> ids = new ArrayList<>();
+        ids.add(uid);
+        for (String id : g != null ? g.members : st.friends.getOrDefault(uid, new java.util.HashSet<String>())) {
+            if (!ids.contains(id)) {
+                ids.add(id);
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String id : ids) {
+            sb.append("<option value=\"").append(esc(id)).append("\">").append(esc(st.userName(id))).append("</option>");
+        }
+        return sb.toString();
+    }
+
+    /** A deadline as the form's date field or a client gives it (millis); 0 when there is none. */
+    private static long deadlineMillis(String deadline) {
+        try {
+            return deadline.matches("\\d+") ? Long.parseLong(deadline)
+                    : new SimpleDateFormat(deadline.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").parse(deadline).getTime();
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     private static String taskHtml(JsonObject t) {
