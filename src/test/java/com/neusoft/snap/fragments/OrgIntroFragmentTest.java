@@ -27,14 +27,8 @@ public class OrgIntroFragmentTest {
 
     @Test
     public void associationOpensItsIntroductionAndLinks() {
-        ScreenDriver.grantPermissions();
         ScreenDriver driver = new ScreenDriver();
-        MainTabActivity main = driver.start(MainTabActivity.class);
-        main.findViewById(R.id.btn_org).performClick();
-        ScreenDriver.settle(300);
-        main.findViewById(R.id.fragment_org_art_tv).performClick();
-
-        WenLianOrgIntroduceActivity intro = (WenLianOrgIntroduceActivity) driver.followNext(3000);
+        WenLianOrgIntroduceActivity intro = openArtAssociation(driver);
         String shown = ScreenDriver.describe(intro);
         assertTrue(shown, shown.contains("中国美术家协会"));
         assertTrue(shown, shown.contains(intro.getString(R.string.wenlian_org_intro_art)));
@@ -52,16 +46,21 @@ public class OrgIntroFragmentTest {
 
     @Test
     public void associationsOfficialAccountOpens() {
-        ScreenDriver.grantPermissions();
         ScreenDriver driver = new ScreenDriver();
-        MainTabActivity main = driver.start(MainTabActivity.class);
-        main.findViewById(R.id.btn_org).performClick();
-        ScreenDriver.settle(300);
-        main.findViewById(R.id.fragment_org_art_tv).performClick();
-        WenLianOrgIntroduceActivity intro = (WenLianOrgIntroduceActivity) driver.followNext(3000);
+        WenLianOrgIntroduceActivity intro = openArtAssociation(driver);
 
         intro.findViewById(R.id.org_wlh).performClick();
         OfficialAccountDetailActivity account = (OfficialAccountDetailActivity) driver.followNext(5000);
         assertTrue(ScreenDriver.describe(account), ScreenDriver.waitFor(() -> ScreenDriver.describe(account).contains("美协之声"), 5000));
+    }
+
+    /** The association tab, then 美术家协会's introduction. */
+    private static WenLianOrgIntroduceActivity openArtAssociation(ScreenDriver driver) {
+        ScreenDriver.grantPermissions();
+        MainTabActivity main = driver.start(MainTabActivity.class);
+        main.findViewById(R.id.btn_org).performClick();
+        ScreenDriver.settle(300);
+        main.findViewById(R.id.fragment_org_art_tv).performClick();
+        return (WenLianOrgIntroduceActivity) driver.followNext(3000);
     }
 }
