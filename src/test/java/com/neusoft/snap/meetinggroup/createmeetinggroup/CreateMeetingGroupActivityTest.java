@@ -6,21 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.DatePicker;
 
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
+import com.neusoft.snap.activities.group.team.MeetingTimeScreens;
 import com.neusoft.snap.activities.group.team.TeamGroupEditActivity;
-import com.neusoft.snap.activities.group.team.TeamMeetingTimeActivity;
 import com.neusoft.snap.meetinggroup.MeetingGroupChatActivity;
 import com.zalteto.cflac.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Calendar;
 
 @RunWith(AppTestRunner.class)
 public class CreateMeetingGroupActivityTest {
@@ -38,12 +35,7 @@ public class CreateMeetingGroupActivityTest {
 
         fill(driver, create, R.id.meeting_group_edit_name, TeamGroupEditActivity.class, "支部例会");
         // the time comes from the picker as the user confirms it
-        create.findViewById(R.id.meeting_group_edit_date_layout).performClick();
-        Intent pickIntent = driver.nextStarted();
-        TeamMeetingTimeActivity pick = (TeamMeetingTimeActivity) driver.follow(pickIntent);
-        ((DatePicker) pick.findViewById(R.id.datePicker)).updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 2, 7);
-        pick.findViewById(R.id.right_layout).performClick();
-        shadowOf(create).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        MeetingTimeScreens.pick(driver, create, R.id.meeting_group_edit_date_layout, 2, 7);
         fill(driver, create, R.id.meeting_group_edit_pos, TeamGroupEditActivity.class, "三楼会议室");
         titleBar.getRightLayout().performClick();
 

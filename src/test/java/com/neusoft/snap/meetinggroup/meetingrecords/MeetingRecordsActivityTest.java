@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.DatePicker;
 
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.snap.ScreenDriver;
-import com.neusoft.snap.activities.group.team.TeamMeetingTimeActivity;
+import com.neusoft.snap.activities.group.team.MeetingTimeScreens;
 import com.neusoft.snap.meetinggroup.MeetingGroupFixture;
 import com.neusoft.snap.meetinggroup.createmeetinggroup.CreateMeetingGroupActivity;
 import com.neusoft.snap.meetinggroup.createmeetinggroup.MeetingInfo;
@@ -22,8 +21,6 @@ import com.zalteto.cflac.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.util.Calendar;
 
 @RunWith(AppTestRunner.class)
 public class MeetingRecordsActivityTest {
@@ -47,13 +44,8 @@ public class MeetingRecordsActivityTest {
         convene.performClick();
         CreateMeetingGroupActivity edit = (CreateMeetingGroupActivity) driver.followNext(3000);
         assertTrue(ScreenDriver.describe(edit).contains("编辑会议"));
-        edit.findViewById(R.id.meeting_group_edit_date_layout).performClick();
-        Intent picker = shadowOf(edit).getNextStartedActivity();
-        TeamMeetingTimeActivity pick = (TeamMeetingTimeActivity) driver.follow(picker);
-        ((DatePicker) pick.findViewById(R.id.datePicker)).updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 2, 7);
-        pick.findViewById(R.id.right_layout).performClick();
-        String picked = shadowOf(pick).getResultIntent().getStringExtra("result_from_edit");
-        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        String picked = MeetingTimeScreens.pick(driver, edit, R.id.meeting_group_edit_date_layout, 2, 7)
+                .getStringExtra("result_from_edit");
         assertTrue(ScreenDriver.describe(edit), ScreenDriver.describe(edit).contains(picked));
         edit.findViewById(R.id.meeting_group_edit_pos).performClick();
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,

@@ -1,11 +1,8 @@
 package com.neusoft.snap.activities.group.team;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,8 +16,6 @@ import com.zalteto.cflac.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.util.Calendar;
 
 /**
  * The team's meetings, opened from the team chat: a member creates one, opens it from its card in the
@@ -42,12 +37,7 @@ public class TeamMeetListActivityTest {
         TeamMeetEditActivity edit = (TeamMeetEditActivity) driver.followNext(2000);
         ((EditText) edit.findViewById(R.id.team_meet_edit_theme)).setText("剧本研讨会");
         ((EditText) edit.findViewById(R.id.team_meet_edit_place)).setText("二楼会议室");
-        edit.findViewById(R.id.team_meet_edit_time).performClick();
-        Intent pickIntent = driver.nextStarted();
-        TeamMeetingTimeActivity pick = (TeamMeetingTimeActivity) driver.follow(pickIntent);
-        ((DatePicker) pick.findViewById(R.id.datePicker)).updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 4, 20);
-        pick.findViewById(R.id.right_layout).performClick();
-        shadowOf(edit).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        MeetingTimeScreens.pick(driver, edit, R.id.team_meet_edit_time, 4, 20);
         ((SnapTitleBar) edit.findViewById(R.id.title_bar)).getRightLayout().performClick();
         assertTrue(ScreenDriver.waitFor(edit::isFinishing, 5000));
         // the meeting's card in the team chat opens the meeting
