@@ -236,6 +236,14 @@ public final class ReplacementServer {
         }
     }
 
+    /** The ids of a group's members, or none where there is no such group. */
+    public List<String> groupMembers(String groupId) {
+        synchronized (state) {
+            State.Group g = state.group(groupId);
+            return g == null ? new ArrayList<>() : new ArrayList<>(g.members);
+        }
+    }
+
     /** Copies of the certification forms the user submitted (each with its status). */
     public List<JsonObject> certifications(String userId) {
         synchronized (state) {

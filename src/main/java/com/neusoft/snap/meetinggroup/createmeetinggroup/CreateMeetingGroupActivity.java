@@ -217,7 +217,7 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<CreateMeetin
 
         RequestParams params = new RequestParams();
         params.put("meetingSwitch", "1");
-        params.put("ids", StringUtils2.join(ids,"",""));
+        params.put("ids", StringUtils2.join(ids,",",""));
         params.put("time", time);
         params.put("place", place);
         params.put("theme", theme);

@@ -7,11 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import com.neusoft.libuicustom.SnapTitleBar;
+import com.neusoft.snap.vo.ContactsInfoVO;
+import com.neusoft.snap.vo.SelectBaseVO;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
 import com.neusoft.snap.activities.group.team.MeetingTimeScreens;
 import com.neusoft.snap.activities.group.team.TeamGroupEditActivity;
+import com.neusoft.snap.activities.im.SelectMembersActivity;
+import com.neusoft.snap.activities.im.SelectHelper;
 import com.neusoft.snap.meetinggroup.MeetingGroupChatActivity;
 import com.zalteto.cflac.R;
 
@@ -33,18 +41,33 @@ public class CreateMeetingGroupActivityTest {
         titleBar.getRightLayout().performClick();
         assertEquals(create.getString(R.string.team_group_please_input_meeting_name), ShadowToast.getTextOfLatestToast());
 
-        fill(driver, create, R.id.meeting_group_edit_name, TeamGroupEditActivity.class, "支部例会");
+        fill(driver, create, R.id.meeting_group_edit_name, TeamGroupEditActivity.class, "青年创作座谈会");
         // the time comes from the picker as the user confirms it
         MeetingTimeScreens.pick(driver, create, R.id.meeting_group_edit_date_layout, 2, 7);
         fill(driver, create, R.id.meeting_group_edit_pos, TeamGroupEditActivity.class, "三楼会议室");
+        // the member row opens the member picker, which hands back 李四 and 王五
+        create.findViewById(R.id.meeting_group_edit_member_layout).performClick();
+        assertEquals(SelectMembersActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
+        List<SelectBaseVO> picked = new ArrayList<>();
+        picked.add(contact("lisi", "李四"));
+        picked.add(contact("wangwu", "王五"));
+        SelectHelper.notifySelected(picked);
+        ScreenDriver.settle(300);
         titleBar.getRightLayout().performClick();
 
         MeetingGroupChatActivity chat = (MeetingGroupChatActivity) driver.followNext(5000);
         String groupId = chat.getIntent().getStringExtra("discussionGroupId");
         assertTrue(create.isFinishing());
         assertTrue(AppTestRunner.server().requests().toString().contains("partyconference/create"));
-        assertTrue(ScreenDriver.describe(chat), ScreenDriver.describe(chat).contains("支部例会"));
-        assertTrue(groupId != null && !groupId.isEmpty());
+        assertTrue(ScreenDriver.describe(chat), ScreenDriver.describe(chat).contains("青年创作座谈会"));
+        assertEquals(Arrays.asList("zhangsan", "lisi", "wangwu"), AppTestRunner.server().groupMembers(groupId));
+    }
+
+    private static ContactsInfoVO contact(String userId, String userName) {
+        ContactsInfoVO vo = new ContactsInfoVO();
+        vo.setUserId(userId);
+        vo.setUserName(userName);
+        return vo;
     }
 
     /** Taps a row, checks the editor it starts and hands the typed value back. */
