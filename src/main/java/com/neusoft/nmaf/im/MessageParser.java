@@ -210,6 +210,9 @@ public class MessageParser {
         file.setVideoImage(str(json, "videoImage"));
         file.setInfo(str(json, "info"));
         file.setPreviewUrl(str(json, "previewUrl"));
+        file.setCreateTime(str(json, "createTime"));
+        file.setCreatorName(str(json, "creatorName"));
+        file.setDownloadUrl(str(json, "downloadUrl"));
         file.setContent(str(json, "content"));
         String contact = str(json, "contact");
         if (contact.startsWith("{")) {

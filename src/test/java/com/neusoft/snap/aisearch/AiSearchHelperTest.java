@@ -1,88 +1,130 @@
 package com.neusoft.snap.aisearch;
 
+import static com.neusoft.snap.activities.im.ChatScreens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
-import android.widget.ListAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.neusoft.nmaf.contact.ContactUtils;
-import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
+import com.neusoft.snap.activities.im.ChatActivity;
+import com.neusoft.snap.activities.im.ChatScreens;
 import com.neusoft.snap.activities.webView.H5AppActivity;
+import com.neusoft.snap.conference.reservation.ReserveConferenceActivity;
+import com.neusoft.snap.onlinedisk.PanRequests;
+import com.neusoft.snap.onlinedisk.detail.FileDetailActivity;
+import com.neusoft.snap.onlinedisk.util.FileIconUtils;
 import com.zalteto.cflac.R;
 
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /**
- * The assistant's micro-app card in the chat: the app opens only when the server says it is on
- * for the user.
+ * The assistant's answers that open something: a micro app (only when the server says it is on for
+ * the user), an article's page, one of the user's disk files.
  */
 @RunWith(AppTestRunner.class)
 public class AiSearchHelperTest {
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private final ScreenDriver driver = new ScreenDriver();
+    private ListView list;
+
+    @After
+    public void logOut() {
+        ChatScreens.logOut();
+    }
 
     @Test
-    public void microAppCardOpensTheAppOnlyWhenItIsEnabled() {
-        ScreenDriver.grantPermissions();
-        ScreenDriver.logIn("zhangsan", "123456");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ContactUtils.ChatTarget target = new ContactUtils.ChatTarget();
-        target.setUserId("xiaozhushou");
-        target.setName("小助手");
-        ContactUtils.openChat(host, target);
-        Activity chat = driver.follow(org.robolectric.Shadows.shadowOf(host).getNextStartedActivity());
-
-        String m1 = receiveCard("app1", "/co/microinfo/history");
-        String m2 = receiveCard("nosuchapp", "/co/unknown");
-        ListView list = chat.findViewById(R.id.mListView);
-        assertTrue(ScreenDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2, 5000));
-
-        card(list, m1).performClick();
+    public void microAppAnswerOpensTheAppOnlyWhenItIsEnabled() {
+        openAssistant();
+        ask("打开通知公告", "为您找到应用通知公告").performClick();
         Intent[] page = new Intent[1];
         assertTrue(ScreenDriver.waitFor(() -> (page[0] = driver.nextStarted()) != null, 5000));
         assertEquals(H5AppActivity.class.getName(), page[0].getComponent().getClassName());
-        assertTrue(page[0].getStringExtra("H5_URL"), page[0].getStringExtra("H5_URL").startsWith("/co/microinfo/history&urlToken="));
+        String url = page[0].getStringExtra("H5_URL");
+        assertTrue(url, url.startsWith(AppTestRunner.server().baseUrl() + "/co/microinfo/history?appId=app1&urlToken="));
 
-        // an app the server doesn't know is refused: nothing opens
+        // a route word opens its screen
         ScreenDriver.settle(900);
-        card(list, m2).performClick();
-        assertTrue(ScreenDriver.waitFor(() -> chat.getString(R.string.ai_micro_app_permission_denied)
+        ask("我要预约会议", "为您找到应用预约会议").performClick();
+        assertEquals(ReserveConferenceActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
+
+        // an app that is not on for the user is refused: nothing opens
+        ScreenDriver.settle(900);
+        ask("我要在线投稿", "为您找到应用在线投稿").performClick();
+        assertTrue(ScreenDriver.waitFor(() -> list.getContext().getString(R.string.ai_micro_app_permission_denied)
                 .equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertNull(driver.nextStarted());
     }
 
-    /** The assistant sends a micro-app card (the test plays the assistant); returns its id. */
-    private static String receiveCard(String appId, String url) {
-        JsonObject file = new JsonObject();
-        file.addProperty("id", appId);
-        file.addProperty("name", "通知公告");
-        file.addProperty("previewUrl", url);
-        JsonObject card = new JsonObject();
-        card.addProperty("msg", "通知公告");
-        card.addProperty("type", "ai");
-        card.addProperty("subType", "microapp");
-        card.add("file", file);
-        return AppTestRunner.server().postAs("xiaozhushou", "小助手", "zhangsan", "user", card);
+    @Test
+    public void articleAnswerOpensItsPage() {
+        openAssistant();
+        View card = ask("春季书画展开幕在哪里", "为您找到文章春季书画展开幕");
+        String shown = String.join(",", ScreenDriver.visibleTexts(card));
+        assertTrue(shown, shown.contains("春季书画展开幕") && shown.contains("市文联发布"));
+        card.performClick();
+        Intent page = driver.nextStarted();
+        assertEquals(H5AppActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("H5_URL"), page.getStringExtra("H5_URL").startsWith(
+                AppTestRunner.server().baseUrl() + "/snap-app-im/publicaccount/article/detail?articleId=art1&urlToken="));
+        assertTrue(ScreenDriver.describe(driver.follow(page)).contains("春季书画展开幕"));
     }
 
-    private static View card(ListView list, String id) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof ReceivedMessageBodyBean && id.equals(((ReceivedMessageBodyBean) adapter.getItem(i)).getId())) {
-                return adapter.getView(i, null, list).findViewById(R.id.ai_root_layout);
-            }
-        }
-        throw new AssertionError(id + " not listed");
+    @Test
+    public void fileAnswerOpensTheFileWhichDownloads() throws Exception {
+        // the device has room for the download
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        openAssistant();
+        File f = tmp.newFile("年度总结.txt");
+        Files.write(f.toPath(), "总结的内容".getBytes("UTF-8"));
+        JSONObject uploaded = PanRequests.upload("0", f);
+
+        ask("帮我找一下年度总结", "为您找到文件年度总结.txt").performClick();
+        FileDetailActivity detail = (FileDetailActivity) driver.followNext(3000);
+        String shown = ScreenDriver.describe(detail);
+        assertTrue(shown, shown.contains("年度总结.txt") && shown.contains("创建者：张三"));
+        detail.findViewById(R.id.file_detail_download_layout).performClick();
+        View open = detail.findViewById(R.id.file_detail_open_layout);
+        assertTrue(ScreenDriver.waitFor(() -> open.getVisibility() == View.VISIBLE, 10000));
+        File local = new File(FileIconUtils.getDownloadDirectory(uploaded.getString("id")), "年度总结.txt");
+        assertEquals("总结的内容", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
+    }
+
+    private void openAssistant() {
+        ContactUtils.ChatTarget target = new ContactUtils.ChatTarget();
+        target.setUserId("xiaozhushou");
+        target.setName("小助手");
+        ChatActivity chat = (ChatActivity) ChatScreens.open(driver, host -> ContactUtils.openChat(host, target));
+        list = chat.findViewById(R.id.mListView);
+        assertTrue(ScreenDriver.waitFor(() -> rows(list).contains("您好，我是小助手，有问题请直接留言。"), 5000));
+    }
+
+    /** Sends the question from the chat's input and returns the answer card once the chat shows it. */
+    private View ask(String question, String answer) {
+        ChatActivity chat = (ChatActivity) list.getContext();
+        ((EditText) chat.findViewById(R.id.edit_user_comment)).setText(question);
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        assertTrue(rows(list).toString(), ScreenDriver.waitFor(() -> rows(list).contains(answer), 5000));
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.ai_root_layout);
     }
 }

@@ -51,6 +51,8 @@ final class ImBroker {
         /** subscription id -> destination */
         final Map<String, String> subs = new ConcurrentHashMap<>();
         volatile boolean connected;
+        /** the server's address as the client reached it, for the addresses the assistant answers */
+        String base = "";
 
         Conn(State.Session session, WebSocket ws) {
             this.session = session;
@@ -111,6 +113,7 @@ final class ImBroker {
         WebSocket ws = new WebSocket(socket, in);
         ws.accept(headers.getOrDefault("sec-websocket-key", ""));
         Conn conn = new Conn(session, ws);
+        conn.base = "http://" + headers.getOrDefault("host", "127.0.0.1");
         conns.add(conn);
         try {
             ws.sendText("o");
@@ -585,7 +588,7 @@ final class ImBroker {
                     post(m);
                     // the assistant (a user with a help text) answers a new question
                     JsonObject answer = fresh && !Json.str(st.users.get(recipient), "helpText").isEmpty()
-                            ? MiscApi.assistantAnswer(st, m) : null;
+                            ? MiscApi.assistantAnswer(st, m, conn.base) : null;
                     if (answer != null) {
                         post(buildMessage(recipient, uid, "user", answer, "", new ArrayList<String>()));
                     }

@@ -256,19 +256,34 @@ final class MiscApi {
 
     /**
      * The assistant's answer to a text question: a card of type "ai" pointing at the question (its id),
-     * of the kind that what matches the question's words calls for; a plain reply when nothing does.
+     * of the kind that what matches the question's words calls for (people, groups, articles, micro
+     * apps, the asker's own disk files); a plain reply when nothing does. base: the server's address.
      */
-    static JsonObject assistantAnswer(State st, JsonObject question) {
+    static JsonObject assistantAnswer(State st, JsonObject question, String base) {
         JsonObject q = question.getAsJsonObject("message");
         if (!Json.str(q, "type").isEmpty() || (q.has("file") && !Json.str(q.getAsJsonObject("file"), "from").isEmpty())) {
             return null;
         }
         String text = Json.str(q, "msg");
-        JsonObject found = matches(st, text, Json.str(question, "sender"), "");
+        String uid = Json.str(question, "sender");
+        JsonObject found = matches(st, text, uid, base);
         boolean expert = text.contains("专家");
         JsonArray people = found.getAsJsonArray(expert ? "expert" : "user");
         JsonArray groups = found.getAsJsonArray("groups");
         JsonArray articles = found.getAsJsonArray("articles");
+        List<JsonObject> apps = new ArrayList<>();
+        for (JsonObject a : st.microapps) {
+            if (!Json.str(a, "name").isEmpty() && text.contains(Json.str(a, "name"))) {
+                apps.add(a);
+            }
+        }
+        List<State.PanNode> files = new ArrayList<>();
+        for (State.PanNode n : st.pan.values()) {
+            String stem = n.name.contains(".") ? n.name.substring(0, n.name.lastIndexOf('.')) : n.name;
+            if (!n.dir && n.space.equals("user:" + uid) && !stem.isEmpty() && text.contains(stem)) {
+                files.add(n);
+            }
+        }
         List<String> names = new ArrayList<>();
         for (JsonElement e : people) {
             names.add(Json.str(e.getAsJsonObject(), "name"));
@@ -279,10 +294,17 @@ final class MiscApi {
         for (JsonElement e : articles) {
             names.add(Json.str(e.getAsJsonObject(), "blogTitle"));
         }
+        for (JsonObject a : apps) {
+            names.add(Json.str(a, "name"));
+        }
+        for (State.PanNode n : files) {
+            names.add(n.name);
+        }
         String named = String.join("、", names);
         String langJson = Json.obj("userName", named, "num", names.size()).toString();
         JsonObject card = Json.obj("type", "ai", "id", Json.str(question, "id"), "langJson", langJson);
-        int kinds = (people.size() > 0 ? 1 : 0) + (groups.size() > 0 ? 1 : 0) + (articles.size() > 0 ? 1 : 0);
+        int kinds = (people.size() > 0 ? 1 : 0) + (groups.size() > 0 ? 1 : 0) + (articles.size() > 0 ? 1 : 0)
+                + (apps.isEmpty() ? 0 : 1) + (files.isEmpty() ? 0 : 1);
         if (kinds == 0) {
             return Json.obj("msg", "没有找到与“" + text + "”相关的联系人、群组或文章");
         } else if (kinds > 1) {
@@ -300,10 +322,40 @@ final class MiscApi {
             card.addProperty("msg", "为您找到" + groups.size() + "个群组，" + named);
             card.add("file", Json.obj("id", Json.str(first, "groupId"), "name", Json.str(first, "groupName"),
                     "from", first.get("belongFlag").getAsBoolean() ? "1" : "0"));
-        } else {
-            // one or more articles: the list of them (a single article's card needs its page and time in the file part)
+        } else if (articles.size() == 1) {
+            // one article: its page (the app adds the token after a "&") under its title, time and account
+            JsonObject first = articles.get(0).getAsJsonObject();
+            JsonObject art = st.find("articles", "articleId", Json.str(first, "blogId"));
+            JsonObject account = null;
+            for (JsonObject a : st.publicAccounts) {
+                if (Json.str(a, "id").equals(Json.str(art, "accountId"))) {
+                    account = a;
+                }
+            }
+            card.addProperty("subType", "Microinfo");
+            card.addProperty("msg", "为您找到文章" + named);
+            card.add("file", Json.obj("id", Json.str(first, "blogId"), "name", Json.str(first, "blogTitle"),
+                    "previewUrl", Json.str(first, "blogUrl"), "createTime", Json.str(first, "createTime"),
+                    "creatorName", account == null ? "" : Json.str(account, "name")));
+        } else if (articles.size() > 0) {
             card.addProperty("subType", "Microinfos");
             card.addProperty("msg", "为您找到" + articles.size() + "篇文章，" + named);
+        } else if (!apps.isEmpty()) {
+            // a route word opens its screen; a page address gets a query for the token to join
+            JsonObject app = apps.get(0);
+            String uri = Json.str(app, "redirectUri");
+            String page = !uri.startsWith("/") ? uri : base + uri + (uri.contains("?") ? "" : "?appId=" + Json.str(app, "appId"));
+            card.addProperty("subType", "microapp");
+            card.addProperty("msg", "为您找到应用" + Json.str(app, "name"));
+            card.add("file", Json.obj("id", Json.str(app, "appId"), "name", Json.str(app, "name"), "previewUrl", page));
+        } else {
+            State.PanNode f = files.get(0);
+            card.addProperty("subType", "file");
+            card.addProperty("msg", "为您找到文件" + f.name);
+            card.add("file", Json.obj("id", f.id, "uid", f.uid, "name", f.name,
+                    "ext", f.name.contains(".") ? f.name.substring(f.name.lastIndexOf('.') + 1) : "", "size", f.size,
+                    "createTime", String.valueOf(f.time), "creatorName", st.userName(f.owner),
+                    "downloadUrl", base + PanApi.PF + "download?id=" + f.uid));
         }
         return card;
     }

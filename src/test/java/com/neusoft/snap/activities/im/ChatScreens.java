@@ -33,7 +33,7 @@ public final class ChatScreens {
         return driver.follow(shadowOf(host).getNextStartedActivity());
     }
 
-    static void logOut() {
+    public static void logOut() {
         ImLoginManager.getInstance().logout(null);
         ImLoginManager.getInstance().clearLoginState();
         ScreenDriver.waitFor(() -> !AppTestRunner.server().isOnline("zhangsan"), 5000);
