@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.neusoft.nmaf.contact.ContactUtils;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
 import com.neusoft.snap.activities.im.ChatActivity;
@@ -50,7 +48,7 @@ public class AiSearchHelperTest {
 
     @After
     public void logOut() {
-        ChatScreens.logOut();
+        ScreenDriver.logOut();
     }
 
     @Test
@@ -111,20 +109,12 @@ public class AiSearchHelperTest {
     }
 
     private void openAssistant() {
-        ContactUtils.ChatTarget target = new ContactUtils.ChatTarget();
-        target.setUserId("xiaozhushou");
-        target.setName("小助手");
-        ChatActivity chat = (ChatActivity) ChatScreens.open(driver, host -> ContactUtils.openChat(host, target));
+        ChatActivity chat = ChatScreens.openAssistant(driver);
         list = chat.findViewById(R.id.mListView);
         assertTrue(ScreenDriver.waitFor(() -> rows(list).contains("您好，我是小助手，有问题请直接留言。"), 5000));
     }
 
-    /** Sends the question from the chat's input and returns the answer card once the chat shows it. */
     private View ask(String question, String answer) {
-        ChatActivity chat = (ChatActivity) list.getContext();
-        ((EditText) chat.findViewById(R.id.edit_user_comment)).setText(question);
-        chat.findViewById(R.id.btn_chat_send).performClick();
-        assertTrue(rows(list).toString(), ScreenDriver.waitFor(() -> rows(list).contains(answer), 5000));
-        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.ai_root_layout);
+        return ChatScreens.ask((ChatActivity) list.getContext(), question, answer);
     }
 }

@@ -326,12 +326,7 @@ final class MiscApi {
             // one article: its page (the app adds the token after a "&") under its title, time and account
             JsonObject first = articles.get(0).getAsJsonObject();
             JsonObject art = st.find("articles", "articleId", Json.str(first, "blogId"));
-            JsonObject account = null;
-            for (JsonObject a : st.publicAccounts) {
-                if (Json.str(a, "id").equals(Json.str(art, "accountId"))) {
-                    account = a;
-                }
-            }
+            JsonObject account = account(st, Json.str(art, "accountId"));
             card.addProperty("subType", "Microinfo");
             card.addProperty("msg", "为您找到文章" + named);
             card.add("file", Json.obj("id", Json.str(first, "blogId"), "name", Json.str(first, "blogTitle"),

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.neusoft.nmaf.contact.ContactUtils;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
 import com.neusoft.snap.aisearch.contacts.MultipleContactsActivity;
@@ -33,28 +31,17 @@ public class ChatActivityAssistantTest {
         ChatScreens.logOut();
     }
 
-    private ChatActivity openAssistant() {
-        ContactUtils.ChatTarget target = new ContactUtils.ChatTarget();
-        target.setUserId("xiaozhushou");
-        target.setName("小助手");
-        return (ChatActivity) ChatScreens.open(driver, host -> ContactUtils.openChat(host, target));
-    }
-
     @Test
     public void emptyChatShowsTheHelpTextAndTheAnswerToAQuestionOpensThePeopleFound() {
-        ChatActivity chat = openAssistant();
+        ChatActivity chat = ChatScreens.openAssistant(driver);
         ListView list = chat.findViewById(R.id.mListView);
         assertTrue(rows(list).toString(), ScreenDriver.waitFor(
                 () -> rows(list).contains("您好，我是小助手，有问题请直接留言。"), 5000));
         assertTrue(AppTestRunner.server().requests().toString().contains("/assistant/help"));
 
-        ((EditText) chat.findViewById(R.id.edit_user_comment)).setText("李四和赵六的电话");
-        chat.findViewById(R.id.btn_chat_send).performClick();
-        assertTrue(rows(list).toString(), ScreenDriver.waitFor(
-                () -> rows(list).contains("为您找到联系人李四、赵六"), 5000));
-        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        assertEquals("李四", ScreenDriver.visibleTexts(row.findViewById(R.id.ai_name)).get(0));
-        row.findViewById(R.id.ai_root_layout).performClick();
+        View card = ChatScreens.ask(chat, "李四和赵六的电话", "为您找到联系人李四、赵六");
+        assertEquals("李四", ScreenDriver.visibleTexts(card.findViewById(R.id.ai_name)).get(0));
+        card.performClick();
         Activity people = driver.followNext(3000);
         assertEquals(MultipleContactsActivity.class, people.getClass());
         ListView found = people.findViewById(R.id.ai_multiple_contacts_listView);

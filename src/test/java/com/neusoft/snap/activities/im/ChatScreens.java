@@ -1,16 +1,20 @@
 package com.neusoft.snap.activities.im;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.neusoft.nmaf.contact.ContactUtils;
 import com.neusoft.nmaf.im.ImLoginManager;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
+import com.zalteto.cflac.R;
 
 import org.robolectric.Robolectric;
 
@@ -33,7 +37,29 @@ public final class ChatScreens {
         return driver.follow(shadowOf(host).getNextStartedActivity());
     }
 
-    public static void logOut() {
+    /** Logs zhangsan in and opens the chat with the assistant. */
+    public static ChatActivity openAssistant(ScreenDriver driver) {
+        ContactUtils.ChatTarget target = new ContactUtils.ChatTarget();
+        target.setUserId("xiaozhushou");
+        target.setName("小助手");
+        return (ChatActivity) open(driver, host -> ContactUtils.openChat(host, target));
+    }
+
+    /** Sends the question from the chat's input; returns the answer's card once the last row shows the answer. */
+    public static View ask(Activity chat, String question, String answer) {
+        ListView list = chat.findViewById(R.id.mListView);
+        ((EditText) chat.findViewById(R.id.edit_user_comment)).setText(question);
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        View[] row = new View[1];
+        assertTrue(answer, ScreenDriver.waitFor(() -> {
+            ListAdapter rows = list.getAdapter();
+            row[0] = rows == null || rows.getCount() == 0 ? null : rows.getView(rows.getCount() - 1, null, list);
+            return row[0] != null && ScreenDriver.visibleTexts(row[0]).contains(answer);
+        }, 5000));
+        return row[0].findViewById(R.id.ai_root_layout);
+    }
+
+    static void logOut() {
         ImLoginManager.getInstance().logout(null);
         ImLoginManager.getInstance().clearLoginState();
         ScreenDriver.waitFor(() -> !AppTestRunner.server().isOnline("zhangsan"), 5000);

@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.neusoft.nmaf.contact.ContactUtils;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
 import com.neusoft.snap.activities.account.ContactDetailInfoActivity;
@@ -39,20 +34,7 @@ public class AIComplexActivityTest {
 
     /** Asks the assistant in its chat, waits for the answer card and taps it. */
     private Activity ask(String question, String answer) {
-        ContactUtils.ChatTarget target = new ContactUtils.ChatTarget();
-        target.setUserId("xiaozhushou");
-        target.setName("小助手");
-        Activity chat = ChatScreens.open(driver, host -> ContactUtils.openChat(host, target));
-        ListView list = chat.findViewById(R.id.mListView);
-        ((EditText) chat.findViewById(R.id.edit_user_comment)).setText(question);
-        chat.findViewById(R.id.btn_chat_send).performClick();
-        View[] card = new View[1];
-        assertTrue(answer, ScreenDriver.waitFor(() -> {
-            ListAdapter rows = list.getAdapter();
-            card[0] = rows == null || rows.getCount() == 0 ? null : rows.getView(rows.getCount() - 1, null, list);
-            return card[0] != null && ScreenDriver.visibleTexts(card[0]).contains(answer);
-        }, 5000));
-        card[0].findViewById(R.id.ai_root_layout).performClick();
+        ChatScreens.ask(ChatScreens.openAssistant(driver), question, answer).performClick();
         return driver.followNext(3000);
     }
 
