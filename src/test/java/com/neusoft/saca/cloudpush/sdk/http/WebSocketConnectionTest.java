@@ -89,6 +89,8 @@ public class WebSocketConnectionTest {
         connection.onConnectionListener = events;
         connection.start(false);
         assertEquals("CONNECTION", events.next());
+        // the server drops only a device it has recorded
+        assertTrue(ScreenDriver.waitFor(() -> AppTestRunner.server().push().isOnline(token), 5000));
 
         AppTestRunner.server().push().drop(token);
         assertTrue(events.next().startsWith("error "));
