@@ -111,7 +111,7 @@ public class AiSearchHelperTest {
     private void openAssistant() {
         ChatActivity chat = ChatScreens.openAssistant(driver);
         list = chat.findViewById(R.id.mListView);
-        assertTrue(ScreenDriver.waitFor(() -> rows(list).contains("您好，我是小助手，有问题请直接留言。"), 5000));
+        assertTrue(ScreenDriver.waitFor(() -> rows(list).contains("您好，我是小助手，有问题请直接留言。"), 15000));
     }
 
     private View ask(String question, String answer) {

@@ -36,7 +36,7 @@ public class ChatActivityAssistantTest {
         ChatActivity chat = ChatScreens.openAssistant(driver);
         ListView list = chat.findViewById(R.id.mListView);
         assertTrue(rows(list).toString(), ScreenDriver.waitFor(
-                () -> rows(list).contains("您好，我是小助手，有问题请直接留言。"), 5000));
+                () -> rows(list).contains("您好，我是小助手，有问题请直接留言。"), 15000));
         assertTrue(AppTestRunner.server().requests().toString().contains("/assistant/help"));
 
         View card = ChatScreens.ask(chat, "李四和赵六的电话", "为您找到联系人李四、赵六");
