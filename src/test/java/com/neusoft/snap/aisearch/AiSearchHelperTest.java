@@ -44,7 +44,7 @@ public class AiSearchHelperTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final ScreenDriver driver = new ScreenDriver();
-    private ListView list;
+    private ChatActivity chat;
 
     @After
     public void logOut() {
@@ -69,7 +69,7 @@ public class AiSearchHelperTest {
         // an app that is not on for the user is refused: nothing opens
         ScreenDriver.settle(900);
         ask("我要在线投稿", "为您找到应用在线投稿").performClick();
-        assertTrue(ScreenDriver.waitFor(() -> list.getContext().getString(R.string.ai_micro_app_permission_denied)
+        assertTrue(ScreenDriver.waitFor(() -> chat.getString(R.string.ai_micro_app_permission_denied)
                 .equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertNull(driver.nextStarted());
     }
@@ -109,12 +109,12 @@ public class AiSearchHelperTest {
     }
 
     private void openAssistant() {
-        ChatActivity chat = ChatScreens.openAssistant(driver);
-        list = chat.findViewById(R.id.mListView);
+        chat = ChatScreens.openAssistant(driver);
+        ListView list = chat.findViewById(R.id.mListView);
         assertTrue(ScreenDriver.waitFor(() -> rows(list).contains("您好，我是小助手，有问题请直接留言。"), 15000));
     }
 
     private View ask(String question, String answer) {
-        return ChatScreens.ask((ChatActivity) list.getContext(), question, answer);
+        return ChatScreens.ask(chat, question, answer);
     }
 }

@@ -37,7 +37,7 @@ final class MiscApi {
                     if ((Json.str(a, "orgId").isEmpty() || orgId.equals(Json.str(a, "orgId")))
                             && (r.p("appType").isEmpty() || r.p("appType").equals(Json.str(a, "appType")))) {
                         JsonObject app = a.deepCopy();
-                        app.addProperty("redirectUri", pageAddress(r, Json.str(a, "redirectUri")));
+                        app.addProperty("redirectUri", pageAddress(r.base(), Json.str(a, "redirectUri")));
                         apps.add(app);
                     }
                 }
@@ -161,7 +161,7 @@ final class MiscApi {
             for (JsonObject a : st.microapps) {
                 if (!q.isEmpty() && Json.str(a, "name").contains(q)) {
                     apps.add(Json.obj("name", Json.str(a, "name"), "logo", Json.str(a, "logo"),
-                            "redirectUri", pageAddress(r, Json.str(a, "redirectUri"))));
+                            "redirectUri", pageAddress(r.base(), Json.str(a, "redirectUri"))));
                 }
             }
             JsonArray msgs = new JsonArray();
@@ -339,7 +339,7 @@ final class MiscApi {
             // a route word opens its screen; a page address gets a query for the token to join
             JsonObject app = apps.get(0);
             String uri = Json.str(app, "redirectUri");
-            String page = !uri.startsWith("/") ? uri : base + uri + (uri.contains("?") ? "" : "?appId=" + Json.str(app, "appId"));
+            String page = pageAddress(base, uri) + (uri.startsWith("/") && !uri.contains("?") ? "?appId=" + Json.str(app, "appId") : "");
             card.addProperty("subType", "microapp");
             card.addProperty("msg", "为您找到应用" + Json.str(app, "name"));
             card.add("file", Json.obj("id", Json.str(app, "appId"), "name", Json.str(app, "name"), "previewUrl", page));
@@ -568,8 +568,8 @@ final class MiscApi {
     // ------------------------------------------------------------------ official accounts
 
     /** A micro app's page as a full address on this server; the names the app routes itself stay as they are. */
-    private static String pageAddress(Req r, String redirectUri) {
-        return redirectUri.startsWith("/") ? r.base() + redirectUri : redirectUri;
+    private static String pageAddress(String base, String redirectUri) {
+        return redirectUri.startsWith("/") ? base + redirectUri : redirectUri;
     }
 
     private static JsonObject accountJson(State st, JsonObject a, String uid) {

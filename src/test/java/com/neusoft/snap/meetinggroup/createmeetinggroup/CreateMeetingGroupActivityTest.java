@@ -7,25 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import com.neusoft.libuicustom.SnapTitleBar;
-import com.neusoft.snap.vo.ContactsInfoVO;
-import com.neusoft.snap.vo.SelectBaseVO;
 import com.neusoft.snap.AppTestRunner;
 import com.neusoft.snap.ScreenDriver;
 import com.neusoft.snap.activities.group.team.MeetingTimeScreens;
 import com.neusoft.snap.activities.group.team.TeamGroupEditActivity;
-import com.neusoft.snap.activities.im.SelectMembersActivity;
 import com.neusoft.snap.activities.im.SelectHelper;
+import com.neusoft.snap.activities.im.SelectMembersActivity;
 import com.neusoft.snap.meetinggroup.MeetingGroupChatActivity;
+import com.neusoft.snap.vo.ContactsInfoVO;
+import com.neusoft.snap.vo.SelectBaseVO;
 import com.zalteto.cflac.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(AppTestRunner.class)
 public class CreateMeetingGroupActivityTest {
