@@ -43,7 +43,7 @@ public class BaseTemplate {
         }
         if (template.has("version")) {
             JsonElement jsonElement = template.get("version");
-            if (jsonElement != null) {
+            if (jsonElement.isJsonPrimitive()) {
                 base.setVersion(jsonElement.getAsInt());
             }
         }
