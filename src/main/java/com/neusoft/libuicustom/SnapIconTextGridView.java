@@ -563,6 +563,8 @@ public class SnapIconTextGridView extends GridView {
                             item.deleteListener.onDelete(item);
                         }
                     });
+                } else {
+                    holder.deleteButton.setOnClickListener(null);
                 }
             }
             if (holder.creatorView != null) {
