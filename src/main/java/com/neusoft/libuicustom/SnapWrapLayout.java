@@ -60,7 +60,7 @@ public class SnapWrapLayout extends ViewGroup {
         // For example, a width of 1080 with 270-pixel cells gives 4 columns. When the width is
         // smaller than one cell this is 0. The wrap test below then holds for every child, so each
         // child goes on its own row.
-        int columnCount = (int) (MaxCellW / itemWidth);
+        int columnCount = itemWidth > 0 ? (int) (MaxCellW / itemWidth) : 0;
         if(columnCount < 0){
             columnCount = 1;
         }
@@ -106,12 +106,11 @@ public class SnapWrapLayout extends ViewGroup {
             view = getChildAt(i);
             view.measure(specCellW, specCellH);
         }
-        int mViewWidth = MeasureSpec.getSize(widthMesureSpec);
-        // For example, 5 cells of 270 in a width of 1080 give 1350 / 1080 = 1. Adding 1 makes 2
-        // rows.
-        int rows = (int) (itemWidth * count / mViewWidth);
-        rows += 1;
         // The desired width is all cells in one line. resolveSize clamps it to the parent's limit.
-        setMeasuredDimension(resolveSize(itemWidth * count, widthMesureSpec), resolveSize(itemHeight * rows, heightMeasureSpec));
+        int mViewWidth = resolveSize(itemWidth * count, widthMesureSpec);
+        // For example, 5 cells of 270 in a width of 1080 give 4 columns and 2 rows.
+        int columns = itemWidth > 0 ? mViewWidth / itemWidth : 0;
+        int rows = columns > 0 ? (count + columns - 1) / columns : count;
+        setMeasuredDimension(mViewWidth, resolveSize(itemHeight * rows, heightMeasureSpec));
     }
 }
