@@ -137,7 +137,7 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     /**
-     * 音量键调整媒体音量，并同步到播放器
+     * 音量键调整媒体音量，播放器自身音量保持为最大，由系统媒体音量控制
      */
     public void handleVolumeKey(Activity activity, KeyEvent event) {
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
@@ -147,7 +147,7 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
         int direction = event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
                 ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER;
         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, AudioManager.FLAG_SHOW_UI);
-        setVolume(getSystemVolume(activity));
+        setVolume(1.0f);
     }
 
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
