@@ -451,6 +451,9 @@ public class NmafFragmentActivity extends FragmentActivity {
     public void handleConferenceMsg(UIEvent e) {
         // 会议号为conferenceId去掉末尾6位
         String strConferenceId = e.getString("conferenceId");
+        if (null == strConferenceId || strConferenceId.length() < 6) {
+            return;
+        }
         // E.g. conferenceId 1234567890 gives conferenceNo 1234; the full id is still passed as the
         // channel id.
         final String conferenceNo = strConferenceId.substring(0, strConferenceId.length() - 6);
