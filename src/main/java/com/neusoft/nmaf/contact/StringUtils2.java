@@ -130,9 +130,9 @@ public class StringUtils2 {
             return retStr;
         }
 
-        // 按自然日（毫秒数整除一天）计算相差天数
-        int distance = (int) (now.getTimeInMillis() / 86400000L - date.getTime()
-                / 86400000L);
+        // 按本地自然日（本地毫秒数整除一天）计算相差天数
+        int distance = (int) ((now.getTimeInMillis() + now.getTimeZone().getOffset(now.getTimeInMillis())) / 86400000L
+                - (date.getTime() + now.getTimeZone().getOffset(date.getTime())) / 86400000L);
         if (distance == 0) {
             int hour = (int) ((now.getTimeInMillis() - date.getTime()) / 3600000L);
             if (hour == 0) {
@@ -236,7 +236,7 @@ public class StringUtils2 {
 	            sb.append(id).append(split);
 	        }
 	        if (sb.length() > 0) {
-	            sb.deleteCharAt(sb.length() - 1);
+	            sb.delete(sb.length() - String.valueOf(split).length(), sb.length());
 	        }
 	        return sb.toString();
 	    }
