@@ -189,7 +189,7 @@ public class ImLoginManager {
                                 saved.setAcceptNewMsgSound(TextUtils.equals(newMsgNotifyVO.data.sound, "1"));
                                 saved.setAcceptNewMsgVibrate(TextUtils.equals(newMsgNotifyVO.data.vibration, "1"));
                                 UserProfileManager.getInstance().setPersonalSetting(saved);
-                            }else{
+                            }else if(newMsgNotifyVO != null){
                                 ToastUtils.showToastOnUiThread(context, newMsgNotifyVO.msg);
                             }
                         }
