@@ -106,7 +106,7 @@ public class ImWebSocketClient {
      */
     protected org.java_websocket.a.b createClient(final Draft draft, final WebSocketCallback callback) {
 
-        return new org.java_websocket.a.b(URI.create(getServerUri()), draft) {
+        return new org.java_websocket.a.b(uri, draft) {
 
             @Override
             public void a(org.java_websocket.b.h serverHandshake) {
