@@ -28,10 +28,12 @@ import com.neusoft.snap.vo.TalkGroupVO;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -241,19 +243,16 @@ public class MessageBuilder {
         List<ReceivedMessageLinkBean> phones = collectLinks(msg, Patterns.PHONE, "link_phone");
         if (phones != null && !phones.isEmpty()) links.addAll(phones);
 
+        List<ReceivedMessageLinkBean> commands = parseCommandLinks(msg);
+        if (commands != null && !commands.isEmpty()) links.addAll(commands);
+
         return links;
     }
 
     public List<ReceivedMessageLinkBean> collectLinks(String msg, Pattern pattern, String linkType) {
         List<ReceivedMessageLinkBean> links = new ArrayList<>();
-        List<ReceivedMessageLinkBean> tempLinks = findLinks(msg, Patterns.WEB_URL, "link_url");
+        List<ReceivedMessageLinkBean> tempLinks = findLinks(msg, pattern, linkType);
         if (tempLinks != null && !tempLinks.isEmpty()) links.addAll(tempLinks);
-
-        List<ReceivedMessageLinkBean> phones = findLinks(msg, Patterns.PHONE, "link_phone");
-        if (phones != null && !phones.isEmpty()) links.addAll(phones);
-
-        List<ReceivedMessageLinkBean> commands = parseCommandLinks(msg);
-        if (commands != null && !commands.isEmpty()) links.addAll(commands);
         return links;
     }
 
@@ -571,7 +570,7 @@ public class MessageBuilder {
                 SnapApplication.getInstance().getString(R.string.msg_body_voice));
         // Rounds the duration to one decimal place before storing it, e.g. 3.46 becomes "3.5" and
         // then 3.5.
-        DecimalFormat df = new DecimalFormat("######0.0");
+        DecimalFormat df = new DecimalFormat("######0.0", new DecimalFormatSymbols(Locale.US));
         File file = new File(realPath);
         ReceivedMessageFileBean fmfb = msgBody.getMessage().getFmfb();
         fmfb.setRealPath(realPath);
