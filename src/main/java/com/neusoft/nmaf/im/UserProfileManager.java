@@ -518,11 +518,11 @@ public class UserProfileManager {
     }
 
     /**
-     * Reads the id from the cached field, not through getCurrentUser, so the lazy load from
-     * preferences is not triggered here.
+     * Reads the id through getCurrentUser, so the user is loaded from preferences if not yet
+     * cached.
      */
     public synchronized void refreshUserInfo(final ImResultCallback callback) {
-        String userId = currentUser.getUserId();
+        String userId = getCurrentUser().getUserId();
         RequestParams params = new RequestParams();
         params.put("userId", userId);
         HttpRequestUtils.postApi("user/obtain", params, new JsonResponseHandler() {
