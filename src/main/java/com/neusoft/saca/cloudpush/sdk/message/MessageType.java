@@ -106,6 +106,12 @@ public enum MessageType {
             case 0x45:
                 return FILE;
 
+            case 0x46:
+                return LOCATION;
+
+            case 0x47:
+                return TXT;
+
             default:
                 break;
 
