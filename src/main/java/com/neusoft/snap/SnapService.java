@@ -61,11 +61,12 @@ public class SnapService extends Service {
             CMD = "TICK";
         }
 
-        // TICK only takes the wake lock; RESET also tries to reconnect IM. Any other command does
-        // neither.
+        // TICK takes the wake lock only while it runs; RESET holds it while trying to reconnect
+        // IM. Any other command does neither.
         if (CMD.equals("TICK")) {
             acquireWakeLock();
             Log.i("snap_im", "SnapService.onStartCommand() TICK invoke.");
+            releaseWakeLock();
         }
 
         if (CMD.equals("RESET")) {
@@ -104,9 +105,13 @@ public class SnapService extends Service {
             public void run() {
                 // It reconnects only when the app is in the foreground, the network is up and IM
                 // is disconnected. The checks run off the main thread.
-                if (AppUtils.isAppInForeground(SnapService.this) && NetworkUtils.isNetworkAvailable() && !ImHelper.isImConnected()) {
-                    Log.i("snap_im", "SnapService.tryResetImConnect() do ImHelper.connectToIm() ");
-                    ImHelper.connectToIm(false);
+                try {
+                    if (AppUtils.isAppInForeground(SnapService.this) && NetworkUtils.isNetworkAvailable() && !ImHelper.isImConnected()) {
+                        Log.i("snap_im", "SnapService.tryResetImConnect() do ImHelper.connectToIm() ");
+                        ImHelper.connectToIm(false);
+                    }
+                } finally {
+                    releaseWakeLock();
                 }
             }
         }).start();
