@@ -37,7 +37,7 @@ public class SystemShareActivity extends NmafFragmentActivity {
             finish(); return;
         }
 
-        if(action == Intent.ACTION_SEND) {
+        if(Intent.ACTION_SEND.equals(action)) {
             Uri uri = null;
             // Only the first ClipData item is used; a share without ClipData finishes here.
             if (intent.getClipData() != null && intent.getClipData().getItemCount() > 0) {
