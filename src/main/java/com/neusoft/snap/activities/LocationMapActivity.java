@@ -141,7 +141,6 @@ public class LocationMapActivity extends NmafFragmentActivity {
         if (latitude == 0) {
             titleBar.showRightLayout();
 
-            mapView = new MapView(this, new BaiduMapOptions());
             baiduMap.setMyLocationConfigeration(new MyLocationConfiguration(
                     locationMode, true, null));
 
@@ -152,7 +151,7 @@ public class LocationMapActivity extends NmafFragmentActivity {
             double longitude = intent.getDoubleExtra("longitude", 0);
             String address = intent.getStringExtra("address");
             LatLng position = new LatLng(latitude, longitude);
-            mapView = new MapView(this, new BaiduMapOptions().mapStatus(
+            baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(
                     new MapStatus.Builder()
                             .target(position)
                             .build()));
