@@ -177,7 +177,7 @@ public class MainTabActivity extends NmafFragmentActivity implements
             showPrivacyDialog();
         }
 
-        if (shouldShowGuide()) {
+        if (!shouldShowGuide()) {
             guideImage.setVisibility(View.GONE);
         }
 
