@@ -133,9 +133,10 @@ public class CollectionActivity extends NmafFragmentActivity {
      * 加载收藏列表，time 大于 0 时加载该时间之后的下一页
      */
     private void loadCollections(final long time) {
-        // Without a network this only shows a toast and sends no request.
+        // Without a network this shows a toast, resets the pull indicator and sends no request.
         if(!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.showToastOnUiThread(this, getString(R.string.network_error));
+            ptrLayout.refreshComplete();
             return;
         }
         RequestParams params = new RequestParams();
@@ -191,6 +192,7 @@ public class CollectionActivity extends NmafFragmentActivity {
             @Override
             public void onFailure(Throwable e, String errorResponse) {
                 hideLoading();
+                ptrLayout.refreshComplete();
                 ToastUtils.showToastOnUiThread(CollectionActivity.this, "获取收藏失败");
             }
         });
