@@ -282,7 +282,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
         fileLayout.setOnClickListener(this);
         imageContent.setOnClickListener(this);
         //播放监听
-        voicePlayer.setListener(new ProximityAudioPlayer.PlayCallback() {
+        if (voicePlayer != null) voicePlayer.setListener(new ProximityAudioPlayer.PlayCallback() {
             @Override
             public void onPlayStart() { //播放开始
                 fileIcon.setImageResource(R.drawable.anim_chat_voice_left);
