@@ -656,9 +656,10 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
             }
         }
         // Every action button was disabled in initView until a contact is bound. From here on they
-        // stay enabled, including after a later reload.
+        // stay enabled, including after a later reload, except chat, which follows canSendMsg and
+        // the own-profile check.
         addFriendLayout.setEnabled(true);
-        singleTalkLayout.setEnabled(true);
+        singleTalkLayout.setEnabled(canSendMsg() && !isCurrentUser());
         secureTalkLayout.setEnabled(true);
         friendGroupLayout.setEnabled(true);
     }
@@ -844,6 +845,10 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
                             hideLoading();
 
                             ToastUtils.showToastOnUiThread(ContactDetailInfoActivity.this.getActivity(), "已解除好友关系");
+
+                            if (titleBar == null) {
+                                return;
+                            }
 
                             if (UserProfileManager.getInstance().isEnableFriend()) {
                                 addFriendLayout.setVisibility((View.VISIBLE));
