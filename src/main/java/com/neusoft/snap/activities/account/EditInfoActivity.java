@@ -167,11 +167,13 @@ public class EditInfoActivity extends NmafFragmentActivity {
             @Override
             public void onClick(View view) {
                 // The order of these checks decides the mode: a non-empty collectionId wins over
-                // applyId, and only when both are empty is the text saved as a profile field.
+                // an application, and only when neither is present is the text saved as a profile field.
                 if (!TextUtils.isEmpty(collectionId)) {
                     submitCollectionRemark();
-                } else if (!TextUtils.isEmpty(applyId)) {
-                    submitRejectMessage();
+                } else if (applyResponse != null) {
+                    if (!TextUtils.isEmpty(applyId)) {
+                        submitRejectMessage();
+                    }
                 } else {
                     submitFieldEdit();
                 }
@@ -220,8 +222,10 @@ public class EditInfoActivity extends NmafFragmentActivity {
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(collectionId)) {
                         submitCollectionRemark();
-                    } else if (!TextUtils.isEmpty(applyId)) {
-                        submitRejectMessage();
+                    } else if (applyResponse != null) {
+                        if (!TextUtils.isEmpty(applyId)) {
+                            submitRejectMessage();
+                        }
                     } else {
                         submitFieldEdit();
                     }
