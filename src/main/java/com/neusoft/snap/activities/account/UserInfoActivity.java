@@ -756,11 +756,15 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
                         // The path is passed on so that, once the update succeeds, the picture is
                         // shown from the local file rather than downloaded again.
                         updateAvatar(image.getAbsolutePath());
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.INVISIBLE);
                 }
             }
 
