@@ -200,6 +200,9 @@ public class MyDeptListActivity extends NmafFragmentActivity {
                             listHolder.adapter.addItem(listItem);
                         }
                     }
+                    PageInfo pageInfo = new PageInfo();
+                    pageInfo.totalCount = array != null ? array.length() : 0;
+                    listHolder.pageInfo = pageInfo;
                     listHolder.updateLoadMoreState();
                 } catch (Exception e) {
                     e.printStackTrace();
