@@ -240,9 +240,13 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 
-				// Pull-to-refresh reloads from the server without the loading dialog; the pull
+				// Pull-to-refresh reloads without the loading dialog; the pull
 				// header shows progress instead.
-				loadMembers(getDeptId(), false);
+				if (showFriendOnly) {
+					loadLocalMembers(false);
+				} else {
+					loadMembers(getDeptId(), false);
+				}
 			}
 		});
 	}
@@ -352,6 +356,10 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				error.printStackTrace();
+				ptrLayout.refreshComplete();
+				if (withLoading) {
+					hideLoading();
+				}
 				ToastUtils.showToastResId(getActivity(), R.string.request_error);
 			}
 		});
