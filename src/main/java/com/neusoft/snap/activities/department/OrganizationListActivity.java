@@ -418,6 +418,10 @@ public class OrganizationListActivity extends NmafFragmentActivity {
 					@Override
 					public void onFailure(Throwable e, String errorResponse) {
 						e.printStackTrace();
+						memberTab.ptrFrame.refreshComplete();
+						if (showProgress) {
+							OrganizationListActivity.this.hideLoading();
+						}
 						ToastUtils.showToastResId(getActivity(),
 								R.string.request_error);
 					}
