@@ -472,6 +472,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements OnClickL
                         // leaves every field unbound. The comments are not requested either,
                         // although feedLayout has already been made visible.
                         if (mFeedDetailVO.getUserName() == null || "null".equals(mFeedDetailVO.getUserName())) {
+                            progressBar.setVisibility(View.GONE);
                         } else {
                             bindFeed(mFeedDetailVO);
                             refreshCounts();
@@ -495,6 +496,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements OnClickL
                         }
                     } else {
                         Toast.makeText(FeedDetailActivity.this, "动态为空", Toast.LENGTH_SHORT).show();
+                        progressBar.setVisibility(View.GONE);
                     }
 
 
@@ -923,6 +925,9 @@ public class FeedDetailActivity extends NmafFragmentActivity implements OnClickL
                 }
             });
         } else if (i == R.id.lay_collect) {// 收藏
+            if (mFeedDetailVO == null) {
+                return;
+            }
             // The icon is switched before the request as immediate feedback. The response handler
             // sets the final state, and a failure code reverts the icon. A network failure leaves
             // it as set here.
@@ -936,6 +941,9 @@ public class FeedDetailActivity extends NmafFragmentActivity implements OnClickL
                 cancelFavoriteFeed(favoriteCancelApi, mFeedDetailVO.getFeedId());
             }
         } else if (i == R.id.lay_favor) {// 点赞
+            if (mFeedDetailVO == null) {
+                return;
+            }
             // Anything other than the exact string "false" counts as already supported, so the tap
             // cancels the support.
             if ("false".equals(mFeedDetailVO.getSupportFlag())) {
@@ -959,6 +967,9 @@ public class FeedDetailActivity extends NmafFragmentActivity implements OnClickL
         } else if (i == R.id.bt_support) {
             // 发布评论
             showKeyboardForPublish();
+            if (mFeedDetailVO == null) {
+                return;
+            }
 
             // The comment is trimmed and sent to the feed's resourceId with its resourceType. The
             // box is cleared at once, before the server answers, so a failed publish loses the
