@@ -722,6 +722,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
         if (!NetworkUtils.isNetworkAvailable()) {
             CommonUtils.showConfirmDialog(this, getResources().getString(R.string.network_error));
             progressBar.setVisibility(View.GONE);
+            contentEditText.setEnabled(true);
             return;
         }
         // No picture chosen: publish the text straight away.
@@ -749,6 +750,10 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
                         // The post is published only after the upload returns, because the image
                         // id and sizes go into the publish request.
                         publish(image);
+                    } else {
+                        etClick(null);
+                        Toast.makeText(ReleaseTrendsActivity.this, getResources().getString(R.string.sendunsuccess),
+                                Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -761,6 +766,9 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
             public void onFailure(Throwable error, String result) {
                 if (progressBar != null)
                     progressBar.setVisibility(View.INVISIBLE);
+                etClick(null);
+                Toast.makeText(ReleaseTrendsActivity.this, getResources().getString(R.string.sendunsuccess),
+                        Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -982,6 +990,9 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
             // Only the first call creates the geocoder and location client. After a fix arrives,
             // needLocate stays false and later calls restart the same client.
             if (needLocate) {
+                if (locationClient != null) {
+                    locationClient.stop();
+                }
                 geoCoder = GeoCoder.newInstance();
                 geoCoder.setOnGetGeoCodeResultListener(this);
                 locationClient = new LocationClient(this);
@@ -1017,6 +1028,9 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
         // 释放poi检索
         if (poiSearch != null) {
             poiSearch.destroy();
+        }
+        if (locationClient != null) {
+            locationClient.stop();
         }
         // The preview bitmap is recycled here because this screen decoded it itself.
         if (imageView != null) {
@@ -1147,6 +1161,8 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
         Bitmap bitmap = ImageUtils.decodeSampledBitmap(path, reqWidth, reqHeight);
         if(bitmap != null) {
             imageView.setImageBitmap(bitmap);
+        } else {
+            imageView.setImageDrawable(null);
         }
 
         imageFile = new File(path);
