@@ -174,8 +174,8 @@ public class TopicActivity extends NmafFragmentActivity implements View.OnClickL
                 if ("0".equals(feedResponse.getResult())) {
                     newFeeds = feedResponse.getFeedList();
                     if (newFeeds != null) {
-                        // Only the first load creates the adapter. Refresh and load-more reuse it,
-                        // so they depend on that first load having succeeded.
+                        // The first load creates the adapter, or refresh does if the first load
+                        // failed. Load-more reuses it.
                         if ("0".equals(loadType)) {
                             feedList.clear();
                             feedList.addAll(newFeeds);
@@ -186,7 +186,12 @@ public class TopicActivity extends NmafFragmentActivity implements View.OnClickL
                             // it.
                             feedList.clear();
                             feedList.addAll(newFeeds);
-                            feedAdapter.notifyDataSetChanged();
+                            if (feedAdapter == null) {
+                                feedAdapter = new FeedListAdapter(TopicActivity.this, feedList, 1);
+                                listView.setAdapter(feedAdapter);
+                            } else {
+                                feedAdapter.notifyDataSetChanged();
+                            }
                         } else {
                             feedList.addAll(newFeeds);
                             feedAdapter.notifyDataSetChanged();
