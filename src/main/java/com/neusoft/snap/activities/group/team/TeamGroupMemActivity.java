@@ -429,7 +429,7 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
                     return 1;
                 }
                 if (m0.getTeamAdmin()) {
-                    return -1;
+                    return m1.getTeamAdmin() ? 0 : -1;
                 }
                 if (m1.getTeamAdmin()) {
                     return 1;
@@ -620,14 +620,15 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
          * color once a row is chosen.
          */
         private void onMemberClick(View v, int groupPosition, int childPosition) {
-            selectedMember = (ContactsInfoVO)v.getTag(R.id.tag_msg);
-            if (selectedMember == null) {
+            ContactsInfoVO member = (ContactsInfoVO)v.getTag(R.id.tag_msg);
+            if (member == null) {
                 return;
             }
             String userId = UserProfileManager.getInstance().getCurrentUserId();
-            if (TextUtils.equals(selectedMember.getUserId(), userId)) {
+            if (TextUtils.equals(member.getUserId(), userId)) {
                 return;
             }
+            selectedMember = member;
             titleBar.setRightLayoutTextColor(getResources().getColor(R.color.common_title_purple));
             selectedGroupIndex = groupPosition;
             selectedChildIndex = childPosition;
