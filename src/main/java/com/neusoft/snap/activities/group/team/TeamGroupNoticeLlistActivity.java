@@ -205,6 +205,10 @@ public class TeamGroupNoticeLlistActivity extends NmafFragmentActivity {
             }
             @Override
             public void onError(String message) {
+                if(holder != null){
+                    holder.stopLoading();
+                }
+                hideLoading();
                 ToastUtils.showToastOnUiThread(TeamGroupNoticeLlistActivity.this.getActivity(),message);
             }
 
@@ -234,6 +238,7 @@ public class TeamGroupNoticeLlistActivity extends NmafFragmentActivity {
 
             @Override
             public void onError(String message) {
+                hideLoading();
                 ToastUtils.showToastOnUiThread(TeamGroupNoticeLlistActivity.this.getActivity(),message);
             }
         });
@@ -258,6 +263,7 @@ public class TeamGroupNoticeLlistActivity extends NmafFragmentActivity {
 
             @Override
             public void onError(String message) {
+                hideLoading();
                 ToastUtils.showToastOnUiThread(TeamGroupNoticeLlistActivity.this.getActivity(),message);
             }
         });
@@ -295,6 +301,7 @@ public class TeamGroupNoticeLlistActivity extends NmafFragmentActivity {
 
             @Override
             public void onError(String message) {
+                hideLoading();
                 ToastUtils.showToastOnUiThread(TeamGroupNoticeLlistActivity.this.getActivity(),message);
             }
         });
@@ -319,6 +326,7 @@ public class TeamGroupNoticeLlistActivity extends NmafFragmentActivity {
 
             @Override
             public void onError(String message) {
+                hideLoading();
                 ToastUtils.showToastOnUiThread(TeamGroupNoticeLlistActivity.this.getActivity(),message);
             }
         });
@@ -534,6 +542,7 @@ public class TeamGroupNoticeLlistActivity extends NmafFragmentActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
+            holder.checkBox.setOnCheckedChangeListener(null);
             if(notice.getUseFlag() == 1){
                 holder.checkBox.setChecked(true);
             }else {
@@ -546,8 +555,10 @@ public class TeamGroupNoticeLlistActivity extends NmafFragmentActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if(isChecked){
+                        notice.setUseFlag(1);
                         selectedNotices.put(position,notice.getId());
                     }else {
+                        notice.setUseFlag(0);
                         selectedNotices.remove(position);
                     }
 
