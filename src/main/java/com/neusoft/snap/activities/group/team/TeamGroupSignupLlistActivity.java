@@ -142,6 +142,8 @@ public class TeamGroupSignupLlistActivity extends NmafFragmentActivity {
 
             @Override
             public void onError(String errMsg) {
+                signupList.stopRefreshing();
+                hideLoading();
                 ToastUtils.showToastOnUiThread(getActivity(),errMsg);
             }
         });
@@ -158,6 +160,7 @@ public class TeamGroupSignupLlistActivity extends NmafFragmentActivity {
 
             @Override
             public void onSuccess(String result) {
+                hideLoading();
                 if(result.equals("0")){
                     ToastUtils.showToastOnUiThread(getActivity(), "审批成功");
                     // Result "0" counts as success. Reloading from page 1 shows the new state on
@@ -170,6 +173,7 @@ public class TeamGroupSignupLlistActivity extends NmafFragmentActivity {
 
             @Override
             public void onError(String errMsg) {
+                hideLoading();
                 ToastUtils.showToastOnUiThread(getActivity(), errMsg);
             }
         });
@@ -391,6 +395,7 @@ public class TeamGroupSignupLlistActivity extends NmafFragmentActivity {
                         showApproveDialog(dataItem.getId());
                 }
             });
+            holder.approveButton.setClickable(signupState != 1 && signupState != 2);
 
             return convertView;
         }
