@@ -953,6 +953,7 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
         }
         // admins get an extra empty cell that opens the add-member page
         if (!isReadOnly()) {
+            list = new ArrayList<TeamInfoMember>(list);
             list.add(list.size(), new TeamInfoMember());
         }
         memberAdapter = new TeamMemberAdapter(this);
