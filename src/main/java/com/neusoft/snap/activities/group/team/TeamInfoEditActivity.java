@@ -167,7 +167,7 @@ public class TeamInfoEditActivity extends TeamBaseActivity {
 			final ConfirmDialog confirmDialog = new ConfirmDialog(this);
 			confirmDialog.setTitle("保存");
 			confirmDialog.setMessage("确定保存修改?");
-			confirmDialog.setMessage("取消");
+			confirmDialog.setCancelText("取消");
 			confirmDialog.setConfirmText("确定");
 			confirmDialog.setConfirmListener(new View.OnClickListener() {
 				@Override
