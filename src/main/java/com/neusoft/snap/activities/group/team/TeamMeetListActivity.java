@@ -22,6 +22,7 @@ import com.neusoft.snap.utils.JsonUtils;
 import com.neusoft.snap.utils.NetworkUtils;
 import com.neusoft.snap.vo.MeetingVO;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -109,6 +110,9 @@ public class TeamMeetListActivity extends TeamBaseActivity implements XListView.
      */
     private void loadMeetings(String teamId,int page,int size){
         if(!NetworkUtils.isNetworkAvailable()){
+            if(page > 1){
+                pageNo = page - 1;
+            }
             noDataTip.showTip(getString(R.string.network_error));
             return;
         }
@@ -145,9 +149,15 @@ public class TeamMeetListActivity extends TeamBaseActivity implements XListView.
                             listView.setPullLoadEnable(true);
                         }
                     } else {
+                        if(page==1){
+                            adapter.setData(new ArrayList<MeetingVO>());
+                        }
                         noDataTip.showTip("没有会议，请创建");
                     }
                 } else {
+                    if(page > 1){
+                        pageNo = page - 1;
+                    }
                     noDataTip.showTip(msg);
                 }
             }
@@ -155,6 +165,9 @@ public class TeamMeetListActivity extends TeamBaseActivity implements XListView.
             @Override
             public void onFailure(Throwable throwable, String content) {
                 super.onFailure(throwable, content);
+                if(page > 1){
+                    pageNo = page - 1;
+                }
                 noDataTip.showTip("网络出现问题，点击重试");
             }
         });
@@ -213,7 +226,7 @@ public class TeamMeetListActivity extends TeamBaseActivity implements XListView.
     @Override
     public void onLoadMore() {
         listView.stopLoadMore();
-        // pageNo moves ahead before the request is sent, and this method never moves it back.
+        // pageNo moves ahead before the request is sent; loadMeetings moves it back on failure.
         pageNo = pageNo + 1;
         loadMeetings(getTeamId(),pageNo,pageSize);
     }
