@@ -125,7 +125,7 @@ public class TeamMeetingTimeActivity extends TeamBaseActivity {
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
                 // The pickers already show the new date, so the check sees it. A past choice is
-                // reset to today and the stored fields keep their last valid values.
+                // reset to today and now, and the stored fields take the same values.
                 if (isSelectedTimeInPast(datePicker,timePicker)) {
                     Calendar calendar1 = Calendar.getInstance();
 
@@ -139,6 +139,11 @@ public class TeamMeetingTimeActivity extends TeamBaseActivity {
                         timePicker.setCurrentHour(calendar1.get(Calendar.HOUR_OF_DAY));
                         timePicker.setCurrentMinute(calendar1.get(Calendar.MINUTE));
                     }
+                    TeamMeetingTimeActivity.this.year = calendar1.get(Calendar.YEAR);
+                    TeamMeetingTimeActivity.this.month = calendar1.get(Calendar.MONTH);
+                    TeamMeetingTimeActivity.this.day = calendar1.get(Calendar.DAY_OF_MONTH);
+                    TeamMeetingTimeActivity.this.hour = calendar1.get(Calendar.HOUR_OF_DAY);
+                    TeamMeetingTimeActivity.this.minute = calendar1.get(Calendar.MINUTE);
                 } else {
                     TeamMeetingTimeActivity.this.year = year;
                     TeamMeetingTimeActivity.this.month = monthOfYear;
@@ -153,7 +158,7 @@ public class TeamMeetingTimeActivity extends TeamBaseActivity {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                 // Same rule as for the date: a past time resets the picker to now, and hour and
-                // minute keep their previous values.
+                // minute take the same values.
                 if (isSelectedTimeInPast(datePicker, timePicker)) {
                     Calendar calendar1 = Calendar.getInstance();
                     //选择的时间不能早于当前时间，否则重新设置为当前时间
@@ -164,6 +169,8 @@ public class TeamMeetingTimeActivity extends TeamBaseActivity {
                         timePicker.setCurrentHour(calendar1.get(Calendar.HOUR_OF_DAY));
                         timePicker.setCurrentMinute(calendar1.get(Calendar.MINUTE));
                     }
+                    TeamMeetingTimeActivity.this.hour = calendar1.get(Calendar.HOUR_OF_DAY);
+                    TeamMeetingTimeActivity.this.minute = calendar1.get(Calendar.MINUTE);
                 } else {
                     TeamMeetingTimeActivity.this.hour = hourOfDay;
                     TeamMeetingTimeActivity.this.minute = minute;
