@@ -59,13 +59,14 @@ public class AboutActivity extends NmafFragmentActivity {
             public void onFailure(Throwable e, String errorResponse) {
                 super.onFailure(e, errorResponse);
                 hideLoading();
+                initView();
             }
         });
 
     }
     /**
-     * Called only from onSuccess, so the title bar, texts and marquee are set up only after
-     * notices arrive, and noticeData is already filled here.
+     * Called from onSuccess and onFailure, so the title bar and texts are always set up; the
+     * marquee is filled only when noticeData is present.
      */
     public void initView() {
         titleBar =(SnapTitleBar)findViewById(R.id.title_bar);
@@ -79,7 +80,9 @@ public class AboutActivity extends NmafFragmentActivity {
         versionTV.setText(getResources().getString(R.string.app_name) + " " + (AppUtils.getAppVersion(getActivity())));
         ((TextView) findViewById(R.id.about_content)).setText(getResources().getString(R.string.wen_lian_about));
         XMarqueeView tipView = (XMarqueeView) findViewById(R.id.marquee);
-        noticeAdapter = new MarqueeAdapter(noticeData.getData(), this);
-        tipView.setAdapter(noticeAdapter);
+        if (noticeData != null) {
+            noticeAdapter = new MarqueeAdapter(noticeData.getData(), this);
+            tipView.setAdapter(noticeAdapter);
+        }
     }
 }
