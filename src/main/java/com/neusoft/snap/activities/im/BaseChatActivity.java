@@ -553,9 +553,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
                 items.add(new ActionSheetDialog.Item(getString(R.string.collect_msg), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!StringUtils2.equals("CloudFile", MessageUtils.getContentType(message))) {
-                            collectMessage(message);
-                        }
+                        collectMessage(message);
                     }
                 }));
             }
