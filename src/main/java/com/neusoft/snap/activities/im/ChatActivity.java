@@ -276,7 +276,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         try {
                             ReceivedMessageBodyBean recvMsg = bean.getData();
 
-                            msgList = recvMsg.getDatas();
+                            msgList = recvMsg != null && recvMsg.getDatas() != null ? recvMsg.getDatas() : new ArrayList<ReceivedMessageBodyBean>();
                             Collections.sort(msgList);
                             for (ReceivedMessageBodyBean msg : msgList) {
                                 msg.setType("user");
@@ -330,7 +330,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                 if (bean.getDestination().equals(StringListUtils.buildTopicWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params))) {
                     try {
                         ReceivedMessageBodyBean recvMsg = bean.getData();
-                        msgList = recvMsg.getDatas();
+                        msgList = recvMsg != null && recvMsg.getDatas() != null ? recvMsg.getDatas() : new ArrayList<ReceivedMessageBodyBean>();
                         Collections.sort(msgList);
                         for (ReceivedMessageBodyBean msg : msgList) {
                             msg.setType("user");
@@ -387,8 +387,11 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             }
 
             if (!ImHelper.isImConnected()) {
-                // The list is cleared and refilled in place rather than reassigned, so the field
-                // keeps its current list object.
+                // An existing list is cleared and refilled in place rather than reassigned, so the
+                // field keeps its current list object.
+                if (msgList == null) {
+                    msgList = new ArrayList<ReceivedMessageBodyBean>();
+                }
                 msgList.clear();
                 msgList.addAll(dbMsgs);
                 Message message = new Message();
@@ -412,7 +415,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         try {
                             ReceivedMessageBodyBean recvMsg = bean.getData();
 
-                            msgList = recvMsg.getDatas();
+                            msgList = recvMsg != null && recvMsg.getDatas() != null ? recvMsg.getDatas() : new ArrayList<ReceivedMessageBodyBean>();
                             Collections.sort(msgList);
                             for (ReceivedMessageBodyBean msg : msgList) {
                                 msg.setType("user");
