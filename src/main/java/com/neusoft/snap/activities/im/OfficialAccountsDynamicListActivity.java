@@ -328,7 +328,9 @@ public class OfficialAccountsDynamicListActivity extends
 	private void addRecentChats(List<ReceivedMessageBodyBean> beans, List<RecentChatVO> chats) {
 		for (RecentChatVO vo : chats) {
 			ReceivedMessageBodyBean bean = MessageUtils.fromRecentChat(vo);
-			beans.add(bean);
+			if (bean != null && TextUtils.equals("public_account_1", bean.getType())) {
+				beans.add(bean);
+			}
 		}
 	}
 
