@@ -90,11 +90,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -159,7 +161,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
     private RequestParams requestParams ;
 	private String imageId = "";
 	private String fileId = "";
-	private DecimalFormat decimalFormat = new DecimalFormat("######0.0");
+	private DecimalFormat decimalFormat = new DecimalFormat("######0.0", new DecimalFormatSymbols(Locale.US));
 	private long lastOid = 0;
 	public boolean isFriend = false;
 	private Gson gson = null;
@@ -1034,7 +1036,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
 		}
 		String path = saveBitmap(bitmap);
 
-		return path;
+		return path != null ? path : filePath;
 	}
 
 	/**
@@ -1051,14 +1053,19 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
 			fos = new FileOutputStream(temp);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return null;
 		}
-		b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-
 		try {
+			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return temp.getPath();
 	}
