@@ -786,16 +786,26 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Replaces the contacts reference on the worker thread. The handler then builds a
+				// Reads on the worker thread and replaces the contacts reference on the main
+				// thread, unless the server list has already arrived. The handler then builds a
 				// new adapter on the new list, since the adapter from onCreate still holds the old
 				// one.
-				contacts = SnapDBManager.getInstance(getActivity().getApplicationContext()).getAllContacts();
-				restoreSelectedMembers();
-				// what 1 means contacts are ready; RECENT_MSG_WHAT (2) means recent chats are
-				// ready.
-				Message message = new Message();
-				message.what = 1;
-				mHandler.sendMessage(message);
+				final List<ContactsInfoVO> dbContacts = SnapDBManager.getInstance(getActivity().getApplicationContext()).getAllContacts();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (!contacts.isEmpty()) {
+							return;
+						}
+						contacts = dbContacts;
+						restoreSelectedMembers();
+						// what 1 means contacts are ready; RECENT_MSG_WHAT (2) means recent chats
+						// are ready.
+						Message message = new Message();
+						message.what = 1;
+						mHandler.sendMessage(message);
+					}
+				});
 			}
 		}).start();
 	}
@@ -1331,6 +1341,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
 			if (checkedMatrix[groupPosition][childPosition]) {
 				holder.addButton.setVisibility(View.VISIBLE);
 				holder.addButton.setBackgroundResource(R.drawable.addmem_noselect);
+				holder.addButton.setOnClickListener(null);
 				view.setOnClickListener(null);
 			} else {
 				holder.addButton.setVisibility(View.VISIBLE);
