@@ -172,7 +172,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
 
     @Override
     protected void onNewIntent(Intent intent) {
-        String stringExtra = getIntent().getStringExtra("discussionGroupId");
+        String stringExtra = intent.getStringExtra("discussionGroupId");
         if (StringUtils2.equals(stringExtra, this.groupId)) {
             super.onNewIntent(intent);
             return;
