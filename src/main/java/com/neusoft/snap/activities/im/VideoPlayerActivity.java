@@ -215,8 +215,8 @@ public class VideoPlayerActivity extends NmafFragmentActivity implements MediaPl
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        // The current system volume is applied before the first start.
-        videoView.setVolume(SurfaceVideoView.getSystemVolume(this));
+        // The player stays at full volume; the system media volume sets the level.
+        videoView.setVolume(1.0f);
         videoView.start();
         loadingView.setVisibility(View.GONE);
     }
@@ -363,6 +363,9 @@ public class VideoPlayerActivity extends NmafFragmentActivity implements MediaPl
                         activity.videoView.start();
                     }
                 }
+            } else {
+                activity.loadingView.setVisibility(View.GONE);
+                activity.finish();
             }
         }
     }
