@@ -290,7 +290,7 @@ public class LocationSelectActivity extends NmafFragmentActivity {
                 currentLocation = (LocationVO) location.clone();
                 latitude = currentLocation.getLatitude();
                 longitude = currentLocation.getLongitude();
-                name = currentLocation.getProvince() + currentLocation.getCity() + currentLocation.getDistrict() + currentLocation.getStreet() + currentLocation.getStreetNum();
+                name = address = currentLocation.getProvince() + currentLocation.getCity() + currentLocation.getDistrict() + currentLocation.getStreet() + currentLocation.getStreetNum();
                 if(poiList==null){
                     poiList = new ArrayList<>();
                 }
