@@ -323,13 +323,15 @@ public class OfficialAccountDetailActivity extends NmafFragmentActivity implemen
         params.add("publicAccountId", id);
 
         // A status other than "0" or "1" is sent unchanged.
+        String next = status;
         if (status.equals("0")) {
-            status = "1";
+            next = "1";
         } else if (status.equals("1")) {
-            status = "0";
+            next = "0";
         }
+        final String newStatus = next;
 
-        params.add("status", status);
+        params.add("status", newStatus);
         HttpRequestUtils.sendGet(notificationUpdateUrl, params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
@@ -339,6 +341,7 @@ public class OfficialAccountDetailActivity extends NmafFragmentActivity implemen
                     if ("0".equals(JsonUtils.getString(response, "code"))) {
                         // The switch is only redrawn after the server accepts the change, using
                         // the status that was sent.
+                        status = newStatus;
                         switchButton.setSwitchOpen(TextUtils.equals(status, "1"));
                     }
 
