@@ -35,8 +35,7 @@ public class BaseFileListActivtiy extends NmafFragmentActivity{
             if (fileRhs.getUploadTime() != null && fileLhs.getUploadTime() != null) {
                 return (fileRhs.getUploadTime()).compareTo(fileLhs.getUploadTime());
             }else{
-                // If either time is null, the result is 1 whatever the argument order.
-                return 1;
+                return (fileLhs.getUploadTime() == null ? 1 : 0) - (fileRhs.getUploadTime() == null ? 1 : 0);
             }
         }
     }
@@ -49,13 +48,9 @@ public class BaseFileListActivtiy extends NmafFragmentActivity{
         }
         public int compareUploadTime(FileVO fileLhs,FileVO fileRhs){
             if (fileRhs.getUploadTime() != null && fileLhs.getUploadTime() != null) {
-                if((fileRhs.getUploadTime()).compareTo(fileLhs.getUploadTime()) > 0){
-                    return -1;
-                }else{
-                    return 1;
-                }
+                return -(fileRhs.getUploadTime()).compareTo(fileLhs.getUploadTime());
             }else{
-                return 1;
+                return (fileLhs.getUploadTime() == null ? 1 : 0) - (fileRhs.getUploadTime() == null ? 1 : 0);
             }
         }
     }
