@@ -275,7 +275,7 @@ public class FileDetailActivity extends BaseFileDetailActivity implements View.O
             downloadParams.put("shareId", shareId);
         }
 
-        File targetFile = getLocalFile();
+        final File targetFile = getLocalFile();
         if (targetFile == null) {
             Toast.makeText(mContext, "下载失败", Toast.LENGTH_LONG).show();
             bottomTab.setVisibility(View.VISIBLE);
@@ -298,6 +298,7 @@ public class FileDetailActivity extends BaseFileDetailActivity implements View.O
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error,
                                File file) {
+                targetFile.delete();
                 Toast.makeText(mContext, "下载失败", Toast.LENGTH_LONG).show();
                 bottomTab.setVisibility(View.VISIBLE);
                 downloadLayout.setVisibility(View.INVISIBLE);
