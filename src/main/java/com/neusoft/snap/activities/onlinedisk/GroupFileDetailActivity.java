@@ -374,6 +374,7 @@ public class GroupFileDetailActivity extends BaseFileDetailActivity implements V
             @Override
             public void onFailure(int statusCode, Header[] headers,
                     Throwable throwable, File file) {
+                file.delete();
                 Toast.makeText(mContext, "下载失败", Toast.LENGTH_LONG).show();
                 bottomTab.setVisibility(View.VISIBLE);
                 downloadLayout.setVisibility(View.INVISIBLE);
