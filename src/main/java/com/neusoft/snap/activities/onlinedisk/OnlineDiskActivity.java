@@ -154,6 +154,10 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (uploading && uploadRequest != null) {
+                    uploadRequest.cancel(true);
+                    return;
+                }
                 ImageSelectorActivity.a(OnlineDiskActivity.this.getActivity(), 9, 1, false, false, true, false);
                 AnalyticsUtil.eventCustom("UPLOAD_FILE");
             }
@@ -537,15 +541,14 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
         public int compareUploadTime(FileVO file1, FileVO file2) {
             /* 空值排序 */
             if (file2.getUploadTime() == null || file1.getUploadTime() == null) {
-                // A null time on either side returns 1, whichever side it is.
-                return 1;
+                return file1.getUploadTime() == null ? (file2.getUploadTime() == null ? 0 : 1) : -1;
             }
             return file2.getUploadTime().compareTo(file1.getUploadTime());
         }
     }
 
     /**
-     * Puts earlier upload times first. Equal times return 1, never 0.
+     * Puts earlier upload times first. Equal times return 0.
      */
     public static final class UploadTimeDescComparator implements
             Comparator {
@@ -563,10 +566,10 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
         public int compareUploadTime(FileVO file1, FileVO file2) {
             /* 空值排序 */
             if (file2.getUploadTime() == null || file1.getUploadTime() == null) {
-                return 1;
+                return file1.getUploadTime() == null ? (file2.getUploadTime() == null ? 0 : 1) : -1;
             }
-            // file2 later gives -1, so file1 sorts first.
-            return file2.getUploadTime().compareTo(file1.getUploadTime()) > 0 ? -1 : 1;
+            // file1 earlier gives a negative value, so file1 sorts first.
+            return file1.getUploadTime().compareTo(file2.getUploadTime());
         }
     }
 
@@ -643,7 +646,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                         if (sortType.equals(PanHelper.DESC)) {
                             Collections.sort(displayFiles, new UploadTimeAscComparator());
                         } else {
-                            Collections.sort(displayFiles, new UploadTimeAscComparator());
+                            Collections.sort(displayFiles, new UploadTimeDescComparator());
                         }
                         // The keyword is passed to the adapter in both branches, so rows from a
                         // later search are handled with the new keyword.
@@ -752,7 +755,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                         if (sortType.equals(PanHelper.DESC)) {
                             Collections.sort(displayFiles, new UploadTimeAscComparator());
                         } else {
-                            Collections.sort(displayFiles, new UploadTimeAscComparator());
+                            Collections.sort(displayFiles, new UploadTimeDescComparator());
                         }
                         // The list used to restore the folder after a search and to open
                         // multi-select.
