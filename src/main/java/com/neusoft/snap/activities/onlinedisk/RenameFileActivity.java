@@ -120,10 +120,13 @@ public class RenameFileActivity extends NmafFragmentActivity{
             nameInput.setHint(R.string.input_file_name);
             //获取文件后缀名
             fileExtension = "." + fileVO.getType();
-            if (oldName != null) {
+            if (oldName != null && oldName.endsWith(fileExtension)) {
                 //去掉后缀名，只显示文件原名
                 String tempNemo = oldName.substring(0, oldName.length()-fileExtension.length());
                 nameInput.setText(tempNemo);
+            } else if (oldName != null) {
+                fileExtension = "";
+                nameInput.setText(oldName);
             }
         }
         // The watcher is added after the initial setText, so filling in the old name does not
