@@ -196,7 +196,39 @@ public class SmallVideoRecorderActivity extends NmafFragmentActivity implements 
     @Override
     protected void onPause() {
         super.onPause();
+        if (mMediaRecorder != null) {
+            isTouchReleased = true;
+            totalTime += segmentTime;
+            if (totalTime >= 1 * 1000) {
+                canSend = true;
+            }
+            if (timer != null) {
+                timer.cancel();
+            }
+            addBlackDivider();
+            stopRecording();
+        }
         releaseCamera();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mCamera == null) {
+            mCamera = openCamera();
+            if (mCamera != null) {
+                mCamera.setDisplayOrientation(90);
+                mCamera.lock();
+                configureCameraParameters();
+                startPreview(surfaceHolder);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(r);
+        super.onDestroy();
     }
 
     private Camera openCamera(){
@@ -671,8 +703,7 @@ public class SmallVideoRecorderActivity extends NmafFragmentActivity implements 
         controllerText.animate().scaleX(1f).scaleY(1f).setDuration(500).start();
         if (currentVideo != null) {
             if (list.size() > 0) {
-                currentVideo.setTime(segmentTime
-                        - list.get(list.size() - 1).getTime());
+                currentVideo.setTime(segmentTime);
             } else {
                 currentVideo.setTime(segmentTime);
             }
@@ -697,6 +728,10 @@ public class SmallVideoRecorderActivity extends NmafFragmentActivity implements 
                     discardLastSegment();
                 }
             } catch (Exception e) {
+                if (mMediaRecorder != null) {
+                    mMediaRecorder.release();
+                    mMediaRecorder = null;
+                }
                 discardLastSegment();
             }
         }
