@@ -462,7 +462,7 @@ public class ChatAdapter extends BaseAdapter {
         } else if ("publishVoteApp".equals(item.getMessage().getType())) {
             // microApp
             return item.getSender().equals(currentUserId)
-                    ? 13
+                    ? 34
                     : 35;
 
         } else if ("url".equals(item.getMessage().getType())) {
@@ -663,11 +663,10 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the thumbnail path and, as a side effect, clears the bean's real path.
+     * Returns the thumbnail path; the bean's real path is left for resolution at click time.
      */
     private String resolveThumbnailPath(ReceivedMessageFileBean fileBean) {
         String thumbnailPath = fileBean.getThumbnailPath();
-        fileBean.setRealPath("");
         return thumbnailPath;
     }
 
