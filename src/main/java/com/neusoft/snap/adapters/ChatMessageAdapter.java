@@ -270,7 +270,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				}
 			}
 		}
-		return null;
+		return mInflater.inflate(R.layout.item_chat_received_message, null);
 
 	}
 
