@@ -422,7 +422,8 @@ public class CollectionAdapter extends BaseAdapter implements View.OnClickListen
                 // views.
                 if (!TextUtils.isEmpty(bodyIn.imgList) && bodyIn.imgList.split(",").length > 0) {
                     holder.imgsLayout.setVisibility(View.VISIBLE);
-                    // Image views are created only while the layout has no children.
+                    // Image views left from a previously bound item are removed, then created for this item.
+                    holder.imgsLayout.removeAllViews();
                     if (holder.imgsLayout.getChildCount() == 0) {
                         String[] imysArray = bodyIn.imgList.split(",");
                         for (String s : imysArray) {
