@@ -458,7 +458,7 @@ public class FileListAdapter extends BaseAdapter {
      * action; folders by id through the folder action.
      */
     private void deleteSelectedFile() {
-        FileVO selectedFile = getSelectedFile();
+        final FileVO selectedFile = getSelectedFile();
         if (selectedFile == null) return;
         String deleteAction = null;
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -483,9 +483,9 @@ public class FileListAdapter extends BaseAdapter {
                     String errCode = headers.getString("errcode");
                     String errMessage = headers.getString("errmsg");
                     if ("0".equals(errCode)) {
-                        // Removes by index, so the list must not be reordered or refreshed between
-                        // the tap and the response, or a different row is removed.
-                        fileList.remove(selectedPosition);
+                        // Removes the file captured when the request was sent, so a later
+                        // selection does not change which row is removed.
+                        fileList.remove(selectedFile);
                         notifyDataSetChanged();
                     } else {
                         Toast.makeText(mContext, errMessage, Toast.LENGTH_SHORT).show();
