@@ -118,7 +118,7 @@ public class ImGroupAdapter extends BaseAdapter {
                 Intent intent = new Intent();
                 intent.setClass(context, TalkGroupChatActivity.class);
 
-                if (bean.getType().equals("3")) {
+                if (TextUtils.equals(bean.getType(), "3")) {
 
                     intent.putExtra("team_group_flag", true);
                     intent.putExtra("team_group_avatar", bean.getAvatar());
