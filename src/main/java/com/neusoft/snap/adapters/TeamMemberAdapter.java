@@ -73,12 +73,15 @@ public class TeamMemberAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(member.userId)) {
             // 添加新成员按钮
             holder.nameView.setVisibility(View.GONE);
+            imageLoader.cancelDisplayTask(holder.avatarView);
+            holder.avatarView.setImageDrawable(null);
             holder.avatarView.setBackgroundResource(R.drawable.icon_add);
         } else {
             String avatarUrl = UrlBuilder.getUserMobileSmallAvatarUrl(member.userId);
             // The name is shown again because this row may be a recycled add-member tile.
             holder.nameView.setVisibility(View.VISIBLE);
             holder.nameView.setText(member.name);
+            holder.avatarView.setBackgroundResource(0);
             imageLoader.displayImage(avatarUrl, holder.avatarView);
         }
 
