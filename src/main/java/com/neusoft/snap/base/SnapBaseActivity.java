@@ -302,17 +302,16 @@ public abstract class SnapBaseActivity extends BaseActivity {
     @UIEventHandler(UIEventType.ConferenceMsg)
     public void handleConferenceMsg(UIEvent event) {
         final String conferenceId = event.getString("conferenceId");
-        // Drops the last six characters to get the number shown, e.g. "8001123456" gives "8001".
-        // The id must be at least six characters long.
-        String conferenceNumber = conferenceId.substring(0, conferenceId.length() - 6);
         final String conferenceType = event.getString("conferenceType");
         // 栈顶activity不是当前activity，不进行处理（解决Presentation报错的问题）
         if (ActivityCollector.getInstance().getTopActivity() != getActivity()) {
             return;
         }
 
-        // An empty id shows no dialog.
-        if (conferenceId != null && !conferenceId.equals("")) {
+        // A missing, empty or shorter than six characters id shows no dialog.
+        if (conferenceId != null && !conferenceId.equals("") && conferenceId.length() >= 6) {
+            // Drops the last six characters to get the number shown, e.g. "8001123456" gives "8001".
+            String conferenceNumber = conferenceId.substring(0, conferenceId.length() - 6);
             // Built once per activity. The button texts are set once; the content and listeners
             // are replaced on every event.
             if (conferenceDialog == null) {
