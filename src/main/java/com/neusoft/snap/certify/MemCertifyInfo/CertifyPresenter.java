@@ -32,8 +32,8 @@ public class CertifyPresenter extends BasePresenter<CertifyContract.CertifyView>
 	private CertifyContract.CertifyView view;
 
 	/**
-	 * This is the dict type of the latest requestDict call. The response callback reads it when
-	 * the response arrives, not when the request was sent.
+	 * This is the dict type of the latest requestDict call. The response callback takes it when
+	 * the request is sent, so each response keeps the type it was requested for.
 	 */
 	private String type = "";
 
@@ -154,6 +154,7 @@ public class CertifyPresenter extends BasePresenter<CertifyContract.CertifyView>
 				this.type = "D_SYSTEM_TYPE";
 		}
 
+		final String requestType = this.type;
 		HttpRequestUtils.sendAbsoluteRequest(UrlBuilder.getDictTreeListUrl(), requestParams, new JsonResponseHandler() {
 			@Override
 			public void onStart() {
@@ -164,7 +165,7 @@ public class CertifyPresenter extends BasePresenter<CertifyContract.CertifyView>
 			public void onSuccess(JSONObject object) {
 				CertifyDataResVo certifyData = JsonUtils.fromJson(object.toString(),
 						CertifyDataResVo.class);
-				view.showDictData(CertifyPresenter.this.type, certifyData);
+				view.showDictData(requestType, certifyData);
 			}
 
 			@Override
