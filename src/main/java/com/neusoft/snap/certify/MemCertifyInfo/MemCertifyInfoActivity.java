@@ -374,7 +374,7 @@ public class MemCertifyInfoActivity extends SnapBaseMvpActivity implements View.
                 if (!validateForm()) {
                     break;
                 }
-                ConfirmDialog dialog = new ConfirmDialog(this);
+                final ConfirmDialog dialog = new ConfirmDialog(this);
                 dialog.setTitle("提交");
                 dialog.setContent("确定提交?");
                 dialog.setCancelText("取消");
@@ -388,9 +388,9 @@ public class MemCertifyInfoActivity extends SnapBaseMvpActivity implements View.
                 dialog.setCancelListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Cancelling the confirmation closes the whole page, so everything entered
-                        // is discarded.
-                        finish();
+                        // Cancelling the confirmation closes only the dialog, so everything entered
+                        // is kept.
+                        dialog.dismiss();
                     }
                 });
                 dialog.show();
