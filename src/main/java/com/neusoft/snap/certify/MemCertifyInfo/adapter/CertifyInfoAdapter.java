@@ -98,9 +98,10 @@ public class CertifyInfoAdapter extends RecyclerView.Adapter<CertifyInfoAdapter.
 		holder.nameText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null) {
+				int adapterPosition = holder.getAdapterPosition();
+				if (listener != null && adapterPosition != RecyclerView.NO_POSITION) {
 					listener.onDictSelected(type, position,
-							certifyInfos.get(holder.getAdapterPosition()));
+							certifyInfos.get(adapterPosition));
 				}
 			}
 		});
