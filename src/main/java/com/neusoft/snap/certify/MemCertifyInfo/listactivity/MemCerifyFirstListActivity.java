@@ -102,6 +102,11 @@ public class MemCerifyFirstListActivity extends SnapBaseActivity implements Cert
 					protected void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						hideLoading();
+					}
 				});
 	}
 
