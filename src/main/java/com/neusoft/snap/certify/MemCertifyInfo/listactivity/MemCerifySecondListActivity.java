@@ -100,6 +100,12 @@ public class MemCerifySecondListActivity extends SnapBaseActivity implements Cer
 					protected void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						hideLoading();
+						ToastUtils.showToastOnUiThread(MemCerifySecondListActivity.this, getString(R.string.network_error));
+					}
 				});
 	}
 
