@@ -1,6 +1,7 @@
 package com.neusoft.snap.conference;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -210,8 +211,12 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         Uri smsUri = Uri.parse("smsto:");
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
         sendIntent.putExtra("sms_body", shareText);
-        startActivity(sendIntent);
-        // Logged only if startActivity did not throw.
-        AnalyticsUtil.onEvent("SHARE_APP", "shareAppType", "短信");
+        try {
+            startActivity(sendIntent);
+            // Logged only if startActivity did not throw.
+            AnalyticsUtil.onEvent("SHARE_APP", "shareAppType", "短信");
+        } catch (ActivityNotFoundException e) {
+            // No app on this device handles SMS.
+        }
     }
 }
