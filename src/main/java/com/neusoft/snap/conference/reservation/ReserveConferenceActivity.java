@@ -169,10 +169,10 @@ public class ReserveConferenceActivity extends NmafFragmentActivity {
             nameEdit.setText(conferenceBean.getConfName());
             partiesEdit.setText(String.valueOf(conferenceBean.getConfParties()));
             int duration = conferenceBean.getDuration();
-            // Whole days are dropped when splitting the stored minutes, so 1530 minutes shows as 1
-            // h 30 min and 1440 shows as 0 h 0 min.
-            hourEdit.setText(String.valueOf((duration % 1440) / 60));
-            minuteEdit.setText(String.valueOf((duration % 1440) % 60));
+            // The stored minutes are split into whole hours and the remaining minutes, so 1530
+            // minutes shows as 25 h 30 min.
+            hourEdit.setText(String.valueOf(duration / 60));
+            minuteEdit.setText(String.valueOf(duration % 60));
             startTimeText.setText(ConferenceUtils.formatDateTime(conferenceBean.getStartTime()));
             updateMaxParties();
             passwordEdit.setText(conferenceBean.getConfPassword());
@@ -414,8 +414,8 @@ public class ReserveConferenceActivity extends NmafFragmentActivity {
         if (Integer.parseInt(hoursStr) * 60 + Integer.parseInt(minutehoursStr) < conferenceBean.getDuration()) {
             ToastUtils.showToastOnUiThread(getActivity(), "正在召开的会议，会议持续时间可以增加不能减少");
             int duration = conferenceBean.getDuration();
-            hourEdit.setText(String.valueOf((duration % 1440) / 60));
-            minuteEdit.setText(String.valueOf((duration % 1440) % 60));
+            hourEdit.setText(String.valueOf(duration / 60));
+            minuteEdit.setText(String.valueOf(duration % 60));
         }
     }
 
@@ -470,8 +470,8 @@ public class ReserveConferenceActivity extends NmafFragmentActivity {
             int oldDuation = conferenceBean.getDuration();
             if (duration < oldDuation) {
                 ToastUtils.showToastOnUiThread(getActivity(), "正在召开的会议，会议持续时间可以增加不能减少");
-                hourEdit.setText(String.valueOf((oldDuation % 1440) / 60));
-                minuteEdit.setText(String.valueOf((oldDuation % 1440) % 60));
+                hourEdit.setText(String.valueOf(oldDuation / 60));
+                minuteEdit.setText(String.valueOf(oldDuation % 60));
                 return;
             }
         }
