@@ -122,8 +122,8 @@ public class JoinConferenceActivity extends NmafFragmentActivity {
                 hideLoading();
 
                 final BizVideoService bizVideoService = BizVideoService.getInstance(getActivity());
-                bizVideoService.setMeetingSettingCloseCamera(false);// 进入会议时，是否关闭摄像头
-                bizVideoService.setMuteMyMicrophoneWhenJoinMeeting(false);// 进入会议时，是否静音我的麦克风
+                bizVideoService.setMeetingSettingCloseCamera(!cameraOpen);// 进入会议时，是否关闭摄像头
+                bizVideoService.setMuteMyMicrophoneWhenJoinMeeting(!microphoneOpen);// 进入会议时，是否静音我的麦克风
                 final String userId = UserProfileManager.getInstance().getCurrentUserId();
 
                 // If the video SDK is not yet authorized, it is initialized first, and the meeting
