@@ -134,7 +134,7 @@ public class CordovaWebViewActivity extends NmafFragmentActivity implements Cord
         @JavascriptInterface
         public String exec(String service, String action, String callbackId, String args) {
             CordovaPlugin plugin = plugins.get(service);
-            if (plugin == null || Boolean.FALSE.equals(plugin.shouldAllowBridgeAccess(currentUrl))) {
+            if (plugin == null || !Boolean.TRUE.equals(plugin.shouldAllowBridgeAccess(currentUrl))) {
                 return "";
             }
             try {
