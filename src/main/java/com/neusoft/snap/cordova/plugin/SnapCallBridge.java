@@ -51,7 +51,7 @@ public class SnapCallBridge extends CordovaPlugin {
     public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) throws JSONException {
         if (TextUtils.equals(CordovaConstants.ACTION_CALL, action)) {
             final CordovaVO cordovaVO = JsonUtils.fromJson(args.getJSONObject(0).toString(), CordovaVO.class);
-            if (cordovaVO != null) {
+            if (cordovaVO != null && TextUtils.equals(cordovaVO.getSel(), CordovaConstants.SEL_SHARE)) {
                 if (TextUtils.equals(cordovaVO.getSel(), CordovaConstants.SEL_SHARE)) { // 分享
                     cordova.getActivity().runOnUiThread(new Runnable() {
                         @Override
