@@ -312,8 +312,8 @@ public class FeedListFragment extends BaseFragment implements View.OnClickListen
 			if ("2".equals(type))
 				//页数增1
 				pageNum++;
-			//当type为1时
-			else if ("1".equals(type))
+			//当type为0或1时
+			else if ("1".equals(type) || "0".equals(type))
 				//页数为1
 				pageNum = 1;
 			//页数参数
@@ -342,6 +342,8 @@ public class FeedListFragment extends BaseFragment implements View.OnClickListen
 					tempFeedList = response.getFeedList();
 					//视频列表数据不为空
 					if (tempFeedList != null) {
+						if (!"2".equals(type))
+							hasMore = true;
 						//当type为0时
 						if ("0".equals(type))
 						{
@@ -403,7 +405,7 @@ public class FeedListFragment extends BaseFragment implements View.OnClickListen
 				//根据type的值判定为刷新操作或下一页的操作
 				if ("1".equals(type) || "2".equals(type))
 					feedListView.onRefreshComplete();
-				Log.e("页面数据条数", "tenList: "+tempFeedList.size());
+				Log.e("页面数据条数", "tenList: "+(tempFeedList == null ? 0 : tempFeedList.size()));
 				// The end-of-list check for load more ("2") is made here, after the request, and
 				// uses the same threshold of 10 as the "0" case in onSuccess.
 				if(tempFeedList != null)
@@ -414,9 +416,9 @@ public class FeedListFragment extends BaseFragment implements View.OnClickListen
 						footerProgress.setVisibility(View.GONE);
 						hasMore = false;
 					}
-					 //加载完毕
-					loading = false;
 				}
+				 //加载完毕
+				loading = false;
 
 			}
 
