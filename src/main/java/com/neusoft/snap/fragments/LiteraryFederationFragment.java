@@ -484,6 +484,8 @@ public class LiteraryFederationFragment extends BaseFragment implements View.OnC
         manageLayout.setVisibility(vManageVisibility);
 
         ArrayList<MicroAppVO> microApps = deptAppMap.get(deptId);
+        if (microApps == null)
+            microApps = new ArrayList<>();
         fillAppGroups(microApps);
     }
 
