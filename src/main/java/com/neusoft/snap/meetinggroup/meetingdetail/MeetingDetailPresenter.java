@@ -96,12 +96,12 @@ class MeetingDetailPresenter extends BasePresenter<MeetingGroupDetailView> {
                     if (!isViewAttached())
                         return;
 
-                    if (meetingDetailInfo != null) {
+                    if (meetingDetailInfo != null && meetingDetailInfo.getBodyParameter() != null) {
                         if (filesAdapter != null) {
                             MeetingDetailFile files = meetingDetailInfo.getBodyParameter().getFiles();
                             // A missing or empty file or image list leaves the adapter's earlier
                             // contents in place on refresh.
-                            if (files != null && files.getFiles().size() > 0) {
+                            if (files != null && files.getFiles() != null && files.getFiles().size() > 0) {
                                 filesAdapter.setFiles(files.getFiles());
                             }
                         }
