@@ -142,9 +142,9 @@ public class MeetingRecordsActivity extends SnapBaseMvpActivity<MeetingRecordsVi
         String year = meetingRecordResponseInfo.getYear();
         String responseCreatorId = meetingRecordResponseInfo.getCreatorId();
         String userIds = meetingRecordResponseInfo.getnUserIds();
-        // nUserIds is comma-separated, for example "a,b" gives ["a","b"]. A null value throws
-        // here.
-        String[] userIdArr = userIds.split(",");
+        // nUserIds is comma-separated, for example "a,b" gives ["a","b"]. A null value gives
+        // an empty array.
+        String[] userIdArr = userIds == null ? new String[0] : userIds.split(",");
 
         if (summaryText != null) {
             summaryText.setText(sum);
