@@ -90,6 +90,8 @@ public class MultiSelectActivity extends BaseOnlineDiskActivity implements View.
     // With no list extra the presenter keeps its own empty default list.
     if (fileList != null) {
       ((MultiSelectPresenter) presenter).setFileList(fileList);
+    } else {
+      fileList = ((MultiSelectPresenter) presenter).getFileList();
     }
 
     titleBar.setTitle(mCurrentPathName);
