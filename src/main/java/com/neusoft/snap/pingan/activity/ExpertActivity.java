@@ -213,6 +213,7 @@ public class ExpertActivity extends BaseChatActivity implements OnClickListener,
                             //role 4 按 role 3 处理
                             role = 3;
                         }
+                        applyRole();
                         // orgName is read only for role 3 and above; createServiceGroup uses it in
                         // the group name.
                         if (role > 1) {
@@ -235,7 +236,9 @@ public class ExpertActivity extends BaseChatActivity implements OnClickListener,
                                     // The manager ids are joined with commas and the trailing
                                     // comma is cut off. For example, productMgrs ["u1","u2"] gives
                                     // "u1,u2".
-                                    createServiceGroup(strBfu.substring(0, strBfu.length() - 1).toString());
+                                    if (strBfu.length() > 0) {
+                                        createServiceGroup(strBfu.substring(0, strBfu.length() - 1).toString());
+                                    }
                                 }
                             } else {
                                 JSONObject groupInfo = jsonObject.getJSONObject("groupInfo");
@@ -1139,6 +1142,15 @@ public class ExpertActivity extends BaseChatActivity implements OnClickListener,
         });
     }
 
+    private void applyRole() {
+        if (role == 2) {
+            findViewById(R.id.expert_head_right_lin).setVisibility(View.VISIBLE);
+            audioRecorderButton.setFlag(1);
+        } else if (role == 3) {
+            audioRecorderButton.setFlag(2);
+        }
+    }
+
     private void initView() {
         if (role == 2) {
             findViewById(R.id.expert_head_right_lin).setVisibility(View.VISIBLE);
@@ -1576,6 +1588,21 @@ public class ExpertActivity extends BaseChatActivity implements OnClickListener,
     @Override
     public String getTargetName() {
         return customerName;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (imManager != null) {
+            imManager.removeConnectionListener(imConnectListener);
+            imManager.removeTopicListener(singleMsgListener);
+            imManager.removeTopicListener(groupListListener);
+            imManager.removeTopicListener(offlineListener);
+            imManager.removeTopicListener(newGroupListener);
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
