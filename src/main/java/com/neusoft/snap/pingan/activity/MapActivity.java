@@ -1,6 +1,7 @@
 package com.neusoft.snap.pingan.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -384,9 +385,13 @@ public class MapActivity extends NmafFragmentActivity implements OnClickListener
 
     /*判断是否安装了指定包名的应用*/
     private boolean isAppInstalled(String packageName) {
-        // Treats an app as installed only when a directory named after its package exists under
-        // /data/data.
-        return new File("/data/data/" + packageName).exists();
+        // Treats an app as installed only when the package manager knows the package.
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
