@@ -335,10 +335,16 @@ public class ProductListSecondActivity extends NmafFragmentActivity {
 							} else {
 								Toast.makeText(getApplicationContext(),
 										"获取数据出错,后台正在努力中", Toast.LENGTH_SHORT).show();
+								hasMore = true;
+								footerView.setVisibility(View.GONE);
+								loading = false;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Log.e("json解析错误", "json解析错误");
+							hasMore = true;
+							footerView.setVisibility(View.GONE);
+							loading = false;
 						}
 
 					}
