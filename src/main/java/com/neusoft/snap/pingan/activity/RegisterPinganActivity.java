@@ -65,7 +65,7 @@ public class RegisterPinganActivity extends NmafFragmentActivity implements OnCl
     private View agreementView;
     /**
      * This is a second inflation of the layout and is never attached to the window; it serves only
-     * as the anchor passed to showAtLocation.
+     * as a reference copy of the layout and is not used as the popup anchor.
      */
     private View mView;
 
@@ -230,7 +230,7 @@ public class RegisterPinganActivity extends NmafFragmentActivity implements OnCl
         switch (v.getId()) {
             case R.id.pingan_act_register_agreement:
                 // Dimming is applied after the popup is shown and undone by the dismiss listener.
-                agreementPopup.showAtLocation(mView, Gravity.CENTER, 0, 0);
+                agreementPopup.showAtLocation(agreementText, Gravity.CENTER, 0, 0);
                 setWindowDimmed(true);
                 break;
             case R.id.pingan_act_register_get_phone_test:
