@@ -39,6 +39,7 @@ public class ShowPersonActivity extends NmafFragmentActivity {
      * Only the first 200 members get grid items; the add button is appended after them.
      */
     private int maxDisplayCount = 200;
+    private int buildGeneration;
     private int fromType;//2-参与人  3-汇报人
 
     @Override
@@ -133,13 +134,15 @@ public class ShowPersonActivity extends NmafFragmentActivity {
      */
     public void setMembers(final List<ContactsInfoVO> members) {
         this.members = members;
+        final List<ContactsInfoVO> snapshot = new ArrayList<ContactsInfoVO>(members);
+        final int generation = ++buildGeneration;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 final List<SnapIconTextGridView.GridItem> items = new ArrayList<SnapIconTextGridView.GridItem>();
-                for (int i = 0; i < members.size() && i < maxDisplayCount; i++) {
-                    ContactsInfoVO info = members.get(i);
+                for (int i = 0; i < snapshot.size() && i < maxDisplayCount; i++) {
+                    ContactsInfoVO info = snapshot.get(i);
                     SnapIconTextGridView.GridItem item = new SnapIconTextGridView.GridItem();
                     items.add(item);
                     item.setData(info);
@@ -201,6 +204,9 @@ public class ShowPersonActivity extends NmafFragmentActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != buildGeneration) {
+                            return;
+                        }
                         memberGrid.clearData();
                         memberGrid.addData(items);
 
