@@ -149,8 +149,11 @@ public class WebViewActivity extends NmafFragmentActivity {
                             Log.e("跳转的url", path);
                             webView.loadUrl(url);
                         }
+                    } else {
+                        hideLoading();
                     }
                 } catch (Exception e) {
+                    hideLoading();
                     Log.e("请求token失败", e.getMessage().toString());
                 }
 
@@ -158,6 +161,7 @@ public class WebViewActivity extends NmafFragmentActivity {
 
             @Override
             public void onFailure(Throwable e, String errorResponse) {
+                hideLoading();
                 Log.e("请求token失败的返回", errorResponse);
                 super.onFailure(e, errorResponse);
             }
