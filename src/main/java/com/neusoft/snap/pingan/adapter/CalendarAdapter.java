@@ -1,7 +1,9 @@
 package com.neusoft.snap.pingan.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +83,9 @@ public class CalendarAdapter extends BaseAdapter {
                     .findViewById(com.zalteto.cflac.R.id.pingan_item_clander_type);
             holder.pointView = (ImageView) convertView
                     .findViewById(com.zalteto.cflac.R.id.pingan_item_clander_point);
+            holder.defaultNameColors = holder.nameView.getTextColors();
+            holder.defaultTypeText = holder.typeView.getText();
+            holder.defaultPoint = holder.pointView.getDrawable();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -97,6 +102,10 @@ public class CalendarAdapter extends BaseAdapter {
         // over 取消 (valid "1"), which wins over 拒绝 (inviteType "2"). Every row needs the
         // inviteType, valid and expire keys, since equals on a missing one throws.
         holder.nameView.setText(data.get(position).get("invitor") + "  " + data.get(position).get("theme"));
+
+        holder.typeView.setText(holder.defaultTypeText);
+        holder.nameView.setTextColor(holder.defaultNameColors);
+        holder.pointView.setImageDrawable(holder.defaultPoint);
 
         //判断是已拒绝
         if (data.get(position).get("inviteType").equals("2")) {
@@ -152,6 +161,9 @@ public class CalendarAdapter extends BaseAdapter {
         public CircleImageView avatarView;
         public TextView typeView;
         public ImageView pointView;
+        public ColorStateList defaultNameColors;
+        public CharSequence defaultTypeText;
+        public Drawable defaultPoint;
 
     }
 }
