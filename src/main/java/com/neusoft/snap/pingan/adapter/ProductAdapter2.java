@@ -83,12 +83,19 @@ public class ProductAdapter2 extends BaseAdapter{
             //最后一行布局
             int type = data.get(position).size()/2;//获取这一行有几个item
             Log.e("为最后一行的布局,位置", "position: "+position +" data.size:"+data.size()+" type:"+type);
+            viewHolder.title1.setText(data.get(position).get("1"));
+            viewHolder.image1.setImageDrawable(context.getResources().getDrawable(R.drawable.product_one7));
             if(type == 1){
-                viewHolder.title1.setText(data.get(position).get("1"));
-                viewHolder.image1.setImageDrawable(context.getResources().getDrawable(R.drawable.product_one7));
                 // INVISIBLE, unlike GONE, keeps the hidden slots' space in the layout.
                 viewHolder.row2.setVisibility(View.INVISIBLE);
                 viewHolder.row3.setVisibility(View.INVISIBLE);
+            }else{
+                viewHolder.title2.setText(data.get(position).get("3"));
+                if(type == 2){
+                    viewHolder.row3.setVisibility(View.INVISIBLE);
+                }else{
+                    viewHolder.title3.setText(data.get(position).get("5"));
+                }
             }
         }else{
             //设置每一行的内容
