@@ -203,6 +203,7 @@ public class MailDetailActivity extends NmafFragmentActivity implements View.OnC
         // 写信页按hasAttachment读取原邮件附件，附件未取到时先不打开
         if (mailVo.getHasAttachment() && attachments.isEmpty()) {
             ToastUtils.showToastOnUiThread(this, "附件加载中,请稍后");
+            loadAttachments();
             return;
         }
         Intent intent = new Intent(this, MailWriteActivity.class);
