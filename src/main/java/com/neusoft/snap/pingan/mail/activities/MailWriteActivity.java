@@ -269,6 +269,10 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                         ToastUtils.showToastOnUiThread(MailWriteActivity.this, "服务器忙,请稍后");
                     }
                 }else{//其他文件只在本地列表中删除
+                    if (fileList.get(i).getLoading() == 1) {
+                        addedFileCount--;
+                        uploading = addedFileCount != uploadedFileCount;
+                    }
                     fileList.remove(i);
                     attachmentAdapter.notifyDataSetChanged();
                 }
@@ -385,9 +389,9 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.activity_mail_write_cancel:
-                // mView is a separate inflation used only as the anchor here. The dimming is
+                // The tapped button anchors the popup to this window. The dimming is
                 // undone by the dismiss listener.
-                draftPopup.showAtLocation(mView, Gravity.CENTER, 0, 0);
+                draftPopup.showAtLocation(v, Gravity.CENTER, 0, 0);
                 setWindowDimmed(true);
                 break;
 
@@ -467,9 +471,6 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
 
                             mailFileVo.setSource("pan");
                             if(mailType == 0){
-                                // The mail id is copied into the entry when the file is picked,
-                                // not when it is uploaded. A pan file picked before any upload has
-                                // returned therefore carries the empty id.
                                 mailFileVo.setMailId(mailId);
                             }else{
                                 mailFileVo.setMailId(mailVo.getMailId());
@@ -637,6 +638,8 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                     postFileCheck();
                 }catch (JSONException e) {
                     ToastUtils.showToastOnUiThread(MailWriteActivity.this, "后台异常");
+                    busy = false;
+                    postFileCheck();
                 }
             }
 
@@ -706,6 +709,9 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                 break;
             }
 
+            if (toMail.length() > 0) {
+                toMail.append(",");
+            }
             toMail.append(recipients.get(i).getEmail());
         }
 
@@ -717,6 +723,9 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
 
                 StringBuffer ccMail = new StringBuffer();
                 for (int i = 0; i < ccContacts.size(); i++) {
+                    if (ccMail.length() > 0) {
+                        ccMail.append(",");
+                    }
                     ccMail.append(ccContacts.get(i).getEmail());
                 }
                 params.put("ccMail", ccMail.toString());
@@ -777,7 +786,7 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                 }
             });
         }else{
-            busy = true;//不能发送就继续卡住
+            busy = false;//不能发送就解除忙状态
         }
     }
 
@@ -834,6 +843,8 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                     postFileCheck();
                 }catch (JSONException e) {
                     ToastUtils.showToastOnUiThread(MailWriteActivity.this, "后台异常");
+                    busy = false;
+                    postFileCheck();
                 }
             }
 
@@ -854,9 +865,9 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
         busy = true;
         RequestParams params = new RequestParams();
         params.put("userId", UserProfileManager.getInstance().getUserId2());
-        // Pan files send their title, type, size and panUrl instead of file bytes. mailId comes
-        // from the entry, fixed at pick time.
-        params.put("mailId", vo.getMailId());
+        // Pan files send their title, type, size and panUrl instead of file bytes. mailId is
+        // taken at upload time, as for local files.
+        params.put("mailId", mailType > 0 ? mailVo.getMailId() : mailId);
         params.put("fileFullName", vo.getTitle());
         params.put("fileType", vo.getAttType());
         params.put("panUrl", vo.getPanUrl());
@@ -888,6 +899,8 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                     postFileCheck();
                 }catch (JSONException e) {
                     ToastUtils.showToastOnUiThread(MailWriteActivity.this, "后台异常");
+                    busy = false;
+                    postFileCheck();
                 }
             }
 
