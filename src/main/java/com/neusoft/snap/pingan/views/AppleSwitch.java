@@ -93,12 +93,12 @@ public class AppleSwitch extends View {
         radius = minDimen * 0.5f;
         innerRadius = radius - strokePadding;
 
-        spotStartX = 0;
         spotStartY = 0;
         travelDistance = getMeasuredWidth() - 2 * radius;
+        spotStartX = toggleOn ? travelDistance : 0;
 
-        // Every layout pass sets trackColor back to offColor, whatever toggleOn is.
-        trackColor = offColor;
+        // Every layout pass sets trackColor to match toggleOn.
+        trackColor = toggleOn ? onColor : offColor;
     }
 
     @Override
@@ -210,9 +210,9 @@ public class AppleSwitch extends View {
     public void setToggle(boolean active){
         toggleOn = active;
         if (toggleOn){
-            animateOff();
-        }else{
             animateOn();
+        }else{
+            animateOff();
         }
     }
 
