@@ -507,6 +507,7 @@ public class CalendarView extends View implements GestureDetector.OnGestureListe
 	public void setCalendarData(Date date) {
 
 		calendar.setTime(date);
+		currentDate = date;
 		invalidate();
 	}
 
