@@ -137,8 +137,6 @@ public class MonthDateView extends View {
                  mPaint.setColor(mCurrentColor);
 
                 canvas.drawText(day_String, startX, startY, mPaint);
-
-                selectedWeekRow=row+1;
             }
 
             drawMarker(row,col,day,canvas);
@@ -243,8 +241,11 @@ public class MonthDateView extends View {
         // Taps are ignored while data is loading.
         if(!isLoading){//是否在更新数据=false
             // Pixel to cell by integer division, e.g. y 250 with cellHeight 128 gives row 1.
-            int row = y / this.cellHeight;
-            int col = x / this.cellWidth;
+            int row = Math.min(y / this.cellHeight, 5);
+            int col = Math.min(x / this.cellWidth, 6);
+            if (dayGrid[row][col] == 0) {
+                return;
+            }
             setSelectedDate(this.selYear, this.selMonth, dayGrid[row][col]);
 
             invalidate();
@@ -274,6 +275,7 @@ public class MonthDateView extends View {
                 month = month - 1;
             }
 
+            day = Math.min(day, CalendarUtils.getMonthDays(year, month));
             setSelectedDate(year, month, day);
 
             invalidate();
@@ -298,6 +300,7 @@ public class MonthDateView extends View {
                 month = month + 1;
             }
 
+            day = Math.min(day, CalendarUtils.getMonthDays(year, month));
             setSelectedDate(year, month, day);
 
             invalidate();
