@@ -170,6 +170,9 @@ public class SearchByTypeActivity extends NmafFragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         //已存在的结果fragment先删除
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if(resultFragment == null){
+            resultFragment = (SearchByTypeFragment) fragmentManager.findFragmentById(R.id.search_main_result_layout);
+        }
         if(resultFragment != null){
             transaction.remove(resultFragment);
         }
