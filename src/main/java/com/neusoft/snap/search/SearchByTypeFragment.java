@@ -249,8 +249,8 @@ public class SearchByTypeFragment extends BaseFragment {
                                 // Collections.sort needs ReceivedMessageBodyBean to be Comparable.
                                 // The appended entry lands wherever its ordering puts it.
                                 Collections.sort(todoMsgList);
-                                showMessages(todoMsgList, false);
                             }
+                            showMessages(todoMsgList, true);
                         }
                     };
                     searchApi.searchLatestTodo(keyword, callback);
@@ -269,6 +269,9 @@ public class SearchByTypeFragment extends BaseFragment {
 
                 @Override
                 public void onError(String errorMsg) {
+                    if (isNext) {
+                        SearchByTypeFragment.this.pageIndex--;
+                    }
                     ToastUtils.showToastOnUiThread(getActivity(), errorMsg);
                 }
 
