@@ -62,9 +62,10 @@ public class SearchChatRecordShowActivity extends NmafFragmentActivity {
 
         titleBar.setTitle(targetUserName);
 
-        // Overwrites the default; if the extra is absent, searchType becomes null and no query
-        // runs.
-        searchType = getIntent().getStringExtra("search_type");
+        // Overwrites the default only when the extra is present.
+        if (getIntent().hasExtra("search_type")) {
+            searchType = getIntent().getStringExtra("search_type");
+        }
 
         // The chat key is derived from the target id together with the message type.
         String chatKey = MessageUtils.resolveChatKey(targetUserId,msgType);
