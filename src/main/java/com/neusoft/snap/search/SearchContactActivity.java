@@ -247,6 +247,8 @@ public class SearchContactActivity extends NmafFragmentActivity {
                 if (contacts.size() < Constant.sRetryCount) {
                     hasMore = false;
                 }
+            } else {
+                contacts = new ArrayList<>();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -349,15 +351,15 @@ public class SearchContactActivity extends NmafFragmentActivity {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObject) {
                     super.onSuccess(statusCode, jsonObject);
-                    // Advanced on every successful reply, before the checks below, so the next
-                    // pull asks for the following page.
-                    pageIndex++;
-
-                    // Replies for text no longer in the box are dropped. For example, typing "ab"
+                    // Replies for a keyword that is no longer the current search are dropped. For example, typing "ab"
                     // sends "a" then "ab"; if the "a" reply arrives last, it is ignored.
-                    if (!StringUtils2.equals(key, searchEditText.getText().toString())) {
+                    if (!StringUtils2.equals(key, searchKeyword)) {
                         return;
                     }
+
+                    // Advanced on every reply that is kept, before the checks below, so the next
+                    // pull asks for the following page.
+                    pageIndex++;
 
                     // A fresh search replaces the list; a pull load appends to it.
                     if (!isRefreshing) {
