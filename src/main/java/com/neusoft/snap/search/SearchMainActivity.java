@@ -58,6 +58,8 @@ public class SearchMainActivity extends NmafFragmentActivity {
         // initView must run before initListener, which attaches listeners to the views it finds.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_main);
+        resultFragment = (SearchMainFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.search_main_result_layout);
         initView();
         initListener();
         initData();
