@@ -31,6 +31,7 @@ public class GroupSearchPresenter extends BasePresenter<SearchGroupContract.Sear
 
     public void searchPage(final int pageCount, final String keyword) {
         if (!NetworkUtils.isNetworkAvailable()) {
+            rollBackPage(pageCount, keyword);
             if (isViewAttached()) {
                 getView().showNetworkError();
             }
@@ -60,6 +61,7 @@ public class GroupSearchPresenter extends BasePresenter<SearchGroupContract.Sear
 
             @Override
             public void onLoadFailed(String error) {
+                rollBackPage(pageCount, keyword);
                 if (!isViewAttached()) return;
                 getView().showSearchError(error);
             }
@@ -72,6 +74,12 @@ public class GroupSearchPresenter extends BasePresenter<SearchGroupContract.Sear
     public void loadNextPage() {
         mPageCount++;
         searchPage(mPageCount, mKeyword);
+    }
+
+    private void rollBackPage(int pageCount, String keyword) {
+        if (pageCount > 1 && pageCount == mPageCount && TextUtils.equals(keyword, mKeyword)) {
+            mPageCount--;
+        }
     }
 
     public void onKeywordChanged(String keyword) {
