@@ -62,7 +62,7 @@ public class SecuritySettingFragment extends BaseFragment implements View.OnClic
             if (fingerprintSwitch != null) {
                 final boolean isFingerprintEnabled = FingerprintUtil.isFingerprintEnabled();
                 // The switch starts from the stored per-user preference.
-                if (isFingerprintEnabled) {
+                if (isFingerprintEnabled && FingerprintUtil.hasEnrolledFingerprints2()) {
                     fingerprintSwitch.setSwitchOpen(true);
                 } else if (!isFingerprintEnabled || !FingerprintUtil.hasEnrolledFingerprints2()) {
                     fingerprintSwitch.setSwitchOpen(false);
