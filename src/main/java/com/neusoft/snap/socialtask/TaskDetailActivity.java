@@ -110,6 +110,7 @@ public class TaskDetailActivity extends H5AppActivity {
                             MeetingGroupCalendarUtils.addCalendarEvent(getActivity(), task.name, task.name, deadline, deadline, new MeetingGroupCalendarUtils.CalendarEventCallback() {
                                 @Override
                                 public void onSuccess() {
+                                    AppPreferences.getInstance().setFlag(task.id);
                                     ToastUtils.showToastResId(getActivity(), R.string.party_lecture_add_calendar_success);
                                 }
 
