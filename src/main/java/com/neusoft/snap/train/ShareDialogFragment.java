@@ -1,6 +1,7 @@
 package com.neusoft.snap.train;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -168,7 +169,12 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         Uri smsToUri = Uri.parse("smsto:");
         Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
         intent.putExtra("sms_body", shareText);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // 设备上没有可用的短信应用
+            return;
+        }
         AnalyticsUtil.trackEvent("SHARE_APP", "shareAppType", "短信");
     }
 
