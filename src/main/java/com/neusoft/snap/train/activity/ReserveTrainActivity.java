@@ -193,9 +193,9 @@ public class ReserveTrainActivity extends NmafFragmentActivity {
             if (editFlag) {
                 titleBar.setTitle(getString(R.string.edit_conference));
                 int duration = conference.getDuration();
-                // Whole days are dropped before splitting into hours and minutes. For example, a
-                // duration of 1570 gives 1570 % 1440 = 130, which shows as 2 hours and 10 minutes.
-                int per = duration % (60 * 24);
+                // The whole duration is split into hours and minutes. For example, a duration of
+                // 1570 shows as 26 hours and 10 minutes.
+                int per = duration;
                 hourEdit.setText(String.valueOf(per / 60));
                 minuteEdit.setText(String.valueOf(per % 60));
                 startTimeText.setText(TrainHelper.formatDateTime(conference.getStartTime()));
@@ -453,7 +453,7 @@ public class ReserveTrainActivity extends NmafFragmentActivity {
         int minutes = conference.getDuration();
         if (newDuration < minutes) {
             ToastUtils.showToastOnUiThread(getActivity(), "正在召开的会议，会议持续时间可以增加不能减少");
-            int per = minutes % (60 * 24);
+            int per = minutes;
             hourEdit.setText(String.valueOf(per / 60));
             minuteEdit.setText(String.valueOf(per % 60));
         }
@@ -596,7 +596,7 @@ public class ReserveTrainActivity extends NmafFragmentActivity {
             int minutes = conference.getDuration();
             if (duration < minutes) {
                 ToastUtils.showToastOnUiThread(getActivity(), "正在召开的会议，会议持续时间可以增加不能减少");
-                int per = minutes % (60 * 24);
+                int per = minutes;
                 hourEdit.setText(String.valueOf(per / 60));
                 minuteEdit.setText(String.valueOf(per % 60));
                 return;
