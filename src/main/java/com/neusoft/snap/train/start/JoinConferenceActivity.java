@@ -116,9 +116,9 @@ public class JoinConferenceActivity extends NmafFragmentActivity{
                 hideLoading();
 
                 final BizVideoService videoService = BizVideoService.getInstance(getActivity());
-                // The meeting is entered with the camera not closed and the microphone not muted.
-                videoService.setMeetingSettingCloseCamera(false);
-                videoService.setMuteMyMicrophoneWhenJoinMeeting(false);
+                // The meeting is entered with the camera and microphone set as the switches show.
+                videoService.setMeetingSettingCloseCamera(!cameraOn);
+                videoService.setMuteMyMicrophoneWhenJoinMeeting(!microphoneOn);
 
                 // The meeting's creator starts it through the host start URL; everyone else joins
                 // it by number.
