@@ -367,8 +367,8 @@ public class AppUtils {
         // replaced by the latest message.
         if (TextUtils.equals(pushMsg.getType(), "conference")) { // 會議通知
             Intent mainIntent = new Intent(context, MainTabActivity.class);
-            mainIntent.putExtra("conferenceId", "222");
-            mainIntent.putExtra("conferenceType", pushMsg.getUrl());
+            mainIntent.putExtra("conferenceId", pushMsg.conferenceId);
+            mainIntent.putExtra("conferenceType", pushMsg.conferenceType);
             mainPendingIntent = PendingIntent.getActivity(context, notificationId, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             // 如果是自己发送的消息通知，默认不显示
