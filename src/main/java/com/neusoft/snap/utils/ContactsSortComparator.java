@@ -27,7 +27,9 @@ public class ContactsSortComparator implements Comparator {
     public int compareContacts(ContactsInfoVO first, ContactsInfoVO second) {
         // The "@" and "#" checks come before the letter comparison, so "@" items sort first and
         // "#" items last.
-        if (first.getSortLetters().equals("@") || second.getSortLetters().equals("#")) {
+        if (first.getSortLetters().equals(second.getSortLetters())) {
+            return first.getUserName().compareTo(second.getUserName());
+        } else if (first.getSortLetters().equals("@") || second.getSortLetters().equals("#")) {
             return -1;
         } else if (first.getSortLetters().equals("#") || second.getSortLetters().equals("@")) {
             return 1;
