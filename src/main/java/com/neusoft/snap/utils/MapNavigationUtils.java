@@ -1,11 +1,13 @@
 package com.neusoft.snap.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import java.io.File;
+import com.neusoft.snap.SnapApplication;
 
 public class MapNavigationUtils {
 
@@ -25,10 +27,14 @@ public class MapNavigationUtils {
         address.append("&dev=").append(dev);
         address.append("&style=").append(style);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(address.toString()));
-        // The intent is limited to this package, so startActivity throws if that app is missing,
-        // and nothing here catches it.
+        // The intent is limited to this package, so startActivity throws if that app is missing;
+        // that exception is printed and swallowed.
         intent.setPackage("com.autonavi.minimap");
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -36,7 +42,7 @@ public class MapNavigationUtils {
      */
     public static void openBaiduNavi(Context context, String sourceApplication, String poiname, double latitude, double longitude, String dev, String style) {
         Intent intent;
-        // The intent starts only when the directory check passes; any exception is printed and
+        // The intent starts only when the install check passes; any exception is printed and
         // swallowed.
         try {
             if (isAppInstalled("com.baidu.BaiduMap")) {
@@ -50,11 +56,15 @@ public class MapNavigationUtils {
     }
 
     /**
-     * 通过/data/data下是否存在该包名目录判断应用是否安装
+     * 通过包管理器判断应用是否安装
      */
     public static boolean isAppInstalled(String packagename) {
-        File file = new File("/data/data/" + packagename);
-        return file.exists();
+        try {
+            SnapApplication.context.getPackageManager().getPackageInfo(packagename, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
