@@ -18,7 +18,9 @@ public class OfficialAccountSortComparator implements Comparator {
     public int compareAccounts(OfficialAccountsVO o, OfficialAccountsVO c) {
         // "@" sorts first and "#" last, ahead of any letter comparison. Ties on the letter are
         // broken by getName.
-        if (o.getSortLetters().equals("@") || c.getSortLetters().equals("#")) {
+        if (o.getSortLetters().equals(c.getSortLetters())) {
+            return o.getName().compareTo(c.getName());
+        } else if (o.getSortLetters().equals("@") || c.getSortLetters().equals("#")) {
             return -1;
         } else if (o.getSortLetters().equals("#") || c.getSortLetters().equals("@")) {
             return 1;
