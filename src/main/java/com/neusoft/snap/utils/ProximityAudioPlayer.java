@@ -113,6 +113,7 @@ public class ProximityAudioPlayer implements SensorEventListener {
     private void startPlayback() {
         try {
             if(!TextUtils.isEmpty(localFilePath)) {
+                stopPlayback();
                 if (listener != null) {
                     listener.onPlayStart();
                 }
@@ -131,6 +132,10 @@ public class ProximityAudioPlayer implements SensorEventListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -184,7 +189,7 @@ public class ProximityAudioPlayer implements SensorEventListener {
             try{
                 Class audioSystemClass = Class.forName("android.media.AudioSystem");
                 Method setForceUse = audioSystemClass.getMethod("setForceUse", int.class, int.class);
-                setForceUse.invoke(null, 1, 1);
+                setForceUse.invoke(null, 1, 0);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
