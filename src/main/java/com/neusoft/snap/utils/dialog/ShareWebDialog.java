@@ -69,6 +69,8 @@ public class ShareWebDialog extends DialogFragment implements View.OnClickListen
 	
 	private void initData() {
 		shareObj = new ShareObj();
+		if (mWebView == null)
+			return;
 		shareObj.webpageUrl = mWebView.getUrl();
 		shareObj.title = mWebView.getTitle();
 		// The page URL doubles as the share description.
