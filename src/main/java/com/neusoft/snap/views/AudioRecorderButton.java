@@ -187,7 +187,7 @@ public class AudioRecorderButton extends Button implements VoiceRecorder.RecordC
                             targetId = ((ExpertActivity) context).customerId;
                         }
                         recordStarted = true;
-                        recorder.startRecording((Activity) context, groupId);
+                        recorder.startRecording((Activity) context, from == 0 ? groupId : targetId);
                         break;
                     case 3://私密聊天
                         targetId = ((SecurityChatActivity) context).targetUserId;
@@ -339,6 +339,14 @@ public class AudioRecorderButton extends Button implements VoiceRecorder.RecordC
                 }
 
                 // Runs after every release path. It stops the timer thread and zeroes the time.
+                reset();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (recordStarted) {
+                    recordingIndicator.dismissDialog();
+                    //取消录制
+                    recorder.cancel();
+                }
                 reset();
                 break;
         }
