@@ -61,7 +61,7 @@ public class ChatAudioPlayer implements View.OnClickListener {
     String currentUserId = "";
     String chatId = "";
     /**
-     * Set by the constructor and again each time playback starts. onClick stops the current clip
+     * Set by the constructor while nothing plays, and again each time playback starts. onClick stops the current clip
      * through this reference, so it must point at the instance whose clip is playing.
      */
     public static ChatAudioPlayer activePlayer;
@@ -118,7 +118,9 @@ public class ChatAudioPlayer implements View.OnClickListener {
         this.adapter = adapter;
         this.chatId = _chatId;
         this.messageBeans = messageBeans;
-        activePlayer = this;
+        if (!isPlaying) {
+            activePlayer = this;
+        }
         currentUserId = UserProfileManager.getInstance().getCurrentUser().getUserId();
         // This is static, so the last constructed player sets it for all of them.
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -175,7 +177,7 @@ public class ChatAudioPlayer implements View.OnClickListener {
                 // 通过反射调用隐藏的 AudioSystem.setForceUse
                 Class audioSystemClass = Class.forName("android.media.AudioSystem");
                 Method setForceUse = audioSystemClass.getMethod("setForceUse", int.class, int.class);
-                setForceUse.invoke(null, 1, 1);
+                setForceUse.invoke(null, 1, 0);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -217,8 +219,8 @@ public class ChatAudioPlayer implements View.OnClickListener {
 
     /**
      * Each call creates a new MediaPlayer and overwrites the static reference, so the previous one
-     * must already have been released by stopVoice. If setDataSource or prepare throws, the error
-     * is only logged and isPlaying stays false.
+     * must already have been released by stopVoice. If setDataSource or prepare throws an
+     * IOException, the error is logged, the player is released and isPlaying stays false.
      */
     public void playVoice(String path, boolean useSpeaker) {
         // The sensor is registered and unregistered under the same condition in stopVoice, which
@@ -299,6 +301,8 @@ public class ChatAudioPlayer implements View.OnClickListener {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
