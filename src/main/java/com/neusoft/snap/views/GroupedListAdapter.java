@@ -133,7 +133,7 @@ public abstract class GroupedListAdapter extends BaseAdapter implements PinnedHe
         if (isSectionHeader(position)) {
             // Header types are placed after the child types. With the default counts of 1, child
             // rows get type 0, headers get type 1, and getViewTypeCount returns 2.
-            return getSectionViewTypeCount() + getSectionViewType(getSectionForPosition(position));
+            return getChildViewTypeCount() + getSectionViewType(getSectionForPosition(position));
         }
         return getChildViewType(getSectionForPosition(position), getPositionInSection(position));
     }
