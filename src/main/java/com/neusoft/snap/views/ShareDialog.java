@@ -1,6 +1,7 @@
 package com.neusoft.snap.views;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -304,7 +305,11 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
     intent.putExtra("sms_body", "示例联合会\n" +
         "开启文艺工作者身边的联络交流新渠道\n" +
         "http://app.example/odata/share.html");
-    startActivity( intent);
+    try {
+      startActivity( intent);
+    } catch (ActivityNotFoundException e) {
+      return;
+    }
     ContactUtils.reportAction("share");
     AnalyticsUtil.reportEvent("SHARE_APP","shareAppType","短信");
   }
