@@ -112,7 +112,7 @@ public class TaskOrgPopup {
     v.getLocationOnScreen(location);
     // With TOP|LEFT gravity, x and y are absolute screen coordinates, centred under the anchor.
     // Example: anchor at x=300, width 100, mWidth 400 gives x = 300 - 200 + 50 = 150.
-    popupWindow.showAtLocation(view, Gravity.TOP | Gravity.LEFT, location[0] - (mWidth/2) + v.getWidth()/2, location[1] + v.getHeight());
+    popupWindow.showAtLocation(v, Gravity.TOP | Gravity.LEFT, location[0] - (mWidth/2) + v.getWidth()/2, location[1] + v.getHeight());
   }
 
   public void dismissPopup() {
