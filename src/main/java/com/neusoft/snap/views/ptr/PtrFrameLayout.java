@@ -262,7 +262,9 @@ public class PtrFrameLayout extends FrameLayout {
                 if (state != STATE_PULLING) {
                     return true;
                 }
-                int target = offset + (int) (dy / resistance);
+                int move = (int) (dy / resistance);
+                lastY -= dy - move * resistance;
+                int target = offset + move;
                 target = footerPull ? Math.min(0, target) : Math.max(0, target);
                 boolean wasOver = isOverThreshold();
                 moveTo(target);
@@ -380,8 +382,8 @@ public class PtrFrameLayout extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        if (animator != null) {
-            animator.cancel();
+        if (animator != null && animator.isRunning()) {
+            animator.end();
         }
         super.onDetachedFromWindow();
     }
