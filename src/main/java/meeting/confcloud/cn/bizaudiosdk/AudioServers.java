@@ -307,8 +307,10 @@ public class AudioServers implements
 
         final ap ApplicationService = ap.aCB();
 
-        if (!ApplicationService.isInitialized() && mActionListener!=null){
-            mActionListener.onAction(1003,0);
+        if (!ApplicationService.isInitialized()){
+            if (mActionListener!=null){
+                mActionListener.onAction(1003,0);
+            }
             return ;
         }
 
@@ -375,8 +377,10 @@ public class AudioServers implements
     public void joinMeeting(final String userName, final String meetingNo, final String password,final String webInaToken, final String cuid ) {
         final ap ApplicationService = ap.aCB();
 
-        if (!ApplicationService.isInitialized() && mActionListener!=null){
-            mActionListener.onAction(1003,0);
+        if (!ApplicationService.isInitialized()){
+            if (mActionListener!=null){
+                mActionListener.onAction(1003,0);
+            }
             return ;
         }
 
@@ -421,8 +425,10 @@ public class AudioServers implements
     public void joinMeeting(final String userName, final String meetingNo, final String webInaToken, final String cuid) {
         final ap ApplicationService = ap.aCB();
 
-        if (!ApplicationService.isInitialized() && mActionListener!=null){
-            mActionListener.onAction(1003,0);
+        if (!ApplicationService.isInitialized()){
+            if (mActionListener!=null){
+                mActionListener.onAction(1003,0);
+            }
             return ;
         }
 
@@ -471,9 +477,14 @@ public class AudioServers implements
         if (mSDKInitializeListener!=null){
             mSDKInitializeListener.onSDKInitializeResult(errorCode,internalErrorCode);
         }
+        if (errorCode == 0){
+            // This is the only place in this class that registers for meeting status
+            // callbacks. It runs after every successful initialization.
+            registerMeetingServiceListener();
+        }
         if (mActionListener!=null){
             // Both codes are concatenated into one number for the listener
-            String longerr = errorCode+""+internalErrorCode;
+            String longerr = errorCode+""+Math.abs(internalErrorCode);
             // Example: errorCode 3 and internalErrorCode 12 become the string "312", reported as
             // 312. A zero errorCode never reaches this value, because success reports 1007 with
             // errorCode itself.
@@ -481,10 +492,6 @@ public class AudioServers implements
 
             if (errorCode == 0){
                 mActionListener.onAction(1007,errorCode);
-                // This is the only place in this class that registers for meeting status
-                // callbacks. It runs only after a successful initialization reported while an
-                // action listener is set.
-                registerMeetingServiceListener();
             }else {
                 mActionListener.onAction(1006,sdkerr);
             }
