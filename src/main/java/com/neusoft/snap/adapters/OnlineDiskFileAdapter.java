@@ -427,11 +427,11 @@ public class OnlineDiskFileAdapter extends BaseAdapter {
 
     /**
      * Deletes the selected item on the server. It needs a network connection and picks the
-     * endpoint and parameter by item type. On success it removes the row at selectedPosition as
-     * read when the reply arrives.
+     * endpoint and parameter by item type. On success it removes the item the request was sent
+     * for.
      */
     private void deleteSelectedFile() {
-        FileVO fileVO = getSelectedFile();
+        final FileVO fileVO = getSelectedFile();
         if (fileVO == null) {
             return;
         }
@@ -472,7 +472,7 @@ public class OnlineDiskFileAdapter extends BaseAdapter {
                     // Any errcode other than "0" shows the server's message and leaves the list
                     // unchanged.
                     if ("0".equals(errCode)) {
-                        files.remove(selectedPosition);
+                        files.remove(fileVO);
                         notifyDataSetChanged();
                         // Notifies other screens that a file was deleted.
                         PanHelper.broadcastDeleteFileSuccess();
