@@ -88,6 +88,11 @@ public class MemCerifyThirdListActivity extends SnapBaseActivity implements Cert
                 hideLoading();
                 super.onFailure(i, headers, throwable, jsonArray);
             }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                hideLoading();
+            }
         });
     }
 
