@@ -81,7 +81,7 @@ public class NetFileDetailActivityTest {
         }
 
         detail.findViewById(R.id.file_detail_save_personal_layout).performClick();
-        assertTrue(ScreenDriver.waitFor(() -> "议程.xlsx".equals(PanRequests.names("0")), 5000));
-        assertEquals("已保存到网盘", ShadowToast.getTextOfLatestToast());
+        assertTrue(ScreenDriver.waitFor(() -> "已保存到网盘".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("议程.xlsx", PanRequests.names("0"));
     }
 }
