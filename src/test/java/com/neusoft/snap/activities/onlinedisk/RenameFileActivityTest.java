@@ -11,6 +11,7 @@ import com.neusoft.snap.ScreenDriver;
 import com.neusoft.snap.onlinedisk.PanRequests;
 import com.zalteto.cflac.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,6 +27,11 @@ public class RenameFileActivityTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void logOut() {
+        ScreenDriver.logOut();
+    }
 
     @Test
     public void renamesAFileKeepingItsExtension() throws Exception {
@@ -50,5 +56,31 @@ public class RenameFileActivityTest {
 
         assertTrue(ScreenDriver.waitFor(() -> DiskScreens.names(list).contains("定稿.docx"), 5000));
         assertEquals("定稿.docx", PanRequests.names("0"));
+    }
+
+    @Test
+    public void renamesAFileWithoutExtensionWholly() throws Exception {
+        // another user, so the folder holds this file alone
+        ScreenDriver.logIn("lisi", "123456");
+        File f = tmp.newFile("readme");
+        Files.write(f.toPath(), "notes".getBytes("UTF-8"));
+        PanRequests.upload("0", f);
+        ScreenDriver driver = new ScreenDriver();
+        OnlineDiskActivity disk = DiskScreens.openDisk(driver);
+        ListView list = disk.findViewById(R.id.mListView);
+
+        DiskScreens.row(list, "readme").findViewById(R.id.iv_filemore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pan_operate_rename).performClick();
+        RenameFileActivity rename = (RenameFileActivity) driver.followNext(3000);
+        EditText name = rename.findViewById(R.id.foldername);
+        assertEquals("readme", name.getText().toString());
+        name.setText("说明");
+        ScreenDriver.settle(100);
+        rename.findViewById(R.id.finishbtn).performClick();
+        ScreenDriver.settle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.libuicustom_dialog_confirm).performClick();
+
+        assertTrue(ScreenDriver.waitFor(() -> DiskScreens.names(list).contains("说明"), 5000));
+        assertEquals("说明", PanRequests.names("0"));
     }
 }
