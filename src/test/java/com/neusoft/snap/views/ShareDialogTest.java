@@ -1,6 +1,8 @@
 package com.neusoft.snap.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,22 @@ public class ShareDialogTest {
         ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.libuicustom_dialog_confirm).performClick();
         assertTrue(ScreenDriver.waitFor(() -> AppTestRunner.server().messages().stream()
                 .anyMatch(m -> m.get("recipient").getAsString().equals("lisi") && m.toString().contains(page)), 10000));
+    }
+
+    @Test
+    public void closesTheSheetWhenNoAppSendsSms() {
+        // a device without an SMS app: an intent that no activity resolves throws
+        shadowOf(ScreenDriver.app()).checkActivities(true);
+        ScreenDriver driver = new ScreenDriver();
+        FragmentActivity mine = (FragmentActivity) driver.follow(new Intent(ScreenDriver.app(), CommonFragmentActivity.class)
+                .putExtra("fragmentClassFullName", MineFragment.class.getName()));
+        mine.findViewById(R.id.more_share).performClick();
+        ScreenDriver.settle(300);
+        DialogFragment sheet = (DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("share_dialog");
+        sheet.getDialog().findViewById(R.id.share_dialog_message).performClick();
+        ScreenDriver.settle(300);
+        assertNull(mine.getSupportFragmentManager().findFragmentByTag("share_dialog"));
+        assertFalse(mine.isFinishing());
     }
 
     @Test
