@@ -107,6 +107,7 @@ public class TeamInfoActivityTest {
 
         row(list, "李四").findViewById(R.id.btn_team_group_creator_transfer).performClick();
         row(list, "张三").performClick();
+        row(list, "李四").performClick(); // the creator's own row can't be picked: 张三 stays chosen
         ((SnapTitleBar) members.findViewById(R.id.title_bar)).getRightLayout().performClick();
         assertTrue(ScreenDriver.waitFor(members::isFinishing, 5000));
         String detail = teamDetail(teamId);
