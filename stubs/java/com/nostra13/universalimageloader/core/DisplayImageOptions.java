@@ -94,6 +94,11 @@ public final class DisplayImageOptions {
             return this;
         }
 
+        public Builder resetViewBeforeLoading(boolean resetViewBeforeLoading) {
+            this.resetViewBeforeLoading = resetViewBeforeLoading;
+            return this;
+        }
+
         /** Keeps loaded bitmaps in memory. */
         public Builder DG() {
             return aU(true);
@@ -147,6 +152,10 @@ public final class DisplayImageOptions {
         public Builder a(BitmapProcessor processor) {
             this.processor = processor;
             return this;
+        }
+
+        public Builder postProcessor(BitmapProcessor postProcessor) {
+            return a(postProcessor);
         }
 
         public Builder a(BitmapDisplayer displayer) {

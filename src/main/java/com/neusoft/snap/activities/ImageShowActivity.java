@@ -77,10 +77,10 @@ public class ImageShowActivity extends NmafFragmentActivity {
         }
 
         displayOptions = new DisplayImageOptions.Builder()
-                .dB(0)
-                .dD(R.drawable.snap_pop)
-                .dE(R.drawable.snap_pop)
-                .DH()
+                .showImageOnLoading(0)
+                .showImageForEmptyUri(R.drawable.snap_pop)
+                .showImageOnFail(R.drawable.snap_pop)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565) //设置图片的解码类型
                 .build();

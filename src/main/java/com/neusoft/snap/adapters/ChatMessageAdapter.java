@@ -104,23 +104,23 @@ public class ChatMessageAdapter extends BaseAdapter {
 		itemPaddingLeft = (int) c.getResources().getDimension(
 				R.dimen.team_info_item_padding_left);
 		avatarOptions = new DisplayImageOptions.Builder()
-				.dB(R.drawable.tranparent)
-				.dD(R.drawable.icon_default_person_small)
-				.dE(R.drawable.icon_default_person_small)
-				.DG().DH().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.bitmapConfig(Bitmap.Config.RGB_565).DI();
+				.showImageOnLoading(R.drawable.tranparent)
+				.showImageForEmptyUri(R.drawable.icon_default_person_small)
+				.showImageOnFail(R.drawable.icon_default_person_small)
+				.cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		leftBubbleOptions = new DisplayImageOptions.Builder()
-				.dD(R.drawable.ic_launcher).dE(R.drawable.ic_launcher).DG()
-				.DH().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.showImageForEmptyUri(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new BubbleMaskProcessor(1))
-				.a(new ScaleBitmapProcessor()).DI();
+				.postProcessor(new ScaleBitmapProcessor()).build();
 		rightBubbleOptions = new DisplayImageOptions.Builder()
-				.dD(R.drawable.ic_launcher).dE(R.drawable.ic_launcher).DG()
-				.DH().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.showImageForEmptyUri(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new BubbleMaskProcessor(2))
-				.a(new ScaleBitmapProcessor()).DI();
+				.postProcessor(new ScaleBitmapProcessor()).build();
 
 		currentUserId = UserProfileManager.getInstance().getCurrentUser().getUserId();
 		mInflater = LayoutInflater.from(c);

@@ -65,9 +65,9 @@ public class CollectionAdapter extends BaseAdapter implements View.OnClickListen
         mInflater = LayoutInflater.from(mActivity);
         // Both option sets decode with power-of-two sampling and RGB_565, which uses 2 bytes per
         // pixel instead of 4 for ARGB_8888, to keep list bitmaps small.
-        personOptions = new DisplayImageOptions.Builder().dD(R.drawable.icon_default_person_small).dE(R.drawable.icon_default_person_small).aU(true).aV(true)
+        personOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.icon_default_person_small).showImageOnFail(R.drawable.icon_default_person_small).cacheInMemory(true).cacheOnDisk(true)
                                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
-        webOptions = new DisplayImageOptions.Builder().dD(R.drawable.item_collection_web_url).dE(R.drawable.item_collection_web_url).aU(true).aV(true)
+        webOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.item_collection_web_url).showImageOnFail(R.drawable.item_collection_web_url).cacheInMemory(true).cacheOnDisk(true)
                                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 

@@ -116,14 +116,14 @@ public class FeedListAdapter extends BaseAdapter {
 		favoriteAnimating = new boolean[5000];
 		// 图片加载配置
 		displayOptions = new DisplayImageOptions.Builder()
-				.dB(R.drawable.tranparent)
-				.dD(R.drawable.tranparent)
-				.dE(R.drawable.tranparent)
-				.DG()
-				.DH()
+				.showImageOnLoading(R.drawable.tranparent)
+				.showImageForEmptyUri(R.drawable.tranparent)
+				.showImageOnFail(R.drawable.tranparent)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.DI();
+				.build();
 
 		favorAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_favor);
 		this.viewType = viewType;
@@ -138,14 +138,14 @@ public class FeedListAdapter extends BaseAdapter {
 		favoriteAnimating = new boolean[5000];
 		// 图片加载配置
 		displayOptions = new DisplayImageOptions.Builder()
-				.dB(R.drawable.tranparent)
-				.dD(R.drawable.tranparent)
-				.dE(R.drawable.tranparent)
-				.aU(true)
-				.aV(true)
+				.showImageOnLoading(R.drawable.tranparent)
+				.showImageForEmptyUri(R.drawable.tranparent)
+				.showImageOnFail(R.drawable.tranparent)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.DI();
+				.build();
 
 		favorAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_favor);
 		this.viewType = viewType;

@@ -100,7 +100,7 @@ public class FileListAdapter extends BaseAdapter {
         this.adminIds = adminIds;
         // RGB_565 stores 2 bytes per pixel instead of 4, halving thumbnail memory at the cost of
         // transparency; EXACTLY scales each image to the target view size.
-        this.displayOptions = new DisplayImageOptions.Builder().dB(0).dD(R.drawable.snap_pop).dE(R.drawable.snap_pop).DH().imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).DI();
+        this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(0).showImageForEmptyUri(R.drawable.snap_pop).showImageOnFail(R.drawable.snap_pop).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     /**

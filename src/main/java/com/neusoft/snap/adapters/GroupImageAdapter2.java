@@ -39,11 +39,11 @@ public class GroupImageAdapter2 extends BaseAdapter {
         this.images = images;
 
         displayOptions = new DisplayImageOptions.Builder()
-                .dB(R.drawable.tranparent)
-                .dD(R.drawable.msg_image_default)
-                .dE(R.drawable.msg_image_default)
-                .DG()
-                .DH()
+                .showImageOnLoading(R.drawable.tranparent)
+                .showImageForEmptyUri(R.drawable.msg_image_default)
+                .showImageOnFail(R.drawable.msg_image_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();

@@ -54,9 +54,9 @@ public class GroupRequestAdapter extends BaseAdapter implements View.OnClickList
         this.context = context;
         mInflater = LayoutInflater.from(context);
 
-        displayOptions = new DisplayImageOptions.Builder().dD(R.drawable.contact_group)
-                .dE(R.drawable.contact_group).aU(true)
-                .aV(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.contact_group)
+                .showImageOnFail(R.drawable.contact_group).cacheInMemory(true)
+                .cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // Read once, here. bindItem compares each applicant with this id, so a change of user

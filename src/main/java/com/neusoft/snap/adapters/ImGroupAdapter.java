@@ -47,10 +47,10 @@ public class ImGroupAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
 
 
-        displayOptions = new DisplayImageOptions.Builder().dB(R.drawable.icon_default_group)
-                .dD(R.drawable.icon_default_group)
-                .dE(R.drawable.icon_default_group).DG()
-                .DH().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_default_group)
+                .showImageForEmptyUri(R.drawable.icon_default_group)
+                .showImageOnFail(R.drawable.icon_default_group).cacheInMemory(true)
+                .cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 

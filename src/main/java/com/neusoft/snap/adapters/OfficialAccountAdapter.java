@@ -40,14 +40,14 @@ public class OfficialAccountAdapter extends BaseAdapter {
         this.mContext=context;
         this.searchKeyword=keyword;
         displayOptions = new DisplayImageOptions.Builder()
-                .dB(0)
-                .dD(R.drawable.icon_default_person_small)//通讯录头像默认
-                .dE(R.drawable.icon_default_person_small)
-                .DG()
-                .DH()
+                .showImageOnLoading(0)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)//通讯录头像默认
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .DI();
+                .build();
     }
 
 

@@ -45,14 +45,14 @@ public class OfficialAccountSectionAdapter extends GroupedListAdapter {
         this.mContext = context;
         //图片加载填充设置
         displayOptions = new DisplayImageOptions.Builder()
-                .dD(R.drawable.icon_default_person_small)//公众号列表默认
-                .dC(R.drawable.icon_default_person_small)
-                .dE(R.drawable.icon_default_person_small)
-                .aU(true)
-                .aV(true)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)//公众号列表默认
+                .showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .DI();
+                .build();
     }
     /**
      * Returns the live array: sorted letters with "#" always last, once data has been set.

@@ -119,10 +119,10 @@ public class OnlineDiskFileAdapter extends BaseAdapter {
         // Thumbnails are scaled exactly to the view and decoded as RGB_565, which takes 2 bytes
         // per pixel instead of 4 for ARGB_8888.
         displayOptions = new DisplayImageOptions.Builder()
-                .dB(0).dD(R.drawable.snap_pop)
-                .dE(R.drawable.snap_pop)
-                .DH().imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
-                .DI();
+                .showImageOnLoading(0).showImageForEmptyUri(R.drawable.snap_pop)
+                .showImageOnFail(R.drawable.snap_pop)
+                .cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     /**

@@ -40,12 +40,12 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<PhotoPickerAdapter.
         this.mList = list;
         mInflater = LayoutInflater.from(mContext);
         displayOptions = new DisplayImageOptions.Builder()
-                .dD(R.drawable.ic_launcher)
-                .dE(R.drawable.ic_launcher)
-                .aU(true)
-                .aV(true)
+                .showImageForEmptyUri(R.drawable.ic_launcher)
+                .showImageOnFail(R.drawable.ic_launcher)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .DI();
+                .build();
 
     }
     /**

@@ -407,14 +407,14 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 
         // 设置组件属性
         DisplayImageOptions pictureOptions = new DisplayImageOptions.Builder()
-                .dB(0)
-                .dD(R.drawable.icon_default_person_small)
-                .dE(R.drawable.icon_default_person_small)
-                .DG()
-                .DH()
+                .showImageOnLoading(0)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .DI();
+                .build();
 
         SnapIconTextGridView.ImageLoader imageLoader = new SnapIconTextGridView.ImageLoader() {
             @Override

@@ -96,12 +96,12 @@ public class ImageDetailFragment extends BaseFragment {
         final ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.loading);
         final TextView originBtn = (TextView) v.findViewById(R.id.large_img_original);
         final DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .dC(R.color.black)
-                .dD(R.drawable.msg_image_default)
-                .dE(R.drawable.msg_image_default)
-                .aU(true)
-                .aV(true)
-                .DI();
+                .showImageOnLoading(R.color.black)
+                .showImageForEmptyUri(R.drawable.msg_image_default)
+                .showImageOnFail(R.drawable.msg_image_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         isSecurity = getArguments().getBoolean("isSecurity");
         imageUrl = getArguments() != null ? getArguments().getString("url") : null;
         originalFlag = getArguments() != null ? getArguments().getInt("haveOriginl") : 0;

@@ -135,8 +135,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // These options are shared by every avatar load in this fragment. RGB_565 uses 2 bytes per
         // pixel instead of 4. For example, a 200×200 avatar takes 80,000 bytes instead of 160,000.
         // Power-of-two sampling shrinks large images further.
-        displayOptions = new DisplayImageOptions.Builder().dD(R.drawable.icon_default_person_small)
-                .dE(R.drawable.tranparent)
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.tranparent)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565). // 设置图片的解码类型
                         build();
 

@@ -30,10 +30,10 @@ public class ImageLoaderUtils {
     public static void display(String url, CircleImageView avatarView) {
         if (avatarOptions == null) {
             avatarOptions = new DisplayImageOptions.Builder()
-                    .dD(R.drawable.icon_default_person_small)
-                    .dE(R.drawable.icon_default_person_small)
-                    .DG()
-                    .DH()
+                    .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                    .showImageOnFail(R.drawable.icon_default_person_small)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();

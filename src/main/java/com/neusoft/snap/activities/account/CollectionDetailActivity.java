@@ -111,10 +111,10 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
 
     private void initData() {
         imageOptions = new DisplayImageOptions.Builder()
-            .dD(R.drawable.item_collection_web_url)
-            .dE(R.drawable.item_collection_web_url)
-            .aU(true)
-            .aV(true)
+            .showImageForEmptyUri(R.drawable.item_collection_web_url)
+            .showImageOnFail(R.drawable.item_collection_web_url)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();

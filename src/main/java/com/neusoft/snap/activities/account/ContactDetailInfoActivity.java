@@ -110,11 +110,11 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
 
     private void initData() {
         imageOptions = new DisplayImageOptions.Builder()
-                .dC(R.drawable.icon_default_person_small)
-                .dD(R.drawable.icon_default_person_small)
-                .dE(R.drawable.icon_default_person_small)
-                .aU(true)
-                .aV(true)
+                .showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
         // Must run before either load, since bindContact reads fieldViews to apply notShowFields.

@@ -92,10 +92,10 @@ public class QRCodeActivity extends NmafFragmentActivity {
         // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, which halves the memory of
         // loaded avatars. IN_SAMPLE_POWER_OF_2 scales down while decoding.
         displayOptions = new DisplayImageOptions.Builder()
-                .dD(R.drawable.icon_default_person_small)
-                .dE(R.drawable.icon_default_person_small)
-                .aU(true)
-                .aV(true)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();

@@ -129,9 +129,9 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
 		}
 
 		// 加载头像设置
-		imageOptions = new DisplayImageOptions.Builder().dB(R.drawable.tranparent)
-				.dD(R.drawable.icon_default_person_small).dE(R.drawable.icon_default_person_small)
-				.DG().DH().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565)
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.tranparent)
+				.showImageForEmptyUri(R.drawable.icon_default_person_small).showImageOnFail(R.drawable.icon_default_person_small)
+				.cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 
 		// Handlers

@@ -235,9 +235,9 @@ public class OrganizationListActivity extends NmafFragmentActivity {
 
 		// RGB_565 uses two bytes per pixel, and IN_SAMPLE_POWER_OF_2 decodes avatars scaled down
 		// by powers of two, which keeps memory low for long lists.
-		options = new DisplayImageOptions.Builder().dB(R.drawable.tranparent).dD(R.drawable.icon_default_person_small)
-				.dE(R.drawable.icon_default_person_small).DG().DH()
-				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).DI();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.tranparent).showImageForEmptyUri(R.drawable.icon_default_person_small)
+				.showImageOnFail(R.drawable.icon_default_person_small).cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		mHandler = new GroupChangeHandler(this);
 

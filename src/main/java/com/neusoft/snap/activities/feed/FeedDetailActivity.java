@@ -208,9 +208,9 @@ public class FeedDetailActivity extends NmafFragmentActivity implements OnClickL
         // RGB_565 uses 2 bytes per pixel instead of 4, and power-of-2 sampling decodes large
         // images at a reduced size.
         imageOptions = new DisplayImageOptions.Builder()
-                .dB(0).dD(R.drawable.tranparent).dE(R.drawable.tranparent).DG()
-                .DH()
-                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).DI();
+                .showImageOnLoading(0).showImageForEmptyUri(R.drawable.tranparent).showImageOnFail(R.drawable.tranparent).cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         initView();// 初始化布局
         initListeners();// 初始化监听器

@@ -80,9 +80,9 @@ public class ApplyGroupActivity extends NmafFragmentActivity{
 		}
 
 		imageOptions = new DisplayImageOptions.Builder()
-				.dD(R.drawable.icon_default_person_small)
-				.dE(R.drawable.icon_default_person_small).aU(true)
-				.aV(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.showImageForEmptyUri(R.drawable.icon_default_person_small)
+				.showImageOnFail(R.drawable.icon_default_person_small).cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		Intent intent = getIntent();

@@ -222,10 +222,10 @@ public class ChatDetailInfoActivity extends NmafFragmentActivity {
 
             // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888 and drops alpha.
             // IN_SAMPLE_INT decodes with integer subsampling.
-            final DisplayImageOptions options = new DisplayImageOptions.Builder().dB(0)
-                    .dD(R.drawable.icon_default_person_small)
-                    .dE(R.drawable.icon_default_person_small)
-                    .DG().DH().imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).DI();
+            final DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(0)
+                    .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                    .showImageOnFail(R.drawable.icon_default_person_small)
+                    .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).build();
             memberGrid.setImageLoader(new SnapIconTextGridView.IconLoader() {
                 @Override
                 public void onLoadImage(String url, ImageView imageView) {

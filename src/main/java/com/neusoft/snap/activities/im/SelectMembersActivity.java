@@ -1274,8 +1274,8 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
 					mMap.put(cts.get(i).getUserId(), false);
 				}
 			}
-			displayOptions = new DisplayImageOptions.Builder().dB(0).dD(R.drawable.icon_default_person_small)
-					.dE(R.drawable.icon_default_person_small).DG().DH()
+			displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(0).showImageForEmptyUri(R.drawable.icon_default_person_small)
+					.showImageOnFail(R.drawable.icon_default_person_small).cacheInMemory(true).cacheOnDisk(true)
 					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
 		}
 

@@ -498,10 +498,10 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
                     ContactUtils.openTalkGroupMembers(getActivity(), groupId, groupName, creatorId);
                 }
             });
-            DisplayImageOptions options = new DisplayImageOptions.Builder().dB(0)
-                    .dD(R.drawable.icon_default_person_small)
-                    .dE(R.drawable.icon_default_person_small).DG()
-                    .DH().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+            DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(0)
+                    .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                    .showImageOnFail(R.drawable.icon_default_person_small).cacheInMemory(true)
+                    .cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                     .bitmapConfig(Bitmap.Config.RGB_565).build();
             membersGrid.setImageLoader(new SnapIconTextGridView.GridImageLoader() {
                 @Override
@@ -840,8 +840,8 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
         gson = new Gson();
         viewAllMembersText = getString(R.string.view_all_group_members);
         groupImageOptions = new DisplayImageOptions.Builder()
-                .dC(R.drawable.icon_default_group).dD(R.drawable.icon_default_group)
-                .dE(R.drawable.icon_default_group).aU(true).aV(true).build();
+                .showImageOnLoading(R.drawable.icon_default_group).showImageForEmptyUri(R.drawable.icon_default_group)
+                .showImageOnFail(R.drawable.icon_default_group).cacheInMemory(true).cacheOnDisk(true).build();
         // The views have to be bound before initData, because its callbacks write to them.
         detailViews.initView();
 

@@ -242,11 +242,11 @@ public class OfficialAccountDetailActivity extends NmafFragmentActivity implemen
         switchButton = (SnapSwitchButton) findViewById(R.id.switchBtn);
 
         imageOptions = new DisplayImageOptions.Builder()
-                .dB(0)
-                .dD(R.drawable.icon_default_person_small)
-                .dE(R.drawable.icon_default_person_small)
-                .DG().DH().a(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.RGB_565).DI();
+                .showImageOnLoading(0)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         forwardView = findViewById(R.id.account_detail_forward);
         historyView = findViewById(R.id.account_detail_history);

@@ -82,11 +82,11 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements View.
         // Built after initView but before setMembers and loadHostAvatar. The grid loader reads
         // this field only when an image loads, and both of those calls use it.
         displayOptions = new DisplayImageOptions.Builder()
-                .dB(R.drawable.tranparent)
-                .dD(R.drawable.icon_default_person_small)
-                .dE(R.drawable.icon_default_person_small)
-                .DG()
-                .DH()
+                .showImageOnLoading(R.drawable.tranparent)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();

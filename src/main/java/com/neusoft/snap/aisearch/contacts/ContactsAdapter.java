@@ -35,10 +35,10 @@ public class ContactsAdapter extends BaseAdapter {
         this.mContext = mContext;
         this.contacts = new ArrayList<>();
         imageLoader = ImageLoader.getInstance();
-        displayOptions = new DisplayImageOptions.Builder().dB(0)
-                .dD(R.drawable.icon_default_person_small)
-                .dE(R.drawable.icon_default_person_small)
-                .aU(true).aV(true)
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(0)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 

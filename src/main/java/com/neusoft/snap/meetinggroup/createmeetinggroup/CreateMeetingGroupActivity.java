@@ -396,8 +396,8 @@ public class CreateMeetingGroupActivity extends SnapBaseMvpActivity<CreateMeetin
 
     @Override
     public void initImageLoader() {
-        final DisplayImageOptions options = new DisplayImageOptions.Builder().dB(0).dD(R.drawable.icon_default_person_small)
-                .dE(R.drawable.icon_default_person_small).DG().DH().imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).build();
+        final DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(0).showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).build();
         memberGrid.setImageLoader(new SnapIconTextGridView.ImageLoader() {
             @Override
             public void onLoadImage(String imageUri, ImageView imageView) {

@@ -37,9 +37,9 @@ public class MeetingDetailAdapter extends BaseAdapter {
         // Placeholder, failure and empty states all use icon_meeting. RGB_565 takes 2 bytes per
         // pixel instead of 4, and power-of-two sampling decodes the thumbnails smaller.
         displayOptions = new DisplayImageOptions.Builder()
-                .dB(0)
-                .dD(R.drawable.icon_meeting).dE(R.drawable.icon_meeting)
-                .dC(R.drawable.icon_meeting).aU(true).aV(false)
+                .showImageOnLoading(0)
+                .showImageForEmptyUri(R.drawable.icon_meeting).showImageOnFail(R.drawable.icon_meeting)
+                .showImageOnLoading(R.drawable.icon_meeting).cacheInMemory(true).cacheOnDisk(false)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
     }

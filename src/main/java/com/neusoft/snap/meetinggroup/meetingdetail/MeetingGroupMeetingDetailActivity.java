@@ -178,11 +178,11 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity imple
         // The avatar uses its own options, with the same default person icon set in all three
         // calls. RGB_565 and power-of-two sampling keep the bitmap small.
         imageOptions = new DisplayImageOptions.Builder()
-                .dD(R.drawable.icon_default_person_small)
-                .dE(R.drawable.icon_default_person_small)
-                .dC(R.drawable.icon_default_person_small)
-                .aU(true)
-                .aV(true)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .showImageOnLoading(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         ((MeetingDetailPresenter)presenter).loadDetail(discussId, false);

@@ -174,12 +174,12 @@ public class PerfessionalBranchActivity extends NmafFragmentActivity {
         branchImage.setVisibility(View.VISIBLE);
         imageLoader = ImageLoader.getInstance();
         imageOptions = new DisplayImageOptions.Builder()
-                .dD(R.drawable.pingan_branch_intr)
-                .dE(R.drawable.pingan_branch_intr).DF()
-                .DH()
+                .showImageForEmptyUri(R.drawable.pingan_branch_intr)
+                .showImageOnFail(R.drawable.pingan_branch_intr).resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a(new com.nostra13.universalimageloader.core.b.b(300))
+                .displayer(new com.nostra13.universalimageloader.core.b.b(300))
                 .build();
 
         imageLoader.displayImage(url, branchImage, imageOptions,

@@ -65,8 +65,8 @@ public class ShowPersonActivity extends NmafFragmentActivity {
 
         // RGB_565 takes 2 bytes per pixel instead of 4 for ARGB_8888. Power-of-two sampling
         // downscales large avatars when they are decoded.
-        imageOptions = new DisplayImageOptions.Builder().dB(R.drawable.tranparent)
-                .dD(R.drawable.icon_default_person_small).dE(R.drawable.icon_default_person_small).DG().DH()
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.tranparent)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small).showImageOnFail(R.drawable.icon_default_person_small).cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
         initView();
         setMembers(members);

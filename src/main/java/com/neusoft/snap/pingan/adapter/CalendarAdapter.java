@@ -41,12 +41,12 @@ public class CalendarAdapter extends BaseAdapter {
 
         // loadAvatar replaces these options on its first call.
         this.displayOptions = new DisplayImageOptions.Builder()
-                .dB(0)
-                .dD(com.zalteto.cflac.R.drawable.icon_default_person_small)
-                .dE(com.zalteto.cflac.R.drawable.icon_default_person_small).DG()
-                .DH()
+                .showImageOnLoading(0)
+                .showImageForEmptyUri(com.zalteto.cflac.R.drawable.icon_default_person_small)
+                .showImageOnFail(com.zalteto.cflac.R.drawable.icon_default_person_small).cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .bitmapConfig(Bitmap.Config.RGB_565).DI();
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     @Override
@@ -143,12 +143,12 @@ public class CalendarAdapter extends BaseAdapter {
         // holder field points at, so call this only after the holder is set for the current row.
         imageLoader = ImageLoader.DJ();
         displayOptions = new DisplayImageOptions.Builder()
-                .dB(R.drawable.tranparent)
-                .dD(R.drawable.tranparent)
-                .dE(R.drawable.icon_default_person_small)
-                .DG().DH()
+                .showImageOnLoading(R.drawable.tranparent)
+                .showImageForEmptyUri(R.drawable.tranparent)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .bitmapConfig(Bitmap.Config.RGB_565).DI();
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         imageLoader.displayImage(avatarUrl, holder.avatarView,
                 displayOptions, new d() {

@@ -42,12 +42,12 @@ public class InviteListAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
 
         this.displayOptions = new DisplayImageOptions.Builder()
-                .dB(0)
-                .dD(com.zalteto.cflac.R.drawable.icon_default_person_small)
-                .dE(com.zalteto.cflac.R.drawable.icon_default_person_small).DG()
-                .DH()
+                .showImageOnLoading(0)
+                .showImageForEmptyUri(com.zalteto.cflac.R.drawable.icon_default_person_small)
+                .showImageOnFail(com.zalteto.cflac.R.drawable.icon_default_person_small).cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .bitmapConfig(Bitmap.Config.RGB_565).DI();
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     @Override
@@ -158,12 +158,12 @@ public class InviteListAdapter extends BaseAdapter {
 
         imageLoader = ImageLoader.DJ();
         displayOptions = new DisplayImageOptions.Builder()
-                .dB(R.drawable.tranparent)
-                .dD(R.drawable.tranparent)
-                .dE(R.drawable.icon_default_person_small)
-                .DG().DH()
+                .showImageOnLoading(R.drawable.tranparent)
+                .showImageForEmptyUri(R.drawable.tranparent)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .bitmapConfig(Bitmap.Config.RGB_565).DI();
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         imageLoader.displayImage(avatarUrl, holder.avatarView,
                 displayOptions, new d() {

@@ -44,12 +44,12 @@ public class ProductAdapter extends BaseAdapter {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.displayOptions = new DisplayImageOptions.Builder()
-                .dB(0)
-                .dD(R.drawable.product_two101)
-                .dE(R.drawable.product_two101)
-                .DG().DH()
+                .showImageOnLoading(0)
+                .showImageForEmptyUri(R.drawable.product_two101)
+                .showImageOnFail(R.drawable.product_two101)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .bitmapConfig(Bitmap.Config.RGB_565).DI();
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     public void setListener(OnItemClickListener l) {
@@ -168,12 +168,12 @@ public class ProductAdapter extends BaseAdapter {
         if (url != null && url.length() > 0) {
             imageLoader = ImageLoader.DJ();
             displayOptions = new DisplayImageOptions.Builder()
-                    .dB(R.drawable.product_two101)
-                    .dD(R.drawable.product_two101)
-                    .dE(R.drawable.icon_default_person_small)
-                    .DG().DH()
+                    .showImageOnLoading(R.drawable.product_two101)
+                    .showImageForEmptyUri(R.drawable.product_two101)
+                    .showImageOnFail(R.drawable.icon_default_person_small)
+                    .cacheInMemory(true).cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                    .bitmapConfig(Bitmap.Config.RGB_565).DI();
+                    .bitmapConfig(Bitmap.Config.RGB_565).build();
 
             // index 1 to 3 picks the slot in the current holder field; any other index loads
             // nothing.

@@ -54,13 +54,13 @@ public class FileAdapter extends RecyclerView.Adapter {
         this.keyword = keyword;
 
         displayOptions = new DisplayImageOptions.Builder()
-                .dD(R.drawable.pan_file_icon)
-                .dE(R.drawable.pan_file_icon)
-                .dC(R.drawable.pan_file_icon)
-                .aU(true)
-                .aV(false)
+                .showImageForEmptyUri(R.drawable.pan_file_icon)
+                .showImageOnFail(R.drawable.pan_file_icon)
+                .showImageOnLoading(R.drawable.pan_file_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .DI();
+                .build();
     }
 
     public FileViewHolder createItemHolder(ViewGroup viewGroup, int viewType) {

@@ -63,13 +63,13 @@ public class MicroAppAdapter extends RecyclerView.Adapter {
         // The same default drawable is used for every placeholder case. RGB_565 decodes at 2 bytes
         // per pixel instead of 4 for ARGB_8888.
         displayOptions = new DisplayImageOptions.Builder()
-                .dD(R.drawable.micro_app_default_image)
-                .dE(R.drawable.micro_app_default_image)
-                .dC(R.drawable.micro_app_default_image)
-                .aU(true)
-                .aV(false)
+                .showImageForEmptyUri(R.drawable.micro_app_default_image)
+                .showImageOnFail(R.drawable.micro_app_default_image)
+                .showImageOnLoading(R.drawable.micro_app_default_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .DI();
+                .build();
     }
 
     public MicroAppViewHolder createItemHolder(ViewGroup viewGroup, int viewType) {

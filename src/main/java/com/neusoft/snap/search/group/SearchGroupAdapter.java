@@ -61,11 +61,11 @@ public class SearchGroupAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
 
         displayOptions = new DisplayImageOptions.Builder()
-                .dB(R.drawable.icon_default_group)
-                .dD(R.drawable.icon_default_group)
-                .dE(R.drawable.icon_default_group)
-                .DG()
-                .DH()
+                .showImageOnLoading(R.drawable.icon_default_group)
+                .showImageForEmptyUri(R.drawable.icon_default_group)
+                .showImageOnFail(R.drawable.icon_default_group)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(
                         ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)

@@ -695,11 +695,11 @@ public class ReserveTrainActivity extends NmafFragmentActivity {
 
     private void initData() {
         imageOptions = new DisplayImageOptions.Builder()
-                .dD(R.drawable.icon_default_person_small)
-                .dC(R.drawable.icon_default_person_small)
-                .dE(R.drawable.icon_default_person_small)
-                .aU(true)
-                .aV(true)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();

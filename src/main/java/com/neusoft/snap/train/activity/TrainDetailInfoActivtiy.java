@@ -208,14 +208,14 @@ public class TrainDetailInfoActivtiy extends NmafFragmentActivity{
         // Default-person drawables are used as image placeholders. RGB_565 uses 2 bytes per pixel
         // instead of 4 for ARGB_8888. Power-of-two sampling decodes large avatars at reduced size.
         displayOptions = new DisplayImageOptions.Builder()
-                .dD(R.drawable.icon_default_person_small)
-                .dC(R.drawable.icon_default_person_small)
-                .dE(R.drawable.icon_default_person_small)
-                .aU(true)
-                .aV(true)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)//缩放类型
                 .bitmapConfig(Bitmap.Config.RGB_565)//设置图片的解码类型
-                .DI();
+                .build();
         // A trainApi already set is kept. Otherwise the network client is created here.
         if(trainApi == null){
             trainApi = new TrainApiClient();

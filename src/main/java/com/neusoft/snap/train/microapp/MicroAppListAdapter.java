@@ -40,11 +40,11 @@ public class MicroAppListAdapter extends RecyclerView.Adapter<MicroAppListAdapte
         // The default micro-app icon is given to all three placeholder setters. Images are
         // subsampled by powers of two and decoded as RGB_565 to cut memory.
         imageOptions = new DisplayImageOptions.Builder()
-                .dD(R.drawable.chat_ai_default_micro_app_icon)
-                .dC(R.drawable.chat_ai_default_micro_app_icon)
-                .dE(R.drawable.chat_ai_default_micro_app_icon)
-                .aU(true)
-                .aV(true)
+                .showImageForEmptyUri(R.drawable.chat_ai_default_micro_app_icon)
+                .showImageOnLoading(R.drawable.chat_ai_default_micro_app_icon)
+                .showImageOnFail(R.drawable.chat_ai_default_micro_app_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();

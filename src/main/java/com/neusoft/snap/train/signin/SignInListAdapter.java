@@ -51,14 +51,14 @@ public class SignInListAdapter extends RecyclerView.Adapter {
         // Built once and shared by all rows. RGB_565 and power-of-two sampling keep the decoded
         // avatars small in memory.
         displayOptions = new DisplayImageOptions.Builder()
-                .dD(R.drawable.icon_default_person_small)
-                .dC(R.drawable.icon_default_person_small)
-                .dE(R.drawable.icon_default_person_small)
-                .aU(true)
-                .aV(true)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnLoading(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .DI();
+                .build();
     }
 
 

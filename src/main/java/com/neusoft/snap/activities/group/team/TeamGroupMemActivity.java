@@ -506,8 +506,8 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
             holder.companyView.setText(company);
             String imageUrl = UrlBuilder.getUserMobileMiddleAvatarUrl(member.getUserId());
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .aU(false)
-                    .aV(false)
+                    .cacheInMemory(false)
+                    .cacheOnDisk(false)
                     .build();
             ImageLoader.getInstance().displayImage(imageUrl, holder.avatarView, options);
             // The current user id must be non-null, because equals is called on it below.

@@ -153,10 +153,10 @@ public class TeamMainActivity extends TeamBaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        avatarOptions = new DisplayImageOptions.Builder().aU(false).aV(false).build();
+        avatarOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).build();
         // Power-of-two downsampling and RGB_565 use 2 bytes per pixel instead of 4, so a 1080x1920
         // background takes about 4.1 MB instead of 8.3 MB.
-        bgOptions = new DisplayImageOptions.Builder().aU(true).aV(true)
+        bgOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
         ptrLayout = (PtrClassicFrameLayout) findViewById(R.id.team_main_ptr_layout);
         mListView = (ListView) findViewById(R.id.team_main_listview);

@@ -61,11 +61,11 @@ public class MailListAdapter extends BaseAdapter {
         this.folderType = folderType;
         // 头像显示选项
         displayOptions = new DisplayImageOptions.Builder()
-                .dB(0)
-                .dD(R.drawable.icon_default_person_small)
-                .dE(R.drawable.icon_default_person_small)
-                .DG()
-                .DH()
+                .showImageOnLoading(0)
+                .showImageForEmptyUri(R.drawable.icon_default_person_small)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
@@ -219,11 +219,11 @@ public class MailListAdapter extends BaseAdapter {
     public void loadAvatar(String path) {
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .dB(R.drawable.tranparent)
-                .dD(R.drawable.tranparent)
-                .dE(R.drawable.icon_default_person_small)
-                .DG()
-                .DH()
+                .showImageOnLoading(R.drawable.tranparent)
+                .showImageForEmptyUri(R.drawable.tranparent)
+                .showImageOnFail(R.drawable.icon_default_person_small)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         imageLoader.displayImage(path, holder.avatar,
