@@ -67,9 +67,17 @@ public final class ImageLoaderConfiguration {
             return this;
         }
 
+        public Builder threadPoolSize(int threadPoolSize) {
+            return dF(threadPoolSize);
+        }
+
         public Builder dG(int threadPriority) {
             this.threadPriority = Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, threadPriority));
             return this;
+        }
+
+        public Builder threadPriority(int threadPriority) {
+            return dG(threadPriority);
         }
 
         /** Memory cache size in bytes. */
@@ -78,15 +86,27 @@ public final class ImageLoaderConfiguration {
             return this;
         }
 
+        public Builder memoryCacheSize(int memoryCacheSize) {
+            return dH(memoryCacheSize);
+        }
+
         /** Disk cache size in bytes. */
         public Builder dI(int diskCacheSize) {
             this.diskCacheSize = diskCacheSize;
             return this;
         }
 
+        public Builder diskCacheSize(int diskCacheSize) {
+            return dI(diskCacheSize);
+        }
+
         public Builder DP() {
             denyCacheImageMultipleSizesInMemory = true;
             return this;
+        }
+
+        public Builder denyCacheImageMultipleSizesInMemory() {
+            return DP();
         }
 
         public Builder tasksProcessingOrder(QueueProcessingType tasksProcessingOrder) {
@@ -99,14 +119,26 @@ public final class ImageLoaderConfiguration {
             return this;
         }
 
+        public Builder memoryCache(MemoryCache memoryCache) {
+            return a(memoryCache);
+        }
+
         public Builder a(DiskCache diskCache) {
             this.diskCache = diskCache;
             return this;
         }
 
+        public Builder diskCache(DiskCache diskCache) {
+            return a(diskCache);
+        }
+
         public Builder a(FileNameGenerator fileNameGenerator) {
             this.fileNameGenerator = fileNameGenerator;
             return this;
+        }
+
+        public Builder diskCacheFileNameGenerator(FileNameGenerator fileNameGenerator) {
+            return a(fileNameGenerator);
         }
 
         public Builder defaultDisplayImageOptions(DisplayImageOptions options) {

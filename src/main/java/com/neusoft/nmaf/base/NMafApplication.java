@@ -55,14 +55,14 @@ public class NMafApplication extends Application {
 
         // 209715200 is 200 * 1024 * 1024 bytes, matching the 200M note below.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .dG(3)
-                .dH(memorySize)
-                .DP()
-                .a(new c())
+                .threadPriority(3)
+                .memoryCacheSize(memorySize)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new c())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .a(new SnapFileNamer(instance))
-                .a(new b(dir)) //图片缓存地址
-                .dI(209715200)  // 200M
+                .diskCacheFileNameGenerator(new SnapFileNamer(instance))
+                .diskCache(new b(dir)) //图片缓存地址
+                .diskCacheSize(209715200)  // 200M
                 .build();
         ImageLoader.getInstance().init(config);
     }

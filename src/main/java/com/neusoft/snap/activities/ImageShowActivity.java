@@ -87,10 +87,10 @@ public class ImageShowActivity extends NmafFragmentActivity {
 
         //初始化图片加载类图片加载器配置信息类
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                .dF(1)
-                .dG(Thread.NORM_PRIORITY - 2)
+                .threadPoolSize(1)
+                .threadPriority(Thread.NORM_PRIORITY - 2)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .a(new b())
+                .memoryCache(new b())
                 .defaultDisplayImageOptions(displayOptions)
                 .build();
 
