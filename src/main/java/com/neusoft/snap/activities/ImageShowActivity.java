@@ -98,7 +98,7 @@ public class ImageShowActivity extends NmafFragmentActivity {
         // getInstance(), not to a per-activity loader.
         imageLoader.init(config);
 
-        imageLoader.DM();
+        imageLoader.clearMemoryCache();
 
         //加载图片
         loadImage(imageUrl, imageView);
@@ -117,8 +117,8 @@ public class ImageShowActivity extends NmafFragmentActivity {
         imageLoader.displayImage(url, view, displayOptions, new d() {
 
             @Override
-            public void a( String uri, View v) {
-                super.a(uri, v);
+            public void onLoadingStarted( String uri, View v) {
+                super.onLoadingStarted(uri, v);
                 // The progress overlay stays visible until the failure or completion callback
                 // hides it.
                 progressBar.setVisibility(View.VISIBLE);

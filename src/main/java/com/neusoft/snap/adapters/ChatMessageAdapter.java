@@ -85,7 +85,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	private DisplayImageOptions leftBubbleOptions;
 	private DisplayImageOptions rightBubbleOptions;
 
-	private ImageLoader imageLoader = ImageLoader.DJ();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private String currentUserId = "";
 	private String targetId = "";
 	private int maxVoiceWidth;
@@ -383,7 +383,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				imageLoader.displayImage(fileBean.getThumbnailPath(), picImageView, rightBubbleOptions, new ImageLoadingListener() {
 					
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 					
 					@Override
@@ -395,7 +395,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					}
 					
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 				});
 			} else {
@@ -404,7 +404,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				imageLoader.displayImage(fileBean.getThumbnailPath(), picImageView, leftBubbleOptions, new ImageLoadingListener() {
 					
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 					
 					@Override
@@ -416,7 +416,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					}
 					
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 				});
 			}

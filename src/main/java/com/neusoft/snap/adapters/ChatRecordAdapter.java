@@ -110,7 +110,7 @@ public class ChatRecordAdapter extends BaseAdapter {
         }
 
         String avatarUrl = MessageUtils.getAvatarUrl(record);
-        ImageLoader.DJ().displayImage(avatarUrl,holder.avatarView);
+        ImageLoader.getInstance().displayImage(avatarUrl,holder.avatarView);
         // The record is stored under tag_msg so that the shared listener can find it, while the
         // default tag keeps the holder.
         convertView.setTag(R.id.tag_msg,record);

@@ -55,7 +55,7 @@ import java.util.List;
  */
 public class FeedListAdapter extends BaseAdapter { 
 	Intent intent;
-	ImageLoader imageLoader = ImageLoader.DJ();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	ViewHolder viewHolder = null;
 	
 	private ArrayList<FeedListVO> list;//数据源

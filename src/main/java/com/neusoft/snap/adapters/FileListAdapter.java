@@ -79,7 +79,7 @@ public class FileListAdapter extends BaseAdapter {
 
 
     private DisplayImageOptions displayOptions;
-    private ImageLoader imageLoader = ImageLoader.DJ();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private List<String> adminIds = new ArrayList<String>();
     private String creatorId;
     private String chatType;

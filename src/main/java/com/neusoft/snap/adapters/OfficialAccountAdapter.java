@@ -32,7 +32,7 @@ import java.util.List;
 public class OfficialAccountAdapter extends BaseAdapter {
     private Context mContext;//上下文对象
     private List<OfficialAccountsVO> list=new ArrayList<>();//公众号列表
-    private ImageLoader imageLoader= ImageLoader.DJ();
+    private ImageLoader imageLoader= ImageLoader.getInstance();
     private DisplayImageOptions displayOptions;
     private String searchKeyword;//搜索关键字
 

@@ -39,7 +39,7 @@ public class OfficialAccountSectionAdapter extends GroupedListAdapter {
      */
     private int sectionCount = 0;
     private String[] sectionLetters=new String[0];
-    private ImageLoader imageLoader= ImageLoader.DJ();
+    private ImageLoader imageLoader= ImageLoader.getInstance();
     private DisplayImageOptions displayOptions;
     public OfficialAccountSectionAdapter(Context context){
         this.mContext = context;

@@ -95,7 +95,7 @@ public class OnlineDiskFileAdapter extends BaseAdapter {
 
     private String searchKeyword;
 
-    private ImageLoader imageLoader = ImageLoader.DJ();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions displayOptions;
 	/**
 	 * Read-only mode hides the more buttons, and tapping a file passes it to PanHelper.notifyFile

@@ -32,7 +32,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<PhotoPickerAdapter.
     private HashMap<Integer, Boolean> checkedStates = new HashMap<Integer, Boolean>();//点击状态
     public HashMap<Integer, String> selectedPhotos = new HashMap<Integer, String>();//已选择的角标和图片链接
     private OnSelectionChangedListener listener;//选择项变化监听器
-    private ImageLoader imageLoader = ImageLoader.DJ();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions displayOptions;
 
     public PhotoPickerAdapter(Context context, List<String> list) {

@@ -420,12 +420,12 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onLoadImage(String url, ImageView imageView) {
 
-                ImageLoader.DJ().displayImage(url, imageView, pictureOptions);
+                ImageLoader.getInstance().displayImage(url, imageView, pictureOptions);
             }
 
             @Override
             public void onCancelImage(ImageView imageView) {
-                ImageLoader.DJ().cancelDisplayTask(imageView);
+                ImageLoader.getInstance().cancelDisplayTask(imageView);
             }
         };
         friendRequestGrid.setImageLoader(imageLoader);

@@ -299,7 +299,7 @@ public class ImageDetailFragment extends BaseFragment {
 
     private void loadImage(final String imageUrl, final ImageView mImageView, final ProgressBar progressBar,
                            final PhotoAttacher attacher, DisplayImageOptions options) {
-        ImageLoader.DJ().displayImage(imageUrl, mImageView, options, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(imageUrl, mImageView, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 progressBar.setVisibility(View.VISIBLE);// 显示加载动画
@@ -308,7 +308,7 @@ public class ImageDetailFragment extends BaseFragment {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 String message = null;
-                switch (failReason.Eo()) {
+                switch (failReason.getType()) {
                     case IO_ERROR:
                         message = "下载错误";
                         break;

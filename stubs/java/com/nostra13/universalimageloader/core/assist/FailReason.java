@@ -21,6 +21,10 @@ public class FailReason {
         return type;
     }
 
+    public FailType getType() {
+        return Eo();
+    }
+
     public Throwable getCause() {
         return cause;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the image loader library (universal-image-loader, renamed build): a listener whose
-// callbacks are all named a(): a(uri, view) started, a(uri, view, bitmap) complete,
+// complete and failed callbacks are both named a(): a(uri, view, bitmap) complete,
 // a(uri, view, reason) failed.
 package com.nostra13.universalimageloader.core.d;
 
@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 public class d implements ImageLoadingListener {
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     public void a(String imageUri, View view, Bitmap loadedImage) {
@@ -32,6 +32,6 @@ public class d implements ImageLoadingListener {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the image loader library (universal-image-loader, renamed build): load callbacks,
-// all on the main thread. a() = started, b() = cancelled (the view was given another image).
+// all on the main thread. Cancelled means the view was given another image.
 package com.nostra13.universalimageloader.core.listener;
 
 import android.graphics.Bitmap;
@@ -8,11 +8,11 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
 public interface ImageLoadingListener {
-    void a(String imageUri, View view);
+    void onLoadingStarted(String imageUri, View view);
 
     void onLoadingFailed(String imageUri, View view, FailReason failReason);
 
     void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
 
-    void b(String imageUri, View view);
+    void onLoadingCancelled(String imageUri, View view);
 }

@@ -1,5 +1,5 @@
 // Stand-in for the image loader library (universal-image-loader, renamed build): a listener with
-// empty callbacks; the start callback a() hands on to onLoadingStarted().
+// empty callbacks.
 package com.nostra13.universalimageloader.core.listener;
 
 import android.graphics.Bitmap;
@@ -10,10 +10,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 public class SimpleImageLoadingListener implements ImageLoadingListener {
 
     @Override
-    public void a(String imageUri, View view) {
-        onLoadingStarted(imageUri, view);
-    }
-
     public void onLoadingStarted(String imageUri, View view) {
     }
 
@@ -26,6 +22,6 @@ public class SimpleImageLoadingListener implements ImageLoadingListener {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

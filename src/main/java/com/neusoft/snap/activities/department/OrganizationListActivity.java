@@ -1450,7 +1450,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
 			// The URL is stored on the avatar so the callbacks can tell whether the row was
 			// recycled for another member while loading. A late image for an old URL is dropped.
 			holder.avatarView.setTag(R.id.tag_msg, url);
-			ImageLoader.DJ().loadImage(url,options,
+			ImageLoader.getInstance().loadImage(url,options,
 					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingFailed(String imageUri,

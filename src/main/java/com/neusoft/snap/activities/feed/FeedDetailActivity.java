@@ -144,7 +144,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements OnClickL
     private List<CommentVO> mCommentVOs = new ArrayList<CommentVO>();
     private int commentCount = 0; // 评论总数
     private int supportCount = 0; // 点赞总数
-    private ImageLoader imageLoader = ImageLoader.DJ();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions imageOptions;
     private String commentId = null; // 当前需删除的评论（或动态）ID
     private String replyText = null; // 需回复的文字
@@ -694,8 +694,8 @@ public class FeedDetailActivity extends NmafFragmentActivity implements OnClickL
     private void loadImage(String url, ImageView iv) {
         imageLoader.displayImage(url, iv, imageOptions, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
-                super.a(imageUri, view);
+            public void onLoadingStarted(String imageUri, View view) {
+                super.onLoadingStarted(imageUri, view);
             }
 
             @Override

@@ -229,13 +229,13 @@ public class ChatDetailInfoActivity extends NmafFragmentActivity {
             memberGrid.setImageLoader(new SnapIconTextGridView.IconLoader() {
                 @Override
                 public void onLoadImage(String url, ImageView imageView) {
-                    ImageLoader.DJ().displayImage(url, imageView, options);
+                    ImageLoader.getInstance().displayImage(url, imageView, options);
                 }
 
                 @Override
                 public void onCancelImage(ImageView imageView) {
                     // Cancelling lets a reused ImageView drop a pending load for its previous URL.
-                    ImageLoader.DJ().cancelDisplayTask(imageView);
+                    ImageLoader.getInstance().cancelDisplayTask(imageView);
 
                 }
             });

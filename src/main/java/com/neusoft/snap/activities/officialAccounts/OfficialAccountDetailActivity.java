@@ -150,7 +150,7 @@ public class OfficialAccountDetailActivity extends NmafFragmentActivity implemen
                             // The view is tagged with the URL it should show. The callbacks below
                             // only touch the view when their URL still equals the tag.
                             avatarView.setTag(R.id.tag_msg, urlSource);
-                            imageLoader.a(urlSource, imageOptions, new d() {
+                            imageLoader.loadImage(urlSource, imageOptions, new d() {
                                 @Override
                                 public void a(String s, View view, FailReason failReason) {
                                     if (s.equals(avatarView.getTag(R.id.tag_msg))) {

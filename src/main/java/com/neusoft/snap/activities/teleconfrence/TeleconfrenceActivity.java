@@ -114,7 +114,7 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements View.
 
             @Override
             public void onCancelImage(ImageView imageView) {
-                ImageLoader.getInstance().c(imageView);
+                ImageLoader.getInstance().cancelDisplayTask(imageView);
             }
         });
 
@@ -147,7 +147,7 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements View.
         if (!TextUtils.isEmpty(imgUrl)) {
             imageLoader.loadImage(imgUrl, displayOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
@@ -162,7 +162,7 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements View.
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });

@@ -129,7 +129,7 @@ public class ReserveConferenceActivity extends NmafFragmentActivity {
 
             @Override
             public void onCancelImage(ImageView view) {
-                ImageLoader.getInstance().c(view);
+                ImageLoader.getInstance().cancelDisplayTask(view);
             }
         });
         nameEdit = (EditText) findViewById(R.id.reserve_conf_name_edit);

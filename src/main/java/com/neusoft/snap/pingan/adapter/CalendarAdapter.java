@@ -141,7 +141,7 @@ public class CalendarAdapter extends BaseAdapter {
 
         // The options are rebuilt on each call. The image goes into whatever avatar view the
         // holder field points at, so call this only after the holder is set for the current row.
-        imageLoader = ImageLoader.DJ();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.tranparent)
                 .showImageForEmptyUri(R.drawable.tranparent)

@@ -156,7 +156,7 @@ public class InviteListAdapter extends BaseAdapter {
     public void loadAvatar(String avatarUrl) {
 
 
-        imageLoader = ImageLoader.DJ();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.tranparent)
                 .showImageForEmptyUri(R.drawable.tranparent)

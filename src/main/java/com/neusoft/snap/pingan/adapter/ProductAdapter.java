@@ -166,7 +166,7 @@ public class ProductAdapter extends BaseAdapter {
     public void loadImage(String url, final int index) {
         // A null or empty URL loads nothing, and the slot keeps the image from the layout.
         if (url != null && url.length() > 0) {
-            imageLoader = ImageLoader.DJ();
+            imageLoader = ImageLoader.getInstance();
             displayOptions = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.product_two101)
                     .showImageForEmptyUri(R.drawable.product_two101)

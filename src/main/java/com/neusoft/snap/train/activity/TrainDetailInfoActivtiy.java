@@ -105,7 +105,7 @@ public class TrainDetailInfoActivtiy extends NmafFragmentActivity{
 
             @Override
             public void onCancelImage(ImageView iconImageView) {
-                ImageLoader.getInstance().c(iconImageView);
+                ImageLoader.getInstance().cancelDisplayTask(iconImageView);
             }
         });
         bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom_all);
