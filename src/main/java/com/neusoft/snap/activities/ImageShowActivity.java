@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.d.d;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.lang.ref.WeakReference;
 
@@ -114,7 +114,7 @@ public class ImageShowActivity extends NmafFragmentActivity {
      * @param view
      */
     private void loadImage(String url, final ImageView view) {
-        imageLoader.displayImage(url, view, displayOptions, new d() {
+        imageLoader.displayImage(url, view, displayOptions, new SimpleImageLoadingListener() {
 
             @Override
             public void onLoadingStarted( String uri, View v) {
@@ -125,8 +125,8 @@ public class ImageShowActivity extends NmafFragmentActivity {
             }
 
             @Override
-            public void a( String uri, View v, FailReason fail) {
-                super.a(uri, v, fail);
+            public void onLoadingFailed( String uri, View v, FailReason fail) {
+                super.onLoadingFailed(uri, v, fail);
                 Toast.makeText(ImageShowActivity.this, R.string.get_imageinfo_failed, Toast.LENGTH_SHORT).show();
 
                 progressBar.setVisibility(View.GONE);
@@ -135,8 +135,8 @@ public class ImageShowActivity extends NmafFragmentActivity {
             }
 
             @Override
-            public void a( String uri, View v, Bitmap bitmap) {
-                super.a(uri, v, bitmap);
+            public void onLoadingComplete( String uri, View v, Bitmap bitmap) {
+                super.onLoadingComplete(uri, v, bitmap);
                 //图片加载完成才可以进行进度条隐藏
                 progressBar.setVisibility(View.GONE);
 

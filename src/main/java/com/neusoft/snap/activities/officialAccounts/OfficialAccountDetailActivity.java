@@ -35,7 +35,7 @@ import com.neusoft.snap.vo.OfficialAccountsVO;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.d.d;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONException;
@@ -150,16 +150,16 @@ public class OfficialAccountDetailActivity extends NmafFragmentActivity implemen
                             // The view is tagged with the URL it should show. The callbacks below
                             // only touch the view when their URL still equals the tag.
                             avatarView.setTag(R.id.tag_msg, urlSource);
-                            imageLoader.loadImage(urlSource, imageOptions, new d() {
+                            imageLoader.loadImage(urlSource, imageOptions, new SimpleImageLoadingListener() {
                                 @Override
-                                public void a(String s, View view, FailReason failReason) {
+                                public void onLoadingFailed(String s, View view, FailReason failReason) {
                                     if (s.equals(avatarView.getTag(R.id.tag_msg))) {
                                         avatarView.setImageResource(R.drawable.icon_default_person_small);
                                     }
                                 }
 
                                 @Override
-                                public void a(String s, View view, Bitmap bitmap) {
+                                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                     if (s.equals(avatarView.getTag(R.id.tag_msg))) {
                                         avatarView.setImageBitmap(bitmap);
                                     }

@@ -17,7 +17,7 @@ import com.neusoft.snap.views.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.d.d;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -151,7 +151,7 @@ public class CalendarAdapter extends BaseAdapter {
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         imageLoader.displayImage(avatarUrl, holder.avatarView,
-                displayOptions, new d() {
+                displayOptions, new SimpleImageLoadingListener() {
                 });
     }
 

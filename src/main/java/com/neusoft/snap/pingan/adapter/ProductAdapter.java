@@ -15,7 +15,7 @@ import com.zalteto.cflac.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.d.d;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -179,15 +179,15 @@ public class ProductAdapter extends BaseAdapter {
             // nothing.
             if (index == 1) {
                 imageLoader.displayImage(url, holder.firstImage,
-                        displayOptions, new d() {
+                        displayOptions, new SimpleImageLoadingListener() {
                         });
             } else if (index == 2) {
                 imageLoader.displayImage(url, holder.secondImage,
-                        displayOptions, new d() {
+                        displayOptions, new SimpleImageLoadingListener() {
                         });
             } else if (index == 3) {
                 imageLoader.displayImage(url, holder.thirdImage,
-                        displayOptions, new d() {
+                        displayOptions, new SimpleImageLoadingListener() {
                         });
             }
         }
