@@ -1,6 +1,6 @@
 // Stand-in for the image loader library (universal-image-loader, renamed build): a displayer that
 // fades the bitmap in over the given milliseconds.
-package com.nostra13.universalimageloader.core.b;
+package com.nostra13.universalimageloader.core.display;
 
 import android.graphics.Bitmap;
 import android.view.View;
@@ -8,14 +8,13 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.DecelerateInterpolator;
 
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
-import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
-public class b implements BitmapDisplayer {
+public class FadeInBitmapDisplayer implements BitmapDisplayer {
 
     private final int durationMillis;
 
-    public b(int durationMillis) {
+    public FadeInBitmapDisplayer(int durationMillis) {
         this.durationMillis = durationMillis;
     }
 
