@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.zalteto.cflac.R;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.snap.views.TouchImageView;
-import com.nostra13.universalimageloader.a.a.b.b;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -90,7 +90,7 @@ public class ImageShowActivity extends NmafFragmentActivity {
                 .threadPoolSize(1)
                 .threadPriority(Thread.NORM_PRIORITY - 2)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .memoryCache(new b())
+                .memoryCache(new WeakMemoryCache())
                 .defaultDisplayImageOptions(displayOptions)
                 .build();
 

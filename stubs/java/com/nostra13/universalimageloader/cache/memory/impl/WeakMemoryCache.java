@@ -1,6 +1,6 @@
 // Stand-in for the image loader library (universal-image-loader, renamed build): a memory cache of
 // weak references, so the VM may drop any bitmap no view holds.
-package com.nostra13.universalimageloader.a.a.b;
+package com.nostra13.universalimageloader.cache.memory.impl;
 
 import android.graphics.Bitmap;
 
@@ -13,7 +13,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-public class b implements MemoryCache {
+public class WeakMemoryCache implements MemoryCache {
 
     private final Map<String, Reference<Bitmap>> map = new HashMap<String, Reference<Bitmap>>();
 
