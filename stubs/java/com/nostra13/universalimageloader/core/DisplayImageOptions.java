@@ -1,7 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): how one image is
-// shown. Builder names: dB/dC = image while loading, dD = image for an empty URI, dE = image on
-// failure, DF = clear the view before loading, DG/aU = keep in memory, DH/aV = keep on disk,
-// DI = build, a(...) = bitmap config / scale type / processor / displayer.
+// Stand-in for the image loader library (universal-image-loader): how one image is shown.
 package com.nostra13.universalimageloader.core;
 
 import android.graphics.Bitmap;
@@ -52,91 +49,48 @@ public final class DisplayImageOptions {
         private BitmapProcessor processor;
         private BitmapDisplayer displayer;
 
-        /** Image shown while loading (older name). */
-        public Builder dB(int imageRes) {
-            imageResOnLoading = imageRes;
-            return this;
-        }
-
         /** Image shown while loading. */
-        public Builder dC(int imageRes) {
+        public Builder showImageOnLoading(int imageRes) {
             imageResOnLoading = imageRes;
             return this;
         }
 
         /** Image shown for a null or empty URI. */
-        public Builder dD(int imageRes) {
+        public Builder showImageForEmptyUri(int imageRes) {
             imageResForEmptyUri = imageRes;
             return this;
         }
 
         /** Image shown when loading fails. */
-        public Builder dE(int imageRes) {
+        public Builder showImageOnFail(int imageRes) {
             imageResOnFail = imageRes;
             return this;
         }
 
-        public Builder showImageOnLoading(int imageRes) {
-            return dC(imageRes);
-        }
-
-        public Builder showImageForEmptyUri(int imageRes) {
-            return dD(imageRes);
-        }
-
-        public Builder showImageOnFail(int imageRes) {
-            return dE(imageRes);
-        }
-
         /** Clears the view before loading. */
-        public Builder DF() {
-            resetViewBeforeLoading = true;
-            return this;
-        }
-
         public Builder resetViewBeforeLoading(boolean resetViewBeforeLoading) {
             this.resetViewBeforeLoading = resetViewBeforeLoading;
             return this;
         }
 
         /** Keeps loaded bitmaps in memory. */
-        public Builder DG() {
-            return aU(true);
-        }
-
-        /** Keeps downloaded files on disk. */
-        public Builder DH() {
-            return aV(true);
-        }
-
-        public Builder aU(boolean cacheInMemory) {
+        public Builder cacheInMemory(boolean cacheInMemory) {
             this.cacheInMemory = cacheInMemory;
             return this;
         }
 
-        public Builder aV(boolean cacheOnDisk) {
+        /** Keeps downloaded files on disk. */
+        public Builder cacheOnDisk(boolean cacheOnDisk) {
             this.cacheOnDisk = cacheOnDisk;
             return this;
         }
 
-        public Builder cacheInMemory(boolean cacheInMemory) {
-            return aU(cacheInMemory);
-        }
-
-        public Builder cacheOnDisk(boolean cacheOnDisk) {
-            return aV(cacheOnDisk);
-        }
-
-        public Builder a(ImageScaleType imageScaleType) {
+        public Builder imageScaleType(ImageScaleType imageScaleType) {
             this.imageScaleType = imageScaleType;
             return this;
         }
 
-        public Builder imageScaleType(ImageScaleType imageScaleType) {
-            return a(imageScaleType);
-        }
-
-        public Builder a(Bitmap.Config bitmapConfig) {
+        public Builder bitmapConfig(Bitmap.Config bitmapConfig) {
             if (bitmapConfig == null) {
                 throw new IllegalArgumentException("bitmapConfig can't be null");
             }
@@ -144,21 +98,13 @@ public final class DisplayImageOptions {
             return this;
         }
 
-        public Builder bitmapConfig(Bitmap.Config bitmapConfig) {
-            return a(bitmapConfig);
-        }
-
         /** Processes each decoded bitmap before it is shown. */
-        public Builder a(BitmapProcessor processor) {
-            this.processor = processor;
+        public Builder postProcessor(BitmapProcessor postProcessor) {
+            this.processor = postProcessor;
             return this;
         }
 
-        public Builder postProcessor(BitmapProcessor postProcessor) {
-            return a(postProcessor);
-        }
-
-        public Builder a(BitmapDisplayer displayer) {
+        public Builder displayer(BitmapDisplayer displayer) {
             if (displayer == null) {
                 throw new IllegalArgumentException("displayer can't be null");
             }
@@ -166,16 +112,8 @@ public final class DisplayImageOptions {
             return this;
         }
 
-        public Builder displayer(BitmapDisplayer displayer) {
-            return a(displayer);
-        }
-
-        public DisplayImageOptions DI() {
-            return new DisplayImageOptions(this);
-        }
-
         public DisplayImageOptions build() {
-            return DI();
+            return new DisplayImageOptions(this);
         }
     }
 }

@@ -1,7 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): the loader's
-// settings. Builder names: dF = thread pool size, dG = thread priority, dH = memory cache size,
-// dI = disk cache size, DP = one size per image in memory, a(...) = memory cache / disk cache /
-// file name generator.
+// Stand-in for the image loader library (universal-image-loader): the loader's settings.
 package com.nostra13.universalimageloader.core;
 
 import android.content.Context;
@@ -62,51 +59,31 @@ public final class ImageLoaderConfiguration {
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
 
-        public Builder dF(int threadPoolSize) {
+        public Builder threadPoolSize(int threadPoolSize) {
             this.threadPoolSize = Math.max(1, threadPoolSize);
             return this;
         }
 
-        public Builder threadPoolSize(int threadPoolSize) {
-            return dF(threadPoolSize);
-        }
-
-        public Builder dG(int threadPriority) {
+        public Builder threadPriority(int threadPriority) {
             this.threadPriority = Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, threadPriority));
             return this;
         }
 
-        public Builder threadPriority(int threadPriority) {
-            return dG(threadPriority);
-        }
-
         /** Memory cache size in bytes. */
-        public Builder dH(int memoryCacheSize) {
+        public Builder memoryCacheSize(int memoryCacheSize) {
             this.memoryCacheSize = memoryCacheSize;
             return this;
         }
 
-        public Builder memoryCacheSize(int memoryCacheSize) {
-            return dH(memoryCacheSize);
-        }
-
         /** Disk cache size in bytes. */
-        public Builder dI(int diskCacheSize) {
+        public Builder diskCacheSize(int diskCacheSize) {
             this.diskCacheSize = diskCacheSize;
             return this;
         }
 
-        public Builder diskCacheSize(int diskCacheSize) {
-            return dI(diskCacheSize);
-        }
-
-        public Builder DP() {
+        public Builder denyCacheImageMultipleSizesInMemory() {
             denyCacheImageMultipleSizesInMemory = true;
             return this;
-        }
-
-        public Builder denyCacheImageMultipleSizesInMemory() {
-            return DP();
         }
 
         public Builder tasksProcessingOrder(QueueProcessingType tasksProcessingOrder) {
@@ -114,31 +91,19 @@ public final class ImageLoaderConfiguration {
             return this;
         }
 
-        public Builder a(MemoryCache memoryCache) {
+        public Builder memoryCache(MemoryCache memoryCache) {
             this.memoryCache = memoryCache;
             return this;
         }
 
-        public Builder memoryCache(MemoryCache memoryCache) {
-            return a(memoryCache);
-        }
-
-        public Builder a(DiskCache diskCache) {
+        public Builder diskCache(DiskCache diskCache) {
             this.diskCache = diskCache;
             return this;
         }
 
-        public Builder diskCache(DiskCache diskCache) {
-            return a(diskCache);
-        }
-
-        public Builder a(FileNameGenerator fileNameGenerator) {
+        public Builder diskCacheFileNameGenerator(FileNameGenerator fileNameGenerator) {
             this.fileNameGenerator = fileNameGenerator;
             return this;
-        }
-
-        public Builder diskCacheFileNameGenerator(FileNameGenerator fileNameGenerator) {
-            return a(fileNameGenerator);
         }
 
         public Builder defaultDisplayImageOptions(DisplayImageOptions options) {

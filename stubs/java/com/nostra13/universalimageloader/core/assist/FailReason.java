@@ -1,5 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): why a load
-// failed. Eo() gives the type.
+// Stand-in for the image loader library (universal-image-loader): why a load failed.
 package com.nostra13.universalimageloader.core.assist;
 
 public class FailReason {
@@ -17,12 +16,8 @@ public class FailReason {
     }
 
     /** The kind of failure. */
-    public FailType Eo() {
-        return type;
-    }
-
     public FailType getType() {
-        return Eo();
+        return type;
     }
 
     public Throwable getCause() {
