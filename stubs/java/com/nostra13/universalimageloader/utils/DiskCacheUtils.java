@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): drops an image's
+// Stand-in for the image loader library (universal-image-loader): drops an image's
 // file from a disk cache.
 package com.nostra13.universalimageloader.utils;
 

@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): drops every size
+// Stand-in for the image loader library (universal-image-loader): drops every size
 // of an image from a memory cache (keys are "<uri>_<width>x<height>").
 package com.nostra13.universalimageloader.utils;
 

@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): picks a cache
+// Stand-in for the image loader library (universal-image-loader): picks a cache
 // folder on external storage when it can be written, else in the app's cache folder.
 package com.nostra13.universalimageloader.utils;
 

@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): downloaded image
+// Stand-in for the image loader library (universal-image-loader): downloaded image
 // files, keyed by image URI.
 package com.nostra13.universalimageloader.cache.disc;
 

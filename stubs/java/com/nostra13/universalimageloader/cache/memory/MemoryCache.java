@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): bitmaps kept in
+// Stand-in for the image loader library (universal-image-loader): bitmaps kept in
 // memory, keyed by image URI.
 package com.nostra13.universalimageloader.cache.memory;
 

@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): how a decoded
+// Stand-in for the image loader library (universal-image-loader): how a decoded
 // image is scaled down to its target view.
 package com.nostra13.universalimageloader.core.assist;
 

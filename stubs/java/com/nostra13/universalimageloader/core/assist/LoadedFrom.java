@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): where a shown
+// Stand-in for the image loader library (universal-image-loader): where a shown
 // bitmap came from.
 package com.nostra13.universalimageloader.core.assist;
 

@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): order in which
+// Stand-in for the image loader library (universal-image-loader): order in which
 // queued network loads run.
 package com.nostra13.universalimageloader.core.assist;
 

@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): shows a loaded
+// Stand-in for the image loader library (universal-image-loader): shows a loaded
 // bitmap in its target.
 package com.nostra13.universalimageloader.core.display;
 

@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): a displayer that
+// Stand-in for the image loader library (universal-image-loader): a displayer that
 // fades the bitmap in over the given milliseconds.
 package com.nostra13.universalimageloader.core.display;
 

@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): opens http(s)
+// Stand-in for the image loader library (universal-image-loader): opens http(s)
 // URIs through java.net, file/content/assets/drawable URIs through the device. A bare path counts
 // as a file.
 package com.nostra13.universalimageloader.core.download;

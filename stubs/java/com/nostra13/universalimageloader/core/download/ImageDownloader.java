@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): opens the stream
+// Stand-in for the image loader library (universal-image-loader): opens the stream
 // of an image URI; Scheme tells the URI kinds apart.
 package com.nostra13.universalimageloader.core.download;
 

@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): the target a
+// Stand-in for the image loader library (universal-image-loader): the target a
 // bitmap is shown in.
 package com.nostra13.universalimageloader.core.imageaware;
 

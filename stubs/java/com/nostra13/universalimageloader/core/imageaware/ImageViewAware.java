@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): an ImageView as
+// Stand-in for the image loader library (universal-image-loader): an ImageView as
 // target, or no view at all (loadImage) when the view is null.
 package com.nostra13.universalimageloader.core.imageaware;
 

@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): load callbacks,
+// Stand-in for the image loader library (universal-image-loader): load callbacks,
 // all on the main thread. Cancelled means the view was given another image.
 package com.nostra13.universalimageloader.core.listener;
 

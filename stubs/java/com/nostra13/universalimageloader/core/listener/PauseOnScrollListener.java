@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): pauses network
+// Stand-in for the image loader library (universal-image-loader): pauses network
 // loads while a list scrolls or flings, and resumes them when it stops.
 package com.nostra13.universalimageloader.core.listener;
 

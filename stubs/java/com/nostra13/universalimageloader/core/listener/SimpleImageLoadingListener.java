@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): a listener with
+// Stand-in for the image loader library (universal-image-loader): a listener with
 // empty callbacks.
 package com.nostra13.universalimageloader.core.listener;
 

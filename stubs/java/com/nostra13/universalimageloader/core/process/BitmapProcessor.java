@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): turns a decoded
+// Stand-in for the image loader library (universal-image-loader): turns a decoded
 // bitmap into the one that is shown.
 package com.nostra13.universalimageloader.core.process;
 

@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): names the disk
+// Stand-in for the image loader library (universal-image-loader): names the disk
 // cache file of an image URI.
 package com.nostra13.universalimageloader.cache.disc.naming;
 

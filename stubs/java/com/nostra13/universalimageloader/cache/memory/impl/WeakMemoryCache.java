@@ -1,4 +1,4 @@
-// Stand-in for the image loader library (universal-image-loader, renamed build): a memory cache of
+// Stand-in for the image loader library (universal-image-loader): a memory cache of
 // weak references, so the VM may drop any bitmap no view holds.
 package com.nostra13.universalimageloader.cache.memory.impl;
 
