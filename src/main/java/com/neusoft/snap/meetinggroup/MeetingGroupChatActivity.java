@@ -246,7 +246,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
         groupType = "groupMeeting";
         // Search mode: messages are loaded from the clicked time onward instead of the newest
         // page.
-        isCancelled = getIntent().getBooleanExtra("searchFlag", false);//查询数据库按条件查询历史记录
+        fromSearch = getIntent().getBooleanExtra("searchFlag", false);//查询数据库按条件查询历史记录
         lastClickTime = getIntent().getLongExtra("time", 0);
 
         groupAvatar = getIntent().getStringExtra("team_group_avatar");
@@ -304,13 +304,13 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
 
     private void initData() {
         List<MessageVO> dbLst;
-        if (isCancelled) {
+        if (fromSearch) {
             dbLst = dbManager.queryMessagesFrom(groupId, getMessageType(), lastClickTime);
         } else {
             dbLst = dbManager.queryMessagesBefore(groupId, getMessageType(), lastMessageTime);
         }
         if (dbLst.size() < 20) {
-            if (isCancelled) {
+            if (fromSearch) {
                 msgList = parseMessages(dbLst);
                 Message msg8 = new Message();
                 msg8.what = 0;
@@ -319,18 +319,18 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
                 // Fewer than 20 local rows means local history is used up. From now on,
                 // pull-to-refresh goes straight to the server (loadHistoryFromServer) instead of
                 // the local store.
-                isRecording = true;
+                localHistoryExhausted = true;
                 final List<ReceivedMessageBodyBean> historyList = parseMessages(dbLst);
                 // Sorting makes element 0 the message whose time becomes the server cursor. With
                 // no local rows, "now" is sent as the cursor instead.
                 Collections.sort(historyList);
                 if (historyList.size() > 0) {
-                    dateLabel = String.valueOf(historyList.get(0).getTime());
+                    historyCursor = String.valueOf(historyList.get(0).getTime());
                 } else {
-                    dateLabel = "now";
+                    historyCursor = "now";
                 }
                 // When offline, only local rows are shown and no server request is made.
-                // isRecording is still set, so a later pull goes to the server.
+                // localHistoryExhausted is still set, so a later pull goes to the server.
                 if (ImHelper.isImConnected() == false) {
                     msgList.clear();
                     msgList.addAll(historyList);
@@ -343,7 +343,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
                 // 去服务器端查询历史消息
                 final Map<String, String> params = new HashMap<String, String>();
                 params.put("id", groupId);
-                params.put("cursor", dateLabel);
+                params.put("cursor", historyCursor);
 
                 imClient.request(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), params, new ImTopicListener() {
 
@@ -407,13 +407,13 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
         // so the server is not queried. Fewer means the local store is exhausted and the server
         // fills the rest.
         if (dbLst.size() < 20) {
-            isRecording = true;
+            localHistoryExhausted = true;
             final List<ReceivedMessageBodyBean> historyList = parseMessages(dbLst);
             Collections.sort(historyList);
             if (historyList.size() > 0) {
-                // With no local rows, dateLabel keeps the cursor set by the last page, so the
+                // With no local rows, historyCursor keeps the cursor set by the last page, so the
                 // server continues from there.
-                dateLabel = String.valueOf(historyList.get(0).getTime());
+                historyCursor = String.valueOf(historyList.get(0).getTime());
             }
 
             if (ImHelper.isImConnected() == false) {
@@ -428,7 +428,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
             // 去服务器端查询历史消息
             final Map<String, String> params = new HashMap<String, String>();
             params.put("id", groupId);
-            params.put("cursor", dateLabel);
+            params.put("cursor", historyCursor);
 
             imClient.request(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), params, new ImTopicListener() {
                 @Override
@@ -476,13 +476,13 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
     }
 
     /**
-     * Used once isRecording is true. The cursor is dateLabel, which handler case 2 moves to the
-     * earliest loaded time after every page.
+     * Used once localHistoryExhausted is true. The cursor is historyCursor, which handler case 2
+     * moves to the earliest loaded time after every page.
      */
     private void loadHistoryFromServer() {
         final Map<String, String> params = new HashMap<String, String>();
         params.put("id", groupId);
-        params.put("cursor", dateLabel);
+        params.put("cursor", historyCursor);
         imClient.request(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), params, new ImTopicListener() {
             @Override
             public String getTopic() {
@@ -652,7 +652,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
         refreshLayout.setPtrHandler(new PtrHandler2() {
             @Override
             public void onRefresh(PtrFrameLayout frame) {
-                if (isRecording) {
+                if (localHistoryExhausted) {
                     loadHistoryFromServer();
                 } else {
                     loadHistoryPage();
@@ -726,8 +726,8 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
 
                 // 被禁言的普通成员只显示提示栏
                 boolean voiceButtonVisible = !(isCreator) && !(isAdmin) && userBanned ? false : true;
-                recordLayout.setVisibility(voiceButtonVisible ? View.GONE : View.VISIBLE);
-                voiceLayout.setVisibility(voiceButtonVisible ? View.VISIBLE : View.GONE);
+                waitUserLayout.setVisibility(voiceButtonVisible ? View.GONE : View.VISIBLE);
+                securityChatBarLayout.setVisibility(voiceButtonVisible ? View.VISIBLE : View.GONE);
 
                 // Stored for the training info URL in the more menu.
                 confId = data.getData().getConfId();
@@ -870,8 +870,8 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
         dialog.loadImages(new ImageSelectDialog.Callback() {
             @Override
             public void onImagesLoaded(ArrayList<String> images) {
-                functionLayout.setVisibility(View.VISIBLE);
-                emojiLayout.setVisibility(View.GONE);
+                sendTypeLayout.setVisibility(View.VISIBLE);
+                picSendLayout.setVisibility(View.GONE);
 
                 if (images != null && images.size() > 0) {
                     chatRecyclerView.setVisibility(View.VISIBLE);
@@ -879,10 +879,10 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
                     manager3.setOrientation(LinearLayoutManager.HORIZONTAL);
                     chatRecyclerView.setLayoutManager(manager3);
 
-                    chatHelper = new PhotoPickerAdapter(MeetingGroupChatActivity.this, images);
-                    chatRecyclerView.setAdapter(chatHelper);
+                    photoPickerAdapter = new PhotoPickerAdapter(MeetingGroupChatActivity.this, images);
+                    chatRecyclerView.setAdapter(photoPickerAdapter);
 
-                    chatHelper.setOnSelectionChangedListener(new PhotoPickerAdapter.OnSelectionChangedListener() {
+                    photoPickerAdapter.setOnSelectionChangedListener(new PhotoPickerAdapter.OnSelectionChangedListener() {
                         @Override
                         public void onSelectionChanged(HashMap<Integer, String> map) {
                             Iterator iter = map.entrySet().iterator();
@@ -903,15 +903,15 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
                             // Any selection swaps the send-type menu for the send bar. An empty
                             // selection swaps it back.
                             if (map.size() != 0) {
-                                functionLayout.setVisibility(View.GONE);
-                                emojiLayout.setVisibility(View.VISIBLE);
+                                sendTypeLayout.setVisibility(View.GONE);
+                                picSendLayout.setVisibility(View.VISIBLE);
 
                                 // Two send choices use the same count: the first sends compressed,
                                 // and the second sends originals with the total size. Example:
                                 // files of 300 000 and 500 000 bytes give sentFileSize 800 000 for
                                 // formatBytesShort.
                                 String str = String.format(getResources().getString(R.string.local_pic_send), map.size() + "");
-                                recordTipTextView.setText(str);
+                                sendCompressedTextView.setText(str);
                                 String str1 = String.format(getResources().getString(R.string.local_pic_send_two), map.size() + "");
                                 Iterator iter2 = picturePaths.entrySet().iterator();
                                 while (iter2.hasNext()) {
@@ -921,10 +921,10 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
                                     sentFileSize += imageFile.length();
                                     Log.d("picsize", "entry.getKey():" + entry.getKey());
                                 }
-                                sendTipTextView.setText(str1 + String.format(getString(R.string.chat_all), CommonUtils.formatBytesShort(sentFileSize)));
+                                sendOriginalTextView.setText(str1 + String.format(getString(R.string.chat_all), CommonUtils.formatBytesShort(sentFileSize)));
                             } else {
-                                functionLayout.setVisibility(View.VISIBLE);
-                                emojiLayout.setVisibility(View.GONE);
+                                sendTypeLayout.setVisibility(View.VISIBLE);
+                                picSendLayout.setVisibility(View.GONE);
                             }
                         }
                     });
@@ -937,37 +937,37 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
         // 初始化发送菜单
         countTextView = (TextView) findViewById(R.id.tv_picture);
         nameTextView = (TextView) findViewById(R.id.tv_camera);
-        timeTextView = (TextView) findViewById(R.id.tv_location);
+        locationTextView = (TextView) findViewById(R.id.tv_location);
         cardTextView = (TextView) findViewById(R.id.tv_card);
 
         videoTextView = (TextView) findViewById(R.id.tv_video);
-        unreadTextView = (TextView) findViewById(R.id.tv_pan);
-        statusTextView = (TextView) findViewById(R.id.tv_sec_chat);
+        panTextView = (TextView) findViewById(R.id.tv_pan);
+        secretChatTextView = (TextView) findViewById(R.id.tv_sec_chat);
 
         if (UserProfileManager.getInstance().isEnablePan()) {
-            unreadTextView.setVisibility(View.VISIBLE);
+            panTextView.setVisibility(View.VISIBLE);
         } else {
-            unreadTextView.setVisibility(View.GONE);
+            panTextView.setVisibility(View.GONE);
         }
 
         countTextView.setOnClickListener(this);
-        timeTextView.setOnClickListener(this);
+        locationTextView.setOnClickListener(this);
         cardTextView.setOnClickListener(this);
         videoTextView.setOnClickListener(this);
         nameTextView.setOnClickListener(this);
-        unreadTextView.setOnClickListener(this);
+        panTextView.setOnClickListener(this);
         tipsLayout.setOnClickListener(this);
-        statusTextView.setVisibility(View.GONE);
+        secretChatTextView.setVisibility(View.GONE);
 
-        recordTipTextView = (TextView) findViewById(R.id.chat_add_pic_send);
-        sendTipTextView = (TextView) findViewById(R.id.chat_add_pic_sendtwo);
+        sendCompressedTextView = (TextView) findViewById(R.id.chat_add_pic_send);
+        sendOriginalTextView = (TextView) findViewById(R.id.chat_add_pic_sendtwo);
         cancelTextView = (TextView) findViewById(R.id.chat_add_pic_cancle);
-        functionLayout = (LinearLayout) findViewById(R.id.layout_send_type);
-        emojiLayout = (LinearLayout) findViewById(R.id.layout_send_pic);
+        sendTypeLayout = (LinearLayout) findViewById(R.id.layout_send_type);
+        picSendLayout = (LinearLayout) findViewById(R.id.layout_send_pic);
         chatRecyclerView = (RecyclerView) findViewById(R.id.id_list_chat_photo);
 
         // Sends compressed copies of the selected pictures.
-        recordTipTextView.setOnClickListener(new View.OnClickListener() {
+        sendCompressedTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendPicturesCompressed(picturePaths);
@@ -976,7 +976,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
         });
 
         // Sends the selected pictures uncompressed.
-        sendTipTextView.setOnClickListener(new View.OnClickListener() {
+        sendOriginalTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendPictures(picturePaths);
@@ -995,8 +995,8 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
     private void initInputBar() {
         tipTextView = (TextView) findViewById(R.id.wait_user_comment);
         tipTextView.setText("");
-        recordLayout = (LinearLayout) findViewById(R.id.wait_user_container);
-        voiceLayout = (LinearLayout) findViewById(R.id.security_chat_bar_container);
+        waitUserLayout = (LinearLayout) findViewById(R.id.wait_user_container);
+        securityChatBarLayout = (LinearLayout) findViewById(R.id.security_chat_bar_container);
 
         moreButton = (Button) findViewById(R.id.btn_chat_emo);
         moreButton.setOnClickListener(this);
@@ -1940,14 +1940,14 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
                         Collections.sort(msgList);
                         if (msgList.size() > 0) {
                             // After sorting, element 0 is the boundary used for the next local
-                            // query (lastMessageTime) and the next server cursor (dateLabel).
+                            // query (lastMessageTime) and the next server cursor (historyCursor).
                             lastMessageTime = msgList.get(0).getTime();
-                            dateLabel = String.valueOf(msgList.get(0).getTime());
+                            historyCursor = String.valueOf(msgList.get(0).getTime());
                         }
 
                         // Search mode opens at the message that was searched for, so the list
                         // starts at the top instead of the newest message.
-                        if (isCancelled) {
+                        if (fromSearch) {
                             mListView.setSelection(0);
                         } else {
                             mListView.setSelection(mListView.getCount() - 1);
@@ -1989,7 +1989,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
 
                         if (msgList.size() > 0) {
                             lastMessageTime = msgList.get(0).getTime();
-                            dateLabel = String.valueOf(msgList.get(0).getTime());
+                            historyCursor = String.valueOf(msgList.get(0).getTime());
                         }
 
                         refreshLayout.finishRefresh();
@@ -2083,8 +2083,8 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
         // The event can arrive while some views are not yet bound, so failures here are only
         // logged.
         try {
-            recordLayout.setVisibility(voiceButtonVisible ? View.GONE : View.VISIBLE);
-            voiceLayout.setVisibility(voiceButtonVisible ? View.VISIBLE : View.GONE);
+            waitUserLayout.setVisibility(voiceButtonVisible ? View.GONE : View.VISIBLE);
+            securityChatBarLayout.setVisibility(voiceButtonVisible ? View.VISIBLE : View.GONE);
             hideKeyboard();
             inputBarLayout.setVisibility(View.GONE);
             moreActionsLayout.setVisibility(View.GONE);

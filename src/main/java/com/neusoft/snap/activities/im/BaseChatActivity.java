@@ -114,9 +114,9 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     protected PtrFrameLayout refreshLayout;
     protected ChatAdapter chatAdapter;
     protected ReceivedMessageBodyBean selectedMessage = null;
-    public PhotoPickerAdapter chatHelper;
+    public PhotoPickerAdapter photoPickerAdapter;
     protected ImProvider imManager;
-    protected String dateLabel = "now";
+    protected String historyCursor = "now";
     protected long lastMessageTime = 0L;
     protected long lastClickTime;
 
@@ -125,36 +125,36 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     protected LinearLayout moreActionsLayout;
     protected LinearLayout bottomBarLayout;
     protected RecyclerView chatRecyclerView;
-    protected TextView timeTextView;
+    protected TextView locationTextView;
     protected TextView noticeTextView;
     protected TextView nameTextView;
-    protected TextView unreadTextView;
+    protected TextView panTextView;
     protected TextView tipTextView;
     protected TextView countTextView;
-    protected TextView statusTextView;
+    protected TextView secretChatTextView;
     protected Button sendButton;
 
     // 语音
     protected Button voiceSwitchButton;
     protected Button keyboardSwitchButton;
-    protected LinearLayout voiceLayout;
-    protected LinearLayout recordLayout;
+    protected LinearLayout securityChatBarLayout;
+    protected LinearLayout waitUserLayout;
     protected AudioRecorderButton audioRecorderButton;
     protected TextView waitUserComment;
-    protected LinearLayout functionLayout;
+    protected LinearLayout sendTypeLayout;
     protected Button moreButton;
     protected Button emojiButton;
-    protected LinearLayout emojiLayout;
-    protected TextView recordTipTextView;
+    protected LinearLayout picSendLayout;
+    protected TextView sendCompressedTextView;
     protected TextView cancelTextView;
-    protected TextView sendTipTextView;
+    protected TextView sendOriginalTextView;
     private ConfirmDialog confirmDialog;
 
     // 音频播放
     protected SensorManager sensorManager;
     protected Sensor mSensor;
-    protected boolean isRecording = false;
-    protected boolean isCancelled = false;
+    protected boolean localHistoryExhausted = false;
+    protected boolean fromSearch = false;
     protected boolean isSensorRegistered = false;
     private PowerManager.WakeLock wakeLock = null;
 

@@ -162,7 +162,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
         targetId = getIntent().getStringExtra("userId");
         targetName = getIntent().getStringExtra("name");
-        isCancelled = getIntent().getBooleanExtra("searchFlag", false); // 标记是否通过跳转记录进入
+        fromSearch = getIntent().getBooleanExtra("searchFlag", false); // 标记是否通过跳转记录进入
         lastClickTime = getIntent().getLongExtra("time", 0);
         // isSensorRegistered holds the result of ContactUtils.isFriendById for the target. It
         // controls the input bar in friend-only mode and goes to the detail screen as "isFriend".
@@ -240,13 +240,13 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         // 如果本地查询结果数量小于20，则说明已经查询了全部本地数据，接下来要通过websocket查询
         // 如果本地查询结果等于或大于20，则无需通过websocket查询数据
         if (vos.size() < 20) {
-            // From here on, isRecording makes every pull-down call fetchRemoteHistory instead of
-            // reading the database.
-            isRecording = true;
+            // From here on, localHistoryExhausted makes every pull-down call fetchRemoteHistory
+            // instead of reading the database.
+            localHistoryExhausted = true;
             final List<ReceivedMessageBodyBean> dbMsgs = parseMessages(vos);
             Collections.sort(dbMsgs);
             if (dbMsgs.size() > 0) {
-                dateLabel = String.valueOf(dbMsgs.get(0).getTime());
+                historyCursor = String.valueOf(dbMsgs.get(0).getTime());
             }
 
             // When offline, only local rows are shown, and the refresh still completes through
@@ -261,7 +261,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
             final Map<String, String> params = new HashMap<String, String>();
             params.put("id", targetId);
-            params.put("cursor", dateLabel);
+            params.put("cursor", historyCursor);
             imManager.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params, new ImTopicListener() {
                 @Override
                 public String getTopic() {
@@ -318,7 +318,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
     private void fetchRemoteHistory() {
         final Map<String, String> params = new HashMap<String, String>();
         params.put("id", targetId);
-        params.put("cursor", dateLabel);
+        params.put("cursor", historyCursor);
         imManager.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params, new ImTopicListener() {
             @Override
             public String getTopic() {
@@ -357,7 +357,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         String chatId = MessageUtils.buildChatId(currentUserId, targetId);
         final List<ReceivedMessageBodyBean> dbMsgs = new ArrayList<ReceivedMessageBodyBean>();
         List<MessageVO> vos;
-        if (isCancelled) {
+        if (fromSearch) {
             vos = dbManager.queryMessagesFromTime(chatId, getMessageType(), lastClickTime);
         } else {
             vos = dbManager.queryMessages(chatId, getMessageType(), lastMessageTime);
@@ -367,7 +367,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         if (vos.size() < 20) {
             // A chat opened from a search result shows only the local rows from lastClickTime on
             // and never asks the server here.
-            if (isCancelled) {
+            if (fromSearch) {
                 msgList = parseMessages(vos);
                 Message message = new Message();
                 message.what = 0;
@@ -375,15 +375,15 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                 return;
             }
 
-            isRecording = true;
+            localHistoryExhausted = true;
             dbMsgs.addAll(parseMessages(vos));
             Collections.sort(dbMsgs);
             if (dbMsgs.size() > 0) {
                 // The oldest local message time is the server cursor. With no local messages, the
                 // cursor is "now", which asks for the newest page.
-                dateLabel = String.valueOf(dbMsgs.get(0).getTime());
+                historyCursor = String.valueOf(dbMsgs.get(0).getTime());
             } else {
-                dateLabel = "now";
+                historyCursor = "now";
             }
 
             if (!ImHelper.isImConnected()) {
@@ -402,7 +402,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
             final Map<String, String> params = new HashMap<String, String>();
             params.put("id", targetId);
-            params.put("cursor", dateLabel);
+            params.put("cursor", historyCursor);
             imManager.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params, new ImTopicListener() {
                 @Override
                 public String getTopic() {
@@ -533,8 +533,8 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // A pull-down reads older local pages until the local store runs out
-                // (isRecording), then asks the server.
-                if (isRecording) {
+                // (localHistoryExhausted), then asks the server.
+                if (localHistoryExhausted) {
                     fetchRemoteHistory();
                 } else {
                     loadPreviousMessages();
@@ -571,11 +571,11 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         new ImageSelectDialog(this).show(new ImageSelectDialog.Callback() {
             @Override
             public void onPicturesSelected(ArrayList<String> result) {
-                functionLayout.setVisibility(View.VISIBLE);
-                emojiLayout.setVisibility(View.GONE);
-                chatHelper = new PhotoPickerAdapter(ChatActivity.this, result);
-                chatRecyclerView.setAdapter(chatHelper);
-                chatHelper.setOnSelectionChangedListener(new PhotoPickerAdapter.OnSelectionChangedListener() {
+                sendTypeLayout.setVisibility(View.VISIBLE);
+                picSendLayout.setVisibility(View.GONE);
+                photoPickerAdapter = new PhotoPickerAdapter(ChatActivity.this, result);
+                chatRecyclerView.setAdapter(photoPickerAdapter);
+                photoPickerAdapter.setOnSelectionChangedListener(new PhotoPickerAdapter.OnSelectionChangedListener() {
                     @Override
                     public void onSelectionChanged(HashMap<Integer, String> selectPictures) {
                         Iterator iter = selectPictures.entrySet().iterator();
@@ -593,10 +593,10 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                             }
                         }
                         if (selectPictures.size() != 0) {
-                            functionLayout.setVisibility(View.GONE);
-                            emojiLayout.setVisibility(View.VISIBLE);
+                            sendTypeLayout.setVisibility(View.GONE);
+                            picSendLayout.setVisibility(View.VISIBLE);
                             String localPicTi = String.format(getResources().getString(R.string.local_pic_send), "" + selectPictures.size());
-                            recordTipTextView.setText(localPicTi);
+                            sendCompressedTextView.setText(localPicTi);
                             String localPicTwo = String.format(getResources().getString(R.string.local_pic_send_two), "" + selectPictures.size());
                             for (Map.Entry<Integer, String> map : picturePaths.entrySet()) {
                                 File file = new File(picturePaths.get(map.getKey()));
@@ -605,10 +605,10 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                                 // A missing file counts as 0 by File.length.
                                 localPicturesSize += file.length();
                             }
-                            sendTipTextView.setText(localPicTwo + String.format(getString(R.string.chat_all), CommonUtils.formatBytesShort(localPicturesSize)));
+                            sendOriginalTextView.setText(localPicTwo + String.format(getString(R.string.chat_all), CommonUtils.formatBytesShort(localPicturesSize)));
                         } else {
-                            functionLayout.setVisibility(View.VISIBLE);
-                            emojiLayout.setVisibility(View.GONE);
+                            sendTypeLayout.setVisibility(View.VISIBLE);
+                            picSendLayout.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -619,56 +619,56 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
     private void initSendTypeViews() {
         noticeTextView = (TextView) findViewById(R.id.tv_picture);
         nameTextView = (TextView) findViewById(R.id.tv_camera);
-        timeTextView = (TextView) findViewById(R.id.tv_location);
+        locationTextView = (TextView) findViewById(R.id.tv_location);
         tipTextView = (TextView) findViewById(R.id.tv_card);
         countTextView = (TextView) findViewById(R.id.tv_video);
-        unreadTextView = (TextView) findViewById(R.id.tv_pan);
-        statusTextView = (TextView) findViewById(R.id.tv_sec_chat);
+        panTextView = (TextView) findViewById(R.id.tv_pan);
+        secretChatTextView = (TextView) findViewById(R.id.tv_sec_chat);
 
         // The security chat entry is hidden when the target is the current user's own getUserId2()
         // id.
         if (TextUtils.equals(targetId, UserProfileManager.getInstance().getUserId2())) {
-            statusTextView.setVisibility(View.GONE);
+            secretChatTextView.setVisibility(View.GONE);
         } else {
-            statusTextView.setVisibility(View.VISIBLE);
+            secretChatTextView.setVisibility(View.VISIBLE);
         }
 
         //根据用户权限显示网盘入口
         if (UserProfileManager.getInstance().isEnablePan()) {
-            unreadTextView.setVisibility(View.VISIBLE);
+            panTextView.setVisibility(View.VISIBLE);
         } else {
-            unreadTextView.setVisibility(View.GONE);
+            panTextView.setVisibility(View.GONE);
         }
 
         noticeTextView.setOnClickListener(this);
-        timeTextView.setOnClickListener(this);
+        locationTextView.setOnClickListener(this);
         tipTextView.setOnClickListener(this);
         countTextView.setOnClickListener(this);
         nameTextView.setOnClickListener(this);
-        unreadTextView.setOnClickListener(this);
-        statusTextView.setOnClickListener(this);
+        panTextView.setOnClickListener(this);
+        secretChatTextView.setOnClickListener(this);
 
-        recordTipTextView = (TextView) findViewById(R.id.chat_add_pic_send);
-        sendTipTextView = (TextView) findViewById(R.id.chat_add_pic_sendtwo);
+        sendCompressedTextView = (TextView) findViewById(R.id.chat_add_pic_send);
+        sendOriginalTextView = (TextView) findViewById(R.id.chat_add_pic_sendtwo);
         cancelTextView = (TextView) findViewById(R.id.chat_add_pic_cancle);
-        functionLayout = (LinearLayout) findViewById(R.id.layout_send_type);
-        emojiLayout = (LinearLayout) findViewById(R.id.layout_send_pic);
+        sendTypeLayout = (LinearLayout) findViewById(R.id.layout_send_type);
+        picSendLayout = (LinearLayout) findViewById(R.id.layout_send_pic);
         chatRecyclerView = (RecyclerView) findViewById(R.id.id_list_chat_photo);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         chatRecyclerView.setLayoutManager(manager);
 
-        // This button sends the selection compressed. sendTipTextView below sends the same paths
-        // uncompressed.
-        recordTipTextView.setOnClickListener(new View.OnClickListener() {
+        // This button sends the selection compressed. sendOriginalTextView below sends the same
+        // paths uncompressed.
+        sendCompressedTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendPicturesCompressed(picturePaths);
                 inputBarLayout.setVisibility(View.GONE);
             }
         });
-        sendTipTextView.setOnClickListener(new View.OnClickListener() {
+        sendOriginalTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendPictures(picturePaths);
@@ -692,8 +692,8 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
     private void initInputViews() {
         waitUserComment = (TextView) findViewById(R.id.wait_user_comment);
-        recordLayout = (LinearLayout) findViewById(R.id.wait_user_container);
-        voiceLayout = (LinearLayout) findViewById(R.id.security_chat_bar_container);
+        waitUserLayout = (LinearLayout) findViewById(R.id.wait_user_container);
+        securityChatBarLayout = (LinearLayout) findViewById(R.id.security_chat_bar_container);
         notFriendTip = getResources().getString(R.string.not_friend);
         notFriendTip = String.format(notFriendTip, targetName);
         waitUserComment.setText(notFriendTip);
@@ -702,15 +702,15 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         // the input bar. Otherwise the input bar is always shown.
         if (UserProfileManager.getInstance().isFriendChatOnly()) {
             if (isSensorRegistered) {
-                recordLayout.setVisibility(View.GONE);
-                voiceLayout.setVisibility(View.VISIBLE);
+                waitUserLayout.setVisibility(View.GONE);
+                securityChatBarLayout.setVisibility(View.VISIBLE);
             } else {
-                recordLayout.setVisibility(View.VISIBLE);
-                voiceLayout.setVisibility(View.GONE);
+                waitUserLayout.setVisibility(View.VISIBLE);
+                securityChatBarLayout.setVisibility(View.GONE);
             }
         } else {
-            recordLayout.setVisibility(View.GONE);
-            voiceLayout.setVisibility(View.VISIBLE);
+            waitUserLayout.setVisibility(View.GONE);
+            securityChatBarLayout.setVisibility(View.VISIBLE);
         }
 
         emojiButton = (Button) findViewById(R.id.btn_chat_emo);
@@ -1450,8 +1450,8 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             // either way.
             if (UserProfileManager.getInstance().isFriendChatOnly()) {
                 isSensorRegistered = true;
-                recordLayout.setVisibility(View.GONE);
-                voiceLayout.setVisibility(View.VISIBLE);
+                waitUserLayout.setVisibility(View.GONE);
+                securityChatBarLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1474,8 +1474,8 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                 isSensorRegistered = false;
                 String notFriendTip2 = String.format(notFriendTip, targetName);
 
-                recordLayout.setVisibility(View.VISIBLE);
-                voiceLayout.setVisibility(View.GONE);
+                waitUserLayout.setVisibility(View.VISIBLE);
+                securityChatBarLayout.setVisibility(View.GONE);
                 waitUserComment.setText(notFriendTip2);
             }
         }
@@ -1516,14 +1516,14 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         if (msgList.size() > 0) {
                             // After sorting, element 0 is the oldest message. Its time becomes
                             // both the local paging bound (lastMessageTime) and the remote cursor
-                            // (dateLabel) for the next pull-down.
+                            // (historyCursor) for the next pull-down.
                             lastMessageTime = msgList.get(0).getTime();
-                            dateLabel = String.valueOf(msgList.get(0).getTime());
+                            historyCursor = String.valueOf(msgList.get(0).getTime());
                         }
-                        // When entered from a search result (isCancelled), the list opens at the
+                        // When entered from a search result (fromSearch), the list opens at the
                         // top, which is the searched time. Otherwise it opens at the newest
                         // message.
-                        if (isCancelled) {
+                        if (fromSearch) {
                             mListView.setSelection(0);
                         } else {
                             mListView.setSelection(mListView.getCount() - 1);
@@ -1540,7 +1540,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         Collections.sort(msgList);
                         if (msgList.size() > 0) {
                             lastMessageTime = msgList.get(0).getTime();
-                            dateLabel = String.valueOf(msgList.get(0).getTime());
+                            historyCursor = String.valueOf(msgList.get(0).getTime());
                         }
                         refreshLayout.refreshComplete();
                         // The expression reduces to msgList.size() - 1, the index of the newest

@@ -207,7 +207,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
         Collections.sort(messagesForList);  // 聊天记录排序
         // "now" is the cursor for the first server page. Handler codes 0 and 1 later replace it
         // with the timestamp of msgList's first element.
-        dateLabel = "now";
+        historyCursor = "now";
         // Offline, only database messages are shown; code 0 rebuilds the whole list.
         if (ImHelper.isImConnected() == false) {
             msgList.clear();
@@ -219,7 +219,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
         }
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("id", getTargetId());
-        params.put("cursor", dateLabel);
+        params.put("cursor", historyCursor);
         ImProvider.getInstance().subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params,
                 new ImTopicListener() {
 
@@ -363,7 +363,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
                         Collections.sort(msgList);
                         if (msgList.size() > 0) {
                             lastMessageTime = msgList.get(0).getTime();
-                            dateLabel = String.valueOf(msgList.get(0).getTime());
+                            historyCursor = String.valueOf(msgList.get(0).getTime());
                         }
                         pullRefreshLayout.refreshComplete();// 停止下拉刷新
                         // This equals msgList.size() - 1. With 50 rows of which 20 were just
@@ -395,7 +395,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
                 // 更新消息上次发送时间
                 if (msgList.size() > 0) {
                     lastMessageTime = msgList.get(0).getTime();
-                    dateLabel = String.valueOf(msgList.get(0).getTime());
+                    historyCursor = String.valueOf(msgList.get(0).getTime());
                     // 显示"清空记录"
                     if (titleBar != null) {
                         titleBar.showRightLayout();
@@ -405,9 +405,9 @@ public class MicroAppChatActivity extends BaseChatActivity {
                     onMessagesEmpty();
                 }
 
-                // isCancelled is inherited; when set the list stays at the top instead of jumping
+                // fromSearch is inherited; when set the list stays at the top instead of jumping
                 // to the newest message.
-                if (isCancelled) {
+                if (fromSearch) {
                     // 滑动到第一条消息处
                     mListView.setSelection(0);
                 } else {
@@ -427,7 +427,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
         params.put("id", targetUserId);
         // The cursor is "now" or the timestamp of the earliest loaded message, so each pull asks
         // for an older page.
-        params.put("cursor", dateLabel);
+        params.put("cursor", historyCursor);
         ImProvider.getInstance().subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params,
                 new ImTopicListener() {
 

@@ -120,9 +120,9 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
         pullRefresh.setPtrHandler(new PtrHandler2() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // isRecording is set once local history runs short. From then on every pull asks
-                // the server.
-                if(isRecording) {
+                // localHistoryExhausted is set once local history runs short. From then on every
+                // pull asks the server.
+                if(localHistoryExhausted) {
                     loadGroupHistory();
                 }else {
                     loadChatHistory();
@@ -176,20 +176,20 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
 
     public void loadMessages(){
         List<MessageVO> messageVOs = SnapDBManager.getInstance(getApplicationContext()).queryMessages(targetId,getMessageType(),lastMessageTime);
-        // Fewer than 20 local rows means the local store is used up. isRecording then sends later
-        // pulls to loadGroupHistory on the server instead of loadChatHistory.
+        // Fewer than 20 local rows means the local store is used up. localHistoryExhausted then
+        // sends later pulls to loadGroupHistory on the server instead of loadChatHistory.
         if( messageVOs.size()<20 ){
 
-            isRecording = true;
+            localHistoryExhausted = true;
 
             final List<ReceivedMessageBodyBean> historyMessages = parseMessages(messageVOs);
             Collections.sort(historyMessages);
             if( historyMessages.size()>0 ){
-                dateLabel = String.valueOf(historyMessages.get(0).getTime());
+                historyCursor = String.valueOf(historyMessages.get(0).getTime());
             }else {
                 // If there is no local message the server cursor is the literal "now". Later code
-                // reads dateLabel as a time, and it is only replaced once a message arrives.
-                dateLabel = "now";
+                // reads historyCursor as a time, and it is only replaced once a message arrives.
+                historyCursor = "now";
             }
 
             // When offline only local rows are shown. msgList is cleared and refilled in place
@@ -205,7 +205,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("id", getTargetId());
-            params.put("cursor", dateLabel);
+            params.put("cursor", historyCursor);
 
             ImProvider.getInstance().subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), params,new ImTopicListener() {
                 @Override
@@ -345,10 +345,10 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                         // 记录列表第一条消息的时间
                         if( msgList.size()>0 ){
                             // This first message's time is the cursor for the next local query.
-                            // lastMessageTime bounds queryMessages and dateLabel bounds the server
-                            // history request, so both must move together.
+                            // lastMessageTime bounds queryMessages and historyCursor bounds the
+                            // server history request, so both must move together.
                             lastMessageTime = msgList.get(0).getTime();
-                            dateLabel = String.valueOf(msgList.get(0).getTime());
+                            historyCursor = String.valueOf(msgList.get(0).getTime());
                         }
 
                         // Only a pull (what == 1) has a refresh header to close. The other paths
@@ -362,7 +362,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                             // instead of jumping.
                             mListView.setSelection(mListView.getCount() - (mListView.getCount() - msgList.size()) - 1);
                         }else {
-                            if(isCancelled) {
+                            if(fromSearch) {
                                 mListView.setSelection(0);
                             }else {
                                 mListView.setSelection(mListView.getCount() - 1);
@@ -393,13 +393,13 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
         // server. Any other size takes neither branch and sends nothing to mHandler.
         if( messageVOs.size()<20 ){
 
-            isRecording = true;
+            localHistoryExhausted = true;
 
             final List<ReceivedMessageBodyBean> historyMessages = parseMessages(messageVOs);
             Collections.sort(historyMessages);
-            // If the local page is empty, dateLabel keeps the cursor from the previous load.
+            // If the local page is empty, historyCursor keeps the cursor from the previous load.
             if( historyMessages.size()>0 ){
-                dateLabel = String.valueOf(historyMessages.get(0).getTime());
+                historyCursor = String.valueOf(historyMessages.get(0).getTime());
             }
 
             if( !ImHelper.isImConnected() ){
@@ -413,7 +413,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("id", targetId);
-            params.put("cursor", dateLabel);
+            params.put("cursor", historyCursor);
 
             ImProvider.getInstance().subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params,new ImTopicListener() {
                 @Override
@@ -465,7 +465,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
     private void loadGroupHistory(){
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", targetId);
-        params.put("cursor", dateLabel);
+        params.put("cursor", historyCursor);
 
         ImProvider.getInstance().subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), params,new ImTopicListener() {
             @Override

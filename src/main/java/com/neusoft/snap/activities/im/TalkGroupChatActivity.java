@@ -194,7 +194,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
 
     private void initData() {
         List<MessageVO> queryMessagesByTime;
-        if (this.isCancelled) {
+        if (this.fromSearch) {
             queryMessagesByTime = this.dbManager.queryMessagesByTime(this.groupId, getMessageType(), this.lastClickTime);
         } else {
             queryMessagesByTime = this.dbManager.queryMessages(this.groupId, getMessageType(), this.lastMessageTime);
@@ -202,25 +202,25 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         // A page holds 20 rows. Fewer than 20 local rows means the local store is exhausted, so
         // older history has to come from the server from now on.
         if (queryMessagesByTime.size() < 20) {
-            if (this.isCancelled) {
+            if (this.fromSearch) {
                 this.msgList = parseMessages(queryMessagesByTime);
                 Message obtain = new Message();
                 obtain.what = 0;
                 this.mHandler.sendMessage(obtain);
                 return;
             }
-            // isRecording true routes every later pull-to-refresh to fetchGroupHistory instead of
-            // the local query.
-            this.isRecording = true;
+            // localHistoryExhausted true routes every later pull-to-refresh to fetchGroupHistory
+            // instead of the local query.
+            this.localHistoryExhausted = true;
             final List<ReceivedMessageBodyBean> parseMessages = parseMessages(queryMessagesByTime);
             Collections.sort(parseMessages);
             if (parseMessages.size() > 0) {
                 // The first message after sorting becomes the server cursor. With 12 local rows,
                 // the server is asked for history from the time of the first of those 12.
-                this.dateLabel = String.valueOf(parseMessages.get(0).getTime());
+                this.historyCursor = String.valueOf(parseMessages.get(0).getTime());
             } else {
                 // With no local messages at all, "now" is sent as the cursor.
-                this.dateLabel = "now";
+                this.historyCursor = "now";
             }
             // Offline, only the local rows are shown and no server request is made.
             if (!ImHelper.isImConnected()) {
@@ -233,7 +233,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             }
             final Map<String, String> params = new HashMap<>();
             params.put("id", this.groupId);
-            params.put("cursor", this.dateLabel);
+            params.put("cursor", this.historyCursor);
             this.imManager.subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), params, new ImTopicListener() {
                 @Override
                 public void onError(String str) {
@@ -289,11 +289,11 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         // The local page rule is the same as in initData: fewer than 20 rows switches to the
         // server, and exactly 20 shows the local page.
         if (queryMessages.size() < 20) {
-            this.isRecording = true;
+            this.localHistoryExhausted = true;
             final List<ReceivedMessageBodyBean> parseMessages = parseMessages(queryMessages);
             Collections.sort(parseMessages);
             if (parseMessages.size() > 0) {
-                this.dateLabel = String.valueOf(parseMessages.get(0).getTime());
+                this.historyCursor = String.valueOf(parseMessages.get(0).getTime());
             }
             // Offline, the local rows are shown unsorted. Handler case 2 sorts them.
             if (!ImHelper.isImConnected()) {
@@ -305,7 +305,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             }
             final Map<String, String> params = new HashMap<>();
             params.put("id", this.groupId);
-            params.put("cursor", this.dateLabel);
+            params.put("cursor", this.historyCursor);
             this.imManager.subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), params, new ImTopicListener() {
                 @Override
                 public void onError(String str) {
@@ -348,13 +348,13 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
     }
 
     /**
-     * Server-only paging from the current dateLabel. The reply replaces msgList, and handler case
-     * 2 moves the cursors.
+     * Server-only paging from the current historyCursor. The reply replaces msgList, and handler
+     * case 2 moves the cursors.
      */
     private void fetchGroupHistory() {
         final Map<String, String> params = new HashMap<>();
         params.put("id", this.groupId);
-        params.put("cursor", this.dateLabel);
+        params.put("cursor", this.historyCursor);
         this.imManager.subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), params, new ImTopicListener() {
             @Override
             public void onError(String str) {
@@ -410,7 +410,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         if (getIntent().getBooleanExtra("team_group_flag", false)) {
             this.groupType = "teamGroup";
         }
-        this.isCancelled = getIntent().getBooleanExtra("searchFlag", false);
+        this.fromSearch = getIntent().getBooleanExtra("searchFlag", false);
         this.lastClickTime = getIntent().getLongExtra("time", 0L);
         this.teamAvatar = getIntent().getStringExtra("team_group_avatar");
         // The adapter must exist before initTitleBar, which attaches it to mListView.
@@ -529,7 +529,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         this.refreshLayout.setPtrHandler(new PtrHandler2() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-                if (TalkGroupChatActivity.this.isRecording) {
+                if (TalkGroupChatActivity.this.localHistoryExhausted) {
                     TalkGroupChatActivity.this.fetchGroupHistory();
                 } else {
                     TalkGroupChatActivity.this.loadOlderMessages();
@@ -551,11 +551,11 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         new ImageSelectDialog(this).setCallback(new ImageSelectDialog.Callback() {
             @Override
             public void onImagesSelected(ArrayList<String> arrayList) {
-                TalkGroupChatActivity.this.functionLayout.setVisibility(0);
-                TalkGroupChatActivity.this.emojiLayout.setVisibility(8);
-                TalkGroupChatActivity.this.chatHelper = new PhotoPickerAdapter(TalkGroupChatActivity.this, arrayList);
-                TalkGroupChatActivity.this.chatRecyclerView.setAdapter(TalkGroupChatActivity.this.chatHelper);
-                TalkGroupChatActivity.this.chatHelper.setOnSelectionChangedListener(new PhotoPickerAdapter.OnSelectionChangedListener() {
+                TalkGroupChatActivity.this.sendTypeLayout.setVisibility(0);
+                TalkGroupChatActivity.this.picSendLayout.setVisibility(8);
+                TalkGroupChatActivity.this.photoPickerAdapter = new PhotoPickerAdapter(TalkGroupChatActivity.this, arrayList);
+                TalkGroupChatActivity.this.chatRecyclerView.setAdapter(TalkGroupChatActivity.this.photoPickerAdapter);
+                TalkGroupChatActivity.this.photoPickerAdapter.setOnSelectionChangedListener(new PhotoPickerAdapter.OnSelectionChangedListener() {
                     @Override
                     public void onSelectionChanged(HashMap<Integer, String> hashMap) {
                         // The selection map is the full current selection, so picturePaths and the
@@ -574,10 +574,10 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                             }
                         }
                         if (hashMap.size() != 0) {
-                            TalkGroupChatActivity.this.functionLayout.setVisibility(8);
-                            TalkGroupChatActivity.this.emojiLayout.setVisibility(0);
+                            TalkGroupChatActivity.this.sendTypeLayout.setVisibility(8);
+                            TalkGroupChatActivity.this.picSendLayout.setVisibility(0);
                             String string = TalkGroupChatActivity.this.getResources().getString(R.string.local_pic_send);
-                            TalkGroupChatActivity.this.recordTipTextView.setText(String.format(string, "" + hashMap.size()));
+                            TalkGroupChatActivity.this.sendCompressedTextView.setText(String.format(string, "" + hashMap.size()));
                             String string2 = TalkGroupChatActivity.this.getResources().getString(R.string.local_pic_send_two);
                             for (Map.Entry<Integer, String> entry : TalkGroupChatActivity.this.picturePaths.entrySet()) {
                                 File file = new File(TalkGroupChatActivity.this.picturePaths.get(entry.getKey()));
@@ -589,12 +589,12 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                             }
                             // For two files of 1,200,000 and 800,000 bytes, the total is 2,000,000
                             // bytes, formatted by formatBytesShort.
-                            TalkGroupChatActivity.this.sendTipTextView.setText(String.format(string2, "" + hashMap.size()) + "(共" + CommonUtils.formatBytesShort(TalkGroupChatActivity.this.selectedFilesBytes) + ")");
+                            TalkGroupChatActivity.this.sendOriginalTextView.setText(String.format(string2, "" + hashMap.size()) + "(共" + CommonUtils.formatBytesShort(TalkGroupChatActivity.this.selectedFilesBytes) + ")");
                             return;
                         }
                         // An empty selection brings the attach menu back and hides the send bar.
-                        TalkGroupChatActivity.this.functionLayout.setVisibility(0);
-                        TalkGroupChatActivity.this.emojiLayout.setVisibility(8);
+                        TalkGroupChatActivity.this.sendTypeLayout.setVisibility(0);
+                        TalkGroupChatActivity.this.picSendLayout.setVisibility(8);
                     }
                 });
             }
@@ -603,49 +603,48 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
 
     /**
      * The view fields are reused for the attach menu. nameTextView is the picture entry,
-     * timeTextView location, tipTextView card, countTextView video and unreadTextView the online
-     * disk.
+     * tipTextView card and countTextView video.
      */
     private void initSendMenu() {
         this.nameTextView = (TextView) findViewById(R.id.tv_picture);
         this.noticeTextView = (TextView) findViewById(R.id.tv_camera);
-        this.timeTextView = (TextView) findViewById(R.id.tv_location);
+        this.locationTextView = (TextView) findViewById(R.id.tv_location);
         this.tipTextView = (TextView) findViewById(R.id.tv_card);
         this.countTextView = (TextView) findViewById(R.id.tv_video);
-        this.unreadTextView = (TextView) findViewById(R.id.tv_pan);
+        this.panTextView = (TextView) findViewById(R.id.tv_pan);
         if (UserProfileManager.getInstance().isEnablePan()) {
-            this.unreadTextView.setVisibility(0);
+            this.panTextView.setVisibility(0);
         } else {
-            this.unreadTextView.setVisibility(8);
+            this.panTextView.setVisibility(8);
         }
         this.nameTextView.setOnClickListener(this);
-        this.timeTextView.setOnClickListener(this);
+        this.locationTextView.setOnClickListener(this);
         this.tipTextView.setOnClickListener(this);
         this.countTextView.setOnClickListener(this);
         this.noticeTextView.setOnClickListener(this);
-        this.unreadTextView.setOnClickListener(this);
+        this.panTextView.setOnClickListener(this);
         this.teamFileText.setOnClickListener(this);
         this.teamMeetText.setOnClickListener(this);
         this.teamLogText.setOnClickListener(this);
-        this.recordTipTextView = (TextView) findViewById(R.id.chat_add_pic_send);
-        this.sendTipTextView = (TextView) findViewById(R.id.chat_add_pic_sendtwo);
+        this.sendCompressedTextView = (TextView) findViewById(R.id.chat_add_pic_send);
+        this.sendOriginalTextView = (TextView) findViewById(R.id.chat_add_pic_sendtwo);
         this.cancelTextView = (TextView) findViewById(R.id.chat_add_pic_cancle);
-        this.functionLayout = (LinearLayout) findViewById(R.id.layout_send_type);
-        this.emojiLayout = (LinearLayout) findViewById(R.id.layout_send_pic);
+        this.sendTypeLayout = (LinearLayout) findViewById(R.id.layout_send_type);
+        this.picSendLayout = (LinearLayout) findViewById(R.id.layout_send_pic);
         this.chatRecyclerView = (RecyclerView) findViewById(R.id.id_list_chat_photo);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(0);
         this.chatRecyclerView.setLayoutManager(linearLayoutManager);
         // The first send option sends compressed pictures. The second sends the originals, whose
         // total size its label shows.
-        this.recordTipTextView.setOnClickListener(new View.OnClickListener() {
+        this.sendCompressedTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TalkGroupChatActivity.this.sendPicturesCompressed(TalkGroupChatActivity.this.picturePaths);
                 TalkGroupChatActivity.this.inputBarLayout.setVisibility(8);
             }
         });
-        this.sendTipTextView.setOnClickListener(new View.OnClickListener() {
+        this.sendOriginalTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TalkGroupChatActivity.this.sendPictures(TalkGroupChatActivity.this.picturePaths);
@@ -1357,14 +1356,14 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                         Collections.sort(TalkGroupChatActivity.this.msgList);
                         if (TalkGroupChatActivity.this.msgList.size() > 0) {
                             // The first element after sorting becomes both the local paging cursor
-                            // (lastMessageTime) and the server cursor (dateLabel) for the next
+                            // (lastMessageTime) and the server cursor (historyCursor) for the next
                             // pull.
                             TalkGroupChatActivity.this.lastMessageTime = TalkGroupChatActivity.this.msgList.get(0).getTime();
-                            TalkGroupChatActivity.this.dateLabel = String.valueOf(TalkGroupChatActivity.this.msgList.get(0).getTime());
+                            TalkGroupChatActivity.this.historyCursor = String.valueOf(TalkGroupChatActivity.this.msgList.get(0).getTime());
                         }
                         // When opened from search, the list starts at the top, where the messages
                         // around the chosen time are. Otherwise it jumps to the newest message.
-                        if (TalkGroupChatActivity.this.isCancelled) {
+                        if (TalkGroupChatActivity.this.fromSearch) {
                             TalkGroupChatActivity.this.mListView.setSelection(0);
                             return;
                         } else {
@@ -1400,7 +1399,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                         Collections.sort(TalkGroupChatActivity.this.msgList);
                         if (TalkGroupChatActivity.this.msgList.size() > 0) {
                             TalkGroupChatActivity.this.lastMessageTime = TalkGroupChatActivity.this.msgList.get(0).getTime();
-                            TalkGroupChatActivity.this.dateLabel = String.valueOf(TalkGroupChatActivity.this.msgList.get(0).getTime());
+                            TalkGroupChatActivity.this.historyCursor = String.valueOf(TalkGroupChatActivity.this.msgList.get(0).getTime());
                         }
                         TalkGroupChatActivity.this.refreshLayout.refreshComplete();
                         // This reduces to msgList.size() - 1. For example, with 30 rows shown and

@@ -1265,33 +1265,32 @@ public class ExpertActivity extends BaseChatActivity implements OnClickListener,
     }
 
     /**
-     * The field names keep their bindings: noticeTextView is tv_picture, nameTextView is
-     * tv_camera, timeTextView is tv_location and unreadTextView is tv_pan. recordTipTextView sends
-     * the picked pictures.
+     * The field names keep their bindings: noticeTextView is tv_picture and nameTextView is
+     * tv_camera.
      */
     private void initPicturePanel() {
         noticeTextView = (TextView) findViewById(R.id.tv_picture);
         nameTextView = (TextView) findViewById(R.id.tv_camera);
-        timeTextView = (TextView) findViewById(R.id.tv_location);
-        unreadTextView = (TextView) findViewById(R.id.tv_pan);
+        locationTextView = (TextView) findViewById(R.id.tv_location);
+        panTextView = (TextView) findViewById(R.id.tv_pan);
 
         noticeTextView.setOnClickListener(this);
-        timeTextView.setOnClickListener(this);
+        locationTextView.setOnClickListener(this);
         nameTextView.setOnClickListener(this);
-        unreadTextView.setOnClickListener(this);
+        panTextView.setOnClickListener(this);
 
-        recordTipTextView = (TextView) findViewById(R.id.chat_add_pic_send);
+        sendCompressedTextView = (TextView) findViewById(R.id.chat_add_pic_send);
         cancelTextView = (TextView) findViewById(R.id.chat_add_pic_cancle);
 
-        functionLayout = (LinearLayout) findViewById(R.id.layout_send_type);
-        emojiLayout = (LinearLayout) findViewById(R.id.layout_send_pic);
+        sendTypeLayout = (LinearLayout) findViewById(R.id.layout_send_type);
+        picSendLayout = (LinearLayout) findViewById(R.id.layout_send_pic);
         //相册列表
         chatRecyclerView = (RecyclerView) findViewById(R.id.id_list_chat_photo);
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
         mLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         chatRecyclerView.setLayoutManager(mLayoutManager2);
 
-        recordTipTextView.setOnClickListener(new OnClickListener() {
+        sendCompressedTextView.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1360,7 +1359,7 @@ public class ExpertActivity extends BaseChatActivity implements OnClickListener,
             // The panel is shown 50 ms after the keyboard hide request.
             hideKeyboard();
             showPicturePicker();
-            unreadTextView.setVisibility(View.GONE);
+            panTextView.setVisibility(View.GONE);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1441,14 +1440,14 @@ public class ExpertActivity extends BaseChatActivity implements OnClickListener,
         new ImageSelectDialog(ExpertActivity.this).loadImages(new ImageSelectDialog.Callback() {
             @Override
             public void onImagesLoaded(ArrayList<String> imagePaths) {
-                functionLayout.setVisibility(View.VISIBLE);
-                emojiLayout.setVisibility(View.GONE);
+                sendTypeLayout.setVisibility(View.VISIBLE);
+                picSendLayout.setVisibility(View.GONE);
 
-                chatHelper = new PhotoPickerAdapter(ExpertActivity.this, imagePaths);
-                chatRecyclerView.setAdapter(chatHelper);
+                photoPickerAdapter = new PhotoPickerAdapter(ExpertActivity.this, imagePaths);
+                chatRecyclerView.setAdapter(photoPickerAdapter);
 
                 //监听图片被选中的过程
-                chatHelper.setOnSelectionChangedListener(new PhotoPickerAdapter.OnSelectionChangedListener() {
+                photoPickerAdapter.setOnSelectionChangedListener(new PhotoPickerAdapter.OnSelectionChangedListener() {
                     // picturePaths is rebuilt from the adapter's full selection on each change,
                     // and the send label shows the count. An empty selection brings back the
                     // function row.
@@ -1464,13 +1463,13 @@ public class ExpertActivity extends BaseChatActivity implements OnClickListener,
                             }
                         }
                         if (imagePaths.size() != 0) {
-                            functionLayout.setVisibility(View.GONE);
-                            emojiLayout.setVisibility(View.VISIBLE);
+                            sendTypeLayout.setVisibility(View.GONE);
+                            picSendLayout.setVisibility(View.VISIBLE);
                             String senderTip = String.format(getResources().getString(R.string.local_pic_send), "" + imagePaths.size());
-                            recordTipTextView.setText(senderTip);
+                            sendCompressedTextView.setText(senderTip);
                         } else {
-                            functionLayout.setVisibility(View.VISIBLE);
-                            emojiLayout.setVisibility(View.GONE);
+                            sendTypeLayout.setVisibility(View.VISIBLE);
+                            picSendLayout.setVisibility(View.GONE);
                         }
                     }
                 });
