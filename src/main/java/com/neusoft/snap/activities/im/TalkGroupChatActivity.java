@@ -18,6 +18,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -493,11 +494,11 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             }
         });
         initTitle();
-        // The team menu and its shadow line are visible (0) only for team groups and gone (8)
-        // otherwise. Meet and log follow the same rule.
+        // The team menu and its shadow line are visible only for team groups and gone otherwise.
+        // Meet and log follow the same rule.
         boolean equals = TextUtils.equals(this.groupType, "teamGroup");
-        int i = 0;
-        int i2 = equals ? 0 : 8;
+        int i = View.VISIBLE;
+        int i2 = equals ? View.VISIBLE : View.GONE;
         View findViewById = findViewById(R.id.talk_group_menu_layout);
         View findViewById2 = findViewById(R.id.talk_group_shadow_line);
         this.teamFileText = (TextView) findViewById(R.id.talk_group_team_main_file);
@@ -507,13 +508,13 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         findViewById2.setVisibility(i2);
         // The file entry additionally needs the online disk enabled.
         if (!(TextUtils.equals(this.groupType, "teamGroup") && UserProfileManager.getInstance().isEnablePan())) {
-            i = 8;
+            i = View.GONE;
         }
         this.teamFileText.setVisibility(i);
         this.teamMeetText.setVisibility(i2);
         this.teamLogText.setVisibility(i2);
         this.mListView = (ListView) findViewById(R.id.mListView);
-        this.mListView.setOverScrollMode(2);
+        this.mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.mListView.setAdapter(this.chatAdapter);
         this.refreshLayout = (PtrFrameLayout) findViewById(R.id.mlistview_frame);
         this.refreshLayout.setResistance(1.7f);
@@ -551,8 +552,8 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         new ImageSelectDialog(this).setCallback(new ImageSelectDialog.Callback() {
             @Override
             public void onImagesSelected(ArrayList<String> arrayList) {
-                TalkGroupChatActivity.this.sendTypeLayout.setVisibility(0);
-                TalkGroupChatActivity.this.picSendLayout.setVisibility(8);
+                TalkGroupChatActivity.this.sendTypeLayout.setVisibility(View.VISIBLE);
+                TalkGroupChatActivity.this.picSendLayout.setVisibility(View.GONE);
                 TalkGroupChatActivity.this.photoPickerAdapter = new PhotoPickerAdapter(TalkGroupChatActivity.this, arrayList);
                 TalkGroupChatActivity.this.chatRecyclerView.setAdapter(TalkGroupChatActivity.this.photoPickerAdapter);
                 TalkGroupChatActivity.this.photoPickerAdapter.setOnSelectionChangedListener(new PhotoPickerAdapter.OnSelectionChangedListener() {
@@ -574,8 +575,8 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                             }
                         }
                         if (hashMap.size() != 0) {
-                            TalkGroupChatActivity.this.sendTypeLayout.setVisibility(8);
-                            TalkGroupChatActivity.this.picSendLayout.setVisibility(0);
+                            TalkGroupChatActivity.this.sendTypeLayout.setVisibility(View.GONE);
+                            TalkGroupChatActivity.this.picSendLayout.setVisibility(View.VISIBLE);
                             String string = TalkGroupChatActivity.this.getResources().getString(R.string.local_pic_send);
                             TalkGroupChatActivity.this.sendCompressedTextView.setText(String.format(string, "" + hashMap.size()));
                             String string2 = TalkGroupChatActivity.this.getResources().getString(R.string.local_pic_send_two);
@@ -593,8 +594,8 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                             return;
                         }
                         // An empty selection brings the attach menu back and hides the send bar.
-                        TalkGroupChatActivity.this.sendTypeLayout.setVisibility(0);
-                        TalkGroupChatActivity.this.picSendLayout.setVisibility(8);
+                        TalkGroupChatActivity.this.sendTypeLayout.setVisibility(View.VISIBLE);
+                        TalkGroupChatActivity.this.picSendLayout.setVisibility(View.GONE);
                     }
                 });
             }
@@ -613,9 +614,9 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         this.countTextView = (TextView) findViewById(R.id.tv_video);
         this.panTextView = (TextView) findViewById(R.id.tv_pan);
         if (UserProfileManager.getInstance().isEnablePan()) {
-            this.panTextView.setVisibility(0);
+            this.panTextView.setVisibility(View.VISIBLE);
         } else {
-            this.panTextView.setVisibility(8);
+            this.panTextView.setVisibility(View.GONE);
         }
         this.nameTextView.setOnClickListener(this);
         this.locationTextView.setOnClickListener(this);
@@ -633,7 +634,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         this.picSendLayout = (LinearLayout) findViewById(R.id.layout_send_pic);
         this.chatRecyclerView = (RecyclerView) findViewById(R.id.id_list_chat_photo);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.chatRecyclerView.setLayoutManager(linearLayoutManager);
         // The first send option sends compressed pictures. The second sends the originals, whose
         // total size its label shows.
@@ -641,20 +642,20 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             @Override
             public void onClick(View view) {
                 TalkGroupChatActivity.this.sendPicturesCompressed(TalkGroupChatActivity.this.picturePaths);
-                TalkGroupChatActivity.this.inputBarLayout.setVisibility(8);
+                TalkGroupChatActivity.this.inputBarLayout.setVisibility(View.GONE);
             }
         });
         this.sendOriginalTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TalkGroupChatActivity.this.sendPictures(TalkGroupChatActivity.this.picturePaths);
-                TalkGroupChatActivity.this.inputBarLayout.setVisibility(8);
+                TalkGroupChatActivity.this.inputBarLayout.setVisibility(View.GONE);
             }
         });
         this.cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TalkGroupChatActivity.this.inputBarLayout.setVisibility(8);
+                TalkGroupChatActivity.this.inputBarLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -704,12 +705,12 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                 // Non-empty input shows the send button in place of the add button, and empty
                 // input restores it.
                 if (!TextUtils.isEmpty(charSequence)) {
-                    TalkGroupChatActivity.this.sendButton.setVisibility(0);
-                    TalkGroupChatActivity.this.emojiButton.setVisibility(8);
+                    TalkGroupChatActivity.this.sendButton.setVisibility(View.VISIBLE);
+                    TalkGroupChatActivity.this.emojiButton.setVisibility(View.GONE);
                     return;
                 }
-                TalkGroupChatActivity.this.sendButton.setVisibility(8);
-                TalkGroupChatActivity.this.emojiButton.setVisibility(0);
+                TalkGroupChatActivity.this.sendButton.setVisibility(View.GONE);
+                TalkGroupChatActivity.this.emojiButton.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -792,9 +793,8 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                     span.setText(strArr[i2]);
                     span.setTextColor(getResources().getColor(R.color.text_black));
                     span.setTextSize(this.inputEditText.getTextSize());
-                    // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does
-                    // not grow the mention span.
-                    spannableString.setSpan(span, str.indexOf(strArr[i2]), str.indexOf(strArr[i2]) + strArr[i2].length(), 33);
+                    // Text typed at either edge does not grow the mention span.
+                    spannableString.setSpan(span, str.indexOf(strArr[i2]), str.indexOf(strArr[i2]) + strArr[i2].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
                 } else {
                     i2++;
@@ -855,8 +855,8 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 TalkGroupChatActivity.this.hideKeyboard();
-                TalkGroupChatActivity.this.inputBarLayout.setVisibility(8);
-                TalkGroupChatActivity.this.moreActionsLayout.setVisibility(8);
+                TalkGroupChatActivity.this.inputBarLayout.setVisibility(View.GONE);
+                TalkGroupChatActivity.this.moreActionsLayout.setVisibility(View.GONE);
                 // Returning false leaves scrolling and item clicks to the list after the panels
                 // are closed.
                 return false;
@@ -893,11 +893,11 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                     TalkGroupChatActivity.this.mListView.setSelection(TalkGroupChatActivity.this.mListView.getCount() - 1);
                 }
             }, 100L);
-            if (this.inputBarLayout.getVisibility() == 0) {
-                this.moreActionsLayout.setVisibility(8);
-                this.inputBarLayout.setVisibility(8);
+            if (this.inputBarLayout.getVisibility() == View.VISIBLE) {
+                this.moreActionsLayout.setVisibility(View.GONE);
+                this.inputBarLayout.setVisibility(View.GONE);
             }
-            this.moreActionsLayout.setVisibility(8);
+            this.moreActionsLayout.setVisibility(View.GONE);
         } else if (id == R.id.btn_chat_add) {
             hideKeyboard();
             showLocalPicPanel();
@@ -905,9 +905,9 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             this.mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TalkGroupChatActivity.this.inputBarLayout.setVisibility(0);
-                    TalkGroupChatActivity.this.moreActionsLayout.setVisibility(0);
-                    TalkGroupChatActivity.this.bottomBarLayout.setVisibility(8);
+                    TalkGroupChatActivity.this.inputBarLayout.setVisibility(View.VISIBLE);
+                    TalkGroupChatActivity.this.moreActionsLayout.setVisibility(View.VISIBLE);
+                    TalkGroupChatActivity.this.bottomBarLayout.setVisibility(View.GONE);
                 }
             }, 50L);
         } else if (id == R.id.btn_chat_voice) {
@@ -918,21 +918,21 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         } else if (id == R.id.btn_chat_emo) {
             // Three states: panel hidden opens emoji, the attach menu showing switches to emoji,
             // and emoji showing closes the panel.
-            if (this.inputBarLayout.getVisibility() == 8) {
+            if (this.inputBarLayout.getVisibility() == View.GONE) {
                 switchInputMode(true);
-                this.moreActionsLayout.setVisibility(8);
-                this.bottomBarLayout.setVisibility(0);
-                this.inputBarLayout.setVisibility(0);
-            } else if (this.moreActionsLayout.getVisibility() == 0) {
-                this.moreActionsLayout.setVisibility(8);
-                this.bottomBarLayout.setVisibility(0);
+                this.moreActionsLayout.setVisibility(View.GONE);
+                this.bottomBarLayout.setVisibility(View.VISIBLE);
+                this.inputBarLayout.setVisibility(View.VISIBLE);
+            } else if (this.moreActionsLayout.getVisibility() == View.VISIBLE) {
+                this.moreActionsLayout.setVisibility(View.GONE);
+                this.bottomBarLayout.setVisibility(View.VISIBLE);
             } else {
-                this.inputBarLayout.setVisibility(8);
+                this.inputBarLayout.setVisibility(View.GONE);
             }
         } else if (id == R.id.btn_chat_send) {
             String obj = this.inputEditText.getText().toString();
             if (obj.equals("")) {
-                Toast.makeText(this, "发送内容不能为空!", 1).show();
+                Toast.makeText(this, "发送内容不能为空!", Toast.LENGTH_LONG).show();
             } else if (obj.length() > Constant.sTimeout) {
                 showContentDialog(getString(R.string.tip_msg_max_length));
             } else {
@@ -986,7 +986,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                         TalkGroupChatActivity.this.chatAdapter.addOrUpdateMessage(buildFileMessage);
                         TalkGroupChatActivity.this.mListView.setSelection(TalkGroupChatActivity.this.mListView.getCount() - 1);
                         MessageBuilder.getInstance().send(buildFileMessage);
-                        TalkGroupChatActivity.this.inputBarLayout.setVisibility(8);
+                        TalkGroupChatActivity.this.inputBarLayout.setVisibility(View.GONE);
                     }
                     PanHelper.finishActivities(list2);
                 }
@@ -1000,10 +1000,10 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         ArrayList arrayList;
         ArrayList arrayList2;
         super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. Request 1 is the camera, whose path comes from preferences. 2 is a
-        // single gallery image, 3 a disk file described by extras, 4 a location, 6 a video and 66
-        // several images, all sent compressed.
-        if (i2 == -1) {
+        // Request 1 is the camera, whose path comes from preferences. 2 is a single gallery image,
+        // 3 a disk file described by extras, 4 a location, 6 a video and 66 several images, all
+        // sent compressed.
+        if (i2 == Activity.RESULT_OK) {
             switch (i) {
                 case 1:
                     sendCompressedPictureMessage(AppPreferences.getInstance().getCameraPicPath());
@@ -1012,7 +1012,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                     if (intent != null) {
                         String filePath = FileUtils2.getFilePath(intent.getData());
                         if (StringUtils2.isEmpty(filePath)) {
-                            Toast.makeText(this, "找不到图片", 0).show();
+                            Toast.makeText(this, "找不到图片", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         sendCompressedPictureMessage(filePath);
@@ -1037,7 +1037,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                     this.chatAdapter.addOrUpdateMessage(buildFileMessage);
                     this.mListView.setSelection(this.mListView.getCount() - 1);
                     MessageBuilder.getInstance().send(buildFileMessage);
-                    this.inputBarLayout.setVisibility(8);
+                    this.inputBarLayout.setVisibility(View.GONE);
                     return;
                 case 4:
                     if (intent != null) {
@@ -1055,7 +1055,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                         this.chatAdapter.addOrUpdateMessage(buildLocationMessage);
                         this.mListView.setSelection(this.mListView.getCount() - 1);
                         MessageBuilder.getInstance().send(buildLocationMessage);
-                        this.inputBarLayout.setVisibility(8);
+                        this.inputBarLayout.setVisibility(View.GONE);
                         return;
                     }
                     return;
@@ -1082,7 +1082,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                 default:
                     return;
             }
-        } else if (i2 == 0) {
+        } else if (i2 == Activity.RESULT_CANCELED) {
             if (i == 1) {
                 PermissionUtils.showCameraPermissionDialog(this);
             }
@@ -1102,17 +1102,17 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
      * the keyboard down and collapses the attach menu 50 ms later. false opens the keyboard.
      */
     private void switchInputMode(boolean z) {
-        this.inputEditText.setVisibility(0);
-        this.voiceSwitchButton.setVisibility(8);
-        this.keyboardSwitchButton.setVisibility(0);
-        this.audioRecorderButton.setVisibility(8);
+        this.inputEditText.setVisibility(View.VISIBLE);
+        this.voiceSwitchButton.setVisibility(View.GONE);
+        this.keyboardSwitchButton.setVisibility(View.VISIBLE);
+        this.audioRecorderButton.setVisibility(View.GONE);
         this.inputEditText.requestFocus();
         if (z) {
             hideKeyboard();
             this.mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TalkGroupChatActivity.this.moreActionsLayout.setVisibility(8);
+                    TalkGroupChatActivity.this.moreActionsLayout.setVisibility(View.GONE);
                 }
             }, 50L);
         } else {
@@ -1121,15 +1121,15 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
     }
 
     public void showKeyboard() {
-        // 2 is SOFT_INPUT_STATE_HIDDEN. The whole softInputMode must equal it, and something must
-        // hold focus.
-        if (getWindow().getAttributes().softInputMode == 2 && getCurrentFocus() != null) {
-            ((InputMethodManager) getSystemService("input_method")).showSoftInput(this.inputEditText, 0);
+        // The whole softInputMode must equal SOFT_INPUT_STATE_HIDDEN, and something must hold
+        // focus.
+        if (getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN && getCurrentFocus() != null) {
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.inputEditText, 0);
         }
     }
 
     public void hideKeyboard() {
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.inputEditText.getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.inputEditText.getWindowToken(), 0);
     }
 
     /**
