@@ -118,21 +118,21 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         }
 
         @Override
-        public void onMessage(ReceivedMessageBean receivedMessageBodyBean) {
+        public void onMessage(ReceivedMessageBean receivedMessageBean) {
             // The destination is rechecked so messages for another group's topic are ignored.
-            if (receivedMessageBodyBean.getDestination().equals(Constant.Topic.RECEIVE_SINGLE_MSG_FOR_GROUP.getTopicStr() + TalkGroupChatActivity.this.groupId)) {
-                ReceivedMessageBodyBean data = receivedMessageBodyBean.getData();
-                Message obtain = new Message();
-                obtain.what = 1;
-                obtain.obj = data;
+            if (receivedMessageBean.getDestination().equals(Constant.Topic.RECEIVE_SINGLE_MSG_FOR_GROUP.getTopicStr() + TalkGroupChatActivity.this.groupId)) {
+                ReceivedMessageBodyBean data = receivedMessageBean.getData();
+                Message msg = new Message();
+                msg.what = 1;
+                msg.obj = data;
                 // Work is handed to mHandler so the adapter is changed on the looper of the thread
                 // that created it in initViews.
-                TalkGroupChatActivity.this.mHandler.sendMessage(obtain);
+                TalkGroupChatActivity.this.mHandler.sendMessage(msg);
             }
         }
 
         @Override
-        public void onError(String str) {
+        public void onError(String error) {
         }
     };
     /**
@@ -145,36 +145,36 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         }
 
         @Override
-        public void onMessage(ReceivedMessageBean receivedMessageBodyBean) {
-            if (receivedMessageBodyBean.getDestination().equals(Constant.Topic.RECEIVE_GROUP_CHANGE.getTopicStr() + TalkGroupChatActivity.this.groupId)) {
-                String type = receivedMessageBodyBean.getData().getType();
-                String value = receivedMessageBodyBean.getData().getValue();
+        public void onMessage(ReceivedMessageBean receivedMessageBean) {
+            if (receivedMessageBean.getDestination().equals(Constant.Topic.RECEIVE_GROUP_CHANGE.getTopicStr() + TalkGroupChatActivity.this.groupId)) {
+                String type = receivedMessageBean.getData().getType();
+                String value = receivedMessageBean.getData().getValue();
                 if (type.equals("dissolved")) {
-                    String string = TalkGroupChatActivity.this.getString(R.string.title_group_dissolved);
-                    Message obtainMessage = TalkGroupChatActivity.this.mHandler.obtainMessage(6, string);
-                    TalkGroupChatActivity.this.mHandler.sendMessage(obtainMessage);
+                    String notice = TalkGroupChatActivity.this.getString(R.string.title_group_dissolved);
+                    Message msg = TalkGroupChatActivity.this.mHandler.obtainMessage(6, notice);
+                    TalkGroupChatActivity.this.mHandler.sendMessage(msg);
                 } else if (type.equals("user") && !value.isEmpty() && value.equals(TalkGroupChatActivity.this.currentUserId)) {
-                    String string2 = TalkGroupChatActivity.this.getString(R.string.title_group_removed);
-                    Message obtainMessage2 = TalkGroupChatActivity.this.mHandler.obtainMessage(6, string2);
-                    TalkGroupChatActivity.this.mHandler.sendMessage(obtainMessage2);
+                    String notice = TalkGroupChatActivity.this.getString(R.string.title_group_removed);
+                    Message msg = TalkGroupChatActivity.this.mHandler.obtainMessage(6, notice);
+                    TalkGroupChatActivity.this.mHandler.sendMessage(msg);
                 } else if (type.equals("name") && !value.isEmpty()) {
-                    Message obtain = new Message();
-                    obtain.what = 5;
-                    obtain.obj = value;
-                    TalkGroupChatActivity.this.mHandler.sendMessage(obtain);
+                    Message msg = new Message();
+                    msg.what = 5;
+                    msg.obj = value;
+                    TalkGroupChatActivity.this.mHandler.sendMessage(msg);
                 }
             }
         }
 
         @Override
-        public void onError(String str) {
+        public void onError(String error) {
         }
     };
 
     @Override
     protected void onNewIntent(Intent intent) {
-        String stringExtra = intent.getStringExtra("discussionGroupId");
-        if (StringUtils2.equals(stringExtra, this.groupId)) {
+        String newGroupId = intent.getStringExtra("discussionGroupId");
+        if (StringUtils2.equals(newGroupId, this.groupId)) {
             super.onNewIntent(intent);
             return;
         }
@@ -186,39 +186,39 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
      * titleBar may still be null when this runs before initTitleBar. The name is then applied when
      * initTitleBar calls this method.
      */
-    public void setGroupName(String str) {
-        this.groupName = str;
+    public void setGroupName(String name) {
+        this.groupName = name;
         if (this.titleBar != null) {
             this.titleBar.setTitle(this.groupName);
         }
     }
 
     private void initData() {
-        List<MessageVO> queryMessagesByTime;
+        List<MessageVO> dbMessages;
         if (this.fromSearch) {
-            queryMessagesByTime = this.dbManager.queryMessagesByTime(this.groupId, getMessageType(), this.lastClickTime);
+            dbMessages = this.dbManager.queryMessagesByTime(this.groupId, getMessageType(), this.lastClickTime);
         } else {
-            queryMessagesByTime = this.dbManager.queryMessages(this.groupId, getMessageType(), this.lastMessageTime);
+            dbMessages = this.dbManager.queryMessages(this.groupId, getMessageType(), this.lastMessageTime);
         }
         // A page holds 20 rows. Fewer than 20 local rows means the local store is exhausted, so
         // older history has to come from the server from now on.
-        if (queryMessagesByTime.size() < 20) {
+        if (dbMessages.size() < 20) {
             if (this.fromSearch) {
-                this.msgList = parseMessages(queryMessagesByTime);
-                Message obtain = new Message();
-                obtain.what = 0;
-                this.mHandler.sendMessage(obtain);
+                this.msgList = parseMessages(dbMessages);
+                Message msg = new Message();
+                msg.what = 0;
+                this.mHandler.sendMessage(msg);
                 return;
             }
             // localHistoryExhausted true routes every later pull-to-refresh to fetchGroupHistory
             // instead of the local query.
             this.localHistoryExhausted = true;
-            final List<ReceivedMessageBodyBean> parseMessages = parseMessages(queryMessagesByTime);
-            Collections.sort(parseMessages);
-            if (parseMessages.size() > 0) {
+            final List<ReceivedMessageBodyBean> localMessages = parseMessages(dbMessages);
+            Collections.sort(localMessages);
+            if (localMessages.size() > 0) {
                 // The first message after sorting becomes the server cursor. With 12 local rows,
                 // the server is asked for history from the time of the first of those 12.
-                this.historyCursor = String.valueOf(parseMessages.get(0).getTime());
+                this.historyCursor = String.valueOf(localMessages.get(0).getTime());
             } else {
                 // With no local messages at all, "now" is sent as the cursor.
                 this.historyCursor = "now";
@@ -226,10 +226,10 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             // Offline, only the local rows are shown and no server request is made.
             if (!ImHelper.isImConnected()) {
                 this.msgList.clear();
-                this.msgList.addAll(parseMessages);
-                Message obtain2 = new Message();
-                obtain2.what = 0;
-                this.mHandler.sendMessage(obtain2);
+                this.msgList.addAll(localMessages);
+                Message msg = new Message();
+                msg.what = 0;
+                this.mHandler.sendMessage(msg);
                 return;
             }
             final Map<String, String> params = new HashMap<>();
@@ -237,7 +237,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             params.put("cursor", this.historyCursor);
             this.imManager.subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), params, new ImTopicListener() {
                 @Override
-                public void onError(String str) {
+                public void onError(String error) {
                 }
 
                 @Override
@@ -264,10 +264,10 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                             }
                             // The local rows are appended after the server page. Handler case 0
                             // sorts the combined list.
-                            TalkGroupChatActivity.this.msgList.addAll(parseMessages);
-                            Message obtain3 = new Message();
-                            obtain3.what = 0;
-                            TalkGroupChatActivity.this.mHandler.sendMessage(obtain3);
+                            TalkGroupChatActivity.this.msgList.addAll(localMessages);
+                            Message msg = new Message();
+                            msg.what = 0;
+                            TalkGroupChatActivity.this.mHandler.sendMessage(msg);
                             // One-shot request: the listener unsubscribes after the first reply
                             // that matches this cursor's topic key.
                             TalkGroupChatActivity.this.imManager.unsubscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY, params);
@@ -278,30 +278,30 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                 }
             });
         } else {
-            this.msgList = parseMessages(queryMessagesByTime);
-            Message obtain3 = new Message();
-            obtain3.what = 0;
-            this.mHandler.sendMessage(obtain3);
+            this.msgList = parseMessages(dbMessages);
+            Message msg = new Message();
+            msg.what = 0;
+            this.mHandler.sendMessage(msg);
         }
     }
 
     private void loadOlderMessages() {
-        List<MessageVO> queryMessages = this.dbManager.queryMessages(this.groupId, getMessageType(), this.lastMessageTime);
+        List<MessageVO> dbMessages = this.dbManager.queryMessages(this.groupId, getMessageType(), this.lastMessageTime);
         // The local page rule is the same as in initData: fewer than 20 rows switches to the
         // server, and exactly 20 shows the local page.
-        if (queryMessages.size() < 20) {
+        if (dbMessages.size() < 20) {
             this.localHistoryExhausted = true;
-            final List<ReceivedMessageBodyBean> parseMessages = parseMessages(queryMessages);
-            Collections.sort(parseMessages);
-            if (parseMessages.size() > 0) {
-                this.historyCursor = String.valueOf(parseMessages.get(0).getTime());
+            final List<ReceivedMessageBodyBean> localMessages = parseMessages(dbMessages);
+            Collections.sort(localMessages);
+            if (localMessages.size() > 0) {
+                this.historyCursor = String.valueOf(localMessages.get(0).getTime());
             }
             // Offline, the local rows are shown unsorted. Handler case 2 sorts them.
             if (!ImHelper.isImConnected()) {
-                this.msgList = parseMessages(queryMessages);
-                Message obtain = new Message();
-                obtain.what = 2;
-                this.mHandler.sendMessage(obtain);
+                this.msgList = parseMessages(dbMessages);
+                Message msg = new Message();
+                msg.what = 2;
+                this.mHandler.sendMessage(msg);
                 return;
             }
             final Map<String, String> params = new HashMap<>();
@@ -309,7 +309,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             params.put("cursor", this.historyCursor);
             this.imManager.subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), params, new ImTopicListener() {
                 @Override
-                public void onError(String str) {
+                public void onError(String error) {
                 }
 
                 @Override
@@ -329,10 +329,10 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                                 receivedMessageBodyBean.setRecipientName(TalkGroupChatActivity.this.groupName);
                                 MessageBuilder.getInstance().saveMessage(receivedMessageBodyBean, TalkGroupChatActivity.this.groupType, false);
                             }
-                            TalkGroupChatActivity.this.msgList.addAll(parseMessages);
-                            Message obtain2 = new Message();
-                            obtain2.what = 2;
-                            TalkGroupChatActivity.this.mHandler.sendMessage(obtain2);
+                            TalkGroupChatActivity.this.msgList.addAll(localMessages);
+                            Message msg = new Message();
+                            msg.what = 2;
+                            TalkGroupChatActivity.this.mHandler.sendMessage(msg);
                             TalkGroupChatActivity.this.imManager.unsubscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY, params);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -340,11 +340,11 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                     }
                 }
             });
-        } else if (queryMessages.size() == 20) {
-            this.msgList = parseMessages(queryMessages);
-            Message obtain2 = new Message();
-            obtain2.what = 2;
-            this.mHandler.sendMessage(obtain2);
+        } else if (dbMessages.size() == 20) {
+            this.msgList = parseMessages(dbMessages);
+            Message msg = new Message();
+            msg.what = 2;
+            this.mHandler.sendMessage(msg);
         }
     }
 
@@ -358,7 +358,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         params.put("cursor", this.historyCursor);
         this.imManager.subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), params, new ImTopicListener() {
             @Override
-            public void onError(String str) {
+            public void onError(String error) {
             }
 
             @Override
@@ -378,9 +378,9 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                             receivedMessageBodyBean.setRecipientName(TalkGroupChatActivity.this.groupName);
                             MessageBuilder.getInstance().saveMessage(receivedMessageBodyBean, TalkGroupChatActivity.this.groupType, false);
                         }
-                        Message obtain = new Message();
-                        obtain.what = 2;
-                        TalkGroupChatActivity.this.mHandler.sendMessage(obtain);
+                        Message msg = new Message();
+                        msg.what = 2;
+                        TalkGroupChatActivity.this.mHandler.sendMessage(msg);
                         TalkGroupChatActivity.this.imManager.unsubscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY, params);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -399,8 +399,8 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_talkgroup_chat);
         this.imManager = ImProvider.getInstance();
         getWindow().setBackgroundDrawableResource(android.R.color.white);
@@ -423,10 +423,10 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         initTitleBar();
         initData();
         initTaskImage();
-        String stringExtra = getIntent().getStringExtra("DRAFT");
+        String draft = getIntent().getStringExtra("DRAFT");
         // inputEditText is created inside initTitleBar via initInputBar, so the draft can only be
         // restored after that call.
-        this.inputEditText.setText(stringExtra);
+        this.inputEditText.setText(draft);
         ChatReadMarker.markRead(this.groupId, this.groupType);
         this.imManager.addTopicListener(this.groupChangeListener);
         joinGroupChat();
@@ -462,12 +462,12 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
     }
 
     @UIEventHandler(UIEventType.ReceivedGroupMsg)
-    public void eventOnReceiveGroupMsg(UIEvent uIEvent) {
-        String str = (String) uIEvent.getData("targetUserId");
-        String str2 = (String) uIEvent.getData("message_type");
+    public void eventOnReceiveGroupMsg(UIEvent event) {
+        String targetUserId = (String) event.getData("targetUserId");
+        String messageType = (String) event.getData("message_type");
         // Only messages for this group and this message type are added.
-        if (TextUtils.equals(str, getTargetId()) && TextUtils.equals(str2, getMessageType())) {
-            ReceivedMessageBodyBean receivedMessageBodyBean = (ReceivedMessageBodyBean) uIEvent.getData("message");
+        if (TextUtils.equals(targetUserId, getTargetId()) && TextUtils.equals(messageType, getMessageType())) {
+            ReceivedMessageBodyBean receivedMessageBodyBean = (ReceivedMessageBodyBean) event.getData("message");
             if (receivedMessageBodyBean != null) {
                 this.chatAdapter.addOrUpdateMessage(receivedMessageBodyBean);
             }
@@ -496,23 +496,23 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         initTitle();
         // The team menu and its shadow line are visible only for team groups and gone otherwise.
         // Meet and log follow the same rule.
-        boolean equals = TextUtils.equals(this.groupType, "teamGroup");
-        int i = View.VISIBLE;
-        int i2 = equals ? View.VISIBLE : View.GONE;
-        View findViewById = findViewById(R.id.talk_group_menu_layout);
-        View findViewById2 = findViewById(R.id.talk_group_shadow_line);
+        boolean isTeamGroup = TextUtils.equals(this.groupType, "teamGroup");
+        int fileVisibility = View.VISIBLE;
+        int teamVisibility = isTeamGroup ? View.VISIBLE : View.GONE;
+        View menuLayout = findViewById(R.id.talk_group_menu_layout);
+        View shadowLine = findViewById(R.id.talk_group_shadow_line);
         this.teamFileText = (TextView) findViewById(R.id.talk_group_team_main_file);
         this.teamMeetText = (TextView) findViewById(R.id.talk_group_team_main_meet);
         this.teamLogText = (TextView) findViewById(R.id.talk_group_team_main_log);
-        findViewById.setVisibility(i2);
-        findViewById2.setVisibility(i2);
+        menuLayout.setVisibility(teamVisibility);
+        shadowLine.setVisibility(teamVisibility);
         // The file entry additionally needs the online disk enabled.
         if (!(TextUtils.equals(this.groupType, "teamGroup") && UserProfileManager.getInstance().isEnablePan())) {
-            i = View.GONE;
+            fileVisibility = View.GONE;
         }
-        this.teamFileText.setVisibility(i);
-        this.teamMeetText.setVisibility(i2);
-        this.teamLogText.setVisibility(i2);
+        this.teamFileText.setVisibility(fileVisibility);
+        this.teamMeetText.setVisibility(teamVisibility);
+        this.teamLogText.setVisibility(teamVisibility);
         this.mListView = (ListView) findViewById(R.id.mListView);
         this.mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.mListView.setAdapter(this.chatAdapter);
@@ -538,8 +538,8 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             }
 
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
-                return PtrContentChecker.checkCanDoRefresh(ptrFrameLayout, view, view2);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrContentChecker.checkCanDoRefresh(frame, content, header);
             }
         });
         // initInputBar must run after the team menu views are found above, because initSendMenu
@@ -551,17 +551,17 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
     private void showLocalPicPanel() {
         new ImageSelectDialog(this).setCallback(new ImageSelectDialog.Callback() {
             @Override
-            public void onImagesSelected(ArrayList<String> arrayList) {
+            public void onImagesSelected(ArrayList<String> imagePaths) {
                 TalkGroupChatActivity.this.sendTypeLayout.setVisibility(View.VISIBLE);
                 TalkGroupChatActivity.this.picSendLayout.setVisibility(View.GONE);
-                TalkGroupChatActivity.this.photoPickerAdapter = new PhotoPickerAdapter(TalkGroupChatActivity.this, arrayList);
+                TalkGroupChatActivity.this.photoPickerAdapter = new PhotoPickerAdapter(TalkGroupChatActivity.this, imagePaths);
                 TalkGroupChatActivity.this.chatRecyclerView.setAdapter(TalkGroupChatActivity.this.photoPickerAdapter);
                 TalkGroupChatActivity.this.photoPickerAdapter.setOnSelectionChangedListener(new PhotoPickerAdapter.OnSelectionChangedListener() {
                     @Override
-                    public void onSelectionChanged(HashMap<Integer, String> hashMap) {
+                    public void onSelectionChanged(HashMap<Integer, String> selected) {
                         // The selection map is the full current selection, so picturePaths and the
                         // byte total are rebuilt from scratch on every change.
-                        Iterator<Map.Entry<Integer, String>> it = hashMap.entrySet().iterator();
+                        Iterator<Map.Entry<Integer, String>> it = selected.entrySet().iterator();
                         TalkGroupChatActivity.this.picturePaths.clear();
                         // Reset here, otherwise sizes would add up across successive selection
                         // changes.
@@ -569,17 +569,17 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                         while (it.hasNext()) {
                             Map.Entry<Integer, String> next = it.next();
                             Integer key = next.getKey();
-                            String obj = next.getValue().toString();
+                            String path = next.getValue().toString();
                             if (!TalkGroupChatActivity.this.picturePaths.containsKey(key)) {
-                                TalkGroupChatActivity.this.picturePaths.put(key, obj);
+                                TalkGroupChatActivity.this.picturePaths.put(key, path);
                             }
                         }
-                        if (hashMap.size() != 0) {
+                        if (selected.size() != 0) {
                             TalkGroupChatActivity.this.sendTypeLayout.setVisibility(View.GONE);
                             TalkGroupChatActivity.this.picSendLayout.setVisibility(View.VISIBLE);
-                            String string = TalkGroupChatActivity.this.getResources().getString(R.string.local_pic_send);
-                            TalkGroupChatActivity.this.sendCompressedTextView.setText(String.format(string, "" + hashMap.size()));
-                            String string2 = TalkGroupChatActivity.this.getResources().getString(R.string.local_pic_send_two);
+                            String compressedLabel = TalkGroupChatActivity.this.getResources().getString(R.string.local_pic_send);
+                            TalkGroupChatActivity.this.sendCompressedTextView.setText(String.format(compressedLabel, "" + selected.size()));
+                            String originalLabel = TalkGroupChatActivity.this.getResources().getString(R.string.local_pic_send_two);
                             for (Map.Entry<Integer, String> entry : TalkGroupChatActivity.this.picturePaths.entrySet()) {
                                 File file = new File(TalkGroupChatActivity.this.picturePaths.get(entry.getKey()));
                                 Log.d("devtag", "file.length():" + file.length());
@@ -590,7 +590,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                             }
                             // For two files of 1,200,000 and 800,000 bytes, the total is 2,000,000
                             // bytes, formatted by formatBytesShort.
-                            TalkGroupChatActivity.this.sendOriginalTextView.setText(String.format(string2, "" + hashMap.size()) + "(共" + CommonUtils.formatBytesShort(TalkGroupChatActivity.this.selectedFilesBytes) + ")");
+                            TalkGroupChatActivity.this.sendOriginalTextView.setText(String.format(originalLabel, "" + selected.size()) + "(共" + CommonUtils.formatBytesShort(TalkGroupChatActivity.this.selectedFilesBytes) + ")");
                             return;
                         }
                         // An empty selection brings the attach menu back and hides the send bar.
@@ -683,11 +683,11 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         this.audioRecorderButton.setFlag(2);
         this.audioRecorderButton.setAudioFinshRecoderListener(new AudioRecorderButton.AudioFinishListener() {
             @Override
-            public void onAudioFinish(double d, String str) {
+            public void onAudioFinish(double second, String filePath) {
                 // Cleared before sending so the server's echo of this voice message is skipped
                 // once by handler case 1. The message itself is added to the adapter right below.
                 TalkGroupChatActivity.this.skipSelfEcho = false;
-                ReceivedMessageBodyBean buildVoiceMessage = MessageBuilder.getInstance().buildVoiceMessage(TalkGroupChatActivity.this.groupId, TalkGroupChatActivity.this.groupName, TalkGroupChatActivity.this.getMessageType(), str, d);
+                ReceivedMessageBodyBean buildVoiceMessage = MessageBuilder.getInstance().buildVoiceMessage(TalkGroupChatActivity.this.groupId, TalkGroupChatActivity.this.groupName, TalkGroupChatActivity.this.getMessageType(), filePath, second);
                 TalkGroupChatActivity.this.chatAdapter.addOrUpdateMessage(buildVoiceMessage);
                 TalkGroupChatActivity.this.mListView.setSelection(TalkGroupChatActivity.this.mListView.getCount() - 1);
                 MessageBuilder.getInstance().send(buildVoiceMessage);
@@ -697,14 +697,14 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         this.inputEditText.setOnClickListener(this);
         this.inputEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Non-empty input shows the send button in place of the add button, and empty
                 // input restores it.
-                if (!TextUtils.isEmpty(charSequence)) {
+                if (!TextUtils.isEmpty(s)) {
                     TalkGroupChatActivity.this.sendButton.setVisibility(View.VISIBLE);
                     TalkGroupChatActivity.this.emojiButton.setVisibility(View.GONE);
                     return;
@@ -725,7 +725,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
      * SpannableStringBuilder, the result is empty. The same contact can appear more than once.
      */
     List<ContactsInfoVO> getMentionedContacts() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList contacts = new ArrayList();
         Editable text = this.inputEditText.getText();
         if (text instanceof SpannableStringBuilder) {
             SpannableStringBuilder spannableStringBuilder = (SpannableStringBuilder) text;
@@ -733,11 +733,11 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             MentionSpan[] spans = spannableStringBuilder.getSpans(0, length, MentionSpan.class);
             if (spans != null && spans.length > 0) {
                 for (MentionSpan span : spans) {
-                    arrayList.add((ContactsInfoVO) span.getValue());
+                    contacts.add((ContactsInfoVO) span.getValue());
                 }
             }
         }
-        return arrayList;
+        return contacts;
     }
 
     private void insertMention(ContactsInfoVO contactsInfoVO) {
@@ -749,16 +749,16 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         // appended, never inserted mid-text.
         if (this.inputEditText.getText().length() != 0) {
             if (this.inputEditText != null) {
-                String obj = this.inputEditText.getText().toString();
-                if (obj != null) {
-                    this.inputEditText.setSelection(obj.length());
+                String current = this.inputEditText.getText().toString();
+                if (current != null) {
+                    this.inputEditText.setSelection(current.length());
                 }
             }
             selectionStart = this.inputEditText.getSelectionStart();
-            int i = selectionStart - 1;
+            int prevIndex = selectionStart - 1;
             // 65312 is the full-width '＠'. If the user just typed either at sign, which is what
             // opened the member picker, only the name is inserted.
-            needsAtSign = i >= 0 && this.inputEditText.getText().charAt(i) != '@' && this.inputEditText.getText().charAt(i) != 65312;
+            needsAtSign = prevIndex >= 0 && this.inputEditText.getText().charAt(prevIndex) != '@' && this.inputEditText.getText().charAt(prevIndex) != 65312;
         } else {
             needsAtSign = true;
         }
@@ -769,35 +769,35 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         }
         List<ContactsInfoVO> mentionedContacts = getMentionedContacts();
         mentionedContacts.add(contactsInfoVO);
-        String valueOf = String.valueOf(this.inputEditText.getText());
+        String input = String.valueOf(this.inputEditText.getText());
         // A lone trailing at sign is dropped before the rebuild.
-        if (valueOf.endsWith("@") || valueOf.endsWith("＠")) {
-            valueOf = valueOf.substring(0, valueOf.length() - 1);
+        if (input.endsWith("@") || input.endsWith("＠")) {
+            input = input.substring(0, input.length() - 1);
         }
         // The trailing space ends the mention, so text typed afterwards stays outside the span.
-        String str = valueOf + " ";
-        SpannableString spannableString = new SpannableString(str);
+        String text = input + " ";
+        SpannableString spannableString = new SpannableString(text);
         // Each contact's span covers only the first occurrence of "@name" or "＠name". The
         // half-width form is tried first.
-        for (ContactsInfoVO contactsInfoVO2 : mentionedContacts) {
-            String userName2 = contactsInfoVO2.getUserName();
-            String[] strArr = {"@" + userName2, "＠" + userName2};
-            int length = strArr.length;
-            int i2 = 0;
+        for (ContactsInfoVO mentioned : mentionedContacts) {
+            String mentionedName = mentioned.getUserName();
+            String[] mentions = {"@" + mentionedName, "＠" + mentionedName};
+            int length = mentions.length;
+            int index = 0;
             while (true) {
-                if (i2 >= length) {
+                if (index >= length) {
                     break;
-                } else if (str.contains(strArr[i2]) && str.indexOf(strArr[i2]) + strArr[i2].length() <= str.length()) {
+                } else if (text.contains(mentions[index]) && text.indexOf(mentions[index]) + mentions[index].length() <= text.length()) {
                     MentionSpan span = new MentionSpan();
-                    span.setValue(contactsInfoVO2);
-                    span.setText(strArr[i2]);
+                    span.setValue(mentioned);
+                    span.setText(mentions[index]);
                     span.setTextColor(getResources().getColor(R.color.text_black));
                     span.setTextSize(this.inputEditText.getTextSize());
                     // Text typed at either edge does not grow the mention span.
-                    spannableString.setSpan(span, str.indexOf(strArr[i2]), str.indexOf(strArr[i2]) + strArr[i2].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(span, text.indexOf(mentions[index]), text.indexOf(mentions[index]) + mentions[index].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
                 } else {
-                    i2++;
+                    index++;
                 }
             }
         }
@@ -810,10 +810,10 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
      */
     private class AtMentionFilter implements InputFilter {
         @Override
-        public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // Only an insertion that is exactly one at sign (half or full width) triggers. Pasted
             // text that merely contains one does not.
-            if (charSequence.toString().equalsIgnoreCase("@") || charSequence.toString().equalsIgnoreCase("＠")) {
+            if (source.toString().equalsIgnoreCase("@") || source.toString().equalsIgnoreCase("＠")) {
                 Context activity = TalkGroupChatActivity.this.getActivity();
                 Intent intent = new Intent();
                 intent.setClass(activity, TalkGroupMemActivity.class);
@@ -822,27 +822,27 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                 intent.putExtra("groupName", TalkGroupChatActivity.this.groupName);
                 intent.putExtra("myTitle", activity.getString(R.string.title_select_at_people));
                 SelectHelper.setSelectMode(intent);
-                ArrayList<String> arrayList = new ArrayList<>();
-                if (!arrayList.contains(UserProfileManager.getInstance().getCurrentUser().getUserId())) {
-                    arrayList.add(UserProfileManager.getInstance().getCurrentUser().getUserId());
+                ArrayList<String> excludeUserIds = new ArrayList<>();
+                if (!excludeUserIds.contains(UserProfileManager.getInstance().getCurrentUser().getUserId())) {
+                    excludeUserIds.add(UserProfileManager.getInstance().getCurrentUser().getUserId());
                 }
                 // The current user is excluded from the picker and only one member can be chosen.
-                // The callback reads list.get(0) on that basis.
-                intent.putStringArrayListExtra("myExcludeUserIds", arrayList);
+                // The callback reads members.get(0) on that basis.
+                intent.putStringArrayListExtra("myExcludeUserIds", excludeUserIds);
                 intent.putExtra("myMaxSelectMembers", 1);
                 SelectHelper.setListener(new MemberSelectCallback() {
                     @Override
-                    public void onMembersSelected(List<SelectBaseVO> list, List<Activity> list2) {
-                        ContactsInfoVO contactsInfoVO = (ContactsInfoVO) list.get(0);
+                    public void onMembersSelected(List<SelectBaseVO> members, List<Activity> activities) {
+                        ContactsInfoVO contactsInfoVO = (ContactsInfoVO) members.get(0);
                         TalkGroupChatActivity.this.insertMention(contactsInfoVO);
-                        finishSelectActivities(list2);
+                        finishSelectActivities(activities);
                     }
                 });
                 activity.startActivity(intent);
             }
             // The source is returned unchanged, so the typed at sign stays in the text.
             // insertMention relies on finding it.
-            return charSequence;
+            return source;
         }
     }
 
@@ -876,14 +876,14 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             intent.putExtra(PanHelper.CURRENT_PATH_NAME, getString(R.string.share_group_file));
             startActivity(intent);
         } else if (id == R.id.talk_group_team_main_meet) {
-            Intent intent2 = new Intent(this, TeamMeetListActivity.class);
-            intent2.putExtra("TEAM_TEAM_ID", this.groupId);
-            startActivity(intent2);
+            Intent intent = new Intent(this, TeamMeetListActivity.class);
+            intent.putExtra("TEAM_TEAM_ID", this.groupId);
+            startActivity(intent);
         } else if (id == R.id.talk_group_team_main_log) {
-            Intent intent3 = new Intent(this, TeamMainActivity.class);
-            intent3.putExtra("TEAM_TEAM_ID", this.groupId);
-            intent3.putExtra("TEAM_TEAM_NAME", this.groupName);
-            startActivity(intent3);
+            Intent intent = new Intent(this, TeamMainActivity.class);
+            intent.putExtra("TEAM_TEAM_ID", this.groupId);
+            intent.putExtra("TEAM_TEAM_NAME", this.groupName);
+            startActivity(intent);
         } else if (id == R.id.edit_user_comment) {
             // The jump to the newest message is deferred 100 ms, so it runs after this tap has
             // been handled.
@@ -930,27 +930,27 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                 this.inputBarLayout.setVisibility(View.GONE);
             }
         } else if (id == R.id.btn_chat_send) {
-            String obj = this.inputEditText.getText().toString();
-            if (obj.equals("")) {
+            String content = this.inputEditText.getText().toString();
+            if (content.equals("")) {
                 Toast.makeText(this, "发送内容不能为空!", Toast.LENGTH_LONG).show();
-            } else if (obj.length() > Constant.sTimeout) {
+            } else if (content.length() > Constant.sTimeout) {
                 showContentDialog(getString(R.string.tip_msg_max_length));
             } else {
                 // Input that is a valid URL as a whole goes out as a URL message. Anything else
                 // goes out as plain text.
-                ReceivedMessageBodyBean buildUrlMessage = AppUtils.isValidUrl(obj) ? MessageBuilder.getInstance().buildUrlMessage(this.groupId, this.groupName, getMessageType(), obj) : MessageBuilder.getInstance().buildTextMessage(this.groupId, this.groupName, getMessageType(), obj);
+                ReceivedMessageBodyBean buildUrlMessage = AppUtils.isValidUrl(content) ? MessageBuilder.getInstance().buildUrlMessage(this.groupId, this.groupName, getMessageType(), content) : MessageBuilder.getInstance().buildTextMessage(this.groupId, this.groupName, getMessageType(), content);
                 buildUrlMessage.setCreatorId(this.creatorId);
                 List<ContactsInfoVO> mentionedContacts = getMentionedContacts();
                 if (mentionedContacts.size() > 0) {
                     // The same user can be mentioned several times, but each userId is sent once.
                     // No refer list is set when nothing is mentioned.
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList referUserIds = new ArrayList();
                     for (ContactsInfoVO contactsInfoVO : mentionedContacts) {
-                        if (!arrayList.contains(contactsInfoVO.getUserId())) {
-                            arrayList.add(contactsInfoVO.getUserId());
+                        if (!referUserIds.contains(contactsInfoVO.getUserId())) {
+                            referUserIds.add(contactsInfoVO.getUserId());
                         }
                     }
-                    buildUrlMessage.setReferUserIdList(arrayList);
+                    buildUrlMessage.setReferUserIdList(referUserIds);
                 }
                 buildUrlMessage.setAvatar(this.teamAvatar);
                 MessageBuilder.getInstance().send(buildUrlMessage);
@@ -970,17 +970,17 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         } else if (id == R.id.tv_video) {
             startSmallVideoRecord();
         } else if (id == R.id.tv_pan) {
-            Intent intent4 = new Intent();
-            intent4.setClass(this, OnlineDiskActivity.class);
-            intent4.putExtra(PanHelper.PAN_SEND_MODE, true);
-            intent4.putExtra(PanHelper.CURRENT_PATH_ID, "0");
-            intent4.putExtra(PanHelper.CURRENT_PATH_NAME, getString(R.string.my_online_disk));
+            Intent intent = new Intent();
+            intent.setClass(this, OnlineDiskActivity.class);
+            intent.putExtra(PanHelper.PAN_SEND_MODE, true);
+            intent.putExtra(PanHelper.CURRENT_PATH_ID, "0");
+            intent.putExtra(PanHelper.CURRENT_PATH_NAME, getString(R.string.my_online_disk));
             PanHelper.setCallback(new FileListCallback() {
                 @Override
-                public void deliverResults(List<FileVO> list, List<Activity> list2) {
+                public void deliverResults(List<FileVO> files, List<Activity> activities) {
                     // Each chosen disk file is sent as its own message. The picker activities
                     // close only after all of them are sent.
-                    for (FileVO fileVO : list) {
+                    for (FileVO fileVO : files) {
                         fileVO.setPath("0");
                         ReceivedMessageBodyBean buildFileMessage = MessageBuilder.getInstance().buildFileMessage(TalkGroupChatActivity.this.groupId, TalkGroupChatActivity.this.groupName, TalkGroupChatActivity.this.getMessageType(), fileVO);
                         TalkGroupChatActivity.this.chatAdapter.addOrUpdateMessage(buildFileMessage);
@@ -988,29 +988,29 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                         MessageBuilder.getInstance().send(buildFileMessage);
                         TalkGroupChatActivity.this.inputBarLayout.setVisibility(View.GONE);
                     }
-                    PanHelper.finishActivities(list2);
+                    PanHelper.finishActivities(activities);
                 }
             });
-            startActivity(intent4);
+            startActivity(intent);
         }
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        ArrayList arrayList;
-        ArrayList arrayList2;
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ArrayList paths;
+        ArrayList originalPaths;
+        super.onActivityResult(requestCode, resultCode, data);
         // Request 1 is the camera, whose path comes from preferences. 2 is a single gallery image,
         // 3 a disk file described by extras, 4 a location, 6 a video and 66 several images, all
         // sent compressed.
-        if (i2 == Activity.RESULT_OK) {
-            switch (i) {
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
                 case 1:
                     sendCompressedPictureMessage(AppPreferences.getInstance().getCameraPicPath());
                     return;
                 case 2:
-                    if (intent != null) {
-                        String filePath = FileUtils2.getFilePath(intent.getData());
+                    if (data != null) {
+                        String filePath = FileUtils2.getFilePath(data.getData());
                         if (StringUtils2.isEmpty(filePath)) {
                             Toast.makeText(this, "找不到图片", Toast.LENGTH_SHORT).show();
                             return;
@@ -1020,19 +1020,19 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                     }
                     return;
                 case 3:
-                    String stringExtra = intent.getStringExtra("fileId");
-                    String stringExtra2 = intent.getStringExtra("fileuId");
-                    String stringExtra3 = intent.getStringExtra("fileName");
-                    String stringExtra4 = intent.getStringExtra("totalSize");
-                    String stringExtra5 = intent.getStringExtra("pathId");
-                    String stringExtra6 = intent.getStringExtra("ext");
+                    String fileId = data.getStringExtra("fileId");
+                    String fileUid = data.getStringExtra("fileuId");
+                    String fileName = data.getStringExtra("fileName");
+                    String totalSize = data.getStringExtra("totalSize");
+                    String pathId = data.getStringExtra("pathId");
+                    String ext = data.getStringExtra("ext");
                     FileVO fileVO = new FileVO();
-                    fileVO.setId(stringExtra);
-                    fileVO.setUid(stringExtra2);
-                    fileVO.setName(stringExtra3);
-                    fileVO.setSizeInBytes(stringExtra4);
-                    fileVO.setType(stringExtra6);
-                    fileVO.setPath(stringExtra5);
+                    fileVO.setId(fileId);
+                    fileVO.setUid(fileUid);
+                    fileVO.setName(fileName);
+                    fileVO.setSizeInBytes(totalSize);
+                    fileVO.setType(ext);
+                    fileVO.setPath(pathId);
                     ReceivedMessageBodyBean buildFileMessage = MessageBuilder.getInstance().buildFileMessage(this.groupId, this.groupName, getMessageType(), fileVO);
                     this.chatAdapter.addOrUpdateMessage(buildFileMessage);
                     this.mListView.setSelection(this.mListView.getCount() - 1);
@@ -1040,18 +1040,18 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                     this.inputBarLayout.setVisibility(View.GONE);
                     return;
                 case 4:
-                    if (intent != null) {
-                        double doubleExtra = intent.getDoubleExtra("latitude", 0.0d);
-                        double doubleExtra2 = intent.getDoubleExtra("longitude", 0.0d);
-                        String stringExtra7 = intent.getStringExtra("address");
-                        String stringExtra8 = intent.getStringExtra("name");
+                    if (data != null) {
+                        double latitude = data.getDoubleExtra("latitude", 0.0d);
+                        double longitude = data.getDoubleExtra("longitude", 0.0d);
+                        String address = data.getStringExtra("address");
+                        String name = data.getStringExtra("name");
                         // A location without a name is refused. "baidu" is passed as the provider
                         // tag.
-                        if (stringExtra8 == null || stringExtra8.equals("")) {
+                        if (name == null || name.equals("")) {
                             ToastUtils.showToastResId(getActivity(), R.string.unable_to_get_loaction);
                             return;
                         }
-                        ReceivedMessageBodyBean buildLocationMessage = MessageBuilder.getInstance().buildLocationMessage(getTargetId(), getTargetName(), getMessageType(), doubleExtra, doubleExtra2, stringExtra7, stringExtra8, "baidu");
+                        ReceivedMessageBodyBean buildLocationMessage = MessageBuilder.getInstance().buildLocationMessage(getTargetId(), getTargetName(), getMessageType(), latitude, longitude, address, name, "baidu");
                         this.chatAdapter.addOrUpdateMessage(buildLocationMessage);
                         this.mListView.setSelection(this.mListView.getCount() - 1);
                         MessageBuilder.getInstance().send(buildLocationMessage);
@@ -1060,10 +1060,10 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                     }
                     return;
                 case 6:
-                    if (intent != null) {
-                        String stringExtra9 = intent.getStringExtra("video_uri");
-                        String stringExtra10 = intent.getStringExtra("video_screenshot");
-                        ReceivedMessageBodyBean buildVideoMessage = MessageBuilder.getInstance().buildVideoMessage(getTargetId(), getTargetName(), getMessageType(), stringExtra9, stringExtra10);
+                    if (data != null) {
+                        String videoUri = data.getStringExtra("video_uri");
+                        String videoScreenshot = data.getStringExtra("video_screenshot");
+                        ReceivedMessageBodyBean buildVideoMessage = MessageBuilder.getInstance().buildVideoMessage(getTargetId(), getTargetName(), getMessageType(), videoUri, videoScreenshot);
                         this.chatAdapter.addOrUpdateMessage(buildVideoMessage);
                         this.mListView.setSelection(this.mListView.getCount() - 1);
                         MessageBuilder.getInstance().send(buildVideoMessage);
@@ -1071,26 +1071,26 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                     }
                     return;
                 case 66:
-                    if (intent == null || (arrayList = (ArrayList) intent.getSerializableExtra("outputList")) == null || arrayList.size() <= 0) {
+                    if (data == null || (paths = (ArrayList) data.getSerializableExtra("outputList")) == null || paths.size() <= 0) {
                         return;
                     }
-                    Iterator it2 = arrayList.iterator();
-                    while (it2.hasNext()) {
-                        sendCompressedPictureMessage((String) it2.next());
+                    Iterator it = paths.iterator();
+                    while (it.hasNext()) {
+                        sendCompressedPictureMessage((String) it.next());
                     }
                     return;
                 default:
                     return;
             }
-        } else if (i2 == Activity.RESULT_CANCELED) {
-            if (i == 1) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
+            if (requestCode == 1) {
                 PermissionUtils.showCameraPermissionDialog(this);
             }
-        } else if (i2 == 7) {
-            if (intent == null || (arrayList2 = (ArrayList) intent.getSerializableExtra("outputList")) == null || arrayList2.size() <= 0) {
+        } else if (resultCode == 7) {
+            if (data == null || (originalPaths = (ArrayList) data.getSerializableExtra("outputList")) == null || originalPaths.size() <= 0) {
                 return;
             }
-            Iterator it = arrayList2.iterator();
+            Iterator it = originalPaths.iterator();
             while (it.hasNext()) {
                 sendPictureMessage((String) it.next());
             }
@@ -1101,13 +1101,13 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
      * Both modes show the text field and hide the voice recorder. true is emoji mode, which keeps
      * the keyboard down and collapses the attach menu 50 ms later. false opens the keyboard.
      */
-    private void switchInputMode(boolean z) {
+    private void switchInputMode(boolean emojiMode) {
         this.inputEditText.setVisibility(View.VISIBLE);
         this.voiceSwitchButton.setVisibility(View.GONE);
         this.keyboardSwitchButton.setVisibility(View.VISIBLE);
         this.audioRecorderButton.setVisibility(View.GONE);
         this.inputEditText.requestFocus();
-        if (z) {
+        if (emojiMode) {
             hideKeyboard();
             this.mHandler.postDelayed(new Runnable() {
                 @Override
@@ -1137,11 +1137,11 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
      * reply, so each call is one-shot.
      */
     private void joinGroupChat() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(this.groupId);
-        this.imManager.subscribe(Constant.Topic.MOBILE_GROUP_CHAT_START.getTopicStr(), arrayList, new ImTopicListener() {
+        ArrayList groupIds = new ArrayList();
+        groupIds.add(this.groupId);
+        this.imManager.subscribe(Constant.Topic.MOBILE_GROUP_CHAT_START.getTopicStr(), groupIds, new ImTopicListener() {
             @Override
-            public void onError(String str) {
+            public void onError(String error) {
             }
 
             @Override
@@ -1169,11 +1169,11 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ArrayList arrayList = new ArrayList();
-                arrayList.add(TalkGroupChatActivity.this.groupId);
-                TalkGroupChatActivity.this.imManager.subscribe(Constant.Topic.MOBILE_GROUP_CHAT_END.getTopicStr(), arrayList, new ImTopicListener() {
+                ArrayList groupIds = new ArrayList();
+                groupIds.add(TalkGroupChatActivity.this.groupId);
+                TalkGroupChatActivity.this.imManager.subscribe(Constant.Topic.MOBILE_GROUP_CHAT_END.getTopicStr(), groupIds, new ImTopicListener() {
                     @Override
-                    public void onError(String str) {
+                    public void onError(String error) {
                     }
 
                     @Override
@@ -1206,26 +1206,26 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
     }
 
     @UIEventHandler(UIEventType.WebSocketConnSuccess)
-    public void eventOnSocketConnSuccess(UIEvent uIEvent) {
+    public void eventOnSocketConnSuccess(UIEvent event) {
         // Re-announces entry after every socket reconnect, because the server side only learns of
         // it through this subscribe.
         joinGroupChat();
     }
 
     @UIEventHandler(UIEventType.ClearChatLog)
-    public void eventOnClearChatLog(UIEvent uIEvent) {
-        String string = uIEvent.getString("targetId");
-        String string2 = uIEvent.getString("messageType");
-        if (StringUtils2.equals(string, this.groupId) && StringUtils2.equals(string2, getMessageType())) {
+    public void eventOnClearChatLog(UIEvent event) {
+        String targetId = event.getString("targetId");
+        String messageType = event.getString("messageType");
+        if (StringUtils2.equals(targetId, this.groupId) && StringUtils2.equals(messageType, getMessageType())) {
             this.mHandler.sendEmptyMessage(10);
         }
     }
 
     @UIEventHandler(UIEventType.ReceivedSendMsgAck)
-    public void eventOnReceivedSendMsgAck(UIEvent uIEvent) {
-        String string = uIEvent.getString("targetUserId");
-        if (TextUtils.equals(uIEvent.getString("message_type"), getMessageType()) && TextUtils.equals(string, this.groupId)) {
-            ReceivedMessageBodyBean receivedMessageBodyBean = (ReceivedMessageBodyBean) uIEvent.getData("message");
+    public void eventOnReceivedSendMsgAck(UIEvent event) {
+        String targetUserId = event.getString("targetUserId");
+        if (TextUtils.equals(event.getString("message_type"), getMessageType()) && TextUtils.equals(targetUserId, this.groupId)) {
+            ReceivedMessageBodyBean receivedMessageBodyBean = (ReceivedMessageBodyBean) event.getData("message");
             // Send acknowledgement: the local copy of the message is replaced by the acknowledged
             // one, or the acknowledged one is appended if no match exists. The list is then
             // re-sorted.
@@ -1234,7 +1234,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                 int size = messages.size();
                 if (size > 0) {
                     int size2 = messages.size();
-                    boolean z = false;
+                    boolean found = false;
                     // The search runs from the end because a just-sent message is normally near
                     // the bottom. It stops at the first match.
                     int i = size2 - 1;
@@ -1242,7 +1242,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                         if (i >= 0) {
                             if (receivedMessageBodyBean.equals(messages.get(i))) {
                                 messages.set(i, receivedMessageBodyBean);
-                                z = true;
+                                found = true;
                                 break;
                             }
                             i--;
@@ -1250,7 +1250,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                             break;
                         }
                     }
-                    if (!z) {
+                    if (!found) {
                         messages.add(receivedMessageBodyBean);
                     }
                 } else if (size == 0) {
@@ -1264,8 +1264,8 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
     }
 
     @UIEventHandler(UIEventType.UIChatMessageFailIconClick)
-    public void eventOnUIChatMessageFailIconClick(UIEvent uIEvent) {
-        ReceivedMessageBodyBean receivedMessageBodyBean = (ReceivedMessageBodyBean) uIEvent.getData("message");
+    public void eventOnUIChatMessageFailIconClick(UIEvent event) {
+        ReceivedMessageBodyBean receivedMessageBodyBean = (ReceivedMessageBodyBean) event.getData("message");
         // Only own messages in this chat with local status 1 offer a resend. The message is kept
         // in selectedMessage for resendSelectedMessage.
         if (isMessageOperable(receivedMessageBodyBean) && MessageUtils.isSentByMe(receivedMessageBodyBean)) {
@@ -1295,19 +1295,19 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
     }
 
     @UIEventHandler(UIEventType.SendMsgFail)
-    public void eventOnSendMsgFail(UIEvent uIEvent) {
-        ReceivedMessageBodyBean receivedMessageBodyBean = (ReceivedMessageBodyBean) uIEvent.getData("message");
-        String string = uIEvent.getString("errmsgstr");
+    public void eventOnSendMsgFail(UIEvent event) {
+        ReceivedMessageBodyBean receivedMessageBodyBean = (ReceivedMessageBodyBean) event.getData("message");
+        String errorMessage = event.getString("errmsgstr");
         if (isMessageOperable(receivedMessageBodyBean) && MessageUtils.isSentByMe(receivedMessageBodyBean)) {
-            ToastUtils.showToastOnUiThread(getActivity(), string);
+            ToastUtils.showToastOnUiThread(getActivity(), errorMessage);
             // After a failed send, the list is reloaded from the store.
             this.mHandler.sendEmptyMessage(10);
         }
     }
 
     @UIEventHandler(UIEventType.UIChatAvatarLongClick)
-    public void eventOnUIChatAvatarLongClick(UIEvent uIEvent) {
-        ReceivedMessageBodyBean receivedMessageBodyBean = (ReceivedMessageBodyBean) uIEvent.getData("message");
+    public void eventOnUIChatAvatarLongClick(UIEvent event) {
+        ReceivedMessageBodyBean receivedMessageBodyBean = (ReceivedMessageBodyBean) event.getData("message");
         // A long press on another member's avatar mentions that member. A long press on one's own
         // avatar does nothing.
         if (StringUtils2.equals(receivedMessageBodyBean.getType(), this.groupType) && StringUtils2.equals(receivedMessageBodyBean.getRecipient(), this.groupId) && !MessageUtils.isSentByMe(receivedMessageBodyBean)) {
@@ -1414,12 +1414,12 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                     default:
                         switch (message.what) {
                             case 5:
-                                String str = (String) message.obj;
-                                TalkGroupChatActivity.this.setGroupName(str);
+                                String name = (String) message.obj;
+                                TalkGroupChatActivity.this.setGroupName(name);
                                 return;
                             case 6:
-                                String str2 = (String) message.obj;
-                                TalkGroupChatActivity.this.showGroupChangeInfoDialog(str2);
+                                String notice = (String) message.obj;
+                                TalkGroupChatActivity.this.showGroupChangeInfoDialog(notice);
                                 return;
                             default:
                                 return;
@@ -1460,19 +1460,19 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
     }
 
     @UIEventHandler(UIEventType.CommandClick)
-    public void eventOnCommandClick(UIEvent uIEvent) {
-        ReceivedMessageLinkBean receivedMessageLinkBean = (ReceivedMessageLinkBean) uIEvent.getData("message");
+    public void eventOnCommandClick(UIEvent event) {
+        ReceivedMessageLinkBean receivedMessageLinkBean = (ReceivedMessageLinkBean) event.getData("message");
         if (receivedMessageLinkBean != null && !TextUtils.equals(receivedMessageLinkBean.getMessageType(), "user")) {
             String text = receivedMessageLinkBean.getText();
             // One trailing newline is removed. For example, sender Bo with text "ok\n" sends "@Bo
             // ok" and mentions Bo.
             String trimmedText = text.endsWith("\n") ? text.substring(0, text.length() - "\n".length()) : text;
-            String str = "@" + receivedMessageLinkBean.getSenderName() + " " + trimmedText;
-            ReceivedMessageBodyBean buildTextMessage = MessageBuilder.getInstance().buildTextMessage(this.groupId, this.groupName, getMessageType(), str);
+            String content = "@" + receivedMessageLinkBean.getSenderName() + " " + trimmedText;
+            ReceivedMessageBodyBean buildTextMessage = MessageBuilder.getInstance().buildTextMessage(this.groupId, this.groupName, getMessageType(), content);
             buildTextMessage.setCreatorId(this.creatorId);
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(receivedMessageLinkBean.getSender());
-            buildTextMessage.setReferUserIdList(arrayList);
+            ArrayList referUserIds = new ArrayList();
+            referUserIds.add(receivedMessageLinkBean.getSender());
+            buildTextMessage.setReferUserIdList(referUserIds);
             buildTextMessage.setAvatar(this.teamAvatar);
             MessageBuilder.getInstance().send(buildTextMessage);
             this.chatAdapter.addOrUpdateMessage(buildTextMessage);
