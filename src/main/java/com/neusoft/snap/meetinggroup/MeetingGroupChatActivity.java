@@ -105,6 +105,7 @@ import com.belrorix.emoji.EmojiconEditText;
 import com.belrorix.emoji.EmojiconGrid;
 import com.belrorix.emoji.EmojiconsFragment;
 import com.belrorix.emoji.emoji.Emojicon;
+import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1554,7 +1555,7 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Request codes: 1 camera, 2 single picture, 3 file forward, 4
-        // location, 6 video, 7 return from team info, 66 multiple pictures.
+        // location, 6 video, 7 return from team info, REQUEST_IMAGE multiple pictures.
         if (resultCode == -1) {
             switch (requestCode) {
                 case 1:
@@ -1644,11 +1645,11 @@ public class MeetingGroupChatActivity extends BaseChatActivity implements View.O
                     loadNoticeContent();
                     break;
 
-                case 66: {
+                case ImageSelectorActivity.REQUEST_IMAGE: {
                     if (data == null) {
                         return;
                     }
-                    ArrayList<String> outsize = (ArrayList<String>) data.getSerializableExtra("outputList");
+                    ArrayList<String> outsize = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.OUTPUT_LIST);
                     if (outsize != null && outsize.size() > 0) {
                         for (String path : outsize) {
                             sendCompressedPictureMessage(path);

@@ -142,8 +142,8 @@ public class AvatarPickDialog extends DialogFragment implements View.OnClickList
                 if (callback != null) {
                     callback.onImagePicked(outputPath);
                 }
-            } else if (requestCode == 66) {
-                ArrayList<String> selectList = data.getStringArrayListExtra("outputList");
+            } else if (requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
+                ArrayList<String> selectList = data.getStringArrayListExtra(ImageSelectorActivity.OUTPUT_LIST);
                 // Only the first selected path is reported. An empty or missing list reports
                 // nothing.
                 if (selectList != null && !selectList.isEmpty()) {

@@ -77,6 +77,7 @@ import com.belrorix.emoji.EmojiconEditText;
 import com.belrorix.emoji.EmojiconGridFragment;
 import com.belrorix.emoji.EmojiconsFragment;
 import com.belrorix.emoji.emoji.Emojicon;
+import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -953,8 +954,8 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request codes: 1 camera, 2 single gallery image, 3 file, 4 location, 6 video, 66
-        // compressed picture list. Result code 7 carries a list sent uncompressed.
+        // Request codes: 1 camera, 2 single gallery image, 3 file, 4 location, 6 video,
+        // REQUEST_IMAGE compressed picture list. RESULT_ORIGINAL carries a list sent uncompressed.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
@@ -1026,11 +1027,11 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         MessageBuilder.getInstance().send(vMessage);
                     }
                     break;
-                case 66:
+                case ImageSelectorActivity.REQUEST_IMAGE:
                     if (intent == null) {
                         return;
                     }
-                    ArrayList<String> list2 = (ArrayList<String>) intent.getSerializableExtra("outputList");
+                    ArrayList<String> list2 = (ArrayList<String>) intent.getSerializableExtra(ImageSelectorActivity.OUTPUT_LIST);
 
                     if (list2 != null && list2.size() > 0) {
                         for (String s : list2) {
@@ -1044,8 +1045,8 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             if (requestCode == 1) {
                 PermissionUtils.showCameraPermissionDialog(this);
             }
-        } else if (resultCode == 7) {
-            ArrayList<String> list = (ArrayList<String>) intent.getSerializableExtra("outputList");
+        } else if (resultCode == ImageSelectorActivity.RESULT_ORIGINAL) {
+            ArrayList<String> list = (ArrayList<String>) intent.getSerializableExtra(ImageSelectorActivity.OUTPUT_LIST);
             if (list != null && list.size() > 0) {
                 for (String s : list) {
                     sendPictureMessage(s);

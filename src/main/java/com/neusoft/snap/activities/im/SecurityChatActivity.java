@@ -961,8 +961,8 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
 			} 
 			break;
 			// Images from the selector are recompressed before sending.
-			case 66:
-				ArrayList<String> outputList = (ArrayList<String>) data.getSerializableExtra("outputList");
+			case ImageSelectorActivity.REQUEST_IMAGE:
+				ArrayList<String> outputList = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.OUTPUT_LIST);
 				if (outputList != null && outputList.size() > 0) {
 					sendPickedImages(toIndexedMap(outputList), false);
 				}
@@ -975,9 +975,9 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
 			if (requestCode == 1) {
 				PermissionUtils.showCameraPermissionDialog(this);
 			}
-		}else if (resultCode == 7) {
+		}else if (resultCode == ImageSelectorActivity.RESULT_ORIGINAL) {
 			ArrayList<String> originalList = (ArrayList<String>)data
-					.getSerializableExtra("outputList");
+					.getSerializableExtra(ImageSelectorActivity.OUTPUT_LIST);
 			if (originalList != null && originalList.size() > 0) {
 				sendPickedImages(toIndexedMap(originalList), true);
 			}

@@ -84,6 +84,7 @@ import com.belrorix.emoji.EmojiPanelFragment;
 import com.belrorix.emoji.EmojiconEditText;
 import com.belrorix.emoji.emoji.Emojicon;
 import com.belrorix.emoji.listener.OnEmojiconBackspaceClickedListener;
+import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1001,8 +1002,8 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         ArrayList originalPaths;
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1 is the camera, whose path comes from preferences. 2 is a single gallery image,
-        // 3 a disk file described by extras, 4 a location, 6 a video and 66 several images, all
-        // sent compressed.
+        // 3 a disk file described by extras, 4 a location, 6 a video and REQUEST_IMAGE several
+        // images, all sent compressed.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
@@ -1070,8 +1071,8 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                         return;
                     }
                     return;
-                case 66:
-                    if (data == null || (paths = (ArrayList) data.getSerializableExtra("outputList")) == null || paths.size() <= 0) {
+                case ImageSelectorActivity.REQUEST_IMAGE:
+                    if (data == null || (paths = (ArrayList) data.getSerializableExtra(ImageSelectorActivity.OUTPUT_LIST)) == null || paths.size() <= 0) {
                         return;
                     }
                     Iterator it = paths.iterator();
@@ -1086,8 +1087,8 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             if (requestCode == 1) {
                 PermissionUtils.showCameraPermissionDialog(this);
             }
-        } else if (resultCode == 7) {
-            if (data == null || (originalPaths = (ArrayList) data.getSerializableExtra("outputList")) == null || originalPaths.size() <= 0) {
+        } else if (resultCode == ImageSelectorActivity.RESULT_ORIGINAL) {
+            if (data == null || (originalPaths = (ArrayList) data.getSerializableExtra(ImageSelectorActivity.OUTPUT_LIST)) == null || originalPaths.size() <= 0) {
                 return;
             }
             Iterator it = originalPaths.iterator();

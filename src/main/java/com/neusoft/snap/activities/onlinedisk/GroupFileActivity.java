@@ -359,11 +359,11 @@ public class GroupFileActivity extends BaseFileListActivtiy {
                         }
                     }
                     break;
-                case 66:
+                case ImageSelectorActivity.REQUEST_IMAGE:
                     if (data == null) {
                         return;
                     }
-                    ArrayList<String> paths = (ArrayList<String>) data.getSerializableExtra("outputList");
+                    ArrayList<String> paths = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.OUTPUT_LIST);
                     if(paths != null && paths.size()>0){
                         for(String path:paths) {
                             if (!TextUtils.isEmpty(path)) {

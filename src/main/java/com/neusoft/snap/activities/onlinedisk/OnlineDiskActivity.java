@@ -328,14 +328,14 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // Batch result. Every non-empty path under "outputList" becomes a background task
+            // Batch result. Every non-empty path under OUTPUT_LIST becomes a background task
             // rather than being uploaded here.
-            if (requestCode == 66) {
+            if (requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
                 if (data == null) {
                     return;
                 }
                 // 获取返回的图片列表
-                final ArrayList<String> resultList = (ArrayList<String>) data.getSerializableExtra("outputList");
+                final ArrayList<String> resultList = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.OUTPUT_LIST);
                 String userId = UserProfileManager.getInstance().getUserId2();
                 if (null != resultList && resultList.size() > 0) {
                     for (String uploadFilePath : resultList) {

@@ -55,6 +55,7 @@ import com.neusoft.snap.views.ptr.PtrHandler2;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -475,17 +476,17 @@ public class MeetingGroupMeetingDetailActivity extends SnapBaseMvpActivity imple
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than RESULT_OK is ignored. Request code 66 is the image picker result,
-        // read from the "outputList" extra.
+        // Any result other than RESULT_OK is ignored. REQUEST_IMAGE is the image picker result,
+        // read from the OUTPUT_LIST extra.
         if (resultCode != RESULT_OK) {
             return;
         }
         // 选择图片
-        if (requestCode == 66) {
+        if (requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
             if (data == null) {
                 return;
             }
-            final ArrayList<String> imagePathList = (ArrayList<String>) data.getSerializableExtra("outputList");
+            final ArrayList<String> imagePathList = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.OUTPUT_LIST);
             if (imagePathList == null || imagePathList.size() <= 0) {
                 return;
             }

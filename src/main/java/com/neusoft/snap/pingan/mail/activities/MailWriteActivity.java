@@ -1099,18 +1099,18 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
 
         Log.e("方法回调", "resultCode:"+resultCode);
 
-        // 66 is the image selector's result and 3 is the camera's (set in openCamera); the two
-        // results carry different data.
+        // REQUEST_IMAGE is the image selector's result and 3 is the camera's (set in openCamera);
+        // the two results carry different data.
         if (resultCode == RESULT_OK) {//图片选择和相机的返回值不一样，需要区分处理
             switch (requestCode) {
-                case 66://照片的返回值
+                case ImageSelectorActivity.REQUEST_IMAGE://照片的返回值
                     showFileContainer();
                     Log.e("相册回调成功", requestCode + "");
 
-                    // "outputList" holds file paths. Each path becomes a type 2 entry with loading
+                    // OUTPUT_LIST holds file paths. Each path becomes a type 2 entry with loading
                     // 1, appended at the end. addedFileCount then rises by the number picked, so 2
                     // pending plus 3 picked gives 5.
-                    ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
+                    ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.OUTPUT_LIST);
 
                     if (images != null && images.size() > 0) {
 
