@@ -20,9 +20,6 @@ import java.util.List;
 
 public class EmojiPanel extends LinearLayout {
 
-    public interface OnBackspaceClickedListener extends OnEmojiconBackspaceClickedListener {
-    }
-
     private static final int MAX_RECENTS = 28;
     private static final List<Emojicon> RECENTS = new ArrayList<Emojicon>();
     private static final int[] TAB_IDS = {

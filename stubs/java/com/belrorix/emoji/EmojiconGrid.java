@@ -17,9 +17,6 @@ import java.util.List;
 
 public class EmojiconGrid {
 
-    public interface OnEmojiconClickedListener extends com.belrorix.emoji.listener.OnEmojiconClickedListener {
-    }
-
     private final GridView rootView;
     private final ArrayAdapter<Emojicon> adapter;
 

@@ -102,7 +102,7 @@ import com.neusoft.snap.vo.MessageVO;
 import com.neusoft.snap.vo.RecentChatVO;
 import com.neusoft.snap.vo.SelectBaseVO;
 import com.belrorix.emoji.EmojiconEditText;
-import com.belrorix.emoji.EmojiconGrid;
+import com.belrorix.emoji.EmojiconGridFragment;
 import com.belrorix.emoji.EmojiconsFragment;
 import com.belrorix.emoji.emoji.Emojicon;
 import com.yongchun.library.view.ImageSelectorActivity;
@@ -119,7 +119,7 @@ import java.util.Map;
  * 会议聊天
  */
 public class MeetingGroupChatActivity extends BaseChatActivity implements View.OnClickListener,
-        EmojiconGrid.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
+        EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
     public String groupId = "";
     private String creatorId = "";
     private String groupName = "";

@@ -76,9 +76,9 @@ import com.neusoft.snap.views.AudioRecorderButton;
 import com.neusoft.snap.views.ChatAudioPlayer;
 import com.neusoft.snap.vo.MessageVO;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.belrorix.emoji.EmojiFragment;
-import com.belrorix.emoji.EmojiPanel;
 import com.belrorix.emoji.EmojiconEditText;
+import com.belrorix.emoji.EmojiconGridFragment;
+import com.belrorix.emoji.EmojiconsFragment;
 import com.belrorix.emoji.emoji.Emojicon;
 import com.yongchun.library.view.ImageSelectorActivity;
 import com.permission.lib.core.PermissionConstants;
@@ -105,7 +105,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SecurityChatActivity extends NmafFragmentActivity implements View.OnClickListener, EmojiPanel.OnBackspaceClickedListener, EmojiFragment.OnEmojiconClickedListener{
+public class SecurityChatActivity extends NmafFragmentActivity implements View.OnClickListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener, EmojiconGridFragment.OnEmojiconClickedListener{
 	/**
 	 * Root for received files. deleteMessage looks for them as this root plus the peer id, then
 	 * the file id and extension.
@@ -707,7 +707,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
 	private void initEmojiFragment() {
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
-		ft.replace(R.id.emojicons, EmojiFragment.newInstance(false)).commit();
+		ft.replace(R.id.emojicons, EmojiconsFragment.newInstance(false)).commit();
 	}
 
 
@@ -1357,12 +1357,12 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
 	
 	@Override
 	public void onEmojiconBackspaceClicked(View v) {
-		EmojiFragment.backspace(emojiEditText);
+		EmojiconsFragment.backspace(emojiEditText);
 	}
 	
 	@Override
 	public void onEmojiconClicked(Emojicon emojicon) {
-		EmojiFragment.input(emojiEditText,emojicon);
+		EmojiconsFragment.input(emojiEditText,emojicon);
 	}
 
 	/**

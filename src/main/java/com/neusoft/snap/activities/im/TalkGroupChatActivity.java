@@ -80,10 +80,10 @@ import com.neusoft.snap.vo.FileVO;
 import com.neusoft.snap.vo.MessageVO;
 import com.neusoft.snap.vo.RecentChatVO;
 import com.neusoft.snap.vo.SelectBaseVO;
-import com.belrorix.emoji.EmojiPanelFragment;
 import com.belrorix.emoji.EmojiconEditText;
+import com.belrorix.emoji.EmojiconGridFragment;
+import com.belrorix.emoji.EmojiconsFragment;
 import com.belrorix.emoji.emoji.Emojicon;
-import com.belrorix.emoji.listener.OnEmojiconBackspaceClickedListener;
 import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.io.File;
@@ -94,7 +94,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class TalkGroupChatActivity extends BaseChatActivity implements View.OnClickListener, OnEmojiconBackspaceClickedListener, EmojiPanelFragment.OnEmojiconClickedListener {
+public class TalkGroupChatActivity extends BaseChatActivity implements View.OnClickListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener, EmojiconGridFragment.OnEmojiconClickedListener {
     private ImProvider imManager;
     public String groupId = "";
     private String creatorId = "";
@@ -848,7 +848,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
     }
 
     private void initEmojiPanel() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.emojicons, EmojiPanelFragment.newInstance(false)).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.emojicons, EmojiconsFragment.newInstance(false)).commit();
     }
 
     private void initListTouchListener() {
@@ -1198,12 +1198,12 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
 
     @Override
     public void onEmojiconBackspaceClicked(View view) {
-        EmojiPanelFragment.backspace(this.inputEditText);
+        EmojiconsFragment.backspace(this.inputEditText);
     }
 
     @Override
     public void onEmojiconClicked(Emojicon emojicon) {
-        EmojiPanelFragment.input(this.inputEditText, emojicon);
+        EmojiconsFragment.input(this.inputEditText, emojicon);
     }
 
     @UIEventHandler(UIEventType.WebSocketConnSuccess)
