@@ -1,4 +1,4 @@
-// Stand-in for the Java-WebSocket library's connection (what the obfuscated client's aza() returns):
+// Stand-in for the Java-WebSocket library's connection (what the client's getConnection() returns):
 // the ready state of one client connection.
 package org.java_websocket;
 

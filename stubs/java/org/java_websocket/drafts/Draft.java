@@ -1,9 +1,11 @@
-// Stand-in for the obfuscated Java-WebSocket client library's Draft (org.java_websocket.drafts.Draft):
-// the protocol version of the opening handshake. b(handshake) adds the RFC 6455 headers and is the
+// Stand-in for the Java-WebSocket library's Draft (1.3.0 API): the protocol version of the opening
+// handshake. postProcessHandshakeRequestAsClient(handshake) adds the RFC 6455 headers and is the
 // hook subclasses override to add their own (the IM client adds its cookie header there).
 package org.java_websocket.drafts;
 
 import android.util.Base64;
+
+import org.java_websocket.handshake.ClientHandshakeBuilder;
 
 import java.security.SecureRandom;
 
@@ -14,7 +16,7 @@ public abstract class Draft {
         return "13";
     }
 
-    public org.java_websocket.b.b b(org.java_websocket.b.b handshakedata) {
+    public ClientHandshakeBuilder postProcessHandshakeRequestAsClient(ClientHandshakeBuilder handshakedata) {
         byte[] key = new byte[16];
         new SecureRandom().nextBytes(key);
         handshakedata.put("Upgrade", "websocket");

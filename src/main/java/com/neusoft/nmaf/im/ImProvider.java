@@ -74,6 +74,8 @@ import java.util.concurrent.ConcurrentMap;
 import javax.net.ssl.SSLContext;
 
 import org.apache.http.cookie.Cookie;
+import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
+import org.java_websocket.client.WebSocketClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +88,7 @@ import org.json.JSONObject;
 public final class ImProvider {
 
     private static ImProvider instance;
-    private org.java_websocket.a.b webSocket = null;
+    private WebSocketClient webSocket = null;
     private static final Constant.WebsocketVersion websocketVersion = Constant.WebsocketVersion.V17;
     private List<ImConnectionListener> connectionListeners = Collections.synchronizedList(new ArrayList<ImConnectionListener>());
     private ConcurrentMap<String, Set<ImTopicListener>> topicListeners = new ConcurrentHashMap<>();
@@ -190,10 +192,10 @@ public final class ImProvider {
     }
 
     public void reconnect() {
-        if (webSocket.aza() == null) {
+        if (webSocket.getConnection() == null) {
             webSocket.connect();
         } else {
-            if (!webSocket.aza().isConnecting()) {
+            if (!webSocket.getConnection().isConnecting()) {
                 webSocket.close();
                 webSocket.connect();
             }
@@ -201,7 +203,7 @@ public final class ImProvider {
     }
 
     public void close() {
-        if (webSocket != null && webSocket.aza() != null && !webSocket.aza().isClosed()) {
+        if (webSocket != null && webSocket.getConnection() != null && !webSocket.getConnection().isClosed()) {
             webSocket.close();
         }
 
@@ -242,12 +244,12 @@ public final class ImProvider {
     }
 
     public boolean isSocketOpen() {
-        return webSocket != null && webSocket.aza() != null && webSocket.aza().isOpen();
+        return webSocket != null && webSocket.getConnection() != null && webSocket.getConnection().isOpen();
 
     }
 
     public boolean isSocketConnecting() {
-        return webSocket != null && webSocket.aza() != null && webSocket.aza().isConnecting();
+        return webSocket != null && webSocket.getConnection() != null && webSocket.getConnection().isConnecting();
     }
 
     private class HeartBeatTask extends TimerTask {
@@ -556,7 +558,7 @@ public final class ImProvider {
                         // 使用系统默认的证书校验
                         SSLContext ctx = SSLContext.getInstance("TLS");
                         ctx.init(null, null, new SecureRandom());
-                        this.webSocket.a(new org.java_websocket.a.a(ctx));
+                        this.webSocket.setWebSocketFactory(new DefaultSSLWebSocketClientFactory(ctx));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

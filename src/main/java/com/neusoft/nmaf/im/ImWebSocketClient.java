@@ -4,8 +4,14 @@ import java.net.URI;
 import java.util.List;
 
 import org.apache.http.cookie.Cookie;
+import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_10;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.drafts.Draft_75;
+import org.java_websocket.drafts.Draft_76;
+import org.java_websocket.handshake.ClientHandshakeBuilder;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Builds WebSocket clients whose handshake carries a cookie header from the given cookie list. The
@@ -15,7 +21,7 @@ public class ImWebSocketClient {
 
     private URI uri = null;
     private List<Cookie> cookies = null;
-    private org.java_websocket.b.b handshake = null;
+    private ClientHandshakeBuilder handshake = null;
 
     /**
      * Implementations receive the socket events forwarded one-to-one by createClient.
@@ -43,58 +49,58 @@ public class ImWebSocketClient {
         setCookies(cookies);
     }
 
-    public org.java_websocket.a.b createCookieClient(final WebSocketCallback callback) {
-        return createClient(new org.java_websocket.drafts.a() {
+    public WebSocketClient createCookieClient(final WebSocketCallback callback) {
+        return createClient(new Draft_17() {
 
             @Override
-            public org.java_websocket.b.b b(org.java_websocket.b.b handshakedata) {
+            public ClientHandshakeBuilder postProcessHandshakeRequestAsClient(ClientHandshakeBuilder handshakedata) {
                 buildCookieHeader();
                 handshakedata.put("cookie", buildCookieHeader());
                 setHandshake(handshakedata);
-                return super.b(handshakedata);
+                return super.postProcessHandshakeRequestAsClient(handshakedata);
             }
 
         }, callback);
     }
 
 
-    public org.java_websocket.a.b createDraft10Client(final WebSocketCallback callback) {
+    public WebSocketClient createDraft10Client(final WebSocketCallback callback) {
         return createClient(new Draft_10() {
 
             @Override
-            public org.java_websocket.b.b b(org.java_websocket.b.b handshakedata) {
+            public ClientHandshakeBuilder postProcessHandshakeRequestAsClient(ClientHandshakeBuilder handshakedata) {
 
                 handshakedata.put("cookie", buildCookieHeader());
                 setHandshake(handshakedata);
-                return super.b(handshakedata);
+                return super.postProcessHandshakeRequestAsClient(handshakedata);
             }
 
         }, callback);
     }
 
-    public org.java_websocket.a.b createAltDraftClient(final WebSocketCallback callback) {
-        return createClient(new org.java_websocket.drafts.b() {
+    public WebSocketClient createAltDraftClient(final WebSocketCallback callback) {
+        return createClient(new Draft_75() {
 
             @Override
-            public org.java_websocket.b.b b(org.java_websocket.b.b handshakedata) {
+            public ClientHandshakeBuilder postProcessHandshakeRequestAsClient(ClientHandshakeBuilder handshakedata) {
 
                 handshakedata.put("cookie", buildCookieHeader());
                 setHandshake(handshakedata);
-                return super.b(handshakedata);
+                return super.postProcessHandshakeRequestAsClient(handshakedata);
             }
 
         }, callback);
     }
 
-    public org.java_websocket.a.b createAltDraft2Client(final WebSocketCallback callback) {
-        return createClient(new org.java_websocket.drafts.c() {
+    public WebSocketClient createAltDraft2Client(final WebSocketCallback callback) {
+        return createClient(new Draft_76() {
 
             @Override
-            public org.java_websocket.b.b b(org.java_websocket.b.b handshakedata) {
+            public ClientHandshakeBuilder postProcessHandshakeRequestAsClient(ClientHandshakeBuilder handshakedata) {
 
                 handshakedata.put("cookie", buildCookieHeader());
                 setHandshake(handshakedata);
-                return super.b(handshakedata);
+                return super.postProcessHandshakeRequestAsClient(handshakedata);
             }
 
         }, callback);
@@ -104,12 +110,12 @@ public class ImWebSocketClient {
      * Every variant funnels through here. Each event is passed straight to the callback, so
      * callback must be non-null.
      */
-    protected org.java_websocket.a.b createClient(final Draft draft, final WebSocketCallback callback) {
+    protected WebSocketClient createClient(final Draft draft, final WebSocketCallback callback) {
 
-        return new org.java_websocket.a.b(uri, draft) {
+        return new WebSocketClient(uri, draft) {
 
             @Override
-            public void a(org.java_websocket.b.h serverHandshake) {
+            public void onOpen(ServerHandshake serverHandshake) {
 
                 callback.onOpen();
             }
@@ -171,7 +177,7 @@ public class ImWebSocketClient {
         this.uri = uri;
     }
 
-    public void setHandshake (org.java_websocket.b.b handshake) {
+    public void setHandshake (ClientHandshakeBuilder handshake) {
         this.handshake = handshake;
     }
 

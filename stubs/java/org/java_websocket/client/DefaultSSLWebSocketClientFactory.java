@@ -1,16 +1,16 @@
-// Stand-in for the obfuscated Java-WebSocket client library's SSL socket factory holder
-// (org.java_websocket.a.a): the SSLContext a wss:// client opens its socket with.
-package org.java_websocket.a;
+// Stand-in for the Java-WebSocket library's DefaultSSLWebSocketClientFactory (1.3.0 API):
+// the SSLContext a wss:// client opens its socket with.
+package org.java_websocket.client;
 
 import java.io.IOException;
 import java.net.Socket;
 
 import javax.net.ssl.SSLContext;
 
-public class a {
+public class DefaultSSLWebSocketClientFactory {
     private final SSLContext sslContext;
 
-    public a(SSLContext sslContext) {
+    public DefaultSSLWebSocketClientFactory(SSLContext sslContext) {
         this.sslContext = sslContext;
     }
 

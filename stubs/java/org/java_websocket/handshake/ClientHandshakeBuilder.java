@@ -1,12 +1,12 @@
-// Stand-in for the obfuscated Java-WebSocket client library's client handshake builder
-// (org.java_websocket.b.b): the request path and the headers of the opening handshake.
-package org.java_websocket.b;
+// Stand-in for the Java-WebSocket library's ClientHandshakeBuilder (1.3.0 API): the request path
+// and the headers of the opening handshake.
+package org.java_websocket.handshake;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class b {
+public class ClientHandshakeBuilder {
     private String resourceDescriptor = "/";
     private final Map<String, String> headers = new LinkedHashMap<String, String>();
 

@@ -1,16 +1,16 @@
-// Stand-in for the obfuscated Java-WebSocket client library's server handshake
-// (org.java_websocket.b.h): status and headers of the server's 101 reply.
-package org.java_websocket.b;
+// Stand-in for the Java-WebSocket library's ServerHandshake (1.3.0 API): status and headers of the
+// server's 101 reply.
+package org.java_websocket.handshake;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class h {
+public class ServerHandshake {
     private final int httpStatus;
     private final String httpStatusMessage;
     private final Map<String, String> headers = new LinkedHashMap<String, String>();
 
-    public h(int httpStatus, String httpStatusMessage) {
+    public ServerHandshake(int httpStatus, String httpStatusMessage) {
         this.httpStatus = httpStatus;
         this.httpStatusMessage = httpStatusMessage;
     }

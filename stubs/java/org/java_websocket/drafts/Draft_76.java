@@ -1,0 +1,5 @@
+// Stand-in for the Java-WebSocket library's Draft_76; this stand-in speaks RFC 6455 for it.
+package org.java_websocket.drafts;
+
+public class Draft_76 extends Draft {
+}
