@@ -552,7 +552,7 @@ public final class ImProvider {
                 this.webSocket = client.createDraft10Client(this.socketListener);
                 break;
             case 17:
-                this.webSocket = client.createCookieClient(this.socketListener);
+                this.webSocket = client.createDraft17Client(this.socketListener);
                 if (UserProfileManager.getInstance().isLegacyMode()) {
                     try {
                         // 使用系统默认的证书校验
@@ -565,10 +565,10 @@ public final class ImProvider {
                 }
                 break;
             case 75:
-                this.webSocket = client.createAltDraftClient(this.socketListener);
+                this.webSocket = client.createDraft75Client(this.socketListener);
                 break;
             case 76:
-                this.webSocket = client.createAltDraft2Client(this.socketListener);
+                this.webSocket = client.createDraft76Client(this.socketListener);
                 break;
             default:
                 break;

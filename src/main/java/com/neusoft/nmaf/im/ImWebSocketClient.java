@@ -49,7 +49,7 @@ public class ImWebSocketClient {
         setCookies(cookies);
     }
 
-    public WebSocketClient createCookieClient(final WebSocketCallback callback) {
+    public WebSocketClient createDraft17Client(final WebSocketCallback callback) {
         return createClient(new Draft_17() {
 
             @Override
@@ -78,7 +78,7 @@ public class ImWebSocketClient {
         }, callback);
     }
 
-    public WebSocketClient createAltDraftClient(final WebSocketCallback callback) {
+    public WebSocketClient createDraft75Client(final WebSocketCallback callback) {
         return createClient(new Draft_75() {
 
             @Override
@@ -92,7 +92,7 @@ public class ImWebSocketClient {
         }, callback);
     }
 
-    public WebSocketClient createAltDraft2Client(final WebSocketCallback callback) {
+    public WebSocketClient createDraft76Client(final WebSocketCallback callback) {
         return createClient(new Draft_76() {
 
             @Override
