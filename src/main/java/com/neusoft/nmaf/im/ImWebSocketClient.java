@@ -54,7 +54,6 @@ public class ImWebSocketClient {
 
             @Override
             public ClientHandshakeBuilder postProcessHandshakeRequestAsClient(ClientHandshakeBuilder handshakedata) {
-                buildCookieHeader();
                 handshakedata.put("cookie", buildCookieHeader());
                 setHandshake(handshakedata);
                 return super.postProcessHandshakeRequestAsClient(handshakedata);
