@@ -98,10 +98,6 @@ public class SnapDBManager {
         return instance;
     }
 
-    public static SnapDBManager ac(Context context) {
-        return getInstance(context);
-    }
-
     private SnapDBManager(Context context, String userId) {
         this.userId = userId;
         String name = TextUtils.isEmpty(userId) ? "snap.db" : "snap_" + userId + ".db";
@@ -651,10 +647,6 @@ public class SnapDBManager {
 
     public synchronized List<ContactsInfoVO> getAllContacts() {
         return queryContacts(null, null);
-    }
-
-    public List<ContactsInfoVO> ul() {
-        return getAllContacts();
     }
 
     private List<ContactsInfoVO> queryContacts(String selection, String[] args) {

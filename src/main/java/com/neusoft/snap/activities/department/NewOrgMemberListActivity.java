@@ -252,8 +252,8 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
 	}
 
 	public void loadLocalMembers(final boolean withLoading) {
-		SnapDBManager manager = SnapDBManager.ac(getActivity().getApplicationContext());
-		List<ContactsInfoVO> allFriends = manager.ul();
+		SnapDBManager manager = SnapDBManager.getInstance(getActivity().getApplicationContext());
+		List<ContactsInfoVO> allFriends = manager.getAllContacts();
 		// refreshComplete is called on every load, not only after a pull, so an open refresh
 		// header always closes.
 		ptrLayout.refreshComplete();
