@@ -36,7 +36,7 @@ import com.neusoft.snap.views.StretchedListView;
 import com.neusoft.snap.views.ptr.PtrClassicFrameLayout;
 import com.neusoft.snap.views.ptr.PtrDefaultView;
 import com.neusoft.snap.views.ptr.PtrFrameLayout;
-import com.neusoft.snap.views.ptr.c;
+import com.neusoft.snap.views.ptr.PtrHandler;
 import com.neusoft.snap.vo.ContactsInfoVO;
 import com.neusoft.snap.vo.SelectBaseVO;
 
@@ -116,7 +116,7 @@ public class SearchContactActivity extends NmafFragmentActivity {
         ptrLayout.setLastUpdateTimeRelateObject(this);
         final PtrDefaultView header = new PtrDefaultView(getActivity());
         ptrLayout.setHeaderView(header);
-        ptrLayout.a(header);
+        ptrLayout.addPtrUIHandler(header);
 
         PtrDefaultView footerView = new PtrDefaultView(getActivity());
         ptrLayout.setFooterView(footerView);
@@ -172,14 +172,14 @@ public class SearchContactActivity extends NmafFragmentActivity {
                 selectMembersBottomView.setMembers(selectedUsers);
             }
         });
-        ptrLayout.setPtrHandler(new c() {
+        ptrLayout.setPtrHandler(new PtrHandler() {
 
             @Override
-            public void b(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 // Set before search so onStart skips the full loading view and onSuccess appends
                 // the page to contacts.
                 isRefreshing = true;
@@ -187,12 +187,12 @@ public class SearchContactActivity extends NmafFragmentActivity {
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View footer) {
-                return super.a(frame, mListView, footer);
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {
+                return super.checkCanDoLoadMore(frame, mListView, footer);
             }
 
             @Override
-            public boolean b(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                return false;
             }
         });
@@ -438,7 +438,7 @@ public class SearchContactActivity extends NmafFragmentActivity {
                     if (!isRefreshing) {
                         hideLoading();
                     } else {
-                        ptrLayout.vd();
+                        ptrLayout.refreshComplete();
                     }
 
                 }

@@ -26,12 +26,4 @@ public class PtrClassicFrameLayout extends PtrFrameLayout {
     public void setRefreshHeader(PtrDefaultView header) {
         addPtrUIHandler(header);
     }
-
-    public void a(PtrDefaultView handler) {
-        addPtrUIHandler(handler);
-    }
-
-    public void vd() {
-        refreshComplete();
-    }
 }
