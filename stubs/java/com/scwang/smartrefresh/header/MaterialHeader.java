@@ -1,4 +1,4 @@
-// Stand-in for the pull-to-refresh layout library (obfuscated build): a header with a round
+// Stand-in for the pull-to-refresh layout library (SmartRefreshLayout 1.x): a header with a round
 // progress indicator that grows with the pull and spins while refreshing.
 package com.scwang.smartrefresh.header;
 
@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.scwang.smartrefresh.layout.a.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
 
 public class MaterialHeader extends FrameLayout implements RefreshHeader {
 

@@ -1,8 +1,9 @@
-// Stand-in for the pull-to-refresh layout library (obfuscated build). Wraps one content view
-// (its XML child): pulling the content down past the trigger distance (R(rate) x header height)
-// and releasing starts a refresh and calls the c.d listener; pulling it up at its end, when
-// load-more is on (bb) and more data remains (bg), starts a load-more and calls the c.b listener.
-// Fi / Fj (Fk: with no more data) end them and the content slides back.
+// Stand-in for the pull-to-refresh layout library (SmartRefreshLayout 1.x). Wraps one content view
+// (its XML child): pulling the content down past the trigger distance (setHeaderTriggerRate(rate) x
+// header height) and releasing starts a refresh and calls the OnRefreshListener; pulling it up at
+// its end, when load-more is on (setEnableLoadMore) and more data remains (setNoMoreData), starts a
+// load-more and calls the OnLoadMoreListener. finishRefresh / finishLoadMore
+// (finishLoadMoreWithNoMoreData: with no more data) end them and the content slides back.
 package com.scwang.smartrefresh.layout;
 
 import android.animation.ValueAnimator;
@@ -15,13 +16,13 @@ import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.a.RefreshFooter;
-import com.scwang.smartrefresh.layout.a.RefreshHeader;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends ViewGroup implements j {
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private static final int STATE_IDLE = 0;
     private static final int STATE_REFRESHING = 1;
@@ -32,8 +33,8 @@ public class SmartRefreshLayout extends ViewGroup implements j {
     private RefreshHeader header;
     private RefreshFooter footer;
     private View content;
-    private d refreshListener;
-    private b loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean enableLoadMore = true;
     private boolean noMoreData;
     private float headerTriggerRate = 1f;
@@ -71,29 +72,19 @@ public class SmartRefreshLayout extends ViewGroup implements j {
     }
 
     @Override
-    public j a(RefreshHeader header) {
-        return setRefreshHeader(header);
-    }
-
-    @Override
-    public j a(RefreshFooter footer) {
-        return setRefreshFooter(footer);
-    }
-
-    @Override
-    public j a(d listener) {
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
     @Override
-    public j a(b listener) {
+    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
     }
 
     @Override
-    public j setRefreshHeader(RefreshHeader header) {
+    public RefreshLayout setRefreshHeader(RefreshHeader header) {
         if (this.header != null) {
             removeView(this.header.getView());
         }
@@ -103,7 +94,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
     }
 
     @Override
-    public j setRefreshFooter(RefreshFooter footer) {
+    public RefreshLayout setRefreshFooter(RefreshFooter footer) {
         if (this.footer != null) {
             removeView(this.footer.getView());
         }
@@ -114,19 +105,19 @@ public class SmartRefreshLayout extends ViewGroup implements j {
     }
 
     @Override
-    public j bb(boolean enabled) {
+    public RefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
         return this;
     }
 
     @Override
-    public j R(float rate) {
+    public RefreshLayout setHeaderTriggerRate(float rate) {
         headerTriggerRate = rate;
         return this;
     }
 
     @Override
-    public j Fi() {
+    public RefreshLayout finishRefresh() {
         if (state == STATE_REFRESHING) {
             state = STATE_IDLE;
             header.onFinish();
@@ -136,7 +127,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
     }
 
     @Override
-    public j Fj() {
+    public RefreshLayout finishLoadMore() {
         if (state == STATE_LOADING) {
             state = STATE_IDLE;
             footer.onFinish();
@@ -146,13 +137,13 @@ public class SmartRefreshLayout extends ViewGroup implements j {
     }
 
     @Override
-    public j Fk() {
-        Fj();
-        return bg(true);
+    public RefreshLayout finishLoadMoreWithNoMoreData() {
+        finishLoadMore();
+        return setNoMoreData(true);
     }
 
     @Override
-    public j bg(boolean noMoreData) {
+    public RefreshLayout setNoMoreData(boolean noMoreData) {
         this.noMoreData = noMoreData;
         if (footer != null) {
             footer.setNoMoreData(noMoreData);
@@ -252,14 +243,14 @@ public class SmartRefreshLayout extends ViewGroup implements j {
             header.onRefreshing();
             animateTo(header.getView().getMeasuredHeight());
             if (refreshListener != null) {
-                refreshListener.a(this);
+                refreshListener.onRefresh(this);
             }
         } else if (offset < 0 && -offset >= triggerDistance(footer.getView(), 1f)) {
             state = STATE_LOADING;
             footer.onLoading();
             animateTo(-footer.getView().getMeasuredHeight());
             if (loadMoreListener != null) {
-                loadMoreListener.b(this);
+                loadMoreListener.onLoadMore(this);
             }
         } else {
             if (offset > 0) {

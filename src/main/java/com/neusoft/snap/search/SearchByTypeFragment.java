@@ -31,8 +31,10 @@ import com.neusoft.snap.vo.OfficialAccountsVO;
 import com.neusoft.snap.vo.TalkGroupVO;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,10 +145,10 @@ public class SearchByTypeFragment extends BaseFragment {
     private void initView() {
         noDataText = (TextView) contentView.findViewById(R.id.no_data_text);
         refreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.a(new MaterialHeader(getActivity()));
-        refreshLayout.a(new ClassicsFooter(getActivity()));
-        refreshLayout.bb(false);
-        refreshLayout.R(1f);
+        refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setHeaderTriggerRate(1f);
 
         mRecyclerView = (RecyclerView) contentView.findViewById(R.id.search_by_type_recyclerView);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -160,7 +162,7 @@ public class SearchByTypeFragment extends BaseFragment {
         }
 
         if (searchType.equals("normal_msg") || searchType.equals("todo_msg")) {
-            refreshLayout.bb(false);
+            refreshLayout.setEnableLoadMore(false);
         }
 
         if (searchType.equals("user")) {
@@ -183,17 +185,17 @@ public class SearchByTypeFragment extends BaseFragment {
 
     private void initListener() {
         //监听拉取事件
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageIndex = 1;
                 loadData(searchType, keyword, pageIndex, true, false);
             }
         });
         //监听加载更多事件
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 pageIndex++;
                 loadData(searchType, keyword, pageIndex, false, true);
             }
@@ -212,7 +214,7 @@ public class SearchByTypeFragment extends BaseFragment {
         if (TextUtils.isEmpty(keyword)) {
             // On the refresh path the layout is still settled even though nothing is loaded.
             if (isRefresh) {
-                refreshLayout.Fi();
+                refreshLayout.finishRefresh();
             }
             return;
         }
@@ -222,7 +224,7 @@ public class SearchByTypeFragment extends BaseFragment {
                 @Override
                 public void onMessages(List<MessageVO> messages) {
                     if (isRefresh) {
-                        refreshLayout.Fi();
+                        refreshLayout.finishRefresh();
                     }
                     normalMsgList = MessageUtils.toMessageBodyBeans(messages);
                     showMessages(normalMsgList, true);
@@ -238,7 +240,7 @@ public class SearchByTypeFragment extends BaseFragment {
                         @Override
                         public void onMessages(List<MessageVO> messages) {
                             if (isRefresh) {
-                                refreshLayout.Fi();
+                                refreshLayout.finishRefresh();
                             }
                             List<ReceivedMessageBodyBean> searchList = MessageUtils.toMessageBodyBeans(messages);
                             if (!searchList.isEmpty()) {
@@ -278,9 +280,9 @@ public class SearchByTypeFragment extends BaseFragment {
                 @Override
                 public void onFinish() {
                     if (isRefresh) {
-                        refreshLayout.Fi();
+                        refreshLayout.finishRefresh();
                     } else if (isNext) {
-                        refreshLayout.Fj();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             });
@@ -374,15 +376,15 @@ public class SearchByTypeFragment extends BaseFragment {
         // For example, with a total of 25, after 20 items the first branch of each check below is
         // taken, and at 25 items the other branch is taken.
         if (count < pageCount) {
-            refreshLayout.bb(true);
+            refreshLayout.setEnableLoadMore(true);
         } else {
-            refreshLayout.bb(false);
+            refreshLayout.setEnableLoadMore(false);
         }
 
         if (count == pageCount) {
-            refreshLayout.Fk();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            refreshLayout.bg(false);
+            refreshLayout.setNoMoreData(false);
         }
     }
 

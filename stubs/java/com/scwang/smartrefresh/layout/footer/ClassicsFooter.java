@@ -1,4 +1,4 @@
-// Stand-in for the pull-to-refresh layout library (obfuscated build): a footer with a text line
+// Stand-in for the pull-to-refresh layout library (SmartRefreshLayout 1.x): a footer with a text line
 // (pull up / release / loading / no more data) and a small progress indicator while loading.
 package com.scwang.smartrefresh.layout.footer;
 
@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
 
 public class ClassicsFooter extends LinearLayout implements RefreshFooter {
 

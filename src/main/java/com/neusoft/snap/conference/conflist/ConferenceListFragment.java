@@ -30,9 +30,10 @@ import com.neusoft.snap.meetinggroup.MeetingGroupChatActivity;
 import com.neusoft.snap.utils.ToastUtils;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,11 +108,11 @@ public class ConferenceListFragment extends BaseFragment {
         refreshLayout = (SmartRefreshLayout) mContentView.findViewById(R.id.conf_list_refresh_layout);
 
         //设置 Header 为 Material风格
-        refreshLayout.a(new MaterialHeader(context));
+        refreshLayout.setRefreshHeader(new MaterialHeader(context));
         //设置Footer经典风格
-        refreshLayout.a(new ClassicsFooter(context));
-        refreshLayout.bb(false);
-        refreshLayout.R(1);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(context));
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setHeaderTriggerRate(1);
 
         mRecyclerView = (RecyclerView) mContentView.findViewById(R.id.conf_list_recyclerView);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
@@ -132,17 +133,17 @@ public class ConferenceListFragment extends BaseFragment {
      */
     private void initListener() {
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j swipeRefreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout swipeRefreshLayout) {
                 // A pull restarts from page 1.
                 pageIndex = 1;
                 loadConferences(pageIndex, true, false);
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j swipeRefreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout swipeRefreshLayout) {
                 // pageIndex moves forward before the request is sent.
                 pageIndex++;
                 loadConferences(pageIndex, false, true);
@@ -187,7 +188,7 @@ public class ConferenceListFragment extends BaseFragment {
             @Override
             public void onSuccess(ConferenceListBean responses) {
                 if (refresh) {
-                    refreshLayout.Fi();
+                    refreshLayout.finishRefresh();
                     conferences.clear();
                 }
 
@@ -211,15 +212,15 @@ public class ConferenceListFragment extends BaseFragment {
                     noDataText.setVisibility(View.VISIBLE);
                 }
                 if (listSize < totalSize) {
-                    refreshLayout.bb(true);
+                    refreshLayout.setEnableLoadMore(true);
                 } else {
-                    refreshLayout.bb(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
 
                 if (listSize == totalSize) {
-                    refreshLayout.Fk();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.bg(false);
+                    refreshLayout.setNoMoreData(false);
                 }
             }
 
@@ -236,9 +237,9 @@ public class ConferenceListFragment extends BaseFragment {
             public void onFinish() {
                 // Closes the indicator this request started with; the initial load started none.
                 if (refresh) {
-                    refreshLayout.Fi();
+                    refreshLayout.finishRefresh();
                 } else if (loadMore) {
-                    refreshLayout.Fj();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

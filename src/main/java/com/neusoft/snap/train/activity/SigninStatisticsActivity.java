@@ -22,10 +22,10 @@ import com.neusoft.snap.train.signin.SignInListAdapter;
 import com.neusoft.snap.utils.ToastUtils;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,10 +68,10 @@ public class SigninStatisticsActivity extends NmafFragmentActivity {
         noDataText = (TextView) findViewById(R.id.no_data_text);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.conf_list_refresh_layout);
-        refreshLayout.a(new MaterialHeader(getActivity()));
-        refreshLayout.a(new ClassicsFooter(getActivity()));
-        refreshLayout.bb(false);//是否启用上拉加载功能
-        refreshLayout.R(1.0f);//触发下拉刷新,该距离占设置的头部高度的百分比
+        refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
+        refreshLayout.setEnableLoadMore(false);//是否启用上拉加载功能
+        refreshLayout.setHeaderTriggerRate(1.0f);//触发下拉刷新,该距离占设置的头部高度的百分比
         mRecyclerView = (RecyclerView) findViewById(R.id.conf_list_recyclerView);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -91,18 +91,18 @@ public class SigninStatisticsActivity extends NmafFragmentActivity {
         });
 
         //设置下拉监听
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 pageIndex = 1;
                 loadSignInList(pageIndex, true, false);
             }
         });
 
         //设置上拉监听
-        refreshLayout.a(new b() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Incremented before the request, so the response is appended as the next page.
                 pageIndex++;
                 loadSignInList(pageIndex, false, true);
@@ -147,7 +147,7 @@ public class SigninStatisticsActivity extends NmafFragmentActivity {
                 // On refresh, the list is cleared only when the response arrives. The old rows
                 // stay visible while loading.
                 if (isRefresh) {
-                    refreshLayout.Fi();
+                    refreshLayout.finishRefresh();
                     signInList.clear();
                 }
                 signInList.addAll(list.getData());
@@ -164,17 +164,17 @@ public class SigninStatisticsActivity extends NmafFragmentActivity {
                 }
 
                 if (localTotal < serverTotal) {
-                    refreshLayout.bb(true);
+                    refreshLayout.setEnableLoadMore(true);
                 } else {
-                    refreshLayout.bb(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
 
                 // This is an exact match. A local count above the server total falls into the else
                 // branch.
                 if (localTotal == serverTotal) {
-                    refreshLayout.Fk();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.bg(false);
+                    refreshLayout.setNoMoreData(false);
                 }
             }
 
@@ -191,10 +191,10 @@ public class SigninStatisticsActivity extends NmafFragmentActivity {
             public void onEmpty() {
                 // An empty result leaves the current rows and the adapter unchanged.
                 if (isRefresh) {
-                    refreshLayout.Fi();
+                    refreshLayout.finishRefresh();
                 } else {
                     if (isLoadMore) {
-                        refreshLayout.Fj();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }

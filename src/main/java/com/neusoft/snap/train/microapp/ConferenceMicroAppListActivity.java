@@ -20,9 +20,9 @@ import com.neusoft.snap.train.TrainApiClient;
 import com.neusoft.snap.utils.ToastUtils;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,8 +77,8 @@ public class ConferenceMicroAppListActivity extends NmafFragmentActivity {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.conf_microapp_list_refresh_layout);
         refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
-        refreshLayout.bb(false);
-        refreshLayout.R(1f);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setHeaderTriggerRate(1f);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.conf_microapp_list_recyclerView);
         // 设置RecyclerView的item动画
@@ -117,9 +117,9 @@ public class ConferenceMicroAppListActivity extends NmafFragmentActivity {
                 finish();
             }
         });
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // refresh=true makes the callback end the refresh animation and replace the list
                 // rather than append to it.
                 loadMicroApps(true, false);
@@ -150,7 +150,7 @@ public class ConferenceMicroAppListActivity extends NmafFragmentActivity {
                 // Old items are dropped only once new data has arrived, so a failed refresh keeps
                 // the current rows.
                 if (refresh) {
-                    refreshLayout.Fi();
+                    refreshLayout.finishRefresh();
                     microAppList.clear();
                 }
                 microAppList.addAll(bean.getData());
@@ -170,7 +170,7 @@ public class ConferenceMicroAppListActivity extends NmafFragmentActivity {
                 // An empty result leaves the list and the empty-state text unchanged and only
                 // stops the refresh animation.
                 if (refresh) {
-                    refreshLayout.Fi();
+                    refreshLayout.finishRefresh();
                 }
             }
         });

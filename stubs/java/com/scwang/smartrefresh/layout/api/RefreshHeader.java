@@ -1,6 +1,6 @@
-// Stand-in for the pull-to-refresh layout library (obfuscated build): the view shown above the
-// content while it is pulled down and refreshing.
-package com.scwang.smartrefresh.layout.a;
+// Stand-in for the pull-to-refresh layout library's RefreshHeader (SmartRefreshLayout 1.x): the view
+// shown above the content while it is pulled down and refreshing.
+package com.scwang.smartrefresh.layout.api;
 
 import android.view.View;
 
