@@ -1,7 +1,7 @@
-// Stand-in for a swipe captcha library (obfuscated names): an image with a square gap at a random
+// Stand-in for a swipe captcha library's SwipeCaptchaView: an image with a square gap at a random
 // place and a matching piece the user slides there. setCurrentSwipeValue moves the piece (0 to
-// getMaxSwipeValue()); ia() checks it lies on the gap within a tolerance and calls the callback's
-// b (passed) or c (failed); ib() puts the piece back at the start.
+// getMaxSwipeValue()); matchCaptcha() checks it lies on the gap within a tolerance and calls the
+// callback's matchSuccess or matchFailed; resetCaptcha() puts the piece back at the start.
 package com.mcxtzhang.captchalib;
 
 import android.content.Context;
@@ -15,12 +15,12 @@ import java.util.Random;
 
 public class SwipeCaptchaView extends ImageView {
 
-    public interface a {
+    public interface OnCaptchaMatchCallback {
         /** The piece was put on the gap. */
-        void b(SwipeCaptchaView captchaView);
+        void matchSuccess(SwipeCaptchaView captchaView);
 
         /** The piece was left off the gap. */
-        void c(SwipeCaptchaView captchaView);
+        void matchFailed(SwipeCaptchaView captchaView);
     }
 
     private final Random random = new Random();
@@ -29,7 +29,7 @@ public class SwipeCaptchaView extends ImageView {
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int blockSize;
     private final int tolerance;
-    private a onCaptchaMatchCallback;
+    private OnCaptchaMatchCallback onCaptchaMatchCallback;
     private int targetX = -1;
     private int targetY;
     private int currentX;
@@ -51,7 +51,7 @@ public class SwipeCaptchaView extends ImageView {
         borderPaint.setStrokeWidth(2 * density);
     }
 
-    public SwipeCaptchaView a(a callback) {
+    public SwipeCaptchaView setOnCaptchaMatchCallback(OnCaptchaMatchCallback callback) {
         onCaptchaMatchCallback = callback;
         return this;
     }
@@ -66,20 +66,20 @@ public class SwipeCaptchaView extends ImageView {
     }
 
     /** Checks the piece against the gap. */
-    public void ia() {
+    public void matchCaptcha() {
         placeGap();
         if (onCaptchaMatchCallback == null) {
             return;
         }
         if (targetX >= 0 && Math.abs(currentX - targetX) <= tolerance) {
-            onCaptchaMatchCallback.b(this);
+            onCaptchaMatchCallback.matchSuccess(this);
         } else {
-            onCaptchaMatchCallback.c(this);
+            onCaptchaMatchCallback.matchFailed(this);
         }
     }
 
     /** Puts the piece back at the start. */
-    public void ib() {
+    public void resetCaptcha() {
         currentX = 0;
         invalidate();
     }

@@ -179,9 +179,9 @@ public class LoginActivity extends NmafFragmentActivity implements View.OnClickL
         swipeTipText = (TextView) findViewById(R.id.login_swipe_tip);
 
 
-        swipeCaptchaView.a(new SwipeCaptchaView.a() {
+        swipeCaptchaView.setOnCaptchaMatchCallback(new SwipeCaptchaView.OnCaptchaMatchCallback() {
             @Override
-            public void b(SwipeCaptchaView captchaView) {
+            public void matchSuccess(SwipeCaptchaView captchaView) {
                 swipeCaptchaView.setVisibility(View.GONE);
                 mSeekBar.setVisibility(View.GONE);
                 swipeOkText.setVisibility(View.VISIBLE);
@@ -191,8 +191,8 @@ public class LoginActivity extends NmafFragmentActivity implements View.OnClickL
             }
 
             @Override
-            public void c(SwipeCaptchaView captchaView) {
-                captchaView.ib();
+            public void matchFailed(SwipeCaptchaView captchaView) {
+                captchaView.resetCaptcha();
                 // The slider goes back to 0 so the next attempt starts from the left edge.
                 mSeekBar.setProgress(0);
                 swipeTipText.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class LoginActivity extends NmafFragmentActivity implements View.OnClickL
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                swipeCaptchaView.ia();
+                swipeCaptchaView.matchCaptcha();
             }
         });
         wechatImage = (ImageView) findViewById(R.id.login_wechat_img);
