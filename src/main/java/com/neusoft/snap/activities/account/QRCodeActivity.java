@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalteto.cflac.R;
+import com.neusoft.libuicustom.utils.DisplayUtils;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.nmaf.contact.ContactUtils;
 import com.neusoft.nmaf.contact.ImageUtils;
@@ -31,7 +32,6 @@ import com.neusoft.snap.vo.PersonalInfoVO;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.yongchun.library.b.f;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -168,8 +168,8 @@ public class QRCodeActivity extends NmafFragmentActivity {
         // The content is "GroupQRCard," followed by the JSON. If building the JSON fails, only the
         // prefix is encoded. The size is 180 dp converted to pixels.
         Bitmap myBitmap = ImageUtils.createQrCodeBitmap("GroupQRCard," + buildGroupQrContent(groupInfo),
-                f.dip2px(this, 180),
-                f.dip2px(this, 180));
+                DisplayUtils.dip2px(this, 180),
+                DisplayUtils.dip2px(this, 180));
 
         // 将生成的二维码赋值给qrcodeImageView
         qrCodeImage.setImageBitmap(myBitmap);
@@ -221,8 +221,8 @@ public class QRCodeActivity extends NmafFragmentActivity {
 
         // The content is "QRCard," followed by the user id, drawn at 210 dp square.
         Bitmap myBitmap = ImageUtils.createQrCodeBitmap("QRCard," + personalInfoVO.getUserId(),
-                f.dip2px(this, 210),
-                f.dip2px(this, 210));
+                DisplayUtils.dip2px(this, 210),
+                DisplayUtils.dip2px(this, 210));
         // 将生成的二维码赋值给qrcodeImageView
         qrCodeImage.setImageBitmap(myBitmap);
 
