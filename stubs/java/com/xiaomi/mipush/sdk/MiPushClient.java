@@ -1,6 +1,8 @@
-// Stand-in for the Xiaomi push SDK (push service; plain stand-in): keeps the registration.
+// Stand-in for the Xiaomi push SDK (push service; plain stand-in): keeps the registration;
+// clearNotification(context) clears the app's notifications.
 package com.xiaomi.mipush.sdk;
 
+import android.app.NotificationManager;
 import android.content.Context;
 
 public final class MiPushClient {
@@ -14,5 +16,12 @@ public final class MiPushClient {
     public static void registerPush(Context context, String id, String key) {
         appId = id;
         appKey = key;
+    }
+
+    public static void clearNotification(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.cancelAll();
+        }
     }
 }

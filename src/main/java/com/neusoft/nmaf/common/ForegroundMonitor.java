@@ -75,7 +75,7 @@ public class ForegroundMonitor {
     public void onResume() {
         if (ActivityCollector.getInstance().getTopActivity() == getActivity()) {
             if (Build.MANUFACTURER.equals("Xiaomi")) {
-                com.xiaomi.mipush.sdk.d.cg(activity);
+                com.xiaomi.mipush.sdk.MiPushClient.clearNotification(activity);
             }
 
             PowerManager manager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);

@@ -109,7 +109,7 @@ public class SettingFragment extends BaseFragment {
 
 		// 小米设备额外处理推送
 		if (Build.MANUFACTURER.equals("Xiaomi")) {
-			com.xiaomi.mipush.sdk.d.cg(getActivity());
+			com.xiaomi.mipush.sdk.MiPushClient.clearNotification(getActivity());
 		}
 
 		ImLoginManager.getInstance().clearLoginState();
