@@ -25,12 +25,12 @@ public class XMarqueeView extends ViewFlipper {
         setOutAnimation(slide(0f, -1f));
     }
 
-    public void setAdapter(b<?> adapter) {
+    public void setAdapter(XMarqueeViewAdapter<?> adapter) {
         stopFlipping();
         removeAllViews();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            View itemView = adapter.a(this);
-            adapter.a(this, itemView, i);
+            View itemView = adapter.onCreateView(this);
+            adapter.onBindView(this, itemView, i);
             addView(itemView);
         }
         if (adapter.getItemCount() > 1) {

@@ -11,7 +11,7 @@ import com.zalteto.cflac.R;
 import com.neusoft.snap.activities.im.TipData;
 import com.neusoft.snap.activities.webView.H5AppActivity;
 import com.stx.xmarqueeview.XMarqueeView;
-import com.stx.xmarqueeview.b;
+import com.stx.xmarqueeview.XMarqueeViewAdapter;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Adapter of marquee
  */
 
-public class MarqueeAdapter extends b<TipData> {
+public class MarqueeAdapter extends XMarqueeViewAdapter<TipData> {
     /**
      * The same list that is passed to the superclass. Positions given to the binding method index
      * into it.
@@ -37,7 +37,7 @@ public class MarqueeAdapter extends b<TipData> {
      * 拿到View对象，让其填充
      */
     @Override
-    public View a(XMarqueeView parent) {
+    public View onCreateView(XMarqueeView parent) {
         // Inflated with no parent, so the layout_ attributes of the item's root are not applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.marqueeview_item, null);
         return view;
@@ -47,7 +47,7 @@ public class MarqueeAdapter extends b<TipData> {
      * 设置itemView的值
      */
     @Override
-    public void a(View parentView, final View itemView, final int position) {
+    public void onBindView(View parentView, final View itemView, final int position) {
         // Sets the name and a click listener on each bind. The listener captures this position.
         TextView tv1 = (TextView) itemView.findViewById(R.id.marquee_tv_one);
         tv1.setText(items.get(position).getName());
