@@ -84,9 +84,9 @@ public class UserProfileManager {
      */
     public synchronized PersonalInfoVO getCurrentUser() {
         if (currentUser == null) {
-            String j = preferences.getString("CurrentUser", "");
-            if (StringUtils2.isNotEmpty(j)) {
-                currentUser = JsonUtils.fromJson(j, PersonalInfoVO.class);
+            String json = preferences.getString("CurrentUser", "");
+            if (StringUtils2.isNotEmpty(json)) {
+                currentUser = JsonUtils.fromJson(json, PersonalInfoVO.class);
             }
             // SnapApplication.scale is refreshed only when a stored profile was loaded, not for
             // the empty fallback.
@@ -126,9 +126,9 @@ public class UserProfileManager {
      * @return 幻灯片
      */
     public synchronized String[] getSlidePictures() {
-        String j = preferences.getString("config_info", "");
-        if (StringUtils2.isNotEmpty(j)) {
-            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(j, SysConfigInfo.class);
+        String json = preferences.getString("config_info", "");
+        if (StringUtils2.isNotEmpty(json)) {
+            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(json, SysConfigInfo.class);
             if (configs != null) {
                 for (SysConfigInfo config : configs) {
                     if (config == null) {
@@ -150,9 +150,9 @@ public class UserProfileManager {
      * value, a missing key or an empty cache keeps the previous in-memory value, initially false.
      */
     public synchronized boolean isFriendChatOnly() {
-        String j = preferences.getString("config_info", "");
-        if (StringUtils2.isNotEmpty(j)) {
-            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(j, SysConfigInfo.class);
+        String json = preferences.getString("config_info", "");
+        if (StringUtils2.isNotEmpty(json)) {
+            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(json, SysConfigInfo.class);
             if (configs != null) {
                 for (SysConfigInfo config : configs) {
                     if (config == null) {
@@ -180,9 +180,9 @@ public class UserProfileManager {
      * initially true.
      */
     public synchronized boolean isShowAbout() {
-        String j = preferences.getString("config_info", "");
-        if (StringUtils2.isNotEmpty(j)) {
-            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(j, SysConfigInfo.class);
+        String json = preferences.getString("config_info", "");
+        if (StringUtils2.isNotEmpty(json)) {
+            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(json, SysConfigInfo.class);
             if (configs != null) {
                 for (SysConfigInfo config : configs) {
                     if (config == null) {
@@ -216,9 +216,9 @@ public class UserProfileManager {
     public synchronized String getFriendCircleName(Context context) {
         String friendCircleName = context.getResources().getString(R.string.friend_circle_name);
 
-        String j = preferences.getString("config_info", "");
-        if (StringUtils2.isNotEmpty(j)) {
-            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(j, SysConfigInfo.class);
+        String json = preferences.getString("config_info", "");
+        if (StringUtils2.isNotEmpty(json)) {
+            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(json, SysConfigInfo.class);
             if (configs != null) {
                 for (SysConfigInfo config : configs) {
                     if (config == null) {
@@ -244,9 +244,9 @@ public class UserProfileManager {
      * "1" or "0" set the flag. Other values keep the previous value, initially false.
      */
     public synchronized boolean isNeedChangePassword() {
-        String j = preferences.getString("config_info", "");
-        if (StringUtils2.isNotEmpty(j)) {
-            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(j, SysConfigInfo.class);
+        String json = preferences.getString("config_info", "");
+        if (StringUtils2.isNotEmpty(json)) {
+            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(json, SysConfigInfo.class);
             if (configs != null) {
                 for (SysConfigInfo config : configs) {
                     if (config == null) {
@@ -273,9 +273,9 @@ public class UserProfileManager {
      * "1" or "0" set the flag. Other values keep the previous value, initially true.
      */
     public synchronized boolean isDisplayOrganization() {
-        String j = preferences.getString("config_info", "");
-        if (StringUtils2.isNotEmpty(j)) {
-            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(j, SysConfigInfo.class);
+        String json = preferences.getString("config_info", "");
+        if (StringUtils2.isNotEmpty(json)) {
+            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(json, SysConfigInfo.class);
             if (configs != null) {
                 for (SysConfigInfo config : configs) {
                     if (config == null) {
@@ -302,9 +302,9 @@ public class UserProfileManager {
      * "1" or "0" set the flag. Other values keep the previous value, initially true.
      */
     public synchronized boolean isEnableFriend() {
-        String j = preferences.getString("config_info", "");
-        if (StringUtils2.isNotEmpty(j)) {
-            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(j, SysConfigInfo.class);
+        String json = preferences.getString("config_info", "");
+        if (StringUtils2.isNotEmpty(json)) {
+            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(json, SysConfigInfo.class);
             if (configs != null) {
                 for (SysConfigInfo config : configs) {
                     if (config == null) {
@@ -331,9 +331,9 @@ public class UserProfileManager {
      * "1" or "0" set the flag. Other values keep the previous value, initially true.
      */
     public synchronized boolean isEnablePan() {
-        String j = preferences.getString("config_info", "");
-        if (StringUtils2.isNotEmpty(j)) {
-            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(j, SysConfigInfo.class);
+        String json = preferences.getString("config_info", "");
+        if (StringUtils2.isNotEmpty(json)) {
+            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(json, SysConfigInfo.class);
             if (configs != null) {
                 for (SysConfigInfo config : configs) {
                     if (config == null) {
@@ -361,9 +361,9 @@ public class UserProfileManager {
      * value from being read. Other values keep the previous setting, initially false.
      */
     public synchronized boolean isRegisterable() {
-        String j = preferences.getString("config_info", "");
-        if (StringUtils2.isNotEmpty(j)) {
-            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(j, SysConfigInfo.class);
+        String json = preferences.getString("config_info", "");
+        if (StringUtils2.isNotEmpty(json)) {
+            List<SysConfigInfo> configs = JsonUtils.fromJsonArray(json, SysConfigInfo.class);
             if (configs != null) {
                 for (SysConfigInfo config : configs) {
                     if (config == null) {
