@@ -204,12 +204,12 @@ public class AudioServers implements
                 // call.
                 final String token = MD5Tool.getMD5Digest(channelId + "|" + channelKey);
 
-                final ap ApplicationService = ap.aCB();
+                final ap sdk = ap.aCB();
 
                 // The auth request and SDK initialization run only while the SDK is not yet
                 // initialized. A second call after success does nothing and reports nothing to the
                 // listener.
-                if (!ApplicationService.isInitialized()) {
+                if (!sdk.isInitialized()) {
                     new AsyncTask<String, Void, Integer>() {
                         @Override
                         protected Integer doInBackground(String... urls) {
@@ -231,7 +231,7 @@ public class AudioServers implements
                                 // an empty channel.
                                 authId = dataBean.getAuthId();
                                 AudioServers.channelId = channelId;
-                                ApplicationService.a(context, dataBean.getKey(), dataBean.getSecret(), "sdk.meetings.example", AudioServers.this, true);
+                                sdk.a(context, dataBean.getKey(), dataBean.getSecret(), "sdk.meetings.example", AudioServers.this, true);
                                 BizVideoService.isAutoSuccessed = true;
                             } else {
                                 BizVideoService.isAutoSuccessed = false;
@@ -277,14 +277,14 @@ public class AudioServers implements
 
 
     public boolean dialOutUser(String number, String name, boolean firstCallout){
-        final ap ApplicationService = ap.aCB();
-        r meetingService = ApplicationService.aCE();
+        final ap sdk = ap.aCB();
+        r meetingService = sdk.aCE();
         return meetingService.dialOutUser(number,name,firstCallout);
     }
 
     public boolean cancelDialOut(boolean firstCalloutCancel){
-        final ap ApplicationService = ap.aCB();
-        r meetingService =ApplicationService.aCE();
+        final ap sdk = ap.aCB();
+        r meetingService =sdk.aCE();
         // Cancellation is attempted only when aCn() reports true. Otherwise the method returns
         // false without calling cancelDialOut.
         if (meetingService.aCn()){
@@ -297,17 +297,17 @@ public class AudioServers implements
     }
 
     public void addDialOutListener(BizDialOutListener bizDialOutListener){
-        final ap ApplicationService = ap.aCB();
-        r meetingService =ApplicationService.aCE();
+        final ap sdk = ap.aCB();
+        r meetingService =sdk.aCE();
         meetingService.a(bizDialOutListener);
     }
 
     public void startMeeting(final String userId, final String userName, final String authToken,
                              final String meetingNo, final String cuid,final String zoomToken) {
 
-        final ap ApplicationService = ap.aCB();
+        final ap sdk = ap.aCB();
 
-        if (!ApplicationService.isInitialized()){
+        if (!sdk.isInitialized()){
             if (mActionListener!=null){
                 mActionListener.onAction(1003,0);
             }
@@ -334,7 +334,7 @@ public class AudioServers implements
         }.execute();
 
 
-        r MeetingService = ApplicationService.aCE();
+        r meetingService = sdk.aCE();
         // All options are read from this instance's fields at call time. Setters must run before
         // startMeeting to take effect, and later changes do not affect a meeting already started.
         aj mStartParams = new aj();
@@ -362,22 +362,22 @@ public class AudioServers implements
             meetingParams.dmJ = authToken;
         }
 
-        MeetingService.a(context, meetingParams, mStartParams);
+        meetingService.a(context, meetingParams, mStartParams);
 
     }
 
     public void setAutoConnectVoIP(boolean microphone){
-        ap ApplicationService = ap.aCB();
-        u meetingSettings = ApplicationService.aCH();
+        ap sdk = ap.aCB();
+        u meetingSettings = sdk.aCH();
         if (meetingSettings != null){
             meetingSettings.setAutoConnectVoIPWhenJoinMeeting(microphone);
         }
     }
 
     public void joinMeeting(final String userName, final String meetingNo, final String password,final String webInaToken, final String cuid ) {
-        final ap ApplicationService = ap.aCB();
+        final ap sdk = ap.aCB();
 
-        if (!ApplicationService.isInitialized()){
+        if (!sdk.isInitialized()){
             if (mActionListener!=null){
                 mActionListener.onAction(1003,0);
             }
@@ -399,7 +399,7 @@ public class AudioServers implements
         }.execute();
 
 
-        r MeetingService = ApplicationService.aCE();
+        r meetingService = sdk.aCE();
         p mJoinMeetingOptions = new p();
         mJoinMeetingOptions.invite_options = InviteOptions_DATA;
         mJoinMeetingOptions.participant_id = cuid;
@@ -419,13 +419,13 @@ public class AudioServers implements
             mJoinMeetingOptions.webinar_token = webinar_token;
         }
 
-        MeetingService.a(context, meetingNo, userName,password, mJoinMeetingOptions);
+        meetingService.a(context, meetingNo, userName,password, mJoinMeetingOptions);
     }
 
     public void joinMeeting(final String userName, final String meetingNo, final String webInaToken, final String cuid) {
-        final ap ApplicationService = ap.aCB();
+        final ap sdk = ap.aCB();
 
-        if (!ApplicationService.isInitialized()){
+        if (!sdk.isInitialized()){
             if (mActionListener!=null){
                 mActionListener.onAction(1003,0);
             }
@@ -447,7 +447,7 @@ public class AudioServers implements
         }.execute();
 
 
-        r MeetingService = ApplicationService.aCE();
+        r meetingService = sdk.aCE();
         p mJoinMeetingOptions = new p();
         mJoinMeetingOptions.invite_options = InviteOptions_DATA;
         mJoinMeetingOptions.participant_id = cuid;
@@ -465,7 +465,7 @@ public class AudioServers implements
         }
 
         // The result is only logged. Callers get no return value or callback from it.
-        int ret = MeetingService.a(context, meetingNo, userName, mJoinMeetingOptions);
+        int ret = meetingService.a(context, meetingNo, userName, mJoinMeetingOptions);
         Log.i(mTag, "onClickBtnJoinMeeting, ret=" + ret);
     }
 
@@ -499,13 +499,13 @@ public class AudioServers implements
     }
 
     private void registerMeetingServiceListener() {
-        final ap ApplicationService = ap.aCB();
+        final ap sdk = ap.aCB();
 
-        r MeetingServiceListener = ApplicationService.aCE();
+        r meetingService = sdk.aCE();
 
-        if (null!= MeetingServiceListener) {
+        if (null!= meetingService) {
 
-            MeetingServiceListener.a(this);
+            meetingService.a(this);
         }
     }
 
@@ -559,8 +559,8 @@ public class AudioServers implements
     }
 
     public void setMuteMyMicrophoneWhenJoinMeeting(boolean microphone){
-        ap ApplicationService = ap.aCB();
-        u meetingSettings = ApplicationService.aCH();
+        ap sdk = ap.aCB();
+        u meetingSettings = sdk.aCH();
         if (meetingSettings != null){
             meetingSettings.setMuteMyMicrophoneWhenJoinMeeting(microphone);
         }
@@ -574,8 +574,8 @@ public class AudioServers implements
     }
 
     public void setAutoConnectVoIPWhenJoinMeeting(boolean b) {
-        ap ApplicationService = ap.aCB();
-        u meetingSettings = ApplicationService.aCH();
+        ap sdk = ap.aCB();
+        u meetingSettings = sdk.aCH();
         if (meetingSettings != null){
             meetingSettings.setAutoConnectVoIPWhenJoinMeeting(b);
         }
