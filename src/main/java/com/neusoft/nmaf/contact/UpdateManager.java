@@ -244,12 +244,12 @@ public class UpdateManager {
         b.u(getActivity()).e(Manifest.permission.REQUEST_INSTALL_PACKAGES)
                 .a(new a() {
                     @Override
-                    public void bA(int errNum) {
+                    public void bA(int requestCode) {
                         installApk();
                     }
 
                     @Override
-                    public void bB(int errNum) {
+                    public void bB(int requestCode) {
                         Uri selfPackageUri = Uri.parse("package:" + activity.getPackageName());
                         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, selfPackageUri);
                         activity.startActivityForResult(intent, 1017);

@@ -197,7 +197,7 @@ public class AvatarPickDialog extends DialogFragment implements View.OnClickList
         PermissionUtils.lastPromptTime = System.currentTimeMillis();
         com.e.a.a.b.u(getActivity()).e(a.btF).a(new com.e.a.a.b.a() {
             @Override
-            public void bA(int requesetCode) {
+            public void bA(int requestCode) {
                 // Saves the photo to cameraImagePath, the same path onActivityResult reads for
                 // code 1101.
                 File imageFile = new File(ImagePicker.cameraImagePath);
@@ -205,7 +205,7 @@ public class AvatarPickDialog extends DialogFragment implements View.OnClickList
             }
 
             @Override
-            public void bB(int requesetCode) {
+            public void bB(int requestCode) {
                 if (mActivity != null) {
                     DisplayUtils.showMessage(mActivity, ResourceStringUtils.getString(R.string.permission_camera_des), false);
                 }
