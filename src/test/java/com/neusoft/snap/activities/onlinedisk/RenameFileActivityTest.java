@@ -35,52 +35,42 @@ public class RenameFileActivityTest {
 
     @Test
     public void renamesAFileKeepingItsExtension() throws Exception {
-        ScreenDriver.logIn("zhangsan", "123456");
         File f = tmp.newFile("草稿.docx");
         Files.write(f.toPath(), "draft".getBytes("UTF-8"));
-        PanRequests.upload("0", f);
-        ScreenDriver driver = new ScreenDriver();
-        OnlineDiskActivity disk = DiskScreens.openDisk(driver);
-        ListView list = disk.findViewById(R.id.mListView);
-
-        DiskScreens.row(list, "草稿.docx").findViewById(R.id.iv_filemore).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.pan_operate_rename).performClick();
-        RenameFileActivity rename = (RenameFileActivity) driver.followNext(3000);
-        EditText name = rename.findViewById(R.id.foldername);
-        assertEquals("草稿", name.getText().toString());
-        name.setText("定稿");
-        ScreenDriver.settle(100);
-        rename.findViewById(R.id.finishbtn).performClick();
-        ScreenDriver.settle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.libuicustom_dialog_confirm).performClick();
-
-        assertTrue(ScreenDriver.waitFor(() -> DiskScreens.names(list).contains("定稿.docx"), 5000));
-        assertEquals("定稿.docx", PanRequests.names("0"));
+        rename("zhangsan", f, "草稿", "定稿", "定稿.docx");
     }
 
     @Test
     public void renamesAFileWithoutExtensionWholly() throws Exception {
-        // another user, so the folder holds this file alone
-        ScreenDriver.logIn("lisi", "123456");
         File f = tmp.newFile("readme");
         Files.write(f.toPath(), "notes".getBytes("UTF-8"));
+        // another user, so the folder holds this file alone
+        rename("lisi", f, "readme", "说明", "说明");
+    }
+
+    /**
+     * Uploads the file to the user's disk, renames it from its row's "more" menu and checks the
+     * name offered for editing and the name the list and the server then hold.
+     */
+    private static void rename(String user, File f, String offered, String newName, String stored) throws Exception {
+        ScreenDriver.logIn(user, "123456");
         PanRequests.upload("0", f);
         ScreenDriver driver = new ScreenDriver();
         OnlineDiskActivity disk = DiskScreens.openDisk(driver);
         ListView list = disk.findViewById(R.id.mListView);
 
-        DiskScreens.row(list, "readme").findViewById(R.id.iv_filemore).performClick();
+        DiskScreens.row(list, f.getName()).findViewById(R.id.iv_filemore).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pan_operate_rename).performClick();
         RenameFileActivity rename = (RenameFileActivity) driver.followNext(3000);
         EditText name = rename.findViewById(R.id.foldername);
-        assertEquals("readme", name.getText().toString());
-        name.setText("说明");
+        assertEquals(offered, name.getText().toString());
+        name.setText(newName);
         ScreenDriver.settle(100);
         rename.findViewById(R.id.finishbtn).performClick();
         ScreenDriver.settle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.libuicustom_dialog_confirm).performClick();
 
-        assertTrue(ScreenDriver.waitFor(() -> DiskScreens.names(list).contains("说明"), 5000));
-        assertEquals("说明", PanRequests.names("0"));
+        assertTrue(ScreenDriver.waitFor(() -> DiskScreens.names(list).contains(stored), 5000));
+        assertEquals(stored, PanRequests.names("0"));
     }
 }

@@ -55,17 +55,7 @@ public class ReserveConferenceActivityTest {
         assertEquals("请选择参会人员", ShadowToast.getTextOfLatestToast());
         assertFalse(AppTestRunner.server().requests().toString().contains("conference/reservation"));
 
-        // the grid's last cell adds members through the member picker
-        ViewGroup grid = reserve.findViewById(R.id.reserve_conf_gridview);
-        grid.getChildAt(grid.getChildCount() - 1).performClick();
-        assertEquals(SelectMembersActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
-        ContactsInfoVO lisi = new ContactsInfoVO();
-        lisi.setUserId("lisi");
-        lisi.setUserName("李四");
-        List<SelectBaseVO> picked = new ArrayList<>();
-        picked.add(lisi);
-        SelectHelper.notifySelected(picked);
-        ScreenDriver.settle(500);
+        pickLisi(driver, reserve);
         assertTrue(ScreenDriver.describe(reserve).contains("李四"));
 
         reserve.findViewById(R.id.reserve_conf_save_btn).performClick();
@@ -87,16 +77,7 @@ public class ReserveConferenceActivityTest {
         ((EditText) reserve.findViewById(R.id.reserve_conf_name_parties_edit)).setText("3");
         ((EditText) reserve.findViewById(R.id.reserve_conf_duration_hour_edit)).setText("25");
         ((EditText) reserve.findViewById(R.id.reserve_conf_duration_minute_edit)).setText("30");
-        ViewGroup grid = reserve.findViewById(R.id.reserve_conf_gridview);
-        grid.getChildAt(grid.getChildCount() - 1).performClick();
-        assertEquals(SelectMembersActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
-        ContactsInfoVO lisi = new ContactsInfoVO();
-        lisi.setUserId("lisi");
-        lisi.setUserName("李四");
-        List<SelectBaseVO> picked = new ArrayList<>();
-        picked.add(lisi);
-        SelectHelper.notifySelected(picked);
-        ScreenDriver.settle(500);
+        pickLisi(driver, reserve);
         reserve.findViewById(R.id.reserve_conf_save_btn).performClick();
         ConferenceListActivity list = (ConferenceListActivity) driver.followNext(5000);
         assertEquals(1530, ConferenceFixture.scheduled("封闭开发会").getDuration());
@@ -120,5 +101,19 @@ public class ReserveConferenceActivityTest {
         editing.findViewById(R.id.reserve_conf_save_btn).performClick();
         assertEquals(ConferenceListActivity.class, driver.followNext(5000).getClass());
         assertEquals(1530, ConferenceFixture.scheduled("封闭开发会").getDuration());
+    }
+
+    /** The grid's last cell adds members through the member picker, where 李四 is picked. */
+    private static void pickLisi(ScreenDriver driver, ReserveConferenceActivity reserve) {
+        ViewGroup grid = reserve.findViewById(R.id.reserve_conf_gridview);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        assertEquals(SelectMembersActivity.class.getName(), driver.nextStarted().getComponent().getClassName());
+        ContactsInfoVO lisi = new ContactsInfoVO();
+        lisi.setUserId("lisi");
+        lisi.setUserName("李四");
+        List<SelectBaseVO> picked = new ArrayList<>();
+        picked.add(lisi);
+        SelectHelper.notifySelected(picked);
+        ScreenDriver.settle(500);
     }
 }
