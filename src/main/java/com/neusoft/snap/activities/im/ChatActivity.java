@@ -277,7 +277,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         try {
                             ReceivedMessageBodyBean recvMsg = bean.getData();
 
-                            msgList = recvMsg != null && recvMsg.getDatas() != null ? recvMsg.getDatas() : new ArrayList<ReceivedMessageBodyBean>();
+                            msgList = historyRows(recvMsg);
                             Collections.sort(msgList);
                             for (ReceivedMessageBodyBean msg : msgList) {
                                 msg.setType("user");
@@ -314,6 +314,13 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
     }
 
     /**
+     * The rows of a history reply; a reply without rows gives an empty list.
+     */
+    private static List<ReceivedMessageBodyBean> historyRows(ReceivedMessageBodyBean recvMsg) {
+        return recvMsg != null && recvMsg.getDatas() != null ? recvMsg.getDatas() : new ArrayList<ReceivedMessageBodyBean>();
+    }
+
+    /**
      * 通过websocket获取历史记录
      */
     private void fetchRemoteHistory() {
@@ -331,7 +338,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                 if (bean.getDestination().equals(StringListUtils.buildTopicWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), params))) {
                     try {
                         ReceivedMessageBodyBean recvMsg = bean.getData();
-                        msgList = recvMsg != null && recvMsg.getDatas() != null ? recvMsg.getDatas() : new ArrayList<ReceivedMessageBodyBean>();
+                        msgList = historyRows(recvMsg);
                         Collections.sort(msgList);
                         for (ReceivedMessageBodyBean msg : msgList) {
                             msg.setType("user");
@@ -416,7 +423,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         try {
                             ReceivedMessageBodyBean recvMsg = bean.getData();
 
-                            msgList = recvMsg != null && recvMsg.getDatas() != null ? recvMsg.getDatas() : new ArrayList<ReceivedMessageBodyBean>();
+                            msgList = historyRows(recvMsg);
                             Collections.sort(msgList);
                             for (ReceivedMessageBodyBean msg : msgList) {
                                 msg.setType("user");

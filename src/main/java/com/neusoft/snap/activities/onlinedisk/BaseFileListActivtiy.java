@@ -25,6 +25,14 @@ public class BaseFileListActivtiy extends NmafFragmentActivity{
     public String folderId = "0";
     public String currentDirId;
 
+    /**
+     * Orders files of which at least one has no upload time: those without a time go last, and
+     * two without one are equal.
+     */
+    static int compareMissingUploadTime(FileVO lhs, FileVO rhs) {
+        return (lhs.getUploadTime() == null ? 1 : 0) - (rhs.getUploadTime() == null ? 1 : 0);
+    }
+
     //文件根据上传时间从最近到最远排序
     public static final class UploadTimeDescComparator implements Comparator {
         @Override
@@ -35,7 +43,7 @@ public class BaseFileListActivtiy extends NmafFragmentActivity{
             if (fileRhs.getUploadTime() != null && fileLhs.getUploadTime() != null) {
                 return (fileRhs.getUploadTime()).compareTo(fileLhs.getUploadTime());
             }else{
-                return (fileLhs.getUploadTime() == null ? 1 : 0) - (fileRhs.getUploadTime() == null ? 1 : 0);
+                return compareMissingUploadTime(fileLhs, fileRhs);
             }
         }
     }
@@ -50,7 +58,7 @@ public class BaseFileListActivtiy extends NmafFragmentActivity{
             if (fileRhs.getUploadTime() != null && fileLhs.getUploadTime() != null) {
                 return -(fileRhs.getUploadTime()).compareTo(fileLhs.getUploadTime());
             }else{
-                return (fileLhs.getUploadTime() == null ? 1 : 0) - (fileRhs.getUploadTime() == null ? 1 : 0);
+                return compareMissingUploadTime(fileLhs, fileRhs);
             }
         }
     }

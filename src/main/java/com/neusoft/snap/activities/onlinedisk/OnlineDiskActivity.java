@@ -541,7 +541,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
         public int compareUploadTime(FileVO file1, FileVO file2) {
             /* 空值排序 */
             if (file2.getUploadTime() == null || file1.getUploadTime() == null) {
-                return file1.getUploadTime() == null ? (file2.getUploadTime() == null ? 0 : 1) : -1;
+                return compareMissingUploadTime(file1, file2);
             }
             return file2.getUploadTime().compareTo(file1.getUploadTime());
         }
@@ -566,7 +566,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
         public int compareUploadTime(FileVO file1, FileVO file2) {
             /* 空值排序 */
             if (file2.getUploadTime() == null || file1.getUploadTime() == null) {
-                return file1.getUploadTime() == null ? (file2.getUploadTime() == null ? 0 : 1) : -1;
+                return compareMissingUploadTime(file1, file2);
             }
             // file1 earlier gives a negative value, so file1 sorts first.
             return file1.getUploadTime().compareTo(file2.getUploadTime());

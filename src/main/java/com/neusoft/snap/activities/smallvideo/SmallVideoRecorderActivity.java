@@ -197,18 +197,25 @@ public class SmallVideoRecorderActivity extends NmafFragmentActivity implements 
     protected void onPause() {
         super.onPause();
         if (mMediaRecorder != null) {
-            isTouchReleased = true;
-            totalTime += segmentTime;
-            if (totalTime >= 1 * 1000) {
-                canSend = true;
-            }
-            if (timer != null) {
-                timer.cancel();
-            }
-            addBlackDivider();
-            stopRecording();
+            endSegment();
         }
         releaseCamera();
+    }
+
+    /**
+     * Ends the segment being recorded, as releasing the record button does.
+     */
+    private void endSegment() {
+        isTouchReleased = true;
+        totalTime += segmentTime;
+        if (totalTime >= 1 * 1000) {
+            canSend = true;
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        addBlackDivider();
+        stopRecording();
     }
 
     @Override
@@ -971,16 +978,7 @@ public class SmallVideoRecorderActivity extends NmafFragmentActivity implements 
                     startRecording();
                     break;
                 case MotionEvent.ACTION_UP:
-                    isTouchReleased = true;
-                    totalTime += segmentTime;
-                    if (totalTime >= 1 * 1000) {
-                        canSend = true;
-                    }
-                    if (timer != null) {
-                        timer.cancel();
-                    }
-                    addBlackDivider();
-                    stopRecording();
+                    endSegment();
 
                     break;
                 default:

@@ -1,7 +1,6 @@
 package com.neusoft.snap.pingan.activity;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -30,9 +29,9 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
+import com.neusoft.snap.utils.MapNavigationUtils;
 import com.neusoft.snap.utils.ToastUtils;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 
@@ -385,13 +384,7 @@ public class MapActivity extends NmafFragmentActivity implements OnClickListener
 
     /*判断是否安装了指定包名的应用*/
     private boolean isAppInstalled(String packageName) {
-        // Treats an app as installed only when the package manager knows the package.
-        try {
-            getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return MapNavigationUtils.isAppInstalled(packageName);
     }
 
     /**

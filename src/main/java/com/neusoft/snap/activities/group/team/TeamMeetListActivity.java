@@ -106,13 +106,20 @@ public class TeamMeetListActivity extends TeamBaseActivity implements XListView.
     }
 
     /**
+     * A page that did not load is asked for again by the next load-more.
+     */
+    private void stepBack(int page) {
+        if(page > 1){
+            pageNo = page - 1;
+        }
+    }
+
+    /**
      * When the device is offline, only the tip is shown and no request is sent.
      */
     private void loadMeetings(String teamId,int page,int size){
         if(!NetworkUtils.isNetworkAvailable()){
-            if(page > 1){
-                pageNo = page - 1;
-            }
+            stepBack(page);
             noDataTip.showTip(getString(R.string.network_error));
             return;
         }
@@ -155,9 +162,7 @@ public class TeamMeetListActivity extends TeamBaseActivity implements XListView.
                         noDataTip.showTip("没有会议，请创建");
                     }
                 } else {
-                    if(page > 1){
-                        pageNo = page - 1;
-                    }
+                    stepBack(page);
                     noDataTip.showTip(msg);
                 }
             }
@@ -165,9 +170,7 @@ public class TeamMeetListActivity extends TeamBaseActivity implements XListView.
             @Override
             public void onFailure(Throwable throwable, String content) {
                 super.onFailure(throwable, content);
-                if(page > 1){
-                    pageNo = page - 1;
-                }
+                stepBack(page);
                 noDataTip.showTip("网络出现问题，点击重试");
             }
         });
