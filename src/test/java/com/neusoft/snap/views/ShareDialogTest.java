@@ -45,12 +45,7 @@ public class ShareDialogTest {
         AppTestRunner.server().post("lisi", "zhangsan", "在吗");
         ScreenDriver.settle(1500);
         ScreenDriver driver = new ScreenDriver();
-        FragmentActivity mine = (FragmentActivity) driver.follow(new Intent(ScreenDriver.app(), CommonFragmentActivity.class)
-                .putExtra("fragmentClassFullName", MineFragment.class.getName()));
-        mine.findViewById(R.id.more_share).performClick();
-        ScreenDriver.settle(300);
-        DialogFragment sheet = (DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("share_dialog");
-        sheet.getDialog().findViewById(R.id.share_dialog_message).performClick();
+        tapSmsEntry(driver);
         Intent sms = driver.nextStarted();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
@@ -63,7 +58,7 @@ public class ShareDialogTest {
         WebJsBridge bridge = (WebJsBridge) shadowOf(web).getJavascriptInterface(H5AppActivity.JS_BRIDGE_NAME);
         bridge.snap_jsdk_share("{\"title\":\"文联动态\",\"brief\":\"简介\",\"url\":\"" + page + "\"}");
         ScreenDriver.settle(300);
-        sheet = (DialogFragment) h5.getSupportFragmentManager().findFragmentByTag("cordova_share");
+        DialogFragment sheet = (DialogFragment) h5.getSupportFragmentManager().findFragmentByTag("cordova_share");
         sheet.getDialog().findViewById(R.id.share_dialog_forward).performClick();
 
         Activity picker = driver.followNext(1000);
@@ -80,12 +75,7 @@ public class ShareDialogTest {
         // a device without an SMS app: an intent that no activity resolves throws
         shadowOf(ScreenDriver.app()).checkActivities(true);
         ScreenDriver driver = new ScreenDriver();
-        FragmentActivity mine = (FragmentActivity) driver.follow(new Intent(ScreenDriver.app(), CommonFragmentActivity.class)
-                .putExtra("fragmentClassFullName", MineFragment.class.getName()));
-        mine.findViewById(R.id.more_share).performClick();
-        ScreenDriver.settle(300);
-        DialogFragment sheet = (DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("share_dialog");
-        sheet.getDialog().findViewById(R.id.share_dialog_message).performClick();
+        FragmentActivity mine = tapSmsEntry(driver);
         ScreenDriver.settle(300);
         assertNull(mine.getSupportFragmentManager().findFragmentByTag("share_dialog"));
         assertFalse(mine.isFinishing());
@@ -117,5 +107,16 @@ public class ShareDialogTest {
                 .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX));
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertTrue(answer.isFinishing());
+    }
+
+    /** Opens the "me" page, its share sheet, and taps the sheet's SMS entry. */
+    private static FragmentActivity tapSmsEntry(ScreenDriver driver) {
+        FragmentActivity mine = (FragmentActivity) driver.follow(new Intent(ScreenDriver.app(), CommonFragmentActivity.class)
+                .putExtra("fragmentClassFullName", MineFragment.class.getName()));
+        mine.findViewById(R.id.more_share).performClick();
+        ScreenDriver.settle(300);
+        DialogFragment sheet = (DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("share_dialog");
+        sheet.getDialog().findViewById(R.id.share_dialog_message).performClick();
+        return mine;
     }
 }
