@@ -16,6 +16,7 @@ import com.neusoft.snap.activities.qrcode.QrcodeLoginResultActivity;
 import com.neusoft.snap.activities.qrcode.QrcodeResultActivity;
 import com.zalteto.cflac.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +32,11 @@ import java.io.IOException;
  */
 @RunWith(AppTestRunner.class)
 public class MineFragmentTest {
+
+    @After
+    public void logOut() {
+        ScreenDriver.logOut();
+    }
 
     static Activity openMine(ScreenDriver driver) {
         return driver.follow(new Intent(ScreenDriver.app(), CommonFragmentActivity.class)
