@@ -430,11 +430,13 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                                 MessageBuilder.getInstance().saveMessage(msg, "user", false);
                             }
                             msgList.addAll(dbMsgs);
+                            // Unsubscribed before code 0 runs: its fetchLatestHistory may subscribe
+                            // this same destination, and a later unsubscribe would drop that listener.
+                            imManager.unsubscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY, params);
 
                             Message message = new Message();
                             message.what = 0;
                             mHandler.sendMessage(message);
-                            imManager.unsubscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY, params);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
