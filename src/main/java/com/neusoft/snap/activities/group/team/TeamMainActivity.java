@@ -129,12 +129,12 @@ public class TeamMainActivity extends TeamBaseActivity implements View.OnClickLi
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                loadFeeds(lastFeedId);
+                loadTeamMain();
             }
 
             @Override
             public void onLoadMore(PtrFrameLayout ptrFrameLayout) {
-                loadTeamMain();
+                loadFeeds(lastFeedId);
             }
 
             @Override
@@ -216,7 +216,7 @@ public class TeamMainActivity extends TeamBaseActivity implements View.OnClickLi
                         feedAdapter.setData(feeds);
                         if (feeds != null && !feeds.isEmpty()) {
                             // The id of the last loaded feed becomes the cursor that the next
-                            // pull-down sends as feedId; for feeds with ids a, b and c it becomes
+                            // load-more sends as feedId; for feeds with ids a, b and c it becomes
                             // "c".
                             lastFeedId = feeds.get(TeamMainActivity.this.feeds.size() - 1).id;
                         } else {
@@ -279,12 +279,11 @@ public class TeamMainActivity extends TeamBaseActivity implements View.OnClickLi
                     if (feedsResponse.feeds != null && !feedsResponse.feeds.isEmpty()) {
                         List<TeamMainFeed> feedList = feedsResponse.feeds;
                         if (feedList != null && !feedList.isEmpty()) {
-                            // Without a cursor the response replaces the list and the cursor is
-                            // cleared; with one it is appended and the cursor moves to the new
-                            // last item.
+                            // Without a cursor the response replaces the list; with one it is
+                            // appended. Either way the cursor moves to the new last item.
                             if (TextUtils.isEmpty(feedId)) {
                                 feeds = feedList;
-                                lastFeedId = "";
+                                lastFeedId = feeds.get(feeds.size() - 1).id;
                             } else {
                                 feeds.addAll(feedList);
                                 lastFeedId = feeds.get(feeds.size() - 1).id;
