@@ -271,10 +271,10 @@ public class SystemWorkMsgChatActivity extends NmafFragmentActivity {
 				view.findViewById(R.id.item_im_list_top).setVisibility(View.GONE);
 				view.setTag(holder);
 				view.setOnClickListener(itemClickListener);
-				view.setTag(R.id.tag_msg, bean);
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
+			view.setTag(R.id.tag_msg, bean);
 			holder.swipeLayout.setSwipeEnabled(false);
 			ReceivedMessageBaseBean message = bean.getMessage();
 			holder.contentView.setText(message.getMsg());
