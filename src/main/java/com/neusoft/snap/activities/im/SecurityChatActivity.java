@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1306,7 +1307,12 @@ public class SecurityChatActivity extends NmafFragmentActivity implements View.O
 		IntentFilter mfilter = new IntentFilter();
 		mfilter.addAction("com.neusoft.snap.SEC_MESSAGE");
 		chatReceiver = new ChatReceiver();
-		registerReceiver(chatReceiver, mfilter);
+		// Only this app's own players send the action, so other apps' broadcasts are refused.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(chatReceiver, mfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(chatReceiver, mfilter);
+		}
 	}
 	@Override
 	protected void onStop() {

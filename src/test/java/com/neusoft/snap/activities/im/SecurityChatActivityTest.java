@@ -3,8 +3,10 @@ package com.neusoft.snap.activities.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -61,6 +63,9 @@ public class SecurityChatActivityTest {
         ScreenDriver.rowWithText(picker.getWindow().getDecorView(), "李四").performClick();
         SecurityChatActivity chat = (SecurityChatActivity) driver.followNext(3000);
         assertTrue(picker.isFinishing());
+        // its burn-after-reading receiver takes the app's own broadcasts only
+        assertTrue(shadowOf(ScreenDriver.app()).getRegisteredReceivers().stream().anyMatch(w ->
+                w.getIntentFilter().hasAction("com.neusoft.snap.SEC_MESSAGE") && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
 
         assertTrue(ScreenDriver.waitFor(() -> lisiGot.stream().anyMatch(f -> f.contains("invite")), 5000));
         assertTrue(ScreenDriver.waitFor(() -> chat.findViewById(R.id.security_chat_bar_container).getVisibility() == View.VISIBLE, 5000));
