@@ -3,6 +3,7 @@ package com.neusoft.snap.fragments;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -342,6 +343,9 @@ public class ImageDetailFragment extends BaseFragment {
                 progressBar.setVisibility(View.GONE);
                 // Keeps the decoded bitmap for save, QR decoding and recycling in onDestroy.
                 mBitmap = loadedImage;
+                // The share copies the loaded file: a download's disk-cache copy, else the local file.
+                File cached = ImageLoader.getInstance().getDiskCache().get(imageUri);
+                imagePath = cached != null ? cached.getAbsolutePath() : Uri.parse(imageUri).getPath();
                 attacher.update();
             }
         });

@@ -65,6 +65,13 @@ public class ImagePagerActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("图片已保存至"));
         File[] saved = StoragePaths.getSaveDir().listFiles((d, name) -> name.startsWith("IMG_"));
         assertEquals(1, saved.length);
+
+        longPress(viewPager, 1).findViewById(R.id.image_operate_share).performClick();
+        Intent chooser = shadowOf(pager).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** Holds a finger on the page's picture once it is shown and returns the menu that opens. */
