@@ -139,6 +139,7 @@ public class NotificationSettingFragment extends BaseFragment implements
 		acceptSoundRow.setOnClickListener(this);
 		acceptVibrateRow.setOnClickListener(this);
 		notifyNoticeRow.setOnClickListener(this);
+		notifySwitch.setOnClickListener(this);
 		soundSwitch.setOnClickListener(this);
 		vibrateSwitch.setOnClickListener(this);
 	}

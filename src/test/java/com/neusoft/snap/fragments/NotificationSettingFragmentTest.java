@@ -35,8 +35,14 @@ public class NotificationSettingFragmentTest {
                 || AppTestRunner.server().requests().contains("GET /snap-app-im/notification/setting/update"));
 
         // opened again, the screen reads the setting back from the server
-        driver.follow(notify.getIntent());
+        Activity again = driver.follow(notify.getIntent());
         ScreenDriver.settle(1000);
         assertTrue(!UserProfileManager.getInstance().getPersonalSetting().isAcceptNewMsgSound());
+
+        // the new-message switch itself, tapped rather than its row, changes the setting too
+        boolean notifying = UserProfileManager.getInstance().getPersonalSetting().isAcceptNewMsgNotification();
+        again.findViewById(R.id.switchAcceptNotification).performClick();
+        assertTrue(ScreenDriver.waitFor(() -> UserProfileManager.getInstance().getPersonalSetting()
+                .isAcceptNewMsgNotification() != notifying, 5000));
     }
 }
