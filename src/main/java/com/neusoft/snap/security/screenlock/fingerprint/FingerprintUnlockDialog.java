@@ -183,8 +183,9 @@ public final class FingerprintUnlockDialog extends AlertDialog {
     }
 
     private void onLockedOut(){
-        // The prompt appears only when no failures were counted since the last reset, or when
-        // there were 5 or more. For example, an error after 3 failures does nothing here.
+        // The lockout prompt appears only when no failures were counted since the last reset, or
+        // when there were 5 or more. Any other error (a timeout after 3 failures, say) has ended
+        // the listening too, so the error dialog offers to listen again.
         if(errorRounds ==0 || errorRounds >=5) {
             if(mContext!=null) {
                 ToastUtils.showToastOnUiThread(SnapApplication.context, mContext.getResources().getString(R.string.finger_print_error_remind_text));
@@ -194,6 +195,8 @@ public final class FingerprintUnlockDialog extends AlertDialog {
             // Marks the error dialog so its cancel button does not restart listening.
             skipRetry = true;
             errorRounds = 0 ;
+            showErrorDialog();
+        } else {
             showErrorDialog();
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
@@ -21,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
+
+import java.lang.reflect.Field;
 
 /**
  * With fingerprint unlock switched on in the security settings, turning the screen off and on
@@ -34,7 +38,7 @@ import org.robolectric.shadow.api.Shadow;
 public class FingerprintUnlockDialogTest {
 
     @Test
-    public void screenBackOnAsksForTheFingerUntilItMatches() {
+    public void screenBackOnAsksForTheFingerUntilItMatches() throws Exception {
         ShadowFingerprintManager finger = Shadow.extract(ScreenDriver.app().getSystemService(FingerprintManager.class));
         shadowOf(ScreenDriver.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         finger.setIsHardwareDetected(true);
@@ -64,6 +68,16 @@ public class FingerprintUnlockDialogTest {
         ScreenDriver.settle(300);
         assertEquals("验证失败，还可以再输入2次", ShadowToast.getTextOfLatestToast());
         assertTrue(lock.isShowing());
+        // the sensor then times out: the lock asks whether to listen again instead of hanging
+        Field pending = ShadowFingerprintManager.class.getDeclaredField("pendingCallback");
+        pending.setAccessible(true);
+        ((FingerprintManager.AuthenticationCallback) pending.get(null))
+                .onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_TIMEOUT, "timeout");
+        ScreenDriver.settle(300);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt != lock && prompt.isShowing());
+        prompt.findViewById(com.neusoft.libuicustom.R.id.libuicustom_dialog_cancel).performClick();
+        ScreenDriver.settle(300);
         finger.authenticationSucceeds();
         ScreenDriver.settle(300);
         assertFalse(lock.isShowing());
