@@ -3,6 +3,7 @@ package com.neusoft.snap.utils.richtext;
 import android.content.Intent;
 
 import com.neusoft.snap.SnapApplication;
+import com.neusoft.snap.activities.feed.PersonalNewHomePageActivity;
 import com.neusoft.snap.activities.feed.TopicActivity;
 
 /**
@@ -31,6 +32,7 @@ public class SpanActionRouter implements LinkClickListener {
         // NEW_TASK is needed because activities are started from the application context, not from
         // an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setClass(SnapApplication.context, PersonalNewHomePageActivity.class);
         SnapApplication.context.startActivity(intent);
     }
 
