@@ -2184,6 +2184,7 @@ public final class ImProvider {
 
         if (!NetworkUtils.isNetworkAvailable()) {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+            notifySendFailure(message, mContext.getResources().getString(R.string.network_error));
             return;
         }
 
@@ -2240,10 +2241,12 @@ public final class ImProvider {
 
                     } else {
                         Toast.makeText(mContext, errmsg, Toast.LENGTH_SHORT).show();
+                        notifySendFailure(message, errmsg);
                     }
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    notifySendFailure(message, "上传文件失败");
                 }
 
             }
@@ -2253,6 +2256,7 @@ public final class ImProvider {
                 Log.i("tag", content);
                 Toast.makeText(mContext, "上传文件失败", Toast.LENGTH_SHORT).show();
                 Log.e("wm_upload", "/" + error);
+                notifySendFailure(message, "上传文件失败");
             }
 
 
