@@ -226,8 +226,8 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
 
                 @Override
                 public void onFailure(Throwable throwable, String responseString) {
-                    PanHelper.finishActivities(PanHelper.getActivityStack());
-                    PanHelper.broadcastPanMoveSuccess();
+                    // Nothing moved: the picker stays open and says so.
+                    Toast.makeText(getActivity(), getString(R.string.request_error), Toast.LENGTH_SHORT).show();
                 }
             });
         }else if(sourceType.equals(PanHelper.GROUP_PAN)) {
@@ -276,8 +276,8 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
 
                 @Override
                 public void onFailure(Throwable throwable, String responseString) {
-                    PanHelper.finishActivities(PanHelper.getActivityStack());
-                    PanHelper.broadcastPanMoveSuccess();
+                    // Nothing moved: the picker stays open and says so.
+                    Toast.makeText(getActivity(), getString(R.string.request_error), Toast.LENGTH_SHORT).show();
                 }
             });
         }
