@@ -147,7 +147,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
 
                         @Override
                         public void onFailure(Throwable error, String content) {
-                            callback.onSuccess();
+                            callback.onError("删除失败");
                         }
                     });
         } else if (TextUtils.equals("onlineDiskGroup",
@@ -171,7 +171,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
 
                         @Override
                         public void onFailure(Throwable error, String content) {
-                            callback.onSuccess();
+                            callback.onError("删除失败");
                         }
                     });
         }
@@ -324,7 +324,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
 
                         @Override
                         public void onFailure(Throwable error, String content) {
-                            callback.onSuccess();
+                            callback.onError("移动失败");
                         }
                     });
         } else if (TextUtils.equals("onlineDiskGroup",
@@ -350,7 +350,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
 
                         @Override
                         public void onFailure(Throwable error, String content) {
-                            callback.onSuccess();
+                            callback.onError("移动失败");
                         }
                     });
         }
