@@ -338,6 +338,7 @@ public class GroupListActivity extends NmafFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		imSubscriber.unsubscribe(Constant.Topic.GET_GROUP_LIST);
+		imSubscriber.removeTopicListener(topicListener);
 	}
 
 	// -----------------------------------------------
