@@ -461,13 +461,21 @@ public class MicroAppChatActivity extends BaseChatActivity {
                                 ImProvider.getInstance().unsubscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY, params);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                onFailure(receivedMessage.getTopicKey());
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(String topicKey) {
-
+                        // An unreadable or failed page still ends the request and the pull.
+                        ImProvider.getInstance().unsubscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY, params);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pullRefreshLayout.refreshComplete();
+                            }
+                        });
                     }
 
                 });
