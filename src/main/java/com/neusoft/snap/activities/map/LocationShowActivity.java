@@ -158,11 +158,12 @@ public class LocationShowActivity extends NmafFragmentActivity{
             public void onSuccess(LocationVO locationVo) {
                 currentLocation = locationVo;
                 // After the first fix, each new fix replaces only the previous own-position
-                // marker.
+                // marker. The first fix clears the map, so the destination is put back.
                 if(centerMarker!=null){
                     centerMarker.remove();
                 }else {
                     baiduMap.clear();
+                    LocationUtils.addMarker(latitude, longitude, R.drawable.icon_locating, baiduMap, 4, true);
                 }
                 centerMarker = LocationUtils.addMarker(locationVo.getLatitude(), locationVo.getLongitude(), R.drawable.icon_gcoding,
                         baiduMap, 0, true);
