@@ -486,9 +486,10 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         if (msgList == null || msgList.isEmpty()) {
                             final RequestParams body = new RequestParams();
                             body.put("recipient", targetId);
-                            // Posting through titleBar runs the HTTP request on the main thread,
-                            // not on the socket callback thread.
-                            titleBar.post(new Runnable() {
+                            // Posting through mHandler runs the HTTP request on the main thread,
+                            // not on the socket callback thread. (A view's post from this thread is
+                            // lost when the reply comes while the screen is still being attached.)
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     HttpRequestUtils.sendAbsoluteRequest(UrlBuilder.getAssistantHelpUrl(),
