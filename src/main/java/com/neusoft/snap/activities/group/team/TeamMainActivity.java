@@ -283,11 +283,10 @@ public class TeamMainActivity extends TeamBaseActivity implements View.OnClickLi
                             // appended. Either way the cursor moves to the new last item.
                             if (TextUtils.isEmpty(feedId)) {
                                 feeds = feedList;
-                                lastFeedId = feeds.get(feeds.size() - 1).id;
                             } else {
                                 feeds.addAll(feedList);
-                                lastFeedId = feeds.get(feeds.size() - 1).id;
                             }
+                            lastFeedId = feeds.get(feeds.size() - 1).id;
                             feedAdapter.setData(feeds);
                         }
                     }

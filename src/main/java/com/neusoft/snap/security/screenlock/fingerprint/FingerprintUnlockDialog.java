@@ -183,9 +183,9 @@ public final class FingerprintUnlockDialog extends AlertDialog {
     }
 
     private void onLockedOut(){
-        // The lockout prompt appears only when no failures were counted since the last reset, or
-        // when there were 5 or more. Any other error (a timeout after 3 failures, say) has ended
-        // the listening too, so the error dialog offers to listen again.
+        // A lockout (no failures counted since the last reset, or 5 or more) warns and stops the
+        // dialog's cancel from listening again. Any other error (a timeout after 3 failures, say)
+        // has ended the listening too; either way the error dialog shows.
         if(errorRounds ==0 || errorRounds >=5) {
             if(mContext!=null) {
                 ToastUtils.showToastOnUiThread(SnapApplication.context, mContext.getResources().getString(R.string.finger_print_error_remind_text));
@@ -195,10 +195,8 @@ public final class FingerprintUnlockDialog extends AlertDialog {
             // Marks the error dialog so its cancel button does not restart listening.
             skipRetry = true;
             errorRounds = 0 ;
-            showErrorDialog();
-        } else {
-            showErrorDialog();
         }
+        showErrorDialog();
     }
 
     private void onAuthFailed(){
