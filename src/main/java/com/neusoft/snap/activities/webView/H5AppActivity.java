@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import com.zalteto.cflac.R;
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
+import com.neusoft.nmaf.im.api.UrlBuilder;
 import com.neusoft.nmaf.im.ui.event.UIEvent;
 import com.neusoft.nmaf.im.ui.event.UIEventManager;
 import com.neusoft.nmaf.im.ui.event.UIEventType;
@@ -28,7 +29,8 @@ import org.apache.http.cookie.Cookie;
 
 /**
  * 通用H5页面：加载H5_URL，标题取H5_TITLE（H5_TITLE_FIX_FLAG为false时跟随网页标题），
- * H5_COOKIECO_FLAG/H5_COOKIEIM_FLAG为true时把登录Cookie带给网页；聊天中的链接(IS_FROM_IM)不开放JS接口。
+ * H5_COOKIECO_FLAG/H5_COOKIEIM_FLAG为true时把登录Cookie带给网页；JS接口只开放给服务端主机的页面，
+ * 聊天中的链接(IS_FROM_IM)不开放，其他网站的链接在不开放JS接口的新页面中打开。
  * 子类可通过getPageUrl/getPageTitle/needCookies给出自己的页面。
  */
 public class H5AppActivity extends NmafFragmentActivity {
@@ -39,6 +41,7 @@ public class H5AppActivity extends NmafFragmentActivity {
     private SnapTitleBar titleBar;
     private WebView webView;
     private boolean titleFixed;
+    private WebJsBridge jsBridge;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,13 +83,18 @@ public class H5AppActivity extends NmafFragmentActivity {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         if (!getIntent().getBooleanExtra("IS_FROM_IM", false)) {
-            webView.addJavascriptInterface(new WebJsBridge(this, this, webView), JS_BRIDGE_NAME);
+            jsBridge = new WebJsBridge(this, this, webView);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http://") || url.startsWith("https://")) {
-                    return false;
+                    if (jsBridge == null || isServerPage(url)) {
+                        return false;
+                    }
+                    startActivity(new Intent(H5AppActivity.this, H5AppActivity.class)
+                            .putExtra("H5_URL", url).putExtra("IS_FROM_IM", true));
+                    return true;
                 }
                 // tel:、mailto:等交给系统处理
                 try {
@@ -128,6 +136,12 @@ public class H5AppActivity extends NmafFragmentActivity {
         }
         if (needCookies()) {
             syncCookies(url);
+        }
+        // 接口的增减从下一次加载起生效
+        if (jsBridge != null && isServerPage(url)) {
+            webView.addJavascriptInterface(jsBridge, JS_BRIDGE_NAME);
+        } else {
+            webView.removeJavascriptInterface(JS_BRIDGE_NAME);
         }
         webView.loadUrl(url);
     }
@@ -176,6 +190,11 @@ public class H5AppActivity extends NmafFragmentActivity {
             webView.destroy();
         }
         super.onDestroy();
+    }
+
+    private static boolean isServerPage(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(UrlBuilder.getRootUrl()).getHost());
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.neusoft.snap.activities.webView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,18 @@ public class H5AppActivityTest {
         Intent pushed = driver.nextStarted();
         assertEquals(H5AppActivity.class.getName(), pushed.getComponent().getClassName());
         assertEquals(next, pushed.getStringExtra("H5_URL"));
+
+        // a link to another site opens in a page of its own, which the bridge is not given to
+        String outside = "http://news.example/article";
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(findWebView(h5.getWindow().getDecorView()), outside));
+        H5AppActivity other = (H5AppActivity) driver.follow(driver.nextStarted());
+        ShadowWebView otherWeb = shadowOf(findWebView(other.getWindow().getDecorView()));
+        assertEquals(outside, otherWeb.getLastLoadedUrl());
+        assertNull(otherWeb.getJavascriptInterface(H5AppActivity.JS_BRIDGE_NAME));
+
+        // nor to a page on another site that a notification opens
+        new NotificationClickReceiver().onReceive(ScreenDriver.app(), new Intent().putExtra("wlurl", outside));
+        H5AppActivity pushedPage = (H5AppActivity) driver.follow(driver.nextStarted());
+        assertNull(shadowOf(findWebView(pushedPage.getWindow().getDecorView())).getJavascriptInterface(H5AppActivity.JS_BRIDGE_NAME));
     }
 }
