@@ -139,8 +139,17 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                             HttpRequestUtils.sendGet(ApiUrl.DELETE_PERSONAL_FILES,
                                     idsParams, new JsonResponseHandler() {
                                         @Override
-                                        public void onFinish() {
-                                            callback.onSuccess();
+                                        public void onSuccess(int statusCode, JSONObject jo) {
+                                            if (TextUtils.equals("0", JsonUtils.getString(jo, "errcode"))) {
+                                                callback.onSuccess();
+                                            } else {
+                                                callback.onError("删除失败");
+                                            }
+                                        }
+
+                                        @Override
+                                        public void onFailure(Throwable error, String content) {
+                                            callback.onError("删除失败");
                                         }
                                     });
                         }
@@ -163,8 +172,17 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                             HttpRequestUtils.sendGet(ApiUrl.DELETE_GROUP_FILES,
                                     idsParams, new JsonResponseHandler() {
                                         @Override
-                                        public void onFinish() {
-                                            callback.onSuccess();
+                                        public void onSuccess(int statusCode, JSONObject jo) {
+                                            if (TextUtils.equals("0", JsonUtils.getString(jo, "errcode"))) {
+                                                callback.onSuccess();
+                                            } else {
+                                                callback.onError("删除失败");
+                                            }
+                                        }
+
+                                        @Override
+                                        public void onFailure(Throwable error, String content) {
+                                            callback.onError("删除失败");
                                         }
                                     });
                         }
@@ -316,8 +334,17 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                             HttpRequestUtils.sendGet(ApiUrl.MOVE_PERSONAL_FILES,
                                     idsParams, new JsonResponseHandler() {
                                         @Override
-                                        public void onFinish() {
-                                            callback.onSuccess();
+                                        public void onSuccess(int statusCode, JSONObject jo) {
+                                            if (TextUtils.equals("0", JsonUtils.getString(jo, "errcode"))) {
+                                                callback.onSuccess();
+                                            } else {
+                                                callback.onError("移动失败");
+                                            }
+                                        }
+
+                                        @Override
+                                        public void onFailure(Throwable error, String content) {
+                                            callback.onError("移动失败");
                                         }
                                     });
                         }
@@ -342,8 +369,17 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                             HttpRequestUtils.sendGet(ApiUrl.MOVE_GROUP_FILES,
                                     idsParams, new JsonResponseHandler() {
                                         @Override
-                                        public void onFinish() {
-                                            callback.onSuccess();
+                                        public void onSuccess(int statusCode, JSONObject jo) {
+                                            if (TextUtils.equals("0", JsonUtils.getString(jo, "errcode"))) {
+                                                callback.onSuccess();
+                                            } else {
+                                                callback.onError("移动失败");
+                                            }
+                                        }
+
+                                        @Override
+                                        public void onFailure(Throwable error, String content) {
+                                            callback.onError("移动失败");
                                         }
                                     });
                         }

@@ -1,6 +1,7 @@
 package com.neusoft.snap.onlinedisk.multiselect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,6 +67,30 @@ public class MultiSelectActivityTest {
         MultiSelectActivity shown = multi;
         assertTrue(ScreenDriver.waitFor(() -> shown.isFinishing() && inner.isFinishing(), 5000));
         assertTrue(ScreenDriver.waitFor(() -> DiskScreens.names(diskList).toString().equals("[项目]"), 5000));
+    }
+
+    @Test
+    public void aMoveTheServerRefusesIsShownAsFailed() throws Exception {
+        ScreenDriver.logIn("zhangsan", "123456");
+        String archive = PanRequests.createDir("0", "归档");
+        upload("三.txt");
+        ScreenDriver driver = new ScreenDriver();
+        OnlineDiskActivity disk = DiskScreens.openDisk(driver);
+        assertTrue(ScreenDriver.waitFor(() -> DiskScreens.names(disk.findViewById(R.id.mListView)).contains("三.txt"), 5000));
+        disk.findViewById(R.id.iv_file_multi).performClick();
+        MultiSelectActivity multi = (MultiSelectActivity) driver.followNext(3000);
+        DiskScreens.row(multi.findViewById(R.id.online_disk_file_list), "三.txt").performClick();
+        multi.findViewById(R.id.online_disk_multi_move_tv).performClick();
+        MoveFileActivity top = (MoveFileActivity) driver.followNext(3000);
+        DiskScreens.row(top.findViewById(R.id.online_disk_file_list), "归档").performClick();
+        MoveFileActivity inner = (MoveFileActivity) driver.followNext(3000);
+
+        // the folder is deleted from another device before the move is confirmed
+        PanRequests.personal("mdeletedir", "pathIds", archive);
+        inner.findViewById(R.id.online_disk_move_tv).performClick();
+        assertTrue(ScreenDriver.waitFor(() -> "移动失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(PanRequests.names("0").contains("三.txt"));
+        assertFalse(inner.isFinishing());
     }
 
     private void upload(String name) throws Exception {
