@@ -185,6 +185,11 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                 public void onSuccess(int statusCode, JSONObject response) {
                     super.onSuccess(statusCode, response);
                     try{
+                        // A folder move the server refuses moves nothing more.
+                        if (!"0".equals(response.optString("errcode"))) {
+                            Toast.makeText(getActivity(), response.optString("errmsg"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         if(fileIds!= null && fileIds.size() > 0) {
                             param.put("ids", StringUtils2.join(fileIds, "", ""));
                             param.put("pathId", currentFolderId);
@@ -197,20 +202,18 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                                 @Override
                                 public void onSuccess(int statusCode, JSONObject response) {
                                     super.onSuccess(statusCode, response);
-
+                                    if ("0".equals(response.optString("errcode"))) {
+                                        PanHelper.finishActivities(PanHelper.getActivityStack());
+                                        PanHelper.broadcastPanMoveSuccess();
+                                    } else {
+                                        Toast.makeText(getActivity(), response.optString("errmsg"), Toast.LENGTH_SHORT).show();
+                                    }
                                 }
 
 
                                 @Override
                                 public void onFailure(Throwable throwable, String responseString) {
-
-                                }
-
-
-                                @Override
-                                public void onFinish() {
-                                    PanHelper.finishActivities(PanHelper.getActivityStack());
-                                    PanHelper.broadcastPanMoveSuccess();
+                                    Toast.makeText(getActivity(), getString(R.string.request_error), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } else {
@@ -242,6 +245,11 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                 public void onSuccess(int statusCode, JSONObject response) {
                     super.onSuccess(statusCode, response);
                     try {
+                        // A folder move the server refuses moves nothing more.
+                        if (!"0".equals(response.optString("errcode"))) {
+                            Toast.makeText(getActivity(), response.optString("errmsg"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         param.put("ids", StringUtils2.join(fileIds, "", ""));
                         param.put("pathId", currentFolderId);
                         HttpRequestUtils.postResourceUrl(batchMoveFileAction, param, new JsonResponseHandler() {
@@ -253,19 +261,18 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                             @Override
                             public void onSuccess(int statusCode, JSONObject response) {
                                 super.onSuccess(statusCode, response);
+                                if ("0".equals(response.optString("errcode"))) {
+                                    PanHelper.finishActivities(PanHelper.getActivityStack());
+                                    PanHelper.broadcastPanMoveSuccess();
+                                } else {
+                                    Toast.makeText(getActivity(), response.optString("errmsg"), Toast.LENGTH_SHORT).show();
+                                }
                             }
 
 
                             @Override
                             public void onFailure(Throwable throwable, String responseString) {
-
-                            }
-
-
-                            @Override
-                            public void onFinish() {
-                                PanHelper.finishActivities(PanHelper.getActivityStack());
-                                PanHelper.broadcastPanMoveSuccess();
+                                Toast.makeText(getActivity(), getString(R.string.request_error), Toast.LENGTH_SHORT).show();
                             }
                         });
                     } catch (Exception e) {
