@@ -1,9 +1,16 @@
 package com.neusoft.snap.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -13,10 +20,12 @@ import com.neusoft.snap.ScreenDriver;
 import com.neusoft.snap.activities.im.TalkGroupChatActivity;
 import com.neusoft.snap.search.SearchContactActivity;
 import com.neusoft.snap.search.group.SearchGroupActivity;
+import com.neusoft.snap.views.ptr.PtrFrameLayout;
 import com.zalteto.cflac.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The contacts tab's search results: people and groups from the server, each with a "more" link
@@ -64,6 +73,21 @@ public class SearchResultFragmentTest {
         ((EditText) groups.findViewById(R.id.search_group_search_edit)).setText("办公");
         assertTrue(ScreenDriver.waitFor(() -> ScreenDriver.describe(groups).contains("办公室群")
                 && !ScreenDriver.describe(groups).contains("创作团队"), 5000));
+        // offline, a pull for the next page keeps the groups found and ends the pull
+        ConnectivityManager cm = (ConnectivityManager) ScreenDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PtrFrameLayout ptr = groups.findViewById(R.id.search_group_ptr);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 100, 100 + i * 150, 0));
+        }
+        ScreenDriver.settle(1000);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(ptr.isRefreshing());
+        assertTrue(ScreenDriver.describe(groups).contains("办公室群"));
         // the user is a member of the group found: the tap opens its chat
         ScreenDriver.clickText(groups.findViewById(R.id.search_group_listview), "办公室群");
         Activity chat = driver.followNext(3000);

@@ -286,7 +286,12 @@ public class SearchGroupActivity extends SnapBaseMvpActivity implements SearchGr
 
     @Override
     public void showSearchError(String errorInfo) {
-        adapter.clearData();
+        // A failed pull for the next page keeps the results shown and ends the pull.
+        if (ptrLayout.isRefreshing()) {
+            ptrLayout.refreshComplete();
+        } else {
+            adapter.clearData();
+        }
         ToastUtils.showToastOnUiThread(getActivity(), getString(R.string.search_failed));
     }
 
@@ -298,7 +303,12 @@ public class SearchGroupActivity extends SnapBaseMvpActivity implements SearchGr
 
     @Override
     public void showNetworkError() {
-        adapter.clearData();
+        // A failed pull for the next page keeps the results shown and ends the pull.
+        if (ptrLayout.isRefreshing()) {
+            ptrLayout.refreshComplete();
+        } else {
+            adapter.clearData();
+        }
         ToastUtils.showToastOnUiThread(getActivity(), getString(R.string.network_error));
     }
 
