@@ -46,10 +46,10 @@ public class NotificationSettingFragment extends BaseFragment implements
 
 	private Gson gson = new Gson();
 	/**
-	 * Local copy of the three server-side flags. onClick computes each toggle from this copy, and
-	 * it is handed to UserProfileManager only after the server confirms a change.
+	 * The profile's setting, which also holds the settings this screen does not show. onClick
+	 * computes each toggle from it; a flag changes only after the server confirms it.
 	 */
-	private PersonalSettingVO personalSetting = new PersonalSettingVO();
+	private PersonalSettingVO personalSetting = UserProfileManager.getInstance().getPersonalSetting();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
