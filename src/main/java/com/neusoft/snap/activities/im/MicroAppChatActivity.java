@@ -378,8 +378,10 @@ public class MicroAppChatActivity extends BaseChatActivity {
                     }
                     case 10:  //当前对话框中清除聊天记录
                         // initData below creates a new adapter and requests history again.
-                        // Afterwards the shared block still runs with the current msgList.
+                        // Afterwards the shared block runs with msgList, emptied here so the
+                        // cleared messages do not come back.
                         chatAdapter.getMessages().clear();
+                        msgList.clear();
                         lastMessageTime = 0;
                         initData();
                         break;
