@@ -32,6 +32,7 @@ import com.neusoft.nmaf.im.ui.event.UIEventHandler;
 import com.neusoft.nmaf.im.ui.event.UIEventManager;
 import com.neusoft.nmaf.im.ui.event.UIEventType;
 import com.neusoft.nmaf.network.http.JsonResponseHandler;
+import com.neusoft.nmaf.network.http.RequestHandle;
 import com.neusoft.nmaf.network.http.RequestParams;
 import com.neusoft.snap.SnapApplication;
 import com.neusoft.snap.adapters.FileListAdapter;
@@ -75,6 +76,7 @@ public class GroupFileActivity extends BaseFileListActivtiy {
     private CategoryResponse categoryResponse;
     private String currentPathId = "0";
     private static boolean uploading;
+    private RequestHandle uploadRequest;// 文件上传请求句柄
     private ArrayList<FileVO> cachedFiles = new ArrayList<>();
     private Dialog loadingDialog = null;
     private List<String> adminIds = new ArrayList<>();
@@ -131,6 +133,11 @@ public class GroupFileActivity extends BaseFileListActivtiy {
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // While an upload runs the button reads "取消" and cancels it.
+                if (uploading && uploadRequest != null) {
+                    uploadRequest.cancel(true);
+                    return;
+                }
                 ImageSelectorActivity.a(getActivity(), 9, 1, false, false, true, false);
                 AnalyticsUtil.eventCustom("UPLOAD_FILE");
             }
@@ -436,7 +443,7 @@ public class GroupFileActivity extends BaseFileListActivtiy {
         final UIEvent progressEvent = new UIEvent();
         progressEvent.setType(UIEventType.UploadProgressNotice);
 
-        HttpRequestUtils.requestResourceSync(updateUrl, requestParams, new JsonResponseHandler() {
+        uploadRequest = HttpRequestUtils.requestResourceSync(updateUrl, requestParams, new JsonResponseHandler() {
 
             @Override
             public void onStart() {
