@@ -244,6 +244,9 @@ public class ChatAudioPlayer implements View.OnClickListener {
             playingBean = currentBean;
             mediaPlayer.start();
             startVoiceAnimation();
+            // The list redraws the animation on playingBean's row: after a completion this
+            // player's image is still the previous clip's bubble.
+            adapter.notifyDataSetChanged();
             activePlayer = this;
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
