@@ -1062,7 +1062,7 @@ public final class ImProvider {
         if (StringUtils2.equals(messageType, "user") || StringUtils2.equals(messageType, "micro_app_msg")) {
             url = UrlBuilder.getApiUrl() + "mobile/record/clear/single";
         } else if (StringUtils2.equals(messageType, "group") || StringUtils2.equals(messageType, "teamGroup")|| StringUtils2.equals(messageType, "groupMeeting")|| StringUtils2.equals(messageType, "groupTraining")
-                || StringUtils2.equals(messageType,"public_account") || StringUtils2.equals(messageType,"public_account_1")) {
+                || StringUtils2.equals(messageType,"public_account") || StringUtils2.equals(messageType,"public_account_0") || StringUtils2.equals(messageType,"public_account_1")) {
             url = UrlBuilder.getApiUrl() + "mobile/record/clear/group";
         } else {
             url = "";
