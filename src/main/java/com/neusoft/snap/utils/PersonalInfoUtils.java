@@ -33,7 +33,8 @@ public class PersonalInfoUtils {
             Method method = personalInfoVOClass.getDeclaredMethod(buildAccessorName(fieldName, "get"));
             if ("birthday".equals(fieldName) || "joinTime".equals(fieldName)) {
                 // birthday and joinTime hold millisecond strings. A null or non-numeric value
-                // throws NumberFormatException, which is not caught here.
+                // throws NumberFormatException, an IllegalArgumentException caught below, so
+                // null is returned.
                 Long birthday = Long.parseLong((String) method.invoke(personalInfoVO));
                 value = formatDate(birthday);
             } else {
