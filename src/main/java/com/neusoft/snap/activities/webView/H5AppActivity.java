@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import com.zalteto.cflac.R;
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
+import com.neusoft.nmaf.common.UrlConfigHelper;
 import com.neusoft.nmaf.im.api.UrlBuilder;
 import com.neusoft.nmaf.im.ui.event.UIEvent;
 import com.neusoft.nmaf.im.ui.event.UIEventManager;
@@ -192,9 +193,13 @@ public class H5AppActivity extends NmafFragmentActivity {
         super.onDestroy();
     }
 
+    /**
+     * 地址的主机是否是应用的服务端：主站或知识库
+     */
     private static boolean isServerPage(String url) {
         String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(UrlBuilder.getRootUrl()).getHost());
+        return host != null && (host.equalsIgnoreCase(Uri.parse(UrlBuilder.getRootUrl()).getHost())
+                || host.equalsIgnoreCase(Uri.parse(UrlConfigHelper.getUrlConfig().getRestUrl()).getHost()));
     }
 
     /**
