@@ -100,7 +100,9 @@ public class ImageDetailFragment extends BaseFragment {
                 .showImageOnLoading(R.color.black)
                 .showImageForEmptyUri(R.drawable.msg_image_default)
                 .showImageOnFail(R.drawable.msg_image_default)
-                .cacheInMemory(true)
+                // Each page decodes its own bitmap: onDestroy recycles it, so it must not be the
+                // memory cache's copy that another page of the same picture shows.
+                .cacheInMemory(false)
                 .cacheOnDisk(true)
                 .build();
         isSecurity = getArguments().getBoolean("isSecurity");

@@ -1,6 +1,7 @@
 package com.neusoft.snap.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -74,8 +76,25 @@ public class ImagePagerActivityTest {
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** Holds a finger on the page's picture once it is shown and returns the menu that opens. */
-    private static Dialog longPress(ViewPager viewPager, int page) {
+    @Test
+    public void aPictureShownTwiceStaysDrawableWhenItsFirstPageIsLeft() throws Exception {
+        String same = "file://" + ScreenDriver.pictureFile("plain.png").getAbsolutePath();
+        Intent intent = new Intent(ScreenDriver.app(), ImagePagerActivity.class);
+        intent.putExtra("image_urls", new String[]{same, "file://" + qrPicture("desk 7").getAbsolutePath(), same});
+        intent.putExtra("position", 0);
+        ViewPager viewPager = ((ImagePagerActivity) new ScreenDriver().follow(intent)).findViewById(R.id.pager);
+        shownPicture(viewPager, 0);
+        viewPager.setCurrentItem(1, false);
+        shownPicture(viewPager, 1);
+        // the first page is dropped two pages on; the third page shows the same picture
+        viewPager.setCurrentItem(2, false);
+        ScreenDriver.settle(300);
+        Bitmap shown = ((BitmapDrawable) shownPicture(viewPager, 2).getDrawable()).getBitmap();
+        assertFalse(shown.isRecycled());
+    }
+
+    /** The page's picture once it is shown. */
+    private static ImageView shownPicture(ViewPager viewPager, int page) {
         ImageView[] image = new ImageView[1];
         assertTrue("page " + page + " not loaded", ScreenDriver.waitFor(() -> {
             for (int i = 0; i < viewPager.getChildCount(); i++) {
@@ -89,10 +108,16 @@ public class ImagePagerActivityTest {
             }
             return false;
         }, 5000));
+        return image[0];
+    }
+
+    /** Holds a finger on the page's picture once it is shown and returns the menu that opens. */
+    private static Dialog longPress(ViewPager viewPager, int page) {
+        ImageView image = shownPicture(viewPager, page);
         long t = SystemClock.uptimeMillis();
-        image[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
         ScreenDriver.settle(800);
-        image[0].dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
         Dialog menu = ShadowDialog.getLatestDialog();
         assertNotNull(menu);
         return menu;
