@@ -137,21 +137,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                             super.onSuccess(statusCode, jo);
                             idsParams.put("ids", StringUtils2.join(fileIds, ",", ""));
                             HttpRequestUtils.sendGet(ApiUrl.DELETE_PERSONAL_FILES,
-                                    idsParams, new JsonResponseHandler() {
-                                        @Override
-                                        public void onSuccess(int statusCode, JSONObject jo) {
-                                            if (TextUtils.equals("0", JsonUtils.getString(jo, "errcode"))) {
-                                                callback.onSuccess();
-                                            } else {
-                                                callback.onError("删除失败");
-                                            }
-                                        }
-
-                                        @Override
-                                        public void onFailure(Throwable error, String content) {
-                                            callback.onError("删除失败");
-                                        }
-                                    });
+                                    idsParams, filesHandler(callback, "删除失败"));
                         }
 
                         @Override
@@ -170,21 +156,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                             idsParams.put("ids",
                                     StringUtils2.join(fileIds, ",", ""));
                             HttpRequestUtils.sendGet(ApiUrl.DELETE_GROUP_FILES,
-                                    idsParams, new JsonResponseHandler() {
-                                        @Override
-                                        public void onSuccess(int statusCode, JSONObject jo) {
-                                            if (TextUtils.equals("0", JsonUtils.getString(jo, "errcode"))) {
-                                                callback.onSuccess();
-                                            } else {
-                                                callback.onError("删除失败");
-                                            }
-                                        }
-
-                                        @Override
-                                        public void onFailure(Throwable error, String content) {
-                                            callback.onError("删除失败");
-                                        }
-                                    });
+                                    idsParams, filesHandler(callback, "删除失败"));
                         }
 
                         @Override
@@ -250,6 +222,27 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
             }
         });
 
+    }
+
+    /**
+     * The file-ids half of a batch delete or move: success only when the server accepts it.
+     */
+    private JsonResponseHandler filesHandler(final OperationCallback callback, final String error) {
+        return new JsonResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject jo) {
+                if (TextUtils.equals("0", JsonUtils.getString(jo, "errcode"))) {
+                    callback.onSuccess();
+                } else {
+                    callback.onError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t, String content) {
+                callback.onError(error);
+            }
+        };
     }
 
     private List<FileVO> parseFileList(JSONObject jo) {
@@ -332,21 +325,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                             idsParams.put("ids", StringUtils2.join(fileIds, ",", ""));
                             idsParams.put("pathId", destFolderId);
                             HttpRequestUtils.sendGet(ApiUrl.MOVE_PERSONAL_FILES,
-                                    idsParams, new JsonResponseHandler() {
-                                        @Override
-                                        public void onSuccess(int statusCode, JSONObject jo) {
-                                            if (TextUtils.equals("0", JsonUtils.getString(jo, "errcode"))) {
-                                                callback.onSuccess();
-                                            } else {
-                                                callback.onError("移动失败");
-                                            }
-                                        }
-
-                                        @Override
-                                        public void onFailure(Throwable error, String content) {
-                                            callback.onError("移动失败");
-                                        }
-                                    });
+                                    idsParams, filesHandler(callback, "移动失败"));
                         }
 
                         @Override
@@ -367,21 +346,7 @@ public class OnlineDiskServiceImpl implements OnlineDiskService {
                                     StringUtils2.join(fileIds, ",", ""));
                             idsParams.put("pathId", destFolderId);
                             HttpRequestUtils.sendGet(ApiUrl.MOVE_GROUP_FILES,
-                                    idsParams, new JsonResponseHandler() {
-                                        @Override
-                                        public void onSuccess(int statusCode, JSONObject jo) {
-                                            if (TextUtils.equals("0", JsonUtils.getString(jo, "errcode"))) {
-                                                callback.onSuccess();
-                                            } else {
-                                                callback.onError("移动失败");
-                                            }
-                                        }
-
-                                        @Override
-                                        public void onFailure(Throwable error, String content) {
-                                            callback.onError("移动失败");
-                                        }
-                                    });
+                                    idsParams, filesHandler(callback, "移动失败"));
                         }
 
                         @Override
