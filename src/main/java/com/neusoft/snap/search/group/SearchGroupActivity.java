@@ -286,13 +286,20 @@ public class SearchGroupActivity extends SnapBaseMvpActivity implements SearchGr
 
     @Override
     public void showSearchError(String errorInfo) {
-        // A failed pull for the next page keeps the results shown and ends the pull.
+        endPullOrClear();
+        ToastUtils.showToastOnUiThread(getActivity(), getString(R.string.search_failed));
+    }
+
+    /**
+     * A failed pull for the next page keeps the results shown and ends the pull; any other failed
+     * search clears the list.
+     */
+    private void endPullOrClear() {
         if (ptrLayout.isRefreshing()) {
             ptrLayout.refreshComplete();
         } else {
             adapter.clearData();
         }
-        ToastUtils.showToastOnUiThread(getActivity(), getString(R.string.search_failed));
     }
 
     @Override
@@ -303,12 +310,7 @@ public class SearchGroupActivity extends SnapBaseMvpActivity implements SearchGr
 
     @Override
     public void showNetworkError() {
-        // A failed pull for the next page keeps the results shown and ends the pull.
-        if (ptrLayout.isRefreshing()) {
-            ptrLayout.refreshComplete();
-        } else {
-            adapter.clearData();
-        }
+        endPullOrClear();
         ToastUtils.showToastOnUiThread(getActivity(), getString(R.string.network_error));
     }
 
